@@ -1,0 +1,65 @@
+package com.ixnefen.libp31;
+
+import android.content.Context;
+
+public class MediaEncoder implements AudioSource {
+    private final AudioEncoder encoder;
+    private volatile boolean encryptFrames;
+    private volatile byte[] scratchBuffer;
+
+    public MediaEncoder(Context context, long pilotHandle, int sampleRate, int numberOfChannels) {
+        // The step is one hundredth of a second in samples: 48000 Hz gives 480, and integer
+        // division truncates 44100 Hz to 441.
+        int minStep = sampleRate / 100;
+        encoder = new AudioEncoder(context, pilotHandle, sampleRate, numberOfChannels, minStep);
+    }
+
+    @Override
+    public void setMuted(boolean mute) {
+        // Muting only switches which buffer pushPcm encodes; capture itself keeps going.
+        encryptFrames = mute;
+    }
+
+    @Override
+    public void setAudioProcessing(boolean aecEnabled, boolean aecEnabled1) {
+    }
+
+    @Override
+    public boolean isAecEnabled() {
+        return false;
+    }
+
+    @Override
+    public void setDelayMs(int delayMs) {
+    }
+
+    @Override
+    public void enableAudioEffects(int sessionId) {
+
+    }
+
+    @Override
+    public void pushPcm(byte[] audioData, int bytesRead, long captureTimeNs) {
+        // The zero-filled buffer is sized from the first read only. If a later read is longer,
+        // bytesRead would go past its end.
+        if (scratchBuffer == null) {
+            scratchBuffer = new byte[bytesRead];
+        }
+        // while muted, the zero-filled buffer is encoded instead of the captured data
+        if (encryptFrames) {
+            encoder.encodeAudio(scratchBuffer, bytesRead, captureTimeNs, true);
+        } else {
+            encoder.encodeAudio(audioData, bytesRead, captureTimeNs, false);
+        }
+    }
+
+    @Override
+    public int startCapture() {
+        return 0;
+    }
+
+    @Override
+    public void stopCapture() {
+        encoder.close();
+    }
+}

@@ -1,0 +1,299 @@
+package com.ixnefen.pi_iroom.core;
+
+import android.graphics.Bitmap;
+import android.media.AudioRecord;
+
+import com.ixnefen.libp31.PSLog;
+import com.ixnefen.libp31.Transcoder;
+import com.ixnefen.libp31.TranscoderConfigV2;
+import com.ixnefen.libp31.functions.Action0;
+import com.ixnefen.pi_iroom.apprtc.AppRTCAudioManager;
+import com.ixnefen.pi_iroom.window.UserWindow;
+import com.ixnefen.pi_iroom.window.WindowContainer;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import www.powersmarttv.com.ijkvideoview.IjkVideoView;
+
+/**
+ * Inert RoomManager: each method only logs and returns a fixed value, so callers run without any
+ * room, player or transcoder behind them. The logged labels do not always match the method names,
+ * so search logs by label, not by method.
+ */
+class FakeRoomManager implements RoomManager {
+    private static String TAG = "FakeRoomManager";
+
+    FakeRoomManager() {
+        PSLog.s(TAG, "new FakeRoomManager");
+    }
+
+    @Override
+    public void stop() {
+        PSLog.e(TAG, "createTranscoder");
+    }
+
+    @Override
+    public void setRoomName(String toRoomName) {
+        PSLog.e(TAG, "toggleFullscreen " + toRoomName);
+    }
+
+    @Override
+    public void setLayout(int layout) {
+        PSLog.e(TAG, "setAecMode " + layout);
+    }
+
+    @Override
+    public boolean isRunning() {
+        PSLog.e(TAG, "getAecStatus");
+        return false;
+    }
+
+    @Override
+    public void pause() {
+        PSLog.e(TAG, "onResume");
+    }
+
+    @Override
+    public void resume() {
+        PSLog.e(TAG, "onPause");
+    }
+
+    @Override
+    public boolean hasRooms(long... roomIds) {
+        PSLog.e(TAG, "notJoinAny " + Arrays.toString(roomIds));
+        return false;
+    }
+
+    @Override
+    public boolean isPlaying(long roomId) {
+        PSLog.e(TAG, "isInRoom " + roomId);
+        return false;
+    }
+
+    @Override
+    public boolean isRecording() {
+        // Returns true while isRunning returns false, so callers see this manager as recording but
+        // not running.
+        PSLog.e(TAG, "allRoomLeft");
+        return true;
+    }
+
+    @Override
+    public void removeRooms(long... roomIds) {
+        PSLog.e(TAG, "startJoin " + Arrays.toString(roomIds));
+    }
+
+    @Override
+    public void closeRooms(long... roomIds) {
+        PSLog.e(TAG, "failJoin " + Arrays.toString(roomIds));
+    }
+
+    @Override
+    public boolean handleJoinResult(
+            boolean recring,
+            boolean reconn,
+            long[] roomIds,
+            List<RoomServer.JoinRoomResult> rooms) {
+        PSLog.e(TAG, "finishJoin " + Arrays.toString(roomIds));
+        return false;
+    }
+
+    @Override
+    public void addPushTarget(long roomId, PushTarget push) {
+        PSLog.e(TAG, "addPush " + roomId + " " + push);
+    }
+
+    /**
+     * The callback runs at once on the caller's thread, with no room lookup; a null callback
+     * throws NullPointerException.
+     */
+    @Override
+    public void executeForRoom(long roomId, Action0 callback) {
+        PSLog.e(TAG, "removePush " + roomId);
+        callback.call();
+    }
+
+    /**
+     * Like executeForRoom, the callback runs synchronously whatever the peer id is.
+     */
+    @Override
+    public void runForPeer(long roomId, String peerId, Action0 callback) {
+        PSLog.e(TAG, "removePush " + roomId + " " + peerId);
+        callback.call();
+    }
+
+    @Override
+    public void addPlayTarget(long roomId, boolean psPlayer, PlayTarget play) {
+        PSLog.e(TAG, "addPlay " + roomId + " " + play);
+    }
+
+    @Override
+    public void removePlayTarget(long roomId, boolean psPlayer, String peerId) {
+        PSLog.e(TAG, "removePlay " + roomId + " " + peerId);
+    }
+
+    /**
+     * No role change happens, yet the callback still runs right away so callers waiting on it
+     * continue.
+     */
+    @Override
+    public void changeRoleThen(long prevTs, boolean isPlaying, Action0 callback) {
+        PSLog.e(TAG, "leaveRoom " + prevTs);
+        callback.call();
+    }
+
+    @Override
+    public void setVideoRotation(int rotation) {
+        PSLog.e(TAG, "changeRole " + rotation);
+    }
+
+    /**
+     * Callers get null here and from getTranscoder, getVideoView and snapshot, and must check
+     * before use.
+     */
+    @Override
+    public WindowContainer getWindows() {
+        PSLog.e(TAG, "getMediaLayout");
+        return null;
+    }
+
+    @Override
+    public Transcoder getTranscoder() {
+        PSLog.e(TAG, "getTranscoder");
+        return null;
+    }
+
+    @Override
+    public long getRoomIdValue() {
+        PSLog.e(TAG, "getOriginRoomId");
+        // -1 is returned in place of a real room id.
+        return -1;
+    }
+
+    @Override
+    public long[] getRoomIds() {
+        PSLog.e(TAG, "getJoinedRoomIds");
+        // An empty array, never null, so callers can iterate it without a check.
+        return new long[0];
+    }
+
+    @Override
+    public void setAudioRecord(AudioRecord audioRecord) {
+        PSLog.e(TAG, "onAudioCaptureStarted");
+    }
+
+    private long audioFrameCount;
+
+    @Override
+    public void pushAudioFrame(byte[] data, int numSamples, long timestamp) {
+        // The count starts at 0, so the first frame makes it 1 and is logged; after that only
+        // frames 501, 1001 and so on log. A long overflows only after far more frames than any
+        // session pushes.
+        ++audioFrameCount;
+        // log only once every 500 frames
+        if (audioFrameCount % 500 == 1) {
+            PSLog.e(TAG, "encodeAudioFrame");
+        }
+    }
+
+    @Override
+    public long openRoom(long prevTs, String roomName) {
+        PSLog.e(TAG, "getExtraTs");
+        // Always -3, whatever prevTs and roomName are.
+        return -3;
+    }
+
+    @Override
+    public IjkVideoView getVideoView(long roomValue, String roomId) {
+        PSLog.e(TAG, "getPlayer");
+        return null;
+    }
+
+    @Override
+    public List<UserWindow> getUserWindows() {
+        PSLog.e(TAG, "presentUserWindows");
+        // An immutable empty list; callers that try to add to it get
+        // UnsupportedOperationException.
+        return Collections.emptyList();
+    }
+
+    @Override
+    public void setWindows(List<UserWindow> presentWindows) {
+        PSLog.e(TAG, "resetUserWindows");
+    }
+
+    @Override
+    public Bitmap snapshot(long roomId, String userId) {
+        PSLog.e(TAG, "screenshot");
+        return null;
+    }
+
+    @Override
+    public void setMuted(boolean mute) {
+        PSLog.e(TAG, "toggleMute " + mute);
+    }
+
+    @Override
+    public void setLayoutMode(int layoutMode) {
+        PSLog.e(TAG, "switchCamera");
+    }
+
+    @Override
+    public void setMicEnabled(boolean enable) {
+        PSLog.e(TAG, "toggleTorch");
+    }
+
+    @Override
+    public boolean hasPeerStream(long roomId, String userId, String stream) {
+        PSLog.e(TAG, "startRecordPlay");
+        return false;
+    }
+
+    @Override
+    public boolean isPeerActive(long roomId, String userId) {
+        PSLog.e(TAG, "stopRecordPlay");
+        return false;
+    }
+
+    @Override
+    public int selectSinkFormat(TranscoderConfigV2.SinkFormat policy) {
+        PSLog.e(TAG, "startRecordPush");
+        // -1 is returned for every policy.
+        return -1;
+    }
+
+    @Override
+    public boolean isLayoutSupported(int layoutMode) {
+        PSLog.e(TAG, "stopRecordPush");
+        return false;
+    }
+
+    /**
+     * The task is never queued; it runs inline before this method returns.
+     */
+    @Override
+    public void postTask(Action0 callback) {
+        PSLog.e(TAG, "destroy");
+        callback.call();
+    }
+
+    @Override
+    public void setDelays(int baseDelay, int maxDelay) {
+        PSLog.e(TAG, "setTargetDelay " + baseDelay + " " + maxDelay);
+    }
+
+    @Override
+    public AppRTCAudioManager.AudioDevice getAudioDevice() {
+        PSLog.e(TAG, "getAudioDevice");
+        // NONE, so audio routing code sees no output device.
+        return AppRTCAudioManager.AudioDevice.NONE;
+    }
+
+    @Override
+    public boolean isRoomActive(long prevTs) {
+        PSLog.e(TAG, "isRoomCreate " + prevTs);
+        return false;
+    }
+}

@@ -1,0 +1,61 @@
+package com.ixnefen.pi_iroom.core;
+
+import com.ixnefen.libp31.TranscoderCallbacks;
+import com.ixnefen.libp31.TranscoderConfigV2;
+import com.ixnefen.libp31.consumer.PrimaryConsumerFactory;
+import com.ixnefen.libp31.consumer.SecondaryConsumerFactory;
+import com.ixnefen.libp31.producer.FrameProducerFactory;
+
+/**
+ * Configs used to create and initialize a peer.
+ *
+ * <p>Holds the room type, the transcoder config, the preview callback and the factories for
+ * {@link PrimaryConsumerFactory primary consumers}, {@link SecondaryConsumerFactory secondary
+ * consumers} and {@link FrameProducerFactory frame producers}; use the builder to construct one.
+ *
+ */
+abstract class PeerConfig {
+    /**
+     * Always returns a fresh PushConfigValue builder, so builders are never shared.
+     */
+    public static Builder builder() {
+        return new PushConfigValue.PushConfigBuilder();
+    }
+
+    /**
+     * The room type is an int passed through as given; this class assigns no meaning to its
+     * values.
+     */
+    public abstract int getRoomType();
+
+    public abstract TranscoderCallbacks.PreviewCallback getPreviewCallback();
+
+    public abstract TranscoderConfigV2 getConfig();
+
+    public abstract FrameProducerFactory getFrameProducerFactory();
+
+    public abstract PrimaryConsumerFactory getPrimaryConsumerFactory();
+
+    public abstract SecondaryConsumerFactory getSecondaryConsumerFactory();
+
+    /**
+     * Builder class for {@link PeerConfig}.
+     */
+    abstract static class Builder {
+        public abstract Builder setRoomType(int roomType);
+
+        public abstract Builder setPreviewCallback(TranscoderCallbacks.PreviewCallback previewCallback);
+
+        public abstract Builder setConfig(TranscoderConfigV2 config);
+
+        public abstract Builder setPrimaryConsumerFactory(
+                PrimaryConsumerFactory primaryConsumerFactory);
+
+        public abstract Builder setSecondaryConsumerFactory(
+                SecondaryConsumerFactory secondaryConsumerFactory);
+
+        public abstract Builder setFrameProducerFactory(FrameProducerFactory frameProducerFactory);
+
+        public abstract PeerConfig build();
+    }
+}

@@ -1,0 +1,94 @@
+package com.ixnefen.pi_iroom.core;
+
+import android.graphics.Bitmap;
+import android.media.AudioRecord;
+import android.support.annotation.AnyThread;
+import android.support.annotation.UiThread;
+
+import com.ixnefen.libp31.Transcoder;
+import com.ixnefen.libp31.TranscoderConfigV2;
+import com.ixnefen.libp31.functions.Action0;
+import com.ixnefen.pi_iroom.apprtc.AppRTCAudioManager;
+import com.ixnefen.pi_iroom.window.UserWindow;
+import com.ixnefen.pi_iroom.window.WindowContainer;
+
+import java.util.List;
+
+import www.powersmarttv.com.ijkvideoview.IjkVideoView;
+
+/**
+ * All calls are expected on the UI thread except those marked AnyThread.
+ */
+@UiThread
+public interface RoomManager {
+
+    // config
+    void setRoomName(String name);
+    void setVideoRotation(int videoRotation);
+    void setAudioRecord(AudioRecord audioRecord);
+
+    // Push stream
+    void setMuted(boolean muted);
+    void setMicEnabled(boolean enable);
+    void pushAudioFrame(byte[] bytes, int length, long timeStampUs);
+
+    // Rooms
+    long openRoom(long parentId, String linkId);
+    /**
+     * Varargs: passing no ids is allowed and affects no room.
+     */
+    void closeRooms(long... roomIds);
+    void removeRooms(long... roomIds);
+    /**
+     * postAction runs once the role change for roomId has been applied.
+     */
+    void changeRoleThen(long roomId, boolean audienceRole, Action0 postAction);
+    void pause();
+    void resume();
+    void stop();
+
+    // QoS delays
+    void setDelays(int seekingDelay, int liveDelay);
+
+    // Layout
+    boolean isLayoutSupported(int layoutMode);
+    void setLayout(int layoutMode);
+    void setLayoutMode(int layoutMode);
+
+    // Players
+    void addPlayTarget(long roomId, boolean audienceRole, PlayTarget target);
+    void removePlayTarget(long roomId, boolean audienceRole, String playId);
+
+    // Windows
+    WindowContainer getWindows();
+    void setWindows(List<UserWindow> windows);
+
+    // Accessors
+    @AnyThread long getRoomIdValue();
+    long[] getRoomIds();
+    boolean isRunning();
+
+    /**
+     * targetRooms and joinResults come from one join request; joinImmediate and linkRoom choose
+     * how the rooms are entered.
+     */
+    boolean handleJoinResult(boolean joinImmediate, boolean linkRoom, long[] targetRooms, List<RoomServer.JoinRoomResult> joinResults);
+    void postTask(Action0 action);
+    int selectSinkFormat(TranscoderConfigV2.SinkFormat sinkFormat);
+
+    @AnyThread Transcoder getTranscoder();
+    List<UserWindow> getUserWindows();
+    boolean isRecording();
+    AppRTCAudioManager.AudioDevice getAudioDevice();
+    boolean isRoomActive(long roomId);
+    boolean hasRooms(long... roomIds);
+    void executeForRoom(long roomId, Action0 action);
+    void addPushTarget(long roomId, PushTarget target);
+    IjkVideoView getVideoView(long roomId, String uid);
+    Bitmap snapshot(long roomId, String fromUid);
+    boolean hasPeerStream(long roomId, String fromUid, String streamName);
+    boolean isPeerActive(long roomId, String fromUid);
+    void runForPeer(long roomId, String fromUid, Action0 action);
+
+    boolean isPlaying(long roomId);
+}

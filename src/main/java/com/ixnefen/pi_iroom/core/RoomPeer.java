@@ -1,0 +1,944 @@
+package com.ixnefen.pi_iroom.core;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.UiThread;
+import android.support.annotation.WorkerThread;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.ixnefen.libaec.LibAecNative;
+import com.ixnefen.libp31.PSLog;
+import com.ixnefen.libp31.Transcoder;
+import com.ixnefen.libp31.TranscoderCallbacks;
+import com.ixnefen.libp31.TranscoderConfigV2;
+import com.ixnefen.libp31.consumer.MediaCodecConsumerFactory;
+import com.ixnefen.libp31.consumer.PreviewConsumerFactory;
+import com.ixnefen.libp31.consumer.PrimaryConsumerFactory;
+import com.ixnefen.libp31.functions.Action0;
+import com.ixnefen.libp31.functions.Action1;
+import com.ixnefen.libp31.producer.CameraProducerFactory;
+import com.ixnefen.libp31.utils.DeviceUtil;
+import com.ixnefen.libp31.utils.ExceptionUtils;
+import com.ixnefen.pi_iroom.Callback;
+import com.ixnefen.pi_iroom.PIiRoom;
+import com.ixnefen.pi_iroom.utils.CountdownAction;
+import com.ixnefen.pi_iroom.utils.Labels;
+import com.ixnefen.pi_iroom.utils.Utils;
+import com.ixnefen.pi_iroom.window.UserWindowHelper;
+import com.ixnefen.ps_native.PIiLiveBaseJNI;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Implementation of PIiRoomPeer.
+ */
+public class RoomPeer {
+
+    /**
+     * Tag passed to every PSLog call in this class.
+     */
+    private static final String logTag = "PIiRoomPeer";
+
+    /**
+     * Heartbeat period: reportAlive runs every 60 s once the state check starts.
+     */
+    private static final int aliveIntervalMs = 60_000;
+    /**
+     * 180 000 ms, so three missed heartbeat periods in a row. checkState compares the time since
+     * the last successful report against this limit and raises an "HB" timeout.
+     */
+    private static final int aliveTimeoutMs = aliveIntervalMs * 3;
+
+
+    private final String uid;
+    private final Activity activity;
+    private final PIiRoom.PeerCallback peerCallback;
+    private final Action1<RoomManager> sessionListener;
+    private final List<String> pendingMessages;
+    private final Handler mainHandler;
+    private final RoomServer roomServer;
+    private final Timer timer;
+    private final PeerState stateMachine;
+
+    // 2: normal, 3: viewer
+    private int role;
+
+    private PIiRoom.Config config;
+    /**
+     * Starts as a FakeRoomManager, so calls made before configure() or after cleanUp() still have
+     * a session object to act on. sessionListener is told every time this field is replaced.
+     */
+    private RoomManager session = new FakeRoomManager();
+
+    private TextView debugView;
+
+    private TimerTask stateCheckTask;
+    private TimerTask aliveTask;
+    private int failCount;
+    /**
+     * Volatile because the timer thread writes it in reportAlive's response and reads it in
+     * checkState, while startStateCheck sets it from the UI thread.
+     */
+    private volatile long lastAliveMs;
+    /**
+     * Stays zero until the first onPause, so onResume can report a pause length of 0.
+     */
+    private long pausedAtMs;
+
+    /**
+     * One-way flag. Once cleanUp has run, onResume does nothing and startStateCheck never
+     * schedules again, because the Timer has been cancelled and could not accept new tasks.
+     */
+    private boolean cleanedUp;
+
+    public RoomPeer(String uid, Activity activity,
+                    PIiRoom.PeerCallback callback,
+                    Action1<RoomManager> sessionListener,
+                    int role) {
+
+        this.uid = uid;
+        this.activity = activity;
+        peerCallback = callback;
+        this.sessionListener = sessionListener;
+        pendingMessages = new ArrayList<>();
+        mainHandler = new Handler(Looper.getMainLooper());
+        roomServer = new RoomServer();
+
+        timer = new Timer();
+        stateMachine = new PeerState();
+
+        this.role = role;
+
+        // Hands over the placeholder session at once, so the listener always has a non-null
+        // manager.
+        this.sessionListener.call(session);
+    }
+
+    public void configure(PIiRoom.Config config, PIiRoom.LayoutConfig layoutConfig,
+                          TranscoderConfigV2 transcoderConfig,
+                          TranscoderCallbacks.PreviewCallback previewCallback) {
+        configure(config, layoutConfig, transcoderConfig, previewCallback,
+                new PreviewConsumerFactory(activity));
+    }
+
+    public void configure(PIiRoom.Config config, PIiRoom.LayoutConfig layoutConfig,
+                          TranscoderConfigV2 transcoderConfig,
+                          TranscoderCallbacks.PreviewCallback previewCallback,
+                          PrimaryConsumerFactory primaryConsumerFactory) {
+        PSLog.s(logTag, "configure:\n" + config + "\n" + transcoderConfig + "\n" + layoutConfig);
+
+        this.config = config;
+
+        int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
+
+        PeerConfig peerConfig = PeerConfig.builder()
+                .rotation(rotation)
+                .previewCallback(previewCallback)
+                .transcoderConfig(transcoderConfig)
+                .producerFactory(new CameraProducerFactory())
+                .primaryConsumerFactory(primaryConsumerFactory)
+                .encoderConsumerFactory(new MediaCodecConsumerFactory(activity))
+                .build();
+
+        session = new RealRoomManager(
+                activity, mainHandler, peerCallback,
+                this.config, layoutConfig, peerConfig, uid);
+        sessionListener.call(session);
+
+        // In role 2 the new session is stopped straight away. Role 2 is "normal" by the comment
+        // above.
+        if (role == 2) {
+            session.stop();
+        }
+
+        debugView = Utils.initDebugView(layoutConfig.rootLayout());
+
+        // The call made here passes 0 and cleanUp passes 1, so this pairs with the call in
+        // cleanUp.
+        PIiLiveBaseJNI.togglePzvtFrequency(0);
+    }
+
+    public void joinRoom(long... roomIds) {
+        PSLog.s(logTag, Labels.roleLabel(role) + " joiniRoom " + Arrays.toString(roomIds));
+
+        // A single-room join made while the session is recording skips the group-chat capability
+        // check. Any multi-room join, or any join without recording, needs that check.
+        if ((roomIds.length > 1 || !session.isRecording()) &&
+                !Utils.checkGroupChatCapability("joinRoom", activity, config, peerCallback)) {
+            return;
+        }
+
+        // The log text calls this "already joined", so hasRooms returning false is treated as the
+        // rejection case.
+        if (!session.hasRooms(roomIds)) {
+            PSLog.e(logTag, "room already joined, joinedRooms " + Arrays.toString(session.getRoomIds()));
+            return;
+        }
+
+        // State 2 is the join-in-progress state. If another transition holds the state machine,
+        // this join is dropped without any callback.
+        if (!stateMachine.tryChangeTo(2)) {
+            return;
+        }
+
+        session.removeRooms(roomIds);
+
+        roomServer.joinRoom(new Callback<List<RoomServer.JoinRoomResult>>() {
+            @Override
+            public void onResponse(List<RoomServer.JoinRoomResult> result) {
+                // Only moves on if the state is still 2. When a leave or role change has taken
+                // over in the meantime, the rooms are closed and error 2008 is reported.
+                if (!stateMachine.changeState(2, 3)) {
+                    session.closeRooms(roomIds);
+                    peerCallback.onError(2008, "");
+                    return;
+                }
+
+                boolean asViewer = role == 3;
+
+                Utils.processPushUrl(result, session);
+
+                final boolean connected = session.handleJoinResult(false, asViewer, roomIds, result);
+                if (!connected) {
+                    // The state after a failed or finished operation is always 6 while recording
+                    // and 3 otherwise. The same rule is used throughout the class.
+                    stateMachine.tryChangeTo(session.isRecording() ? 6 : 3);
+                    return;
+                }
+
+                long localId = session.getRoomIdValue();
+                if (!asViewer && localId > 0) {
+                    for (RoomServer.JoinRoomResult roomResult : result) {
+                        // Rooms with no play and no push targets are skipped, so no JOIN message
+                        // goes to an empty room.
+                        if (roomResult.getPeers_play_targets().size() == 0 &&
+                                roomResult.getPeers_push_targets().size() == 0) {
+                            continue;
+                        }
+
+                        String onJoined = PIiRoomMessage.onPeerJoined(localId, uid, roomResult);
+                        PSLog.s(logTag, "onMessageOutput(JOIN) => all@" + roomResult.getRoom_id() + " " + onJoined);
+
+                        peerCallback.onMessageOutput(roomResult.getRoom_id(), "", onJoined);
+                    }
+
+                    startStateCheck();
+                }
+
+                // Replays the 54/56 messages that arrived before their room was active. It runs
+                // after handleJoinResult so isRoomActive can now succeed. The list is cleared only
+                // after the loop, so a message that is still not active gets queued again while
+                // the loop is iterating.
+                for (String message : pendingMessages) {
+                    onMessageInput(message);
+                }
+                pendingMessages.clear();
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                PSLog.e(logTag, "mRoomServer.joinRoom fail " + ExceptionUtils.getStackTrace(t));
+                stateMachine.tryChangeTo(
+                        session.isRecording() ? 6 : 3);
+                session.closeRooms(roomIds);
+                peerCallback.onError(2008, "");
+            }
+        }, PIiRoom.getGroupId(), config.pushUrlParamsOverride(), config.linkUrlParamsOverride(),
+                config.encUrlParamsOverride(), uid, role == 3, roomIds);
+    }
+
+    public void changeRole(long roomId, int role) {
+        PSLog.s(logTag, "changeRole " + Labels.roleLabel(this.role) + " => " + Labels.roleLabel(role));
+
+        // Only a move up to role 2 needs group-chat capability. Falling back to the viewer role is
+        // always allowed.
+        if (role == 2 &&
+                !Utils.checkGroupChatCapability("changeRole", activity, config, peerCallback)) {
+            return;
+        }
+
+        if (role != 2 && role != 3) {
+            PSLog.e(logTag, "changeRole invalid role " + role);
+            return;
+        }
+
+        if (role == this.role) {
+            PSLog.e(logTag, "changeRole for the same role: " + role);
+            return;
+        }
+
+        if (!stateMachine.tryChangeTo(5)) {
+            return;
+        }
+
+        // The role is switched before the server answers. Both failure paths reset it to 3, which
+        // is the only role this request can start from.
+        this.role = role;
+
+        // remove managed sub windows
+        UserWindowHelper.removeWindows(session.getWindows());
+
+        session.setVideoRotation(this.role);
+
+        if (role == 2) {
+            // viewer to normal
+            roomServer.joinRoom(new Callback<List<RoomServer.JoinRoomResult>>() {
+                @Override
+                public void onResponse(List<RoomServer.JoinRoomResult> result) {
+                    if (!stateMachine.changeState(5, 3)) {
+                        // The state left 5 while the request was in flight, so the optimistic role
+                        // change is rolled back and error 2009 is reported.
+                        RoomPeer.this.role = 3;
+                        session.setVideoRotation(RoomPeer.this.role);
+                        peerCallback.onError(2009, "");
+                        return;
+                    }
+
+                    Utils.processPushUrl(result, session);
+
+                    final boolean connected = session.handleJoinResult(true, false, new long[]{roomId}, result);
+                    if (!connected) {
+                        stateMachine.tryChangeTo(session.isRecording() ? 6 : 3);
+                        RoomPeer.this.role = 3;
+                        return;
+                    }
+
+                    long id = session.getRoomIdValue();
+                    if (id > 0) {
+
+                        for (long rid : session.getRoomIds()) {
+                            // The same JOIN body is built from the first result and sent to every
+                            // room the session holds, because the request carried a single roomId.
+                            String onJoined = PIiRoomMessage.onPeerJoined(id, uid, result.get(0));
+                            PSLog.s(logTag, "onMessageOutput(JOIN) => all@" + rid + " " + onJoined);
+                            peerCallback.onMessageOutput(rid, "", onJoined);
+                        }
+
+                        startStateCheck();
+                    }
+                }
+
+                @Override
+                public void onFailure(Throwable t) {
+                    PSLog.e(logTag, "mRoomServer.joinRoom fail " + ExceptionUtils.getStackTrace(t));
+                    stateMachine.tryChangeTo(session.isRecording() ? 6 : 3);
+                    RoomPeer.this.role = 3;
+                    session.setVideoRotation(RoomPeer.this.role);
+                    peerCallback.onError(2009, "");
+                }
+            }, PIiRoom.getGroupId(), config.pushUrlParamsOverride(), config.linkUrlParamsOverride(),
+                    config.encUrlParamsOverride(), uid, false, roomId);
+        } else {
+            // Going to viewer stops the heartbeat and push checks first. leaveRooms is then called
+            // with leaveLocal=true, which leaves the local room and tells the other peers.
+            stopStateCheck();
+            // This call returns the state machine to 3 before leaveRooms, which needs to move it
+            // to 4.
+            stateMachine.tryChangeTo(3);
+            leaveRooms(false, true, true, true);
+        }
+    }
+
+    public void onMessageInput(String raw) {
+        PSLog.s(logTag, "onMessageInput " + Labels.roleLabel(role) + " " + raw);
+
+        PIiRoomMessage message = JSON.parseObject(raw, PIiRoomMessage.class);
+        if (message == null) {
+            PSLog.e(logTag, "onMessageInput null message");
+            peerCallback.onError(2004, "");
+            return;
+        }
+
+        // Returns 0 when the message is valid. Only result 2 is surfaced as error 2004; any other
+        // nonzero result is dropped with just a log line.
+        int result = message.isValid(uid, session.getRoomIds());
+        if (result != 0) {
+            PSLog.e(logTag, "onMessageInput invalid message " + Labels.resultLabel(result));
+            if (result == 2) {
+                peerCallback.onError(2004, "");
+            }
+
+            return;
+        }
+
+        // Type 57 (room destroyed) is always handled. Every other type needs group-chat
+        // capability.
+        if (message.getType() == 57 ||
+                Utils.checkGroupChatCapability("onMessageInput", activity, config, peerCallback)) {
+
+            boolean asViewer = role == 3;
+
+            switch (message.getType()) {
+
+                case 54:
+                    if (!session.isRoomActive(message.getRoom_id())) {
+                        // The raw text is queued, to be replayed at the end of the next successful
+                        // joinRoom.
+                        pendingMessages.add(raw);
+                        break;
+                    }
+
+                    Utils.processPdpPushUrl(message.getPush_targets(), session);
+
+                    for (PushTarget target : message.getPush_targets()) {
+                        session.addPushTarget(message.getRoom_id(), target);
+                    }
+
+                    for (PlayTarget target : message.getPlay_targets()) {
+                        session.addPlayTarget(message.getRoom_id(), asViewer, target);
+                    }
+                    break;
+
+                case 56:
+                    if (!session.isRoomActive(message.getRoom_id())) {
+                        pendingMessages.add(raw);
+                        break;
+                    }
+
+                    // A type-56 message naming this peer's own uid is a kickout. It only acts when
+                    // this peer is not a viewer, and then leaves only that room, not the local
+                    // one.
+                    if (TextUtils.equals(uid, message.getUid())) {
+                        if (!asViewer) {
+                            PSLog.s(logTag, "kickout by admin " + message.getRoom_id());
+                            leaveRooms(true, true, true, false, message.getRoom_id());
+                        }
+                    } else {
+                        // Runs a no-op action for the departing peer before its play target is
+                        // removed.
+                        session.runForPeer(message.getRoom_id(), message.getUid(), CountdownAction.NO_OP);
+                        session.removePlayTarget(message.getRoom_id(), asViewer, message.getUid());
+
+                        peerCallback.onPeerLeft(message.getRoom_id(), message.getUid());
+                    }
+
+                    break;
+
+                case 57:
+                    PSLog.s(logTag, "room destroyed " + message.getRoom_id());
+                    if (asViewer) {
+                        removeLocalRooms(message.getRoom_id());
+                    } else {
+                        leaveRooms(true, false, false, false, message.getRoom_id());
+                    }
+
+                    peerCallback.oniRoomDestroyed(message.getRoom_id());
+                    break;
+            }
+        }
+    }
+
+    public void kickout(long roomId, String uid) {
+        PSLog.s(logTag, "kickout " + roomId + " " + uid);
+
+        if (role != 2) {
+            PSLog.e(logTag, "kickout invalid role");
+            return;
+        }
+
+        session.removePlayTarget(roomId, false, uid);
+
+        String message = PIiRoomMessage.onPeerLeft(roomId, uid);
+
+        PSLog.s(logTag, "onMessageOutput(LEFT) => all " + message);
+
+        peerCallback.onMessageOutput(roomId, "", message);
+    }
+
+    public void leaveRoom(long... roomIds) {
+        PSLog.s(logTag, "leaveiRoom " + Labels.roleLabel(role) + " " + Arrays.toString(roomIds));
+
+        // Viewers have no server-side presence to give up, so they only drop the rooms locally.
+        if (role == 3) {
+            removeLocalRooms(roomIds);
+            return;
+        }
+
+        long localRoomId = session.getRoomIdValue();
+        boolean containsLocal = false;
+        for (long id : roomIds) {
+            if (id == localRoomId) {
+                containsLocal = true;
+                break;
+            }
+        }
+
+        if (containsLocal) {
+            // Leaving the local room means leaving every room the session holds. leaveRooms swaps
+            // in session.getRoomIds() for the list.
+            leaveRooms(true, true, true, true);
+        } else {
+            leaveRooms(true, true, true, false, roomIds);
+        }
+    }
+
+    public void destroyRoom(long... roomIds) {
+        PSLog.s(logTag, "destroyiRoom " + Labels.roleLabel(role) + " " + Arrays.toString(roomIds));
+
+        if (role == 3) {
+            PSLog.e(logTag, "destroyiRoom fail, viewer can't destroy");
+            return;
+        }
+
+        long localRoomId = session.getRoomIdValue();
+
+        // A one-element array so the anonymous callback can read the result.
+        final boolean[] containsLocal = {false};
+        for (long id : roomIds) {
+            if (id == localRoomId) {
+                containsLocal[0] = true;
+                break;
+            }
+        }
+
+        roomServer.leaveRoom(new Callback<List<RoomServer.LeaveRoomResult>>() {
+            @Override
+            public void onResponse(List<RoomServer.LeaveRoomResult> result) {
+                PSLog.s(logTag, "mRoomServer.destroyRoom result " + result);
+
+                // The server's answer is ignored. Success and failure both finish the destruction
+                // locally.
+                onRoomsDestroyed(containsLocal[0], roomIds);
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                PSLog.e(logTag, "mRoomServer.destroyRoom fail " + ExceptionUtils.getStackTrace(t));
+
+                onRoomsDestroyed(containsLocal[0], roomIds);
+            }
+        }, PIiRoom.getGroupId(), uid, true, roomIds);
+    }
+
+    public void onResume() {
+        // Time spent in background. It is compared in whole seconds against
+        // config.pushFailTimeout(). For example, pausedAtMs 10 000 ms before resume gives 10 s,
+        // which is a timeout if pushFailTimeout is 10.
+        long pausedMillis = pausedAtMs != 0 ? System.currentTimeMillis() - pausedAtMs : 0;
+
+        PSLog.s(logTag, "onResume paused " + pausedMillis);
+
+        if (cleanedUp) {
+            PSLog.e(logTag, "onResume after cleanUp");
+            return;
+        }
+
+        if (role == 3) {
+            // The session's pause() and resume() are called the other way round from the Activity
+            // callbacks: onResume calls pause() and onPause calls resume(). Viewers never restart
+            // the state check.
+            session.pause();
+            return;
+        }
+
+        boolean tooLong = pausedMillis / 1000 >= config.pushFailTimeout();
+        if (!tooLong) {
+            session.pause();
+
+            if (session.getRoomIds().length > 0) {
+                startStateCheck();
+            }
+        } else {
+            if (config.allowFallbackAsViewer()) {
+                PSLog.e(logTag, "background timeout changeRole :(");
+
+                session.pause();
+
+                // roomId -1 is not used on this path, because the viewer branch of changeRole
+                // ignores the roomId.
+                changeRole(-1, 3);
+                peerCallback.onError(2003, "");
+            } else {
+                PSLog.e(logTag, "background timeout shutdown :(");
+
+                leaveRooms(true, true, true, true);
+            }
+        }
+    }
+
+    public void onPause() {
+        PSLog.s(logTag, "onPause");
+
+        pausedAtMs = System.currentTimeMillis();
+
+        // Called at onPause. It is the mirror of the pause() call in onResume.
+        session.resume();
+
+        stopStateCheck();
+    }
+
+    public void forceShutdown() {
+        PSLog.s(logTag, "forceShutdown");
+
+        cleanUp();
+    }
+
+    public void requestRoomServer(String api, String parameter, Callback<String> callback) {
+        roomServer.postRequest(api, parameter, callback);
+    }
+
+    @UiThread
+    private void leaveRooms(boolean renewServerState, boolean asyncDestroy, boolean notifyViewers, boolean leaveLocal, long... roomIds) {
+        long localId = session.getRoomIdValue();
+        boolean containsLocal = leaveLocal;
+        if (!containsLocal && roomIds != null) {
+            for (long id : roomIds) {
+                if (id == localId) {
+                    containsLocal = true;
+                    break;
+                }
+            }
+        }
+        if (!containsLocal && roomIds == null) {
+            PSLog.e(logTag, "leaveRoom bad params");
+        } else {
+            // State 4 is the leaving state. A leave that is already running blocks a second one.
+            if (!stateMachine.tryChangeTo(4)) {
+                return;
+            }
+
+            long[] leftRooms = containsLocal ? session.getRoomIds() : roomIds;
+
+            PSLog.s(logTag, "leaveRoom, leave origin: " + containsLocal + ", " + Labels.roleLabel(role) + " " + Arrays.toString(leftRooms));
+
+            if (notifyViewers && localId > 0) {
+                for (long rid : leftRooms) {
+                    // The LEFT message always names the local room id, even when it is sent to
+                    // another room.
+                    String message = PIiRoomMessage.onPeerLeft(localId, uid);
+                    PSLog.s(logTag, "onMessageOutput(LEFT) => all@" + rid + " " + message);
+
+                    peerCallback.onMessageOutput(rid, "", message);
+                }
+            }
+
+            // The server round-trip happens only when the local room, which must be nonzero, is
+            // being left asynchronously. Every other case tears down locally straight away.
+            if (!containsLocal || !asyncDestroy || localId == 0) {
+                removeRooms(localId, false, leftRooms, renewServerState);
+            } else {
+                roomServer.leaveRoom(new Callback<List<RoomServer.LeaveRoomResult>>() {
+                    @Override
+                    public void onResponse(List<RoomServer.LeaveRoomResult> result) {
+                        boolean destroyed = false;
+
+                        // A room counts as destroyed only when exactly one result comes back and
+                        // all results pass validation.
+                        if (RoomServer.allLeaveResultsValid(result) && result.size() == 1) {
+                            destroyed = result.get(0).isDestroyed();
+                        }
+
+                        if (destroyed) {
+                            String message = PIiRoomMessage.onRoomDestroyed(localId);
+
+                            PSLog.s(logTag, "onMessageOutput(DESTROY) => all@" + localId + " " + message);
+
+                            peerCallback.onMessageOutput(localId, "", message);
+                        }
+
+                        removeRooms(localId, destroyed, leftRooms, renewServerState);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t) {
+                        PSLog.e(logTag, "mRoomServer.leaveRoom fail " + ExceptionUtils.getStackTrace(t));
+                        removeRooms(localId, false, leftRooms, renewServerState);
+                    }
+                }, PIiRoom.getGroupId(), uid, false, localId);
+            }
+        }
+    }
+
+    @UiThread
+    private void removeRooms(long roomId, boolean destroyed, long[] roomIds, boolean keepInState) {
+        CountdownAction action = new CountdownAction(roomIds.length) {
+            @Override
+            public void onCountReached() {
+                stateMachine.tryChangeTo(session.isRecording() ? 6 : 3);
+
+                for (long id : roomIds) {
+                    // Rooms that are still playing are not reported as left.
+                    if (!session.isPlaying(id)) {
+                        peerCallback.onLeftiRoom(id);
+                    }
+                }
+
+                if (destroyed) {
+                    peerCallback.oniRoomDestroyed(roomId);
+                }
+
+                // When the session is recording, leaving ends the peer for good.
+                if (session.isRecording()) {
+                    cleanUp();
+                }
+            }
+        };
+
+        for (long id : roomIds) {
+            if (keepInState) {
+                session.changeRoleThen(id, false, action);
+            } else {
+                session.executeForRoom(id, action);
+            }
+        }
+
+        // On the local-teardown path, a destroyed local room gets one more changeRoleThen with
+        // true.
+        if (destroyed && !keepInState) {
+            session.changeRoleThen(roomId, true, CountdownAction.NO_OP);
+        }
+    }
+
+    @UiThread
+    private void removeLocalRooms(long... roomIds) {
+        if (!stateMachine.tryChangeTo(4)) {
+            return;
+        }
+
+        for (long id : roomIds) {
+            // The NO_OP actions mean nothing waits on completion. The state and callbacks below
+            // run at once.
+            session.changeRoleThen(id, true, CountdownAction.NO_OP);
+        }
+
+        stateMachine.tryChangeTo(session.isRecording() ? 6 : 3);
+        for (long id : roomIds) {
+            peerCallback.onLeftiRoom(id);
+        }
+
+        if (session.isRecording()) {
+            cleanUp();
+        }
+    }
+
+    @UiThread
+    private void onRoomsDestroyed(final boolean includesLocal, final long[] roomIds) {
+        CountdownAction action = new CountdownAction(roomIds.length) {
+            @Override
+            public void onCountReached() {
+                // Destroying the local room without recording also leaves every remaining room.
+                // That leave reaches state 4 from whatever state the state machine is in, so the
+                // intermediate state is never set here.
+                if (includesLocal && !session.isRecording()) {
+                    for (long id : roomIds) {
+                        peerCallback.onLeftiRoom(id);
+                        peerCallback.oniRoomDestroyed(id);
+                    }
+
+                    leaveRooms(true, false, true, false, session.getRoomIds());
+                } else {
+                    stateMachine.tryChangeTo(6);
+
+                    for (long id : roomIds) {
+                        peerCallback.onLeftiRoom(id);
+                        peerCallback.oniRoomDestroyed(id);
+                    }
+
+                    if (session.isRecording()) {
+                        cleanUp();
+                    }
+                }
+            }
+        };
+
+        for (long id : roomIds) {
+            // DESTROY is broadcast for each room straight after its role change is queued, before
+            // the countdown ends.
+            session.changeRoleThen(id, false, action);
+
+            String message = PIiRoomMessage.onRoomDestroyed(id);
+
+            PSLog.s(logTag, "onMessageOutput(DESTROY) => all@" + id + " " + message);
+
+            peerCallback.onMessageOutput(id, "", message);
+        }
+    }
+
+    @UiThread
+    private synchronized void startStateCheck() {
+        PSLog.s(logTag, "startStateCheckTask");
+        if (cleanedUp) {
+            return;
+        }
+
+        if (stateCheckTask != null) {
+            PSLog.s(logTag, "startStateCheckTask: task already started");
+        } else {
+            stateCheckTask = new TimerTask() {
+                @Override
+                public void run() {
+                    checkState();
+                }
+            };
+
+            aliveTask = new TimerTask() {
+                @Override
+                public void run() {
+                    reportAlive();
+                }
+            };
+
+            // Checks push health once a second, after a 1 s delay.
+            timer.schedule(stateCheckTask, 1000, 1000);
+
+            timer.schedule(aliveTask, aliveIntervalMs, aliveIntervalMs);
+
+            // The heartbeat clock restarts here, so a long pause does not trip the HB timeout
+            // right away.
+            lastAliveMs = System.currentTimeMillis();
+        }
+    }
+
+    @UiThread
+    private synchronized void stopStateCheck() {
+        PSLog.s(logTag, "stopStateCheckTask");
+        if (stateCheckTask != null) {
+            stateCheckTask.cancel();
+            stateCheckTask = null;
+        }
+
+        if (aliveTask != null) {
+            aliveTask.cancel();
+            aliveTask = null;
+        }
+    }
+
+    @UiThread
+    private synchronized void cleanUp() {
+        PSLog.e(logTag, "cleanUp");
+        // Set first so a startStateCheck racing with this call cannot schedule on the cancelled
+        // timer.
+        cleanedUp = true;
+
+        // The final callback is posted through the outgoing session before that session is
+        // replaced.
+        session.postTask(new Action0() {
+            @Override
+            public void call() {
+                peerCallback.onLeftAlliRoom();
+            }
+        });
+
+        session = new FakeRoomManager();
+        sessionListener.call(session);
+
+        stopStateCheck();
+
+        // A cancelled java.util.Timer cannot be rescheduled, so this peer cannot run checks again.
+        timer.cancel();
+
+        PIiLiveBaseJNI.togglePzvtFrequency(1);
+    }
+
+    @WorkerThread
+    private void checkState() {
+        PSLog.d(logTag, "stateCheck");
+
+        if (System.currentTimeMillis() - lastAliveMs > aliveTimeoutMs) {
+            onTimeout("HB");
+            return;
+        }
+
+        Transcoder transcoder = session.getTranscoder();
+        if (transcoder == null) {
+            return;
+        }
+
+        Transcoder.Status status = transcoder.getStatus();
+        if (status == null) {
+            return;
+        }
+
+        // A tick counts as failed when delay reaches the threshold or the measured bitrate is not
+        // positive. failCount counts consecutive failures. With one tick per second,
+        // pushFailTimeout(), for example 10, works out to about 10 s of bad pushing.
+        if (status.delayMs >= config.pushDelayThreshold() || status.netBr <= 0) {
+            ++failCount;
+        } else {
+            failCount = 0;
+        }
+
+        if (failCount >= config.pushFailTimeout()) {
+            onTimeout("PUSH");
+        } else {
+            if (debugView != null) {
+                // Built on the timer thread and applied on the main thread, because views may only
+                // change on the UI thread.
+                final String debugText = String.format("uid: %s\nroomId: %d\nrole: %s\n" +
+                                "expectBr: %d kbps\nnetBr: %d kbps\ndelay: %d ms\n" +
+                        "audioLatency: %d %d ms\nframe rate in 5s: %.1f", uid,
+                        session.getRoomIdValue(),
+                        role == 2 ? "Normal" : "Viewer",
+                        status.expectBr, status.netBr,
+                        status.delayMs, DeviceUtil.getAudioLatency(activity),
+                        LibAecNative.GetPlayerDelay() + 10, status.measuredFrameRate);
+
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        debugView.setText(debugText);
+                    }
+                });
+            }
+        }
+    }
+
+    @WorkerThread
+    private void onTimeout(final String reason) {
+        // The recovery is posted to the main thread because changeRole and leaveRooms are
+        // @UiThread. failCount is reset right away so the following ticks do not post it again.
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (config.allowFallbackAsViewer()) {
+                    PSLog.e(logTag, reason + " timeout, changeRole :(");
+                    changeRole(-1, 3);
+                    peerCallback.onError(2003, "");
+                } else {
+                    PSLog.e(logTag, reason + " timeout, shutdown :(");
+                    leaveRooms(true, true, true, true);
+                }
+            }
+        });
+
+        failCount = 0;
+    }
+
+    @WorkerThread
+    private void reportAlive() {
+        long roomId;
+        if ((roomId = session.getRoomIdValue()) > 0) {
+            roomServer.reportAlive(new Callback<RoomServer.ReportAliveResult>() {
+                @Override
+                public void onResponse(RoomServer.ReportAliveResult result) {
+                    // Only a successful report moves the heartbeat clock forward. Failures are
+                    // ignored and count toward aliveTimeoutMs.
+                    lastAliveMs = System.currentTimeMillis();
+                }
+
+                @Override
+                public void onFailure(Throwable t) {
+
+                }
+            }, PIiRoom.getGroupId(), uid, roomId);
+        }
+    }
+
+    public void setDebugViewVisible(boolean visible) {
+        if (debugView != null) {
+            if (visible) {
+                debugView.setVisibility(View.VISIBLE);
+            } else {
+                debugView.setVisibility(View.GONE);
+            }
+        }
+    }
+}

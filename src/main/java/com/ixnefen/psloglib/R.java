@@ -1,0 +1,7 @@
+package com.ixnefen.psloglib;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class R {
+}

@@ -1,0 +1,8 @@
+package com.mimelor.lolly;
+
+/**
+ * This class has no members.
+ */
+public class NewsListManager {
+
+}

@@ -1,0 +1,21 @@
+package com.mimelor.lolly.chat.event;
+
+import com.mimelor.lolly.chat.jsonbean.message.BaseMessage;
+import com.mimelor.lolly.event.EventFactory;
+
+/**
+ * Event asking to resend the given message, under its own event id.
+ */
+public class ReSendMsgEvent extends EventFactory.FissionEvent {
+
+    private BaseMessage mMessage;
+
+    public ReSendMsgEvent(BaseMessage message) {
+        super(5017);
+        mMessage = message;
+    }
+
+    public BaseMessage getMessage() {
+        return mMessage;
+    }
+}

@@ -1,0 +1,12 @@
+package com.mimelor.lolly.chat.event;
+
+import com.mimelor.lolly.event.EventFactory;
+
+/**
+ * Signal to scroll the message list to the bottom; it carries no data.
+ */
+public class ScrollMsgListToBottomEvent extends EventFactory.FissionEvent {
+    public ScrollMsgListToBottomEvent() {
+        super(5011);
+    }
+}

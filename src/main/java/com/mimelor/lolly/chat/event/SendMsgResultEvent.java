@@ -1,0 +1,21 @@
+package com.mimelor.lolly.chat.event;
+
+import com.mimelor.lolly.chat.jsonbean.message.BaseMessage;
+import com.mimelor.lolly.event.EventFactory;
+
+/**
+ * Result of sending a message, carrying the message it concerns.
+ */
+public class SendMsgResultEvent extends EventFactory.FissionEvent {
+
+    private BaseMessage mMessage;
+
+    public SendMsgResultEvent(BaseMessage message) {
+        super(5014);
+        mMessage = message;
+    }
+
+    public BaseMessage getMessage() {
+        return mMessage;
+    }
+}

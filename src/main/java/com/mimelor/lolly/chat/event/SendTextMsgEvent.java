@@ -1,0 +1,20 @@
+package com.mimelor.lolly.chat.event;
+
+import com.mimelor.lolly.event.EventFactory;
+
+/**
+ * Request to send plain text, stored exactly as given.
+ */
+public class SendTextMsgEvent extends EventFactory.FissionEvent {
+
+    private String mText;
+
+    public SendTextMsgEvent(String text) {
+        super(5012);
+        mText = text;
+    }
+
+    public String getText() {
+        return mText;
+    }
+}

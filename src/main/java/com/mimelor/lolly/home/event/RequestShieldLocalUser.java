@@ -1,0 +1,20 @@
+package com.mimelor.lolly.home.event;
+
+import com.mimelor.lolly.event.EventFactory;
+
+public class RequestShieldLocalUser extends EventFactory.FissionEvent {
+
+    /**
+     * 是否屏蔽本人 0 不屏蔽 1 屏蔽
+     */
+    public int shield;
+
+    /**
+     * Event 4011 carries the shield request. The value is expected to be 0 (don't shield) or 1
+     * (shield).
+     */
+    public RequestShieldLocalUser(int shield) {
+        super(4011);
+        this.shield = shield;
+    }
+}

@@ -1,0 +1,13 @@
+package com.mimelor.lolly.userpage.event;
+
+import com.mimelor.lolly.event.EventFactory;
+
+/**
+ * Event id 4000. It requests the user info and the photo wall.
+ */
+public class RequestUserInfoAndPhotoWallEvent extends EventFactory.FissionEvent {
+
+    public RequestUserInfoAndPhotoWallEvent() {
+        super(4000);
+    }
+}

@@ -1,0 +1,18 @@
+package com.mimelor.lolly.video.event;
+
+import com.mimelor.lolly.event.EventFactory;
+import com.evdeno.sdks.libpayment.bean.SubmitOrderBean;
+
+/**
+ * Posted with event id 1115 after a fast recharge order succeeds, carrying the submitted order.
+ */
+public class FastRechargeSuccessEvent extends EventFactory.FissionEvent {
+
+    public SubmitOrderBean submitOrderBean;
+
+    public FastRechargeSuccessEvent(SubmitOrderBean submitOrderBean){
+        super(1115);
+       this.submitOrderBean = submitOrderBean;
+
+    }
+}

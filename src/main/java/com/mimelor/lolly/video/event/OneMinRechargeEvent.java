@@ -1,0 +1,16 @@
+package com.mimelor.lolly.video.event;
+
+import com.mimelor.lolly.event.EventFactory;
+
+/**
+ * Event id 1113 with no payload.
+ */
+public class OneMinRechargeEvent extends EventFactory.FissionEvent{
+
+
+    public OneMinRechargeEvent(){
+        super(1113);
+    }
+
+
+}
