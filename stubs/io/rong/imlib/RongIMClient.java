@@ -9,7 +9,8 @@
  * Storage: for every user that has connected, the client keeps the conversations and their
  * messages (ids are unique within the process, in arrival order). Whether a message is kept
  * depends on its type's @MessageTag flag: bit 1 = kept in history, bit 2 = a received message
- * counts as unread. Locally inserted messages are always kept.
+ * counts as unread. Locally inserted messages are always kept. A text draft is kept per
+ * conversation, apart from its messages.
  *
  * Far side: what the IM server would deliver (a relayed chat message, an incoming call, a
  * command) is passed in through the one entry point
@@ -484,6 +485,89 @@ public class RongIMClient {
         });
     }
 
+    // ---------------------------------------------------------------- conversation state
+
+    /**
+     * Removes the conversation with all its messages and its unread count; answers true.
+     */
+    public void clearMessages(Conversation.ConversationType type, String targetId,
+                              ResultCallback<Boolean> callback) {
+        synchronized (LOCK) {
+            if (!checkConversation(type, targetId, callback)) {
+                return;
+            }
+            storeOf(currentUserId).conversations.remove(keyOf(type, targetId));
+        }
+        postResult(callback, Boolean.TRUE);
+    }
+
+    public void getUnreadCount(Conversation.ConversationType type, String targetId,
+                               ResultCallback<Integer> callback) {
+        int unread;
+        synchronized (LOCK) {
+            if (!checkConversation(type, targetId, callback)) {
+                return;
+            }
+            ConversationRecord record = storeOf(currentUserId).conversations.get(keyOf(type, targetId));
+            unread = record == null ? 0 : record.unread;
+        }
+        postResult(callback, unread);
+    }
+
+    public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId,
+                                          ResultCallback<Boolean> callback) {
+        synchronized (LOCK) {
+            if (!checkConversation(type, targetId, callback)) {
+                return;
+            }
+            ConversationRecord record = storeOf(currentUserId).conversations.get(keyOf(type, targetId));
+            if (record != null) {
+                record.unread = 0;
+            }
+        }
+        postResult(callback, Boolean.TRUE);
+    }
+
+    /**
+     * The draft is kept apart from the messages, so it outlives clearMessages; an empty content
+     * removes it.
+     */
+    public void saveTextMessageDraft(Conversation.ConversationType type, String targetId, String content,
+                                     ResultCallback<Boolean> callback) {
+        synchronized (LOCK) {
+            if (!checkConversation(type, targetId, callback)) {
+                return;
+            }
+            Map<String, String> drafts = storeOf(currentUserId).drafts;
+            if (content == null || content.isEmpty()) {
+                drafts.remove(keyOf(type, targetId));
+            } else {
+                drafts.put(keyOf(type, targetId), content);
+            }
+        }
+        postResult(callback, Boolean.TRUE);
+    }
+
+    public void clearTextMessageDraft(Conversation.ConversationType type, String targetId,
+                                      ResultCallback<Boolean> callback) {
+        saveTextMessageDraft(type, targetId, null, callback);
+    }
+
+    /**
+     * Answers null when the conversation has no draft.
+     */
+    public void getTextMessageDraft(Conversation.ConversationType type, String targetId,
+                                    ResultCallback<String> callback) {
+        String draft;
+        synchronized (LOCK) {
+            if (!checkConversation(type, targetId, callback)) {
+                return;
+            }
+            draft = storeOf(currentUserId).drafts.get(keyOf(type, targetId));
+        }
+        postResult(callback, draft);
+    }
+
     // ---------------------------------------------------------------- reading
 
     /**
@@ -564,6 +648,7 @@ public class RongIMClient {
                 conversation.setTargetId(record.targetId);
                 conversation.setLatestMessage(copyOf(record.messages.lastEntry().getValue()));
                 conversation.setUnreadMessageCount(record.unread);
+                conversation.setDraft(storeOf(currentUserId).drafts.get(keyOf(record.type, record.targetId)));
                 result.add(conversation);
             }
         }
@@ -664,6 +749,7 @@ public class RongIMClient {
     private static class UserStore {
         final Map<String, ConversationRecord> conversations = new LinkedHashMap<>();
         final List<Message> pending = new ArrayList<>();
+        final Map<String, String> drafts = new HashMap<>();
 
         void add(Message message, boolean countUnread) {
             String key = keyOf(message.getConversationType(), message.getTargetId());
@@ -730,6 +816,20 @@ public class RongIMClient {
             stores.put(userId, store);
         }
         return store;
+    }
+
+    /** Posts the error and answers false when no user is connected or an argument is missing; call with LOCK held. */
+    private static boolean checkConversation(Conversation.ConversationType type, String targetId,
+                                             ResultCallback<?> callback) {
+        if (currentUserId == null) {
+            postError(callback, ErrorCode.NOT_CONNECTED);
+            return false;
+        }
+        if (type == null || targetId == null) {
+            postError(callback, ErrorCode.INVALID_PARAMETER);
+            return false;
+        }
+        return true;
     }
 
     /** The connected user's stored message; call with LOCK held. */
@@ -842,6 +942,18 @@ public class RongIMClient {
             @Override
             public void run() {
                 callback.onError(errorCode);
+            }
+        });
+    }
+
+    private static <T> void postResult(final ResultCallback<T> callback, final T result) {
+        if (callback == null) {
+            return;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuccess(result);
             }
         });
     }

@@ -16,6 +16,7 @@ public class Conversation {
     private String targetId;
     private Message latestMessage;
     private int unreadMessageCount;
+    private String draft;
 
     public ConversationType getConversationType() {
         return conversationType;
@@ -73,5 +74,16 @@ public class Conversation {
 
     public void setUnreadMessageCount(int unreadMessageCount) {
         this.unreadMessageCount = unreadMessageCount;
+    }
+
+    /**
+     * The saved text draft, or null.
+     */
+    public String getDraft() {
+        return draft;
+    }
+
+    public void setDraft(String draft) {
+        this.draft = draft;
     }
 }

@@ -214,7 +214,7 @@ public class RechangeCentService implements EventHandler {
                 }
             });
         } else if (channel.equals("5")) {
-            StartActivityUtil.startPaypalActivity(activity,String.valueOf(rechangeBean.getProduct().localProductId),rechangeBean.isRechange());
+            StartActivityUtil.startPaypalActivity(activity,String.valueOf(rechangeBean.getProduct().localProductId),!rechangeBean.isRechange());
         }
     }
 
