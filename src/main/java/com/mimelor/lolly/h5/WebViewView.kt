@@ -33,7 +33,7 @@ class WebViewView(rootView: View, var title: String, var webViewListener: WebVie
         // draw under a translucent status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val statusBarHeight =
-                ScreenUtil.getStatusBarHeight(MyApplication.instance)
+                ScreenUtil.getStatusBarHeight(MyApplication.getInstance())
             val flToolbar =
                 rootView.findViewById(R.id.rl_toolbar) as RelativeLayout
             // The cast needs rl_toolbar to sit directly in a LinearLayout; any other parent throws

@@ -1,0 +1,26 @@
+package com.mimelor.lolly.home.event;
+
+import com.mimelor.lolly.event.EventFactory;
+
+/**
+ * Event 1569 asks to delete the call record id; pos is the list row, echoed back in the result.
+ */
+public class RequestDeleteVREvent extends EventFactory.FissionEvent {
+
+    private int pos;
+    private int id;
+
+    public RequestDeleteVREvent(int pos, int id) {
+        super(1569);
+        this.pos = pos;
+        this.id = id;
+    }
+
+    public int getPos() {
+        return pos;
+    }
+
+    public int getId() {
+        return id;
+    }
+}
