@@ -41,7 +41,7 @@ class MineService(eventSender: EventSender): EventHandler {
         // field.
         jsonObject.addProperty("localShield", event.shield);
         val updateUrl = UrlManager.getUrl("user_update")
-        HttpManager.post(updateUrl)
+        HttpManager.post<BaseResponse<UserBean>>(updateUrl)
             .params("user_attr", jsonObject.toString())
             .execute(object : CallBackEx<BaseResponse<UserBean>>() {
                 override fun success(response: BaseResponse<UserBean>?) {
