@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class FrontEndProcessor {
 
-    private static String SERVER_ADDRESS = "http://resource.example/global/nav";
+    private static String SERVER_ADDRESS = System.getProperty("lolly.server", "http://resource.example/global/nav");
 
     public interface FrontEndProcessorCallback {
         void success();
