@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 abstract class CallbackList<I> {
     protected final List<I> callbacks = new CopyOnWriteArrayList<>();
 
-    void addCallback(I callback) {
+    void add(I callback) {
         callbacks.add(callback);
     }
 
@@ -19,7 +19,7 @@ abstract class CallbackList<I> {
         callbacks.remove(callback);
     }
 
-    void clearCallbacks() {
+    void clear() {
         callbacks.clear();
     }
 }

@@ -171,7 +171,7 @@ abstract class SinkFormatValue extends TranscoderConfigV2.SinkFormat {
       if (!missing.isEmpty()) {
         throw new IllegalStateException("Missing required properties:" + missing);
       }
-      return new SinkFormatValueImpl(
+      return new PushSinkFormat(
           id,
           sinkType,
           outputWidth,

@@ -417,7 +417,7 @@ public final class Transcoder implements PslStreamingCallback.Callback {
                 // Only in state 1 or 2 and only for Camera1Producer. Otherwise the texture is
                 // ignored and preview is not marked started.
                 if (stateMachine.checkState(1, 2) && producer instanceof Camera1Producer) {
-                    ((Camera1Producer) producer).setPreviewTexName(texName, previewCallback, buffers, callback);
+                    ((Camera1Producer) producer).startPreviewWithNewTexture(texName, previewCallback, buffers, callback);
                     notifyPreviewStarted();
                     resumeStreaming(false);
                 }
@@ -431,7 +431,7 @@ public final class Transcoder implements PslStreamingCallback.Callback {
             public void run() {
                 PSLog.s(LOG_TAG, "setPreviewDisplayV16 " + surfaceTexture);
                 if (stateMachine.checkState(1, 2) && producer instanceof Camera1Producer) {
-                    ((Camera1Producer) producer).setPreviewSurfaceTexture(surfaceTexture, previewCallback, buffers);
+                    ((Camera1Producer) producer).startPreviewOnTexture(surfaceTexture, previewCallback, buffers);
                     notifyPreviewStarted();
                     resumeStreaming(false);
                 }
@@ -928,7 +928,7 @@ public final class Transcoder implements PslStreamingCallback.Callback {
     }
 
     public void stopStreaming(final int reason) {
-        PSLog.s(LOG_TAG, "stopStreaming " + CodeNames.stopReasonName(reason));
+        PSLog.s(LOG_TAG, "stopStreaming " + CodeNames.eosName(reason));
 
         executor.execute(new Runnable() {
             @Override
@@ -944,7 +944,7 @@ public final class Transcoder implements PslStreamingCallback.Callback {
     }
 
     private void handleStopStreaming(final int reason) {
-        PSLog.s(LOG_TAG, "handleStopStreaming " + CodeNames.stopReasonName(reason));
+        PSLog.s(LOG_TAG, "handleStopStreaming " + CodeNames.eosName(reason));
         // No-op unless the state machine allows state 2.
         if (!stateMachine.transitTo(2)) return;
 
@@ -966,7 +966,7 @@ public final class Transcoder implements PslStreamingCallback.Callback {
     }
 
     public void stop(final int reason) {
-        PSLog.s(LOG_TAG, "stop, streaming=" + streaming() + " reason=" + CodeNames.stopReasonName(reason));
+        PSLog.s(LOG_TAG, "stop, streaming=" + streaming() + " reason=" + CodeNames.eosName(reason));
         // Cleared at once, before the queued stop runs, so startStreaming calls from now on wait
         // for the next preview.
         previewStarted = false;
@@ -1239,7 +1239,7 @@ public final class Transcoder implements PslStreamingCallback.Callback {
      */
     public void setCameraOpenListener(final Camera1Producer.CameraOpenListener listener) {
         if (producer instanceof Camera1Producer) {
-            ((Camera1Producer) producer).setCameraOpenListener(new Camera1Producer.CameraOpenListener() {
+            ((Camera1Producer) producer).setOpenListener(new Camera1Producer.CameraOpenListener() {
                 @Override
                 public void onCameraOpened(Camera camera, int facing, int width, int height) {
                     PSLog.s(LOG_TAG, "onCameraOpened " + facing + ", " + width + "*" + height);

@@ -30,7 +30,7 @@ public abstract class TranscoderConfigV2 {
   public static Builder builder() {
     // The builder starts with mode 1; source and sink formats must still be supplied before
     // build().
-    return new TranscoderConfigV2Value.ValueBuilder().mode(1);
+    return new TranscoderConfigV2Value.TranscoderConfigV2ValueBuilder().mode(1);
   }
 
   @Keep
@@ -82,7 +82,7 @@ public abstract class TranscoderConfigV2 {
     public static Builder builder() {
       // Defaults are 1280x720 at 25 fps, 40 percent minimum fps, keyframe interval 2, 48000 Hz
       // mono with 2-byte samples; defaultCamera and orientation have no default and must be set.
-      return new SourceFormatValue.ValueBuilder()
+      return new SourceFormatValue.SourceFormatValueBuilder()
           .previewWidth(1280)
           .previewHeight(720)
           .fps(25)

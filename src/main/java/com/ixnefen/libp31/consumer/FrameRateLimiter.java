@@ -14,7 +14,7 @@ public class FrameRateLimiter {
         minIntervalMs = min;
     }
 
-    public boolean allowFrame(long timeMs) {
+    public boolean accept(long timeMs) {
         if (lastTimestamp == -1) {
             lastTimestamp = timeMs;
             return true;

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.ixnefen.libp31.consumer.v16.MediaCodecConsumerV16;
 import com.ixnefen.libp31.consumer.v19.SurfaceEncoderConsumer;
-import com.ixnefen.libp31.consumer.v21.SurfaceSecondaryConsumer;
+import com.ixnefen.libp31.consumer.avc.SurfaceSecondaryConsumer;
 import com.ixnefen.libp31.utils.DeviceUtil;
 
 /**

@@ -242,7 +242,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
 
     private void applyBitRate(int bitRateKbits) {
         PSLog.s(TAG3, hashCode() + " handleChangeBitRate " + bitRateKbits);
-        encoder.changeBitRate(bitRateKbits);
+        encoder.onStop(bitRateKbits);
     }
 
     @Override

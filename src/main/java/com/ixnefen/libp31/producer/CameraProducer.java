@@ -124,7 +124,7 @@ public abstract class CameraProducer extends FrameProducer {
   public int getPreviewRotation() {
     int degree;
     // Maps rotation codes 0–3 to degrees; unknown codes count as 0.
-    switch (rotation) {
+    switch (activityRotation) {
       case 1:
         degree = 90;
         break;

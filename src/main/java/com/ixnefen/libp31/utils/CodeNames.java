@@ -28,7 +28,7 @@ public final class CodeNames {
   /**
    * Unlisted codes, including 3, are mapped to "DEFAULT".
    */
-  public static String eventName(int eventCode) {
+  public static String pslEventName(int eventCode) {
     String ret;
     switch (eventCode) {
       case 5:
