@@ -17,6 +17,7 @@ public class FrameRateLimiter {
     public boolean accept(long timeMs) {
         if (lastTimestamp == -1) {
             lastTimestamp = timeMs;
+            allowance = minIntervalMs;
             return true;
         }
         long timeDiff = timeMs - lastTimestamp;
