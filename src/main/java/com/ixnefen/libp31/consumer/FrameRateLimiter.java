@@ -14,9 +14,10 @@ public class FrameRateLimiter {
         minIntervalMs = min;
     }
 
-    public boolean allowFrame(long timeMs) {
+    public boolean accept(long timeMs) {
         if (lastTimestamp == -1) {
             lastTimestamp = timeMs;
+            allowance = minIntervalMs;
             return true;
         }
         long timeDiff = timeMs - lastTimestamp;
