@@ -18,7 +18,7 @@
  * What the real server tells a user (incoming call, answer, refusal, cancel, hang-up, charges,
  * alive checks) is delivered through the IM stand-in, RongIMClient.deliverReceivedMessage, as
  * CommandMessage{name = command id, data = JSON with msg_id}; an incoming call as the app's
- * CallMessage wire form (LOLLY:100004, {data:{cid, sdt, user}}). The far side acts through the
+ * CallMessage (LOLLY:100004, {data:{cid, sdt, user}}). The far side acts through the
  * public methods: seedUser, seedHost, makeHost, setBalance, dial, answerCall, refuseCall,
  * cancelCall, hangUp, checkHostAlive. Refused actions throw Fail with the code an endpoint would
  * answer.
@@ -32,8 +32,6 @@
  */
 package backend;
 
-import android.os.Parcel;
-
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -41,14 +39,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mimelor.lolly.proflie.entity.SystemConfigEntity;
 import com.mimelor.lolly.proflie.entity.UrlProfileList;
+import com.mimelor.rongcloud.custommessage.CallMessage;
 import com.mimelor.sdk.net.model.BaseResponse;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import io.rong.imlib.MessageTag;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
-import io.rong.imlib.model.MessageContent;
 import io.rong.message.CommandMessage;
 
 import java.io.ByteArrayOutputStream;
@@ -166,31 +163,6 @@ public class LollyServer {
         String caller, host, sdt;
         int state = DIALING;
         long created = System.currentTimeMillis(), started, ended;
-    }
-
-    /** Wire form of the app's CallMessage (LOLLY:100004); the IM stand-in decodes it through the registered type. */
-    @MessageTag(value = "LOLLY:100004", flag = 0)
-    static class CallContent extends MessageContent {
-        final byte[] bytes;
-
-        CallContent(String json) {
-            bytes = json.getBytes(UTF_8);
-        }
-
-        @Override
-        public byte[] encode() {
-            return bytes;
-        }
-
-        @Override
-        public int describeContents() {
-            return 0;
-        }
-
-        @Override
-        public void writeToParcel(Parcel dest, int flags) {
-            dest.writeByteArray(bytes);
-        }
     }
 
     private final Gson gson = new Gson();
@@ -466,7 +438,7 @@ public class LollyServer {
         JsonObject wire = new JsonObject();
         wire.add("data", data);
         RongIMClient.deliverReceivedMessage(hostId, callerId, Conversation.ConversationType.PRIVATE, null,
-                new CallContent(wire.toString()));
+                new CallMessage(wire.toString().getBytes(UTF_8)));
         return c;
     }
 

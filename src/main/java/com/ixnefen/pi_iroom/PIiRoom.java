@@ -142,7 +142,7 @@ public class PIiRoom {
          * transcoder settings are not part of this config.
          */
         public static Builder builder() {
-            return new AutoValue_RoomConfigImpl.RoomConfigBuilder()
+            return new RoomConfigImpl.RoomConfigBuilder()
                     .pushVideo(true)
                     .pushDelayThreshold(1000)
                     .pushFailTimeout(20)
@@ -233,7 +233,7 @@ public class PIiRoom {
          * No defaults are set here, so every field is left to the caller before build.
          */
         public static Builder builder() {
-            return new AutoValue_LayoutConfigImpl.LayoutConfigBuilder();
+            return new LayoutConfigImpl.LayoutConfigBuilder();
         }
         public abstract Activity activity();
 

@@ -581,7 +581,7 @@ public class CallManager implements iSignalingChannel.SignalingChannelListener, 
         // Same convention as keep-alive: the caller sends 0 as fromId and the answerer sends 0 as
         // hostId.
         int fromId = mCallingType == CALLING_TYPE_DIALING ? 0 : mUserId;
-        int hostId = mCallingType == CALLING_TYPE_ANSWER ? 0 : mUserId;
+        int hostId = mCallingType == CALLING_TYPE_ANSWER ? 0 : mHostId;
         if (sendHangupRequest) {
 
             if (mTransaction != null) {

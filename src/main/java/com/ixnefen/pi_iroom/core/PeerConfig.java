@@ -26,17 +26,17 @@ abstract class PeerConfig {
      * The room type is an int passed through as given; this class assigns no meaning to its
      * values.
      */
-    public abstract int getRoomType();
+    public abstract int activityRotation();
 
-    public abstract TranscoderCallbacks.PreviewCallback getPreviewCallback();
+    public abstract TranscoderCallbacks.PreviewCallback previewCallback();
 
-    public abstract TranscoderConfigV2 getConfig();
+    public abstract TranscoderConfigV2 transcoderConfig();
 
-    public abstract FrameProducerFactory getFrameProducerFactory();
+    public abstract FrameProducerFactory frameProducerFactory();
 
-    public abstract PrimaryConsumerFactory getPrimaryConsumerFactory();
+    public abstract PrimaryConsumerFactory primaryConsumerFactory();
 
-    public abstract SecondaryConsumerFactory getSecondaryConsumerFactory();
+    public abstract SecondaryConsumerFactory secondaryConsumerFactory();
 
     /**
      * Builder class for {@link PeerConfig}.

@@ -106,11 +106,11 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     @Override
     public void stop() {
         PSLog.s(LOG_TAG, "createTranscoder");
-        Transcoder tmp = Transcoder.getTranscoder(transcoderProvider.getRoomType(),
-                windowLayout, transcoderProvider.getConfig(),
-                transcoderProvider.getFrameProducerFactory(),
-                transcoderProvider.getPrimaryConsumerFactory(),
-                transcoderProvider.getSecondaryConsumerFactory());
+        Transcoder tmp = Transcoder.getTranscoder(transcoderProvider.activityRotation(),
+                windowLayout, transcoderProvider.transcoderConfig(),
+                transcoderProvider.frameProducerFactory(),
+                transcoderProvider.primaryConsumerFactory(),
+                transcoderProvider.secondaryConsumerFactory());
         tmp.addPreviewCallback(new TranscoderCallbacks.PreviewCallback() {
             @Override
             public void onPreviewSizeChanged(int width, int height) {
@@ -130,7 +130,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
                 }
             }
         });
-        tmp.addPreviewCallback(transcoderProvider.getPreviewCallback());
+        tmp.addPreviewCallback(transcoderProvider.previewCallback());
         UserWindow selfWin = windowManager.createWindow(localUid, false);
         // The tag lets the container click listener map this view back to its UserWindow.
         tmp.getViewContainer().setTag(selfWin);
@@ -686,7 +686,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     @Override
-    public synchronized int addSink(TranscoderConfigV2.SinkFormat format) {
+    public synchronized int selectSinkFormat(TranscoderConfigV2.SinkFormat format) {
         // Only sinks of format type 2 are accepted. -1 means no transcoder or a different type.
         return transcoder != null && format.type() == 2 ? transcoder.addSink(format) : -1;
     }

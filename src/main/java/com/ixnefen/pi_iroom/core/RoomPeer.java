@@ -140,12 +140,12 @@ public class RoomPeer {
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
 
         PeerConfig peerConfig = PeerConfig.builder()
-                .rotation(rotation)
-                .previewCallback(previewCallback)
-                .transcoderConfig(transcoderConfig)
-                .producerFactory(new CameraProducerFactory())
-                .primaryConsumerFactory(primaryConsumerFactory)
-                .encoderConsumerFactory(new MediaCodecConsumerFactory(activity))
+                .setRoomType(rotation)
+                .setPreviewCallback(previewCallback)
+                .setConfig(transcoderConfig)
+                .setFrameProducerFactory(new CameraProducerFactory())
+                .setPrimaryConsumerFactory(primaryConsumerFactory)
+                .setSecondaryConsumerFactory(new MediaCodecConsumerFactory(activity))
                 .build();
 
         session = new RealRoomManager(

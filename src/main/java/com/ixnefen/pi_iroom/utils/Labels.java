@@ -16,6 +16,10 @@ public final class Labels {
         return audience ? "VIEWER" : "NORMAL";
     }
 
+    public static String playLabel(boolean play) {
+        return play ? "PLAY" : "PUSH";
+    }
+
     /**
      * Maps result codes 0 to 2 to labels; other values give UNKNOWN.
      */
