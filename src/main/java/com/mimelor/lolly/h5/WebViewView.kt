@@ -101,7 +101,7 @@ class WebViewView(rootView: View, var title: String, var webViewListener: WebVie
                 return true
             }
 
-            fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
+            override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
             }
         })
         wvBrowser.getSettings().setJavaScriptEnabled(true) //打开JavaScript

@@ -41,7 +41,7 @@ class MinePresenter(context: Context?, rootView: View, eventSender: EventSender)
     var receiver: BroadcastReceiver
     init {
         this.context = context
-        this.userBean = AccountSdk.getInstance().loginUser as UserBean?
+        this.userBean = AccountSdk.getInstance().getLoginUser<UserBean>() as UserBean?
         this.eventSender = eventSender
         mineView = MineView(rootView, userBean, object : MineView.MineViewListener {
             override fun onToUserPage() {
@@ -73,7 +73,7 @@ class MinePresenter(context: Context?, rootView: View, eventSender: EventSender)
             override fun onBecomeHost() {
                 MePageMonitor.obtainMonitor().HostApplyMePage()
                 // Non-null cast: throws if no user is logged in when this is tapped.
-                val userBean = AccountSdk.getInstance().loginUser as UserBean
+                val userBean = AccountSdk.getInstance().getLoginUser<UserBean>() as UserBean
                 var url = UrlManager.getUrl("static_html5_anchor")
                 if (!TextUtils.isEmpty(url)) {
                     // Joins the token with "?" or "&" depending on whether the stored URL already
@@ -121,10 +121,10 @@ class MinePresenter(context: Context?, rootView: View, eventSender: EventSender)
                     userBean = intent.getSerializableExtra("user_info") as UserBean
                     mineView.initData(userBean)
                 } else if("action_login_success".equals(intent?.getAction())) {
-                    userBean = AccountSdk.getInstance().loginUser as UserBean?
+                    userBean = AccountSdk.getInstance().getLoginUser<UserBean>() as UserBean?
                     mineView.initData(userBean)
                 } else  if("action_update_photo_wall".equals(intent?.getAction())) {
-                    userBean = AccountSdk.getInstance().loginUser as UserBean?
+                    userBean = AccountSdk.getInstance().getLoginUser<UserBean>() as UserBean?
                     mineView.initData(userBean)
                 }
             }

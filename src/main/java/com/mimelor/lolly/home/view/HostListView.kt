@@ -56,10 +56,10 @@ class HostListView(var activity: Activity, var rootView: NSLinearLayout, userBea
      * A null user or a non-host hides the disturb row, and the switch keeps its current state.
      */
     fun initData(userBean: UserBean?) {
-        if (userBean != null && userBean.isHost) {
+        if (userBean != null && userBean.isHost()) {
             rlDisturb.visibility = View.VISIBLE
             // A host with no hostAttribute is shown as unchecked.
-            if (userBean.hostAttribute != null && userBean.hostAttribute.state == 0) {
+            if (userBean.hostAttribute != null && userBean.hostAttribute.state.toInt() == 0) {
                 // setCheckedNoEvent sets the switch without firing the change listener, so loading
                 // user data sends no RequestHostDisturbEvent.
                 sbDisturb.setCheckedNoEvent(true)

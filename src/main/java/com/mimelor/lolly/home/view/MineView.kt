@@ -82,7 +82,7 @@ class MineView(rootView: View, userBean: UserBean?, mineViewListener: MineViewLi
 
 
 
-            if(userBean.isHost){
+            if(userBean.isHost()){
                 rlEarning.visibility = View.VISIBLE
                 rlFans.visibility = View.VISIBLE
                 rlBlock.visibility = View.VISIBLE
