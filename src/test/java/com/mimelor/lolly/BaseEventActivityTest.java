@@ -2,6 +2,7 @@ package com.mimelor.lolly;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,10 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.mimelor.lolly.base.events.ActivityResultEvent;
+import com.mimelor.lolly.base.events.ShowLoadingEvent;
 import com.mimelor.lolly.event.EventFactory;
 import com.mimelor.lolly.event.EventHandler;
+import com.mimelor.lolly.views.CustomProgress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,8 +100,19 @@ public class BaseEventActivityTest {
         assertEquals(Arrays.asList("presenter:8 315/-1//sdcard/p.jpg", "service:8 315/-1//sdcard/p.jpg"), screen.log);
         screen.log.clear();
 
+        // Presenters show (5) and dismiss (6) the screen's progress popup through the bus.
+        screen.mEventSender.sendEvent(new ShowLoadingEvent(true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(CustomProgress.getInstance().isShow());
+        screen.mEventSender.sendEvent(EventFactory.simple(6));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(CustomProgress.getInstance().isShow());
+        screen.log.clear();
+
         // An event still queued when the screen is destroyed reaches no one.
-        controller.pause().stop();
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.stop();
         screen.mEventSender.sendEvent(EventFactory.simple(1562));
         controller.destroy();
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,6 +122,8 @@ public class BaseEventActivityTest {
     @Test
     public void permissionRequestsEndInTheScreensCallbacks() {
         TestScreen screen = Robolectric.buildActivity(TestScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.log.clear();
 
         // Not granted yet: the system is asked, and its answer picks the callback.
         screen.requestProfilePermission();

@@ -99,7 +99,7 @@ public class CustomProgress {
                 }
             }
             if (popupWindow != null) {
-                popupWindow.showAtLocation(((Activity) context).findViewById(android.R.id.content),
+                popupWindow.showAtLocation((View) ((Activity) context).findViewById(android.R.id.content),
                         Gravity.CENTER, 0, 0);
             }
         }

@@ -104,6 +104,14 @@ public abstract class MultiBaseAdapter<T, VH extends RecyclerView.ViewHolder> ex
         notifyDataSetChanged();
     }
 
+    /**
+     * Puts the item at the position and redraws only that row.
+     */
+    public void update(T item, int position) {
+        datas.set(position, item);
+        notifyItemChanged(position);
+    }
+
     public void remove(T item) {
         datas.remove(item);
         notifyDataSetChanged();
