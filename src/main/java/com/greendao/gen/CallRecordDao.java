@@ -37,10 +37,6 @@ public class CallRecordDao extends AbstractDao<CallRecord, Long> {
     }
 
 
-    public CallRecordDao(DaoConfig config) {
-        super(config);
-    }
-
     public CallRecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

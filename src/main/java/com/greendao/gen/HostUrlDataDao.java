@@ -30,10 +30,6 @@ public class HostUrlDataDao extends AbstractDao<HostUrlData, Long> {
     }
 
 
-    public HostUrlDataDao(DaoConfig config) {
-        super(config);
-    }
-
     public HostUrlDataDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -37,10 +37,6 @@ public class RongIMMessageBeanDao extends AbstractDao<RongIMMessageBean, Long> {
     }
 
 
-    public RongIMMessageBeanDao(DaoConfig config) {
-        super(config);
-    }
-
     public RongIMMessageBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -9,7 +9,7 @@ public class UploadPhotoUtil {
     /**
      * The request code the screens handle for a photo picked from the gallery.
      */
-    public static final int REQUEST_CHOOSE_LOCAL_PHOTO = 324;
+    private static final int REQUEST_CHOOSE_LOCAL_PHOTO = 324;
 
     public static void chooseLocalPhoto(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_PICK);

@@ -43,9 +43,6 @@ public class CallRecord {
         this.createTime = createTime;
     }
 
-    public CallRecord() {
-    }
-
     public Long getId() {
         return id;
     }

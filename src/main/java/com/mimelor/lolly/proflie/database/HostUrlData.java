@@ -15,9 +15,6 @@ public class HostUrlData {
         this.urlValue = urlValue;
     }
 
-    public HostUrlData() {
-    }
-
     public Long getId() {
         return id;
     }
