@@ -96,7 +96,7 @@ public class EmojiPanel implements EmojiPageAdapter.OnEmojiClick {
         KPSwitchConflictUtil.attach(mPanelRoot, fl_keyboard_face_btn, editChatView, new KPSwitchConflictUtil.SwitchClickListener() {
 
             @Override
-            public void onClickSwitch(boolean switchToPanel) {
+            public void onClickSwitch(View v, boolean switchToPanel) {
                 if (switchToPanel) {
                     // "group" is the mass-message conversation, which is logged to a separate
                     // monitor from private chats.
