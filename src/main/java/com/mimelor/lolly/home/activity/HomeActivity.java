@@ -102,7 +102,7 @@ public class HomeActivity extends BaseEventActivity implements NSLinearLayout.Ne
     @Override
     protected void onResume() {
         super.onResume();
-        if (llTab != null) refresh();
+        refresh();
     }
 
     @Override
