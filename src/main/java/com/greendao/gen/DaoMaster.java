@@ -22,6 +22,7 @@ public class DaoMaster extends AbstractDaoMaster {
         CallRecordDao.createTable(db, ifNotExists);
         HostUrlDataDao.createTable(db, ifNotExists);
         RongIMMessageBeanDao.createTable(db, ifNotExists);
+        UserInfoDao.createTable(db, ifNotExists);
     }
 
     /** Drops underlying database table using DAOs. */
@@ -29,6 +30,7 @@ public class DaoMaster extends AbstractDaoMaster {
         CallRecordDao.dropTable(db, ifExists);
         HostUrlDataDao.dropTable(db, ifExists);
         RongIMMessageBeanDao.dropTable(db, ifExists);
+        UserInfoDao.dropTable(db, ifExists);
     }
 
     public DaoMaster(Database db) {
@@ -36,6 +38,7 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(CallRecordDao.class);
         registerDaoClass(HostUrlDataDao.class);
         registerDaoClass(RongIMMessageBeanDao.class);
+        registerDaoClass(UserInfoDao.class);
     }
 
     public DaoSession newSession() {
