@@ -249,6 +249,13 @@ public class LollyServer {
         p.extra.lp = price;
     }
 
+    /** Lets the user sign in with a third-party token (login_third's register_type and third_data). */
+    public synchronized void linkThird(String userId, String registerType, String thirdData) {
+        Person p = person(userId);
+        p.thirdId = registerType + ":" + thirdData;
+        byThird.put(p.thirdId, p);
+    }
+
     public synchronized void setBalance(String userId, int balance) {
         person(userId).balance = balance;
     }
