@@ -198,6 +198,13 @@ public class LollyServer {
         on("con_keep", true, this::keep);
         on("con_msg_receipt", true, this::receipt);
         on("con_client_cmd", true, this::clientCmd);
+        on("user_favorite_rank", true, this::userFavoriteRank);
+        on("ex_fans_rank", true, this::exFansRank);
+        on("ex_income_list", true, this::exIncomeList);
+        on("con_list", true, this::conList);
+        on("con_delete", true, this::conDelete);
+        on("static_html5_", false, this::staticHtml5);
+        on("host_apply", true, this::hostApply);
     }
 
     private void on(String key, boolean needsUser, Handler handler) {
@@ -666,8 +673,10 @@ public class LollyServer {
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             readParams(r.body, r.params);
         }
-        byte[] reply = gson.toJson(answer(endpoints.get(key), r)).getBytes(UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        BaseResponse<Object> response = answer(endpoints.get(key), r);
+        boolean page = response.dataInfo instanceof Page;
+        byte[] reply = (page ? ((Page) response.dataInfo).html : gson.toJson(response)).getBytes(UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(200, reply.length);
         exchange.getResponseBody().write(reply);
         exchange.close();
@@ -720,5 +729,227 @@ public class LollyServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    // ---------------------------------------------------------------- follows, fans, income, call history, web pages
+
+    /** A reply served as plain HTML instead of the JSON envelope. */
+    static class Page {
+        final String html;
+
+        Page(String html) {
+            this.html = html;
+        }
+    }
+
+    static final String[][] PAGES = {{"agreee", "Terms of Service"}, {"convention", "Community Convention"},
+            {"customerservice", "Customer Service"}};
+
+    /** Who each user follows, latest first (user_favorite adds to it). */
+    private final Map<String, List<String>> follows = new HashMap<>();
+    /** Calls each user has deleted from their own history. */
+    private final Map<String, List<Integer>> deletedCalls = new HashMap<>();
+    private final Map<String, Map<String, String>> hostApplications = new HashMap<>();
+
+    /** The far-side user userId follows hostId (as user_favorite type 1 does). */
+    public synchronized void follow(String userId, String hostId) {
+        person(hostId);
+        List<String> list = followsOf(person(userId).userId);
+        list.remove(hostId);
+        list.add(0, hostId);
+    }
+
+    private List<String> followsOf(String userId) {
+        List<String> list = follows.get(userId);
+        if (list == null) {
+            list = new ArrayList<>();
+            follows.put(userId, list);
+        }
+        return list;
+    }
+
+    /** Page no (from 1) of the given size. */
+    private static <T> List<T> page(Req r, List<T> all) {
+        int no = r.intParam("no"), size = r.intParam("size");
+        if (no < 1 || size < 1) {
+            throw new Fail(BAD_REQUEST);
+        }
+        int from = Math.min(all.size(), (no - 1) * size);
+        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
+    }
+
+    /** The users r.user follows, as the app's Follow {uid, name, pic}. */
+    private Object userFavoriteRank(Req r) {
+        JsonArray list = new JsonArray();
+        for (String id : page(r, followsOf(r.user.userId))) {
+            Person p = person(id);
+            JsonObject o = new JsonObject();
+            o.addProperty("uid", Long.parseLong(id));
+            o.addProperty("name", p.nickName);
+            o.addProperty("pic", p.headPic);
+            list.add(o);
+        }
+        return list;
+    }
+
+    /** The users who follow r.user, most spent on calls to r.user first, as Fans {users}. */
+    private Object exFansRank(Req r) {
+        final Map<String, Integer> spent = new HashMap<>();
+        for (Map.Entry<String, List<String>> e : follows.entrySet()) {
+            if (e.getValue().contains(r.user.userId)) {
+                spent.put(e.getKey(), 0);
+            }
+        }
+        for (Call c : calls.values()) {
+            if (c.host.equals(r.user.userId) && spent.containsKey(c.caller)) {
+                spent.put(c.caller, spent.get(c.caller) + c.cost);
+            }
+        }
+        List<String> fans = new ArrayList<>(spent.keySet());
+        fans.sort((a, b) -> spent.get(b) - spent.get(a));
+        JsonArray users = new JsonArray();
+        for (String id : page(r, fans)) {
+            Person p = person(id);
+            JsonObject o = new JsonObject();
+            o.addProperty("userId", Long.parseLong(id));
+            o.addProperty("nickName", p.nickName);
+            o.addProperty("headPic", p.headPic);
+            o.addProperty("score", spent.get(id));
+            users.add(o);
+        }
+        JsonObject data = new JsonObject();
+        data.add("users", users);
+        return data;
+    }
+
+    /** r.user's earnings from answered calls per day (yyyyMMdd), latest day first, as IncomeBean. */
+    private Object exIncomeList(Req r) {
+        Map<Integer, JsonObject> days = new LinkedHashMap<>();
+        List<Call> answered = new ArrayList<>();
+        for (Call c : calls.values()) {
+            if (c.host.equals(r.user.userId) && c.started > 0) {
+                answered.add(0, c);
+            }
+        }
+        for (Call c : answered) {
+            Calendar d = Calendar.getInstance();
+            d.setTimeInMillis(c.started);
+            int day = d.get(Calendar.YEAR) * 10000 + (d.get(Calendar.MONTH) + 1) * 100 + d.get(Calendar.DAY_OF_MONTH);
+            JsonObject o = days.get(day);
+            if (o == null) {
+                o = new JsonObject();
+                o.addProperty("day", day);
+                o.addProperty("hostId", Long.parseLong(c.host));
+                o.addProperty("onlineTime", 0);
+                o.addProperty("tbalance", 0);
+                o.addProperty("gbalance", 0);
+                o.addProperty("pbalance", 0);
+                days.put(day, o);
+            }
+            long end = c.ended > 0 ? c.ended : System.currentTimeMillis();
+            o.addProperty("onlineTime", o.get("onlineTime").getAsLong() + (end - c.started) / 1000);
+            o.addProperty("tbalance", o.get("tbalance").getAsInt() + c.cost);
+        }
+        return page(r, new ArrayList<>(days.values()));
+    }
+
+    /**
+     * r.user's calls, latest first: made (type "") or, type "h", received as host; bid gives the
+     * ones older than that call id, aid the ones newer; at most size.
+     */
+    private Object conList(Req r) {
+        boolean asHost = "h".equals(r.param("type"));
+        String bid = r.param("bid"), aid = r.param("aid");
+        int before = bid == null || bid.isEmpty() ? Integer.MAX_VALUE : r.intParam("bid");
+        int after = aid == null || aid.isEmpty() ? 0 : r.intParam("aid");
+        List<Integer> deleted = deletedCalls.containsKey(r.user.userId) ? deletedCalls.get(r.user.userId)
+                : new ArrayList<Integer>();
+        JsonArray list = new JsonArray();
+        List<Call> all = new ArrayList<>(calls.values());
+        for (int i = all.size() - 1; i >= 0 && list.size() < r.intParam("size"); i--) {
+            Call c = all.get(i);
+            if (r.user.userId.equals(asHost ? c.host : c.caller) && c.id < before && c.id > after
+                    && !deleted.contains(c.id)) {
+                list.add(record(c));
+            }
+        }
+        return list;
+    }
+
+    /** A call as the app's VideoRecordBean reads it. */
+    private JsonObject record(Call c) {
+        Person caller = person(c.caller), host = person(c.host);
+        JsonObject o = new JsonObject();
+        o.addProperty("ci", c.id);
+        o.addProperty("cn", host.extra.lp);
+        o.addProperty("cs", c.state);
+        o.addProperty("ct", c.created);
+        o.addProperty("st", c.started);
+        o.addProperty("et", c.ended);
+        o.addProperty("ic", c.started > 0 ? 1 : 0);
+        o.addProperty("cts", c.minutes);
+        o.addProperty("cb", c.cost);
+        o.addProperty("ui", Long.parseLong(c.caller));
+        o.addProperty("unn", caller.nickName);
+        o.addProperty("uhp", caller.headPic);
+        o.addProperty("hi", Long.parseLong(c.host));
+        o.addProperty("hnn", host.nickName);
+        o.addProperty("hhp", host.headPic);
+        return o;
+    }
+
+    /** Removes a call from r.user's own history. */
+    private Object conDelete(Req r) {
+        Call c = callOf(r);
+        List<Integer> deleted = deletedCalls.get(r.user.userId);
+        if (deleted == null) {
+            deleted = new ArrayList<>();
+            deletedCalls.put(r.user.userId, deleted);
+        }
+        deleted.add(c.id);
+        return null;
+    }
+
+    /**
+     * static_html5_agreee, _convention, _customerservice: the page in language lg; _anchor: the
+     * become-a-host form for the user of token, posting to the url parameter (host_apply).
+     */
+    private Object staticHtml5(Req r) {
+        String lg = r.param("lg") == null || r.param("lg").isEmpty() ? "en" : r.param("lg");
+        String body = null;
+        if ("anchor".equals(r.suffix)) {
+            r.user = byKey.get(String.valueOf(r.param("token")));
+            if (r.user == null) {
+                throw new Fail(TOKEN_INVALID);
+            }
+            body = "<h1>Become a host</h1><p>" + escape(r.user.nickName) + "</p><form method=\"post\" action=\""
+                    + escape(r.param("url")) + "\"><input type=\"hidden\" name=\"token\" value=\""
+                    + escape(r.user.loginKey) + "\"><textarea name=\"intro\"></textarea><input type=\"submit\"></form>";
+        }
+        for (String[] page : PAGES) {
+            if (page[0].equals(r.suffix)) {
+                body = "<h1>" + page[1] + "</h1>";
+            }
+        }
+        if (body == null) {
+            throw new Fail(BAD_REQUEST);
+        }
+        return new Page("<!DOCTYPE html><html lang=\"" + escape(lg) + "\"><head><meta charset=\"utf-8\"></head><body>"
+                + body + "</body></html>");
+    }
+
+    private static String escape(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** The anchor page's form: keeps r.user's application (its fields) for review. */
+    private Object hostApply(Req r) {
+        if (r.user.isHost == 1) {
+            throw new Fail(BAD_REQUEST);
+        }
+        Map<String, String> form = new HashMap<>(r.params);
+        form.remove("token");
+        hostApplications.put(r.user.userId, form);
+        return null;
     }
 }
