@@ -759,6 +759,11 @@ public class LollyServer {
         list.add(0, hostId);
     }
 
+    /** The user's sex as set in their profile (1 male, 2 female). */
+    public synchronized void setSex(String userId, int sex) {
+        person(userId).sex = sex;
+    }
+
     private List<String> followsOf(String userId) {
         List<String> list = follows.get(userId);
         if (list == null) {

@@ -3,8 +3,8 @@
  * (VideoView, MineView.kt), not the library's code.
  *
  * A plain on/off switch view: a rounded track with a round knob, drawn in one colour when on
- * (knob on the right) and another when off (knob on the left). A click flips it; every change,
- * whether from a click or from setToggleOn/setToggleOff, is passed to the OnToggleChanged listener.
+ * (knob on the right) and another when off (knob on the left). A click flips it and tells the
+ * OnToggleChanged listener; setToggleOn/setToggleOff only set the state, as in the library.
  */
 package com.zcw.togglebutton;
 
@@ -55,27 +55,27 @@ public class ToggleButton extends View {
     }
 
     public void setToggleOn() {
-        setState(true);
+        setState(true, false);
     }
 
     public void setToggleOff() {
-        setState(false);
+        setState(false, false);
     }
 
-    private void setState(boolean on) {
+    private void setState(boolean on, boolean tell) {
         if (mOn == on) {
             return;
         }
         mOn = on;
         invalidate();
-        if (mListener != null) {
+        if (tell && mListener != null) {
             mListener.onToggle(on);
         }
     }
 
     @Override
     public boolean performClick() {
-        setState(!mOn);
+        setState(!mOn, true);
         return super.performClick();
     }
 

@@ -6,17 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mimelor.lolly.home.activity.HomeActivity;
+import com.mimelor.lolly.jsonbean.UserBean;
+import com.mimelor.lolly.proflie.FrontEndProcessor;
+import com.zenlenix.account.AccountSdk;
 import com.selledor.administrator.feinnorecyclerview.base.MultiUiBaseView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+
+import backend.LollyServer;
 
 /** Test helper: opens screens as the user reaches them and reads what lists show. */
 public final class AppScreens {
@@ -24,12 +36,37 @@ public final class AppScreens {
     private AppScreens() {
     }
 
-    /** The home screen with its mine tab tapped. */
-    public static HomeActivity mineTab() throws Exception {
+    /**
+     * Starts a backend stand-in and points the app at it. The app reads lolly.server once per
+     * process (FrontEndProcessor.SERVER_ADDRESS), so for a later test class it is set there too.
+     */
+    public static LollyServer startServer() throws Exception {
+        LollyServer server = new LollyServer(0).start();
+        System.setProperty("lolly.server", server.navUrl());
+        Field address = FrontEndProcessor.class.getDeclaredField("SERVER_ADDRESS");
+        address.setAccessible(true);
+        address.set(null, server.navUrl());
+        return server;
+    }
+
+    /** Signs in as the seeded user userId, as after the Facebook SDK answered, and waits until the app holds it. */
+    public static void signIn(LollyServer server, String userId) throws Exception {
+        server.linkThird(userId, "1", "fb-" + userId);
+        AppLogin.signIn("fb-" + userId);
+        AppLogin.await(() -> AccountSdk.getInstance().isLogin()
+                && userId.equals(((UserBean) AccountSdk.getInstance().getLoginUser()).getUserId()));
+    }
+
+    /** The home screen with the tab of the given view id tapped and shown. */
+    public static HomeActivity homeTab(int tabId) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
-        home.findViewById(R.id.tv_home_mine).performClick();
-        AppLogin.await(() -> home.findViewById(R.id.tv_mine_uid) != null);
+        home.findViewById(tabId).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
         return home;
+    }
+
+    public static HomeActivity mineTab() {
+        return homeTab(R.id.tv_home_mine);
     }
 
     /** Builds the activity the app started last, which must be of the given class. */
@@ -41,7 +78,7 @@ public final class AppScreens {
     }
 
     /** The text of view id in each row the list shows. */
-    public static String rows(RecyclerView list, int id) {
+    public static String rows(ViewGroup list, int id) {
         StringBuilder texts = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -68,5 +105,39 @@ public final class AppScreens {
         MultiUiBaseView view = activity.findViewById(id);
         AppLogin.await(() -> !state(view).matches("Load|"));
         return state(view);
+    }
+
+    /** A call from callerId that hostId answers and callerId hangs up at once (one charged minute). */
+    public static void answeredCall(LollyServer server, String callerId, String hostId) {
+        int call = server.dial(callerId, hostId);
+        server.answerCall(call);
+        server.hangUp(call, callerId);
+    }
+
+    /** The page at url, as the web view would get it. */
+    public static String fetch(String url) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = new URL(url).openStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+        return out.toString("UTF-8");
+    }
+
+    /** Taps the button (DialogInterface.BUTTON_*) of the alert dialog shown last. */
+    public static void answerDialog(int button) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+    }
+
+    /** Pulls the list down as far as a refresh needs (what SwipeRefreshLayout then tells its listener). */
+    public static void pullToRefresh(View list) throws Exception {
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipe_target);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 }

@@ -33,8 +33,8 @@ public class VideoRecordPresenter implements EventHandler {
     private VideoRecordView mVideoRecordView;
     protected EventSender eventSender;
     protected Activity activity;
-    //是否是刷新
-    private boolean isRefresh;
+    //是否是刷新 (the first load is one)
+    private boolean isRefresh = true;
     //0 视频通话记录 1 被呼叫记录
     private int type;
 

@@ -143,8 +143,8 @@ class MineView(rootView: View, userBean: UserBean?, mineViewListener: MineViewLi
         rlFollow.setOnClickListener { mineViewListener.onToFollow() }
         rlFans.setOnClickListener { mineViewListener.onToFans() }
         rlBecomeBroadcaster.setOnClickListener { mineViewListener.onBecomeHost() }
-        // The listener receives the toggle's new state on every change, including changes made
-        // through toggle().
+        // The listener receives the toggle's new state when the user taps it; setToggleOn/Off
+        // (initData, toggle()) do not tell it.
         tbBlock.setOnToggleChanged { on -> mineViewListener.onBlockLocal(on) }
         rlSetting.setOnClickListener { mineViewListener.onToSettings() }
     }

@@ -204,10 +204,11 @@ public class VideoRecordView {
 	public void showNormal(ArrayList<VideoRecordBean> list, boolean isHead) {
 		cancelMoreOrPull();//刷新 or 加载 取消
 
-		// A head refresh cuts the current adapter data down to its first 20 rows, working on a
-		// copy. For example, 35 rows become rows 0 to 19.
+		// A head refresh puts the newer rows before the current ones and keeps the first 20,
+		// working on a copy. For example, 5 new and 30 old rows become rows 0 to 19.
 		if (isHead) {//刷新,如果大于20个，只保留前20个数据
 			ArrayList<VideoRecordBean> datas =  new ArrayList<>();
+			if (list != null) datas.addAll(list);
 			datas.addAll(mVideoRecordAdapter.getDatas());
 			int size = datas.size();
 			if(size > 20){

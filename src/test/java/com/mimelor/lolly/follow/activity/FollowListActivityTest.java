@@ -28,8 +28,7 @@ public class FollowListActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new LollyServer(0).start();
-        System.setProperty("lolly.server", server.navUrl());
+        server = AppScreens.startServer();
     }
 
     /** Opens the list from the mine tab and waits until it leaves its loading state. */
@@ -40,7 +39,8 @@ public class FollowListActivityTest {
 
     @Test
     public void followsArePagedLatestFirstAndOpenTheUser() throws Exception {
-        String user = AppLogin.seededUser(server, "Fay", 0);
+        String user = server.seedUser("Fay", 0);
+        AppScreens.signIn(server, user);
         String first = null;
         for (int i = 1; i <= 23; i++) {
             String host = server.seedHost("host" + i, 10);
@@ -69,7 +69,7 @@ public class FollowListActivityTest {
 
     @Test
     public void noFollowsShowTheEmptyView() throws Exception {
-        AppLogin.seededUser(server, "Gus", 0);
+        AppScreens.signIn(server, server.seedUser("Gus", 0));
         assertEquals("Empty", AppScreens.loaded(openList(), R.id.rl_view));
     }
 }
