@@ -71,7 +71,7 @@ public class SettingActivityTest {
         File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "image_manager_disk_cache/img.0");
         cache.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(cache)) {
-            out.write(new byte[4096]);
+            out.write(new byte[3 << 20]);
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Glide.tearDown(); // Glide is one per process: let it take this test's application and its cache folder
