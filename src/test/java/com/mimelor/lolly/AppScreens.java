@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.mimelor.lolly.home.activity.HomeActivity;
 import com.mimelor.lolly.jsonbean.UserBean;
 import com.mimelor.lolly.proflie.FrontEndProcessor;
+import com.mimelor.lolly.proflie.manager.UrlManager;
+import com.mimelor.sdk.net.HttpManager;
 import com.zenlenix.account.AccountSdk;
 import com.selledor.administrator.feinnorecyclerview.base.MultiUiBaseView;
 
@@ -36,6 +38,8 @@ public final class AppScreens {
     private AppScreens() {
     }
 
+    private static String appServer;
+
     /**
      * Starts a backend stand-in and points the app at it. The app reads lolly.server once per
      * process (FrontEndProcessor.SERVER_ADDRESS), so for a later test class it is set there too.
@@ -43,14 +47,33 @@ public final class AppScreens {
     public static LollyServer startServer() throws Exception {
         LollyServer server = new LollyServer(0).start();
         System.setProperty("lolly.server", server.navUrl());
+        appServer = (String) serverAddress().get(null);
+        serverAddress().set(null, server.navUrl());
+        return server;
+    }
+
+    /** Signs out and undoes what startServer and the app's start set, for the test classes after. */
+    public static void stopServer(LollyServer server) throws Exception {
+        AccountSdk.getInstance().logout();
+        HttpManager.removeUrlParams("_t", "_v", "token");
+        serverAddress().set(null, appServer);
+        server.stop();
+    }
+
+    private static Field serverAddress() throws Exception {
         Field address = FrontEndProcessor.class.getDeclaredField("SERVER_ADDRESS");
         address.setAccessible(true);
-        address.set(null, server.navUrl());
-        return server;
+        return address;
+    }
+
+    /** Waits until the app has its nav map from this server (MyApplication fetches it at start). */
+    public static void started(LollyServer server) throws Exception {
+        AppLogin.await(() -> server.url("user_self").equals(UrlManager.getUrl("user_self")));
     }
 
     /** Signs in as the seeded user userId, as after the Facebook SDK answered, and waits until the app holds it. */
     public static void signIn(LollyServer server, String userId) throws Exception {
+        started(server);
         server.linkThird(userId, "1", "fb-" + userId);
         AppLogin.signIn("fb-" + userId);
         AppLogin.await(() -> AccountSdk.getInstance().isLogin()

@@ -13,6 +13,7 @@ import com.mimelor.lolly.AppScreens;
 import com.mimelor.lolly.R;
 import com.mimelor.lolly.login.LoginActivity;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +33,14 @@ public class WebViewActivityTest {
         server = AppScreens.startServer();
     }
 
+    @AfterClass
+    public static void stopServer() throws Exception {
+        AppScreens.stopServer(server);
+    }
+
     @Test
     public void agreementLinkShowsTheAgreementPage() throws Exception {
+        AppScreens.started(server);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         TextView items = login.findViewById(R.id.tv_login_items);
         ((Spanned) items.getText()).getSpans(0, items.length(), ClickableSpan.class)[0].onClick(items);

@@ -13,6 +13,7 @@ import com.mimelor.lolly.views.multistateview.LollyBaseUiView;
 import com.mimelor.lolly.views.multistateview.LollyFootView;
 import com.mimelor.lolly.views.multistateview.MultiRecyclerview;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class FansListActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppScreens.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        AppScreens.stopServer(server);
     }
 
     @Test

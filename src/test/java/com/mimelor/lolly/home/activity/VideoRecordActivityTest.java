@@ -14,6 +14,7 @@ import com.mimelor.lolly.util.ConstantUtils;
 import com.mimelor.lolly.views.multistateview.LollyBaseUiView;
 import com.mimelor.lolly.views.multistateview.MultiRecyclerview;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class VideoRecordActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppScreens.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        AppScreens.stopServer(server);
     }
 
     /** Signs in as userId and opens the list behind the messages tab's entry of the given id. */

@@ -17,6 +17,7 @@ import com.mimelor.lolly.jsonbean.UserBean;
 import com.zcw.togglebutton.ToggleButton;
 import com.zenlenix.account.AccountSdk;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class MineFragmentTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppScreens.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        AppScreens.stopServer(server);
     }
 
     static String text(HomeActivity home, int id) {

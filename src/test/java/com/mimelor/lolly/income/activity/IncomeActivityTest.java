@@ -10,6 +10,7 @@ import com.mimelor.lolly.util.ConstantUtils;
 import com.mimelor.lolly.views.multistateview.LollyBaseUiView;
 import com.mimelor.lolly.views.multistateview.MultiExpandableListView;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class IncomeActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppScreens.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        AppScreens.stopServer(server);
     }
 
     static IncomeActivity openIncome(String host) throws Exception {

@@ -19,6 +19,7 @@ import com.mimelor.lolly.login.LoginActivity;
 import com.mimelor.sdk.imageload.ImageLoad;
 import com.zenlenix.account.AccountSdk;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class SettingActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppScreens.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        AppScreens.stopServer(server);
     }
 
     static SettingActivity openSettings() throws Exception {
