@@ -20,14 +20,15 @@
  * CommandMessage{name = command id, data = JSON with msg_id}; an incoming call as the app's
  * CallMessage (LOLLY:100004, {data:{cid, sdt, user}}). The far side acts through the
  * public methods: seedUser, seedHost, makeHost, setBalance, dial, answerCall, refuseCall,
- * cancelCall, hangUp, checkHostAlive. Refused actions throw Fail with the code an endpoint would
- * answer.
+ * cancelCall, hangUp, checkHostAlive, postPhoto. Refused actions throw Fail with the code an
+ * endpoint would answer.
  *
  * Codes besides 0 and 99 are this stand-in's own, in the app's ranges: 1000001 bad request,
  * 2000002 profile not completed (user_self), 2000013 nickname taken, 4000001 host unavailable,
  * 4000002 no such call or not in a state for this, 4000005 insufficient balance (dataInfo =
- * balance). Calls cost the host's price (extra.lp) per started minute, the caller's first minute
- * comes from freeTime when there is any; charges are made when a call is answered and on each
+ * balance), 5000002 no such wall photo, 5000003 photo already purchased (or one's own), 5000004
+ * insufficient balance for a photo (dataInfo = balance). Calls cost the host's price (extra.lp)
+ * per started minute, the caller's first minute comes from freeTime when there is any; charges are made when a call is answered and on each
  * con_keep or con_stop, an unpaid minute ends the call (hang-up type 0).
  */
 package backend;
@@ -61,9 +62,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class LollyServer {
@@ -88,6 +92,7 @@ public class LollyServer {
     static final String MEDIA_CONFIG = "{version:'1',data:{PIConfig:{groupId:'lolly',ndSelect:26,rsPort:80,"
             + "pisPort:81,applog:84},video:{minBrPercent:50,maxBrPercent:120,minFps:10,maxDelayThreshold:3000,"
             + "timeout:20000,width:640,height:360,fps:20,bitrate:500}}}";
+    static final int PHOTO_ID_ILLEGAL = 5000002, PHOTO_PURCHASED = 5000003, PHOTO_NO_FUNDS = 5000004;
     static final int DIALING = 0, TALKING = 1, CANCELLED = 2, REFUSED = 3, ENDED = 4;
     static final Charset UTF_8 = Charset.forName("UTF-8");
 
@@ -151,7 +156,17 @@ public class LollyServer {
         transient String loginKey, thirdId, appLanguage, aliveCheck;
         transient boolean inited;
         transient int income;
-        transient long lastAlive;
+        transient long lastAlive, created = System.currentTimeMillis();
+        transient List<Integer> wall = new ArrayList<>();
+        transient Set<String> follows = new LinkedHashSet<>();
+    }
+
+    /** A wall photo: JSON keys of the app's userpage.model.Photo; buyers stay on the server. */
+    static class Photo {
+        int rid, p;
+        String s, o;
+        transient String owner;
+        transient Set<String> buyers = new HashSet<>();
     }
 
     static class Extra {
@@ -171,11 +186,12 @@ public class LollyServer {
     private final Map<String, Person> users = new LinkedHashMap<>();
     private final Map<String, Person> byKey = new HashMap<>();
     private final Map<String, Person> byThird = new HashMap<>();
+    private final Map<Integer, Photo> wallPhotos = new HashMap<>();
     private final Map<Integer, Call> calls = new LinkedHashMap<>();
     private final Map<String, String> pendingMessages = new HashMap<>();
     private final List<JsonObject> records = new ArrayList<>();
     private final JsonObject mediaConfig = JsonParser.parseString(MEDIA_CONFIG).getAsJsonObject();
-    private int lastUserId = 100000, lastCallId, lastMessageId;
+    private int lastUserId = 100000, lastCallId, lastMessageId, lastPhotoId;
 
     public LollyServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -198,6 +214,12 @@ public class LollyServer {
         on("con_keep", true, this::keep);
         on("con_msg_receipt", true, this::receipt);
         on("con_client_cmd", true, this::clientCmd);
+        on("host_info", false, this::hostInfo);
+        on("photo_list", false, this::photoList);
+        on("photo_update", true, this::photoUpdate);
+        on("photo_buy", true, this::photoBuy);
+        on("photo_upload", true, this::photoUpload);
+        on("user_favorite", true, this::userFavorite);
     }
 
     private void on(String key, boolean needsUser, Handler handler) {
@@ -227,11 +249,12 @@ public class LollyServer {
 
     // ---------------------------------------------------------------- far side
 
-    /** A user with a completed profile. */
+    /** A user with a completed profile (language English, code 1). */
     public synchronized String seedUser(String nickName, int balance) {
         Person p = newPerson();
         p.nickName = nickName;
         p.balance = balance;
+        p.language = new int[]{1};
         p.inited = true;
         return p.userId;
     }
@@ -302,6 +325,27 @@ public class LollyServer {
 
     public synchronized List<JsonObject> records() {
         return new ArrayList<>(records);
+    }
+
+    /** The user puts a photo at the end of their wall (the first one becomes the head); returns its id. */
+    public synchronized int postPhoto(String userId, String thumbnail, String origin, int price) {
+        Person owner = person(userId);
+        Photo photo = newPhoto(owner, thumbnail, origin, price);
+        owner.wall.add(photo.rid);
+        setHead(owner);
+        return photo.rid;
+    }
+
+    public synchronized List<Integer> wallOf(String userId) {
+        return new ArrayList<>(person(userId).wall);
+    }
+
+    public synchronized boolean follows(String userId, String hostId) {
+        return person(userId).follows.contains(hostId);
+    }
+
+    public synchronized int balanceOf(String userId) {
+        return person(userId).balance;
     }
 
     // ---------------------------------------------------------------- account
@@ -601,6 +645,148 @@ public class LollyServer {
         RongIMClient.deliverReceivedMessage(to, from, Conversation.ConversationType.PRIVATE, null,
                 CommandMessage.obtain(String.valueOf(command), data.toString()));
         return msgId;
+    }
+
+    // ---------------------------------------------------------------- user page, photo wall, follow
+
+    /** host_info + uid: the profile as UserInfo reads it; hosts with h {hid, lp, ot, followState}. */
+    private Object hostInfo(Req r) {
+        Person p = person(r.suffix);
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", Long.parseLong(p.userId));
+        o.addProperty("ud", p.userDesc);
+        o.addProperty("nk", p.nickName);
+        o.addProperty("b", p.birthday);
+        o.addProperty("s", p.sex);
+        o.addProperty("hp", p.headPic);
+        o.addProperty("pp", p.posterPic);
+        o.add("l", gson.toJsonTree(p.language));
+        o.addProperty("ls", p.localShield);
+        o.addProperty("x", p.gisX);
+        o.addProperty("y", p.gisY);
+        o.addProperty("c", p.country);
+        o.addProperty("ct", p.created);
+        if (p.isHost == 1) {
+            JsonObject h = new JsonObject();
+            h.addProperty("hid", Long.parseLong(p.userId));
+            h.addProperty("lp", p.extra.lp);
+            h.addProperty("ot", busy(p.userId) ? 1 : p.extra.ot);
+            h.addProperty("followState", r.user == null ? 0 : r.user.follows.contains(p.userId) ? 1 : 2);
+            o.add("h", h);
+        }
+        return o;
+    }
+
+    /** photo_list/uid: the wall in order; the original only when free, the owner's or bought. */
+    private Object photoList(Req r) {
+        Person p = person(r.suffix.replaceFirst("^/", ""));
+        List<JsonObject> list = new ArrayList<>();
+        for (int id : p.wall) {
+            list.add(photoView(wallPhotos.get(id), r.user));
+        }
+        return list;
+    }
+
+    /** JSON {idList[, p{s, o, p, i}]}: the wall becomes idList (own photos only), p inserted at the one-based i. */
+    private Object photoUpdate(Req r) {
+        JsonObject body = parse(r.body).getAsJsonObject();
+        List<Integer> wall = new ArrayList<>();
+        for (JsonElement e : body.getAsJsonArray("idList")) {
+            Photo photo = wallPhotos.get(e.getAsInt());
+            if (photo == null || !r.user.userId.equals(photo.owner) || wall.contains(photo.rid)) {
+                throw new Fail(BAD_REQUEST);
+            }
+            wall.add(photo.rid);
+        }
+        JsonObject reply = new JsonObject();
+        JsonObject added = body.getAsJsonObject("p");
+        if (added != null) {
+            int at = added.get("i").getAsInt() - 1;
+            if (at < 0 || at > wall.size()) {
+                throw new Fail(BAD_REQUEST);
+            }
+            Photo photo = newPhoto(r.user, added.get("s").getAsString(), added.get("o").getAsString(),
+                    added.get("p").getAsInt());
+            wall.add(at, photo.rid);
+            reply.add("p", photoView(photo, r.user));
+        }
+        if (wall.isEmpty()) {
+            throw new Fail(BAD_REQUEST);
+        }
+        r.user.wall = wall;
+        setHead(r.user);
+        reply.add("list", gson.toJsonTree(wall));
+        return reply;
+    }
+
+    /** rid (a wall photo; mid is -1 for those): charges the buyer the photo's price and answers the unlocked photo. */
+    private Object photoBuy(Req r) {
+        Photo photo = wallPhotos.get(r.intParam("rid"));
+        if (photo == null || !person(photo.owner).wall.contains(photo.rid)) {
+            throw new Fail(PHOTO_ID_ILLEGAL);
+        }
+        if (photo.owner.equals(r.user.userId) || photo.buyers.contains(r.user.userId)) {
+            throw new Fail(PHOTO_PURCHASED);
+        }
+        if (r.user.balance < photo.p) {
+            throw new Fail(PHOTO_NO_FUNDS, r.user.balance);
+        }
+        r.user.balance -= photo.p;
+        person(photo.owner).income += photo.p;
+        photo.buyers.add(r.user.userId);
+        return photoView(photo, r.user);
+    }
+
+    /** Multipart pic=<file> with content: answered with a new address (the bytes are not kept). */
+    private Object photoUpload(Req r) {
+        int start = r.body.indexOf("\r\n\r\n", r.body.indexOf("name=\"pic\""));
+        if (!r.body.contains("name=\"pic\"") || start < 0 || r.body.length() - start <= 4) {
+            throw new Fail(BAD_REQUEST);
+        }
+        return url("photo/" + UUID.randomUUID() + ".jpg");
+    }
+
+    /** hid, type 1 follow / 2 unfollow; only a host other than oneself. */
+    private Object userFavorite(Req r) {
+        Person host = person(r.param("hid"));
+        String type = r.param("type");
+        if (host.isHost != 1 || host == r.user || !"1".equals(type) && !"2".equals(type)) {
+            throw new Fail(BAD_REQUEST);
+        }
+        if ("1".equals(type)) {
+            r.user.follows.add(host.userId);
+        } else {
+            r.user.follows.remove(host.userId);
+        }
+        return null;
+    }
+
+    private Photo newPhoto(Person owner, String thumbnail, String origin, int price) {
+        Photo photo = new Photo();
+        photo.rid = ++lastPhotoId;
+        photo.owner = owner.userId;
+        photo.s = thumbnail;
+        photo.o = origin;
+        photo.p = price;
+        wallPhotos.put(photo.rid, photo);
+        return photo;
+    }
+
+    /** The first wall photo is the head photo (hp its thumbnail, pp its original). */
+    private void setHead(Person p) {
+        Photo head = wallPhotos.get(p.wall.get(0));
+        p.headPic = head.s;
+        p.posterPic = head.o;
+    }
+
+    private JsonObject photoView(Photo photo, Person viewer) {
+        boolean open = viewer != null && (viewer.userId.equals(photo.owner) || photo.buyers.contains(viewer.userId));
+        JsonObject o = gson.toJsonTree(photo).getAsJsonObject();
+        o.addProperty("ic", open ? 1 : 0);
+        if (!open && photo.p > 0) {
+            o.remove("o");
+        }
+        return o;
     }
 
     // ---------------------------------------------------------------- users and JSON

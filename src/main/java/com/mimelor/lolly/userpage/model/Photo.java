@@ -75,4 +75,17 @@ public class Photo implements Serializable {
     public boolean needPay() {
         return payState == 0 && price > 0;
     }
+
+    /**
+     * Photos are the same when their ids are, so a photo from photo_buy finds its wall entry.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Photo && ((Photo) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }

@@ -281,8 +281,8 @@ public class UserPagePresenter implements EventHandler {
                 new PurchaseDialog(mContext, data, -1, new PurchaseDialog.PurchaseListener() {
                     @Override
                     public void purchaseSuccess(Photo photo) {
-                        showPhoto(photo);
                         updatePhotos(photo);
+                        showPhoto(photo);
                     }
                 }, mSender);
             } else {
