@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.mimelor.lolly.AppLogin;
 import com.mimelor.lolly.R;
 import com.mimelor.lolly.checkoreditpic.activity.PhotosActivity;
+import com.mimelor.lolly.userpage.model.Photo;
 import com.mimelor.lolly.util.StartActivityUtil;
 import com.zenlenix.account.AccountSdk;
 
@@ -43,7 +44,6 @@ public class UserPageActivityTest {
 
     static LollyServer server;
     String hostId;
-    int free, paid;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -71,8 +71,8 @@ public class UserPageActivityTest {
     @Before
     public void seedHost() {
         hostId = server.seedHost("Mia" + System.nanoTime() % 100000, 30);
-        free = server.postPhoto(hostId, "free_s.jpg", "free_o.jpg", 0);
-        paid = server.postPhoto(hostId, "paid_s.jpg", "paid_o.jpg", 20);
+        server.postPhoto(hostId, "free_s.jpg", "free_o.jpg", 0);
+        server.postPhoto(hostId, "paid_s.jpg", "paid_o.jpg", 20);
     }
 
     /** Opens the page as a list screen does (StartActivityUtil) and waits for both loads. */
@@ -159,7 +159,7 @@ public class UserPageActivityTest {
         assertEquals(PhotosActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals(1, shown.getIntExtra(PhotosActivity.EXTRA_KEY_POSITION, -1));
         List<?> photos = (List<?>) shown.getSerializableExtra(PhotosActivity.EXTRA_KEY_PHOTOS);
-        assertEquals("paid_o.jpg", ((com.mimelor.lolly.userpage.model.Photo) photos.get(1)).getUrl());
+        assertEquals("paid_o.jpg", ((Photo) photos.get(1)).getUrl());
     }
 
     /** Unlocking in the full view (PhotosActivity) charges and unlocks the page's wall too. */
