@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.mimelor.lolly.home.activity.HomeActivity;
 import com.mimelor.lolly.jsonbean.UserBean;
-import com.mimelor.lolly.proflie.FrontEndProcessor;
 import com.mimelor.lolly.proflie.manager.UrlManager;
 import com.mimelor.sdk.net.HttpManager;
 import com.zenlenix.account.AccountSdk;
@@ -38,32 +37,18 @@ public final class AppScreens {
     private AppScreens() {
     }
 
-    private static String appServer;
-
-    /**
-     * Starts a backend stand-in and points the app at it. The app reads lolly.server once per
-     * process (FrontEndProcessor.SERVER_ADDRESS), so for a later test class it is set there too.
-     */
+    /** Starts a backend stand-in and points the app at it (FrontEndProcessor reads lolly.server at each nav fetch). */
     public static LollyServer startServer() throws Exception {
         LollyServer server = new LollyServer(0).start();
         System.setProperty("lolly.server", server.navUrl());
-        appServer = (String) serverAddress().get(null);
-        serverAddress().set(null, server.navUrl());
         return server;
     }
 
-    /** Signs out and undoes what startServer and the app's start set, for the test classes after. */
+    /** Signs out and undoes what the app's start set, for the test classes after. */
     public static void stopServer(LollyServer server) throws Exception {
-        AccountSdk.getInstance().logout();
-        HttpManager.removeUrlParams("_t", "_v", "token");
-        serverAddress().set(null, appServer);
+        AppLogin.signOut();
+        HttpManager.removeUrlParams("_t", "_v");
         server.stop();
-    }
-
-    private static Field serverAddress() throws Exception {
-        Field address = FrontEndProcessor.class.getDeclaredField("SERVER_ADDRESS");
-        address.setAccessible(true);
-        return address;
     }
 
     /** Waits until the app has its nav map from this server (MyApplication fetches it at start). */
