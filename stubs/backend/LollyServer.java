@@ -26,7 +26,8 @@
  * Codes besides 0 and 99 are this stand-in's own, in the app's ranges: 1000001 bad request,
  * 2000002 profile not completed (user_self), 2000013 nickname taken, 4000001 host unavailable,
  * 4000002 no such call or not in a state for this, 4000005 insufficient balance (dataInfo =
- * balance). Calls cost the host's price (extra.lp) per started minute, the caller's first minute
+ * balance), 6000006 purchase already credited (recharge_google_iab, the code the payment library
+ * checks). Calls cost the host's price (extra.lp) per started minute, the caller's first minute
  * comes from freeTime when there is any; charges are made when a call is answered and on each
  * con_keep or con_stop, an unpaid minute ends the call (hang-up type 0).
  */
@@ -76,6 +77,7 @@ public class LollyServer {
     public static final int HOST_UNAVAILABLE = 4000001;
     public static final int NO_CALL = 4000002;
     public static final int INSUFFICIENT_BALANCE = 4000005;
+    public static final int PURCHASE_REPEAT = 6000006;
 
     // command ids (CommandMessage name), see SignalingChannel, KeepAliveService, FSSignalingClient
     static final int CMD_HANGUP = 100001, CMD_ANSWER = 100002, CMD_REJECT = 100003, CMD_CANCEL = 100006,
@@ -175,7 +177,9 @@ public class LollyServer {
     private final Map<String, String> pendingMessages = new HashMap<>();
     private final List<JsonObject> records = new ArrayList<>();
     private final JsonObject mediaConfig = JsonParser.parseString(MEDIA_CONFIG).getAsJsonObject();
-    private int lastUserId = 100000, lastCallId, lastMessageId;
+    private final Map<String, List<JsonObject>> products = new LinkedHashMap<>();
+    private final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    private int lastUserId = 100000, lastCallId, lastMessageId, lastOrderId;
 
     public LollyServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -198,6 +202,11 @@ public class LollyServer {
         on("con_keep", true, this::keep);
         on("con_msg_receipt", true, this::receipt);
         on("con_client_cmd", true, this::clientCmd);
+        on("balance_query_myself_balance", true, r -> String.valueOf(r.user.balance));
+        on("recharge_product_list", true, this::rechargeProductList);
+        on("recharge_create_order", true, this::rechargeCreateOrder);
+        on("recharge_gpay_create_order", true, this::rechargeCreateOrder);
+        on("recharge_google_iab", false, this::rechargeGoogleIab);
     }
 
     private void on(String key, boolean needsUser, Handler handler) {
@@ -666,7 +675,10 @@ public class LollyServer {
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             readParams(r.body, r.params);
         }
-        byte[] reply = gson.toJson(answer(endpoints.get(key), r)).getBytes(UTF_8);
+        JsonObject envelope = gson.toJsonTree(answer(endpoints.get(key), r)).getAsJsonObject();
+        // the payment library reads the envelope's time as "timestamp"
+        envelope.add("timestamp", envelope.get("timestmap"));
+        byte[] reply = gson.toJson(envelope).getBytes(UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, reply.length);
         exchange.getResponseBody().write(reply);
@@ -720,5 +732,106 @@ public class LollyServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    // ---------------------------------------------------------------- recharge
+
+    /** Puts a product on sale in a payment channel ("1" Google Play, "4" GPay, "5" PayPal, "paymentWall"). */
+    public synchronized void addProduct(String channel, int localProductId, String sku, int money, int coins, int bonus) {
+        JsonObject p = new JsonObject();
+        p.addProperty("balance", coins);
+        p.addProperty("currency", "USD");
+        p.addProperty("localProductId", localProductId);
+        p.addProperty("money", money);
+        p.addProperty("paymentProductId", sku);
+        p.addProperty("returnBalance", bonus);
+        products.computeIfAbsent(channel, c -> new ArrayList<>()).add(p);
+    }
+
+    /** The orders made so far, in order: the Order's dataInfo with userId, type, couponCode, paid. */
+    public synchronized List<JsonObject> orders() {
+        List<JsonObject> copy = new ArrayList<>();
+        for (JsonObject o : orders.values()) {
+            copy.add(o.deepCopy());
+        }
+        return copy;
+    }
+
+    public synchronized int balanceOf(String userId) {
+        return person(userId).balance;
+    }
+
+    /** The products of each channel asked for (type). */
+    private Object rechargeProductList(Req r) {
+        JsonObject data = new JsonObject();
+        List<JsonObject> list = products.get(r.param("type"));
+        if (list != null) {
+            JsonArray array = new JsonArray();
+            list.forEach(array::add);
+            data.add(r.param("type"), array);
+        }
+        return data;
+    }
+
+    /**
+     * An unpaid order of a product of channel type; the first-recharge coupon gives the product's
+     * bonus only while the user has no paid order of that product.
+     */
+    private Object rechargeCreateOrder(Req r) {
+        JsonObject product = null;
+        for (JsonObject p : products.getOrDefault(r.param("type"), new ArrayList<>())) {
+            if (p.get("localProductId").getAsString().equals(r.param("localProductId"))) {
+                product = p;
+            }
+        }
+        if (product == null) {
+            throw new Fail(BAD_REQUEST);
+        }
+        boolean first = "FIRST_RECHARGE".equals(r.param("couponCode"));
+        for (JsonObject o : orders.values()) {
+            first &= !(o.get("paid").getAsBoolean() && o.get("userId").getAsString().equals(r.user.userId)
+                    && o.get("localProductId").equals(product.get("localProductId")));
+        }
+        JsonObject o = product.deepCopy();
+        o.addProperty("orderId", ++lastOrderId);
+        o.addProperty("rechargeSerialId", "RS" + UUID.randomUUID());
+        o.addProperty("returnBalance", first ? product.get("returnBalance").getAsInt() : 0);
+        o.addProperty("userId", r.user.userId);
+        o.addProperty("type", r.param("type"));
+        o.addProperty("couponCode", r.param("couponCode"));
+        o.addProperty("paid", false);
+        orders.put(o.get("rechargeSerialId").getAsString(), o);
+        return o;
+    }
+
+    /**
+     * Credits the order of recharge_serial_id once, for a purchase of its product whose token was
+     * not used before. This stand-in holds no Google key: the signature is not checked here.
+     */
+    private Object rechargeGoogleIab(Req r) {
+        JsonObject o = orders.get(String.valueOf(r.param("recharge_serial_id")));
+        JsonElement data = parse(String.valueOf(r.param("purchase_data")));
+        JsonObject purchase = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
+        if (o == null || !"1".equals(o.get("type").getAsString()) || !purchase.has("purchaseToken") || !purchase.has("orderId")
+                || !o.get("paymentProductId").equals(purchase.get("productId"))) {
+            throw new Fail(BAD_REQUEST);
+        }
+        for (JsonObject other : orders.values()) {
+            if (other.get("paid").getAsBoolean() && (other == o || purchase.get("purchaseToken").equals(other.get("purchaseToken")))) {
+                throw new Fail(PURCHASE_REPEAT);
+            }
+        }
+        o.addProperty("paid", true);
+        o.add("purchaseToken", purchase.get("purchaseToken"));
+        Person p = person(o.get("userId").getAsString());
+        p.balance += o.get("balance").getAsInt() + o.get("returnBalance").getAsInt();
+        JsonObject current = new JsonObject();
+        current.addProperty("userId", p.userId);
+        current.addProperty("balance", p.balance);
+        current.addProperty("returnBalance", 0);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("purchaseId", purchase.get("orderId").getAsString());
+        reply.add("current", current);
+        return reply;
     }
 }
