@@ -19,6 +19,9 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.Purchase;
+import com.evdeno.sdks.libpayment.Payment;
+import com.evdeno.sdks.libpayment.bean.Product;
+import com.evdeno.sdks.libpayment.bean.User;
 import com.evdeno.sdks.libpayment.remedy.RechargeRemedyManager;
 import com.evdeno.sdks.libpayment.remedy.bean.GoogleSubmit;
 import com.google.gson.JsonObject;
@@ -27,6 +30,7 @@ import com.mimelor.lolly.R;
 import com.mimelor.lolly.home.activity.HomeActivity;
 import com.mimelor.lolly.pay.utils.PayUtils;
 import com.mimelor.lolly.util.StartActivityUtil;
+import com.paymentwall.sdk.pwlocal.ui.PwLocalActivity;
 import com.zenlenix.account.AccountSdk;
 
 import org.junit.After;
@@ -62,6 +66,7 @@ public class RechargeTest {
         server.addProduct("1", 2, "lolly_coins_600", 499, 600, 60);
         server.addProduct("4", 1, "lolly_gpay_100", 199, 100, 10);
         server.addProduct("5", 1, "lolly_paypal_100", 199, 100, 10);
+        server.addProduct("paymentWall", 1, "lolly_pw_100", 199, 100, 10);
     }
 
     @Before
@@ -173,6 +178,23 @@ public class RechargeTest {
         await(refused::isFinishing);
         assertEquals("Recharge failed", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ordersOf(userId).size());
+        assertEquals(30, server.balanceOf(userId));
+    }
+
+    @Test
+    public void paymentWallCheckoutAnswersCancelledAndTheOrderStaysUnpaid() throws Exception {
+        // No screen of the app calls paymentWallPay; it runs here on the recharge screen, with no merchant key.
+        RechargeCentActivity cent = openRechargeCenter();
+        Payment payment = new Payment(cent);
+        payment.paymentWallPay(server.url("recharge_create_order"), null, "Lolly", "", "", "", "",
+                new User(userId, AccountSdk.getInstance().getLoginUser().getLoginKey()),
+                new Product(100, "USD", 1, 199, "lolly_pw_100", 10), null);
+        Activity checkout = start(PwLocalActivity.class);
+        payment.onActivityResult(shadowOf(cent).getNextStartedActivityForResult().requestCode,
+                shadowOf(checkout).getResultCode(), null);
+
+        assertEquals("PaymentWall Cancel", ShadowToast.getTextOfLatestToast());
+        assertOrder(ordersOf(userId).get(0), "paymentWall", 1, "", 0);
         assertEquals(30, server.balanceOf(userId));
     }
 
