@@ -26,9 +26,11 @@ import com.evdeno.sdks.libpayment.remedy.RechargeRemedyManager;
 import com.evdeno.sdks.libpayment.remedy.bean.GoogleSubmit;
 import com.google.gson.JsonObject;
 import com.mimelor.lolly.AppLogin;
+import com.mimelor.lolly.LollyHttpManager;
 import com.mimelor.lolly.R;
 import com.mimelor.lolly.home.activity.HomeActivity;
 import com.mimelor.lolly.pay.utils.PayUtils;
+import com.mimelor.lolly.proflie.FrontEndProcessor;
 import com.mimelor.lolly.util.StartActivityUtil;
 import com.paymentwall.sdk.pwlocal.ui.PwLocalActivity;
 import com.zenlenix.account.AccountSdk;
@@ -62,6 +64,10 @@ public class RechargeTest {
     public static void startServer() throws Exception {
         server = new LollyServer(0).start();
         System.setProperty("lolly.server", server.navUrl());
+        // FrontEndProcessor reads the property once per JVM; an earlier test class may have set it.
+        Field address = FrontEndProcessor.class.getDeclaredField("SERVER_ADDRESS");
+        address.setAccessible(true);
+        address.set(null, server.navUrl());
         server.addProduct("1", 1, "lolly_coins_100", 199, 100, 10);
         server.addProduct("1", 2, "lolly_coins_600", 499, 600, 60);
         server.addProduct("4", 1, "lolly_gpay_100", 199, 100, 10);
@@ -78,6 +84,9 @@ public class RechargeTest {
     @After
     public void tearDown() throws Exception {
         forgetRemedyContext();
+        AccountSdk.getInstance().logout();
+        AccountSdk.getInstance().setLoginKey(null);
+        LollyHttpManager.initAppHttpParams();
     }
 
     @Test
