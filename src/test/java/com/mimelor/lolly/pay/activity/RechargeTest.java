@@ -31,6 +31,7 @@ import com.mimelor.lolly.R;
 import com.mimelor.lolly.home.activity.HomeActivity;
 import com.mimelor.lolly.pay.utils.PayUtils;
 import com.mimelor.lolly.proflie.FrontEndProcessor;
+import com.mimelor.lolly.proflie.manager.UrlManager;
 import com.mimelor.lolly.util.StartActivityUtil;
 import com.paymentwall.sdk.pwlocal.ui.PwLocalActivity;
 import com.zenlenix.account.AccountSdk;
@@ -78,6 +79,8 @@ public class RechargeTest {
     @Before
     public void signIn() throws Exception {
         forgetRemedyContext();
+        // The app fetches the nav map as it starts; until then it holds an earlier test's.
+        await(() -> server.url("login_third").equals(UrlManager.getUrl("login_third")));
         userId = AppLogin.seededUser(server, "payer", 30);
     }
 
