@@ -18,6 +18,7 @@ import com.mimelor.lolly.pay.event.RechangePayProductEvent;
 import com.mimelor.lolly.pay.event.RechangePayProductFinalEvent;
 import com.mimelor.lolly.pay.event.RechangeTotalBanlanceFinalEvent;
 import com.mimelor.lolly.pay.model.RechangeBean;
+import com.mimelor.lolly.pay.utils.BalanceManager;
 import com.mimelor.lolly.pay.utils.PayUtils;
 import com.mimelor.lolly.proflie.manager.UrlManager;
 import com.mimelor.lolly.util.LogUtils;
@@ -60,6 +61,17 @@ public class RechangeCentService implements EventHandler {
                     UrlManager.getUrl("recharge_google_iab"), AccountSdk.getInstance().getLoginUser().getLoginKey()));
             RechargeRemedyManager.getInstance().setConfig(config);
         }
+        RechargeRemedyManager.getInstance().setRefreshUserInfo(new RechargeRemedyManager.RefreshUserInfo() {
+            @Override
+            public void reFreshFirstRecharge(String userId, int productId) {
+                PayUtils.saveFirstSPPay(activity, productId, userId);
+            }
+
+            @Override
+            public void curBalence(int balance) {
+                BalanceManager.getInstance().changeBalance(balance);
+            }
+        });
         RechargeRemedyManager.getInstance().startSubmitOrder(activity);
     }
 

@@ -29,6 +29,7 @@ import com.mimelor.lolly.AppLogin;
 import com.mimelor.lolly.LollyHttpManager;
 import com.mimelor.lolly.R;
 import com.mimelor.lolly.home.activity.HomeActivity;
+import com.mimelor.lolly.jsonbean.UserBean;
 import com.mimelor.lolly.pay.utils.PayUtils;
 import com.mimelor.lolly.proflie.FrontEndProcessor;
 import com.mimelor.lolly.proflie.manager.UrlManager;
@@ -138,9 +139,12 @@ public class RechargeTest {
             GoogleSubmit submit = new GoogleSubmit(orders.get(0).get("rechargeSerialId").getAsString(),
                     purchase.getOriginalJson(), purchase.getSignature(), true, 2);
             RechargeRemedyManager.getInstance().addSubmitToSp(RechargeRemedyManager.SubmitChannel.GOOGLE_PAY, submit);
-            openRechargeCenter();
+            RechargeCentActivity reopened = openRechargeCenter();
             await(() -> server.balanceOf(userId) == 30 + 600 + 60);
-            await(() -> !RechargeRemedyManager.getInstance().hasGooglRemedyOrder(purchase.getOriginalJson()));
+            await(() -> "690".equals(((TextView) reopened.findViewById(R.id.tv_coin_count)).getText().toString())
+                    && !RechargeRemedyManager.getInstance().hasGooglRemedyOrder(purchase.getOriginalJson()));
+            assertEquals(690, ((UserBean) AccountSdk.getInstance().getLoginUser()).getBalance());
+            assertEquals(Arrays.asList(View.VISIBLE, View.GONE), visibilities(openRechargeCenter(), R.id.tv_once));
 
             // Sent again, the server answers it was credited: the remedy drops it, the balance stays.
             RechargeRemedyManager.getInstance().addSubmitToSp(RechargeRemedyManager.SubmitChannel.GOOGLE_PAY, submit);
