@@ -18,6 +18,7 @@ import com.mimelor.lolly.pay.event.RechangePayProductEvent;
 import com.mimelor.lolly.pay.event.RechangePayProductFinalEvent;
 import com.mimelor.lolly.pay.event.RechangeTotalBanlanceFinalEvent;
 import com.mimelor.lolly.pay.model.RechangeBean;
+import com.mimelor.lolly.pay.utils.BalanceManager;
 import com.mimelor.lolly.pay.utils.PayUtils;
 import com.mimelor.lolly.proflie.manager.UrlManager;
 import com.mimelor.lolly.util.LogUtils;
@@ -35,6 +36,8 @@ import com.evdeno.sdks.libpayment.bean.Order;
 import com.evdeno.sdks.libpayment.bean.Product;
 import com.evdeno.sdks.libpayment.bean.SubmitOrderBean;
 import com.evdeno.sdks.libpayment.bean.User;
+import com.evdeno.sdks.libpayment.remedy.RechargeRemedyConfig;
+import com.evdeno.sdks.libpayment.remedy.RechargeRemedyManager;
 import com.evdeno.sdks.libpayment.util.OkHttpUtils;
 
 public class RechangeCentService implements EventHandler {
@@ -51,6 +54,25 @@ public class RechangeCentService implements EventHandler {
         this.activity = activity;
         this.channel=channel;
         mPayment = new Payment((AppCompatActivity) activity);
+        // The remedy manager saves orders through this screen and resends the kept Google submits.
+        if (AccountSdk.getInstance().isLogin()) {
+            RechargeRemedyConfig config = new RechargeRemedyConfig();
+            config.setGooglePay(new RechargeRemedyConfig.GooglePay(AccountSdk.getInstance().getLoginUser().getUserId(),
+                    UrlManager.getUrl("recharge_google_iab"), AccountSdk.getInstance().getLoginUser().getLoginKey()));
+            RechargeRemedyManager.getInstance().setConfig(config);
+        }
+        RechargeRemedyManager.getInstance().setRefreshUserInfo(new RechargeRemedyManager.RefreshUserInfo() {
+            @Override
+            public void reFreshFirstRecharge(String userId, int productId) {
+                PayUtils.saveFirstSPPay(activity, productId, userId);
+            }
+
+            @Override
+            public void curBalence(int balance) {
+                BalanceManager.getInstance().changeBalance(balance);
+            }
+        });
+        RechargeRemedyManager.getInstance().startSubmitOrder(activity);
     }
 
     @Override
