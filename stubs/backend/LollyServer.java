@@ -24,7 +24,7 @@
  * answer.
  *
  * Codes besides 0 and 99 are this stand-in's own, in the app's ranges: 1000001 bad request,
- * 2000002 profile not completed (user_self), 2000013 nickname taken, 4000001 host unavailable,
+ * 1000019 user banned (login_third, user_self), 2000002 profile not completed (user_self), 2000013 nickname taken, 4000001 host unavailable,
  * 4000002 no such call or not in a state for this, 4000005 insufficient balance (dataInfo =
  * balance). Calls cost the host's price (extra.lp) per started minute, the caller's first minute
  * comes from freeTime when there is any; charges are made when a call is answered and on each
@@ -65,12 +65,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 public class LollyServer {
 
     public static final int OK = 0;
     public static final int TOKEN_INVALID = 99;
     public static final int BAD_REQUEST = 1000001;
+    public static final int BANNED = 1000019;
     public static final int PROFILE_INCOMPLETE = 2000002;
     public static final int NICKNAME_TAKEN = 2000013;
     public static final int HOST_UNAVAILABLE = 4000001;
@@ -89,7 +91,7 @@ public class LollyServer {
             + "pisPort:81,applog:84},video:{minBrPercent:50,maxBrPercent:120,minFps:10,maxDelayThreshold:3000,"
             + "timeout:20000,width:640,height:360,fps:20,bitrate:500}}}";
     static final int DIALING = 0, TALKING = 1, CANCELLED = 2, REFUSED = 3, ENDED = 4;
-    static final Charset UTF_8 = Charset.forName("UTF-8");
+    static final Charset UTF_8 = Charset.forName("UTF-8"), ISO_8859_1 = Charset.forName("ISO-8859-1");
 
     interface Handler {
         Object handle(Req r);
@@ -122,8 +124,9 @@ public class LollyServer {
     }
 
     static class Req {
-        String suffix;
+        String suffix, type;
         String body = "";
+        byte[] raw;
         Person user;
         final Map<String, String> params = new HashMap<>();
 
@@ -149,7 +152,7 @@ public class LollyServer {
         int[] language;
         Extra extra;
         transient String loginKey, thirdId, appLanguage, aliveCheck;
-        transient boolean inited;
+        transient boolean inited, banned;
         transient int income;
         transient long lastAlive;
     }
@@ -171,6 +174,7 @@ public class LollyServer {
     private final Map<String, Person> users = new LinkedHashMap<>();
     private final Map<String, Person> byKey = new HashMap<>();
     private final Map<String, Person> byThird = new HashMap<>();
+    private final Map<String, byte[]> photos = new HashMap<>();
     private final Map<Integer, Call> calls = new LinkedHashMap<>();
     private final Map<String, String> pendingMessages = new HashMap<>();
     private final List<JsonObject> records = new ArrayList<>();
@@ -185,7 +189,7 @@ public class LollyServer {
         on("user_self", true, this::userSelf);
         on("user_init", true, this::userInit);
         on("user_update", true, this::userUpdate);
-        on("user_chat_token", true, r -> RongIMClient.tokenOf(r.user.userId));
+        on("user_chat_token", true, this::userChatToken);
         on("user_keep_alive", true, this::keepAlive);
         on("host_check_alive", true, this::hostCheckAlive);
         on("static_config", false, this::staticConfig);
@@ -198,6 +202,7 @@ public class LollyServer {
         on("con_keep", true, this::keep);
         on("con_msg_receipt", true, this::receipt);
         on("con_client_cmd", true, this::clientCmd);
+        on("photo_upload", true, this::photoUpload);
     }
 
     private void on(String key, boolean needsUser, Handler handler) {
@@ -254,6 +259,19 @@ public class LollyServer {
         Person p = person(userId);
         p.thirdId = registerType + ":" + thirdData;
         byThird.put(p.thirdId, p);
+    }
+
+    /** Gives the user a login key of the server's choice (the test accounts of LoginActivity and AccountTest). */
+    public synchronized void issueLoginKey(String userId, String loginKey) {
+        Person p = person(userId);
+        byKey.remove(p.loginKey);
+        p.loginKey = loginKey;
+        byKey.put(loginKey, p);
+    }
+
+    /** From now on login_third and user_self refuse the user with code 1000019. */
+    public synchronized void ban(String userId) {
+        person(userId).banned = true;
     }
 
     public synchronized void setBalance(String userId, int balance) {
@@ -340,13 +358,17 @@ public class LollyServer {
             p.thirdId = thirdId;
             byThird.put(thirdId, p);
         }
-        byKey.remove(p.loginKey);
-        p.loginKey = UUID.randomUUID().toString();
-        byKey.put(p.loginKey, p);
+        if (p.banned) {
+            throw new Fail(BANNED);
+        }
+        issueLoginKey(p.userId, UUID.randomUUID().toString());
         return view(p, true);
     }
 
     private Object userSelf(Req r) {
+        if (r.user.banned) {
+            throw new Fail(BANNED);
+        }
         if (!r.user.inited) {
             throw new Fail(PROFILE_INCOMPLETE);
         }
@@ -385,6 +407,10 @@ public class LollyServer {
         } catch (ReflectiveOperationException | RuntimeException e) {
             throw new Fail(BAD_REQUEST);
         }
+    }
+
+    private Object userChatToken(Req r) {
+        return RongIMClient.tokenOf(r.user.userId);
     }
 
     private Object keepAlive(Req r) {
@@ -603,6 +629,34 @@ public class LollyServer {
         return msgId;
     }
 
+    // ---------------------------------------------------------------- photo upload
+
+    /**
+     * Keeps the file of the multipart part "pic" and answers the address it is served at
+     * (GET /photo/<user>/<n>.<ext>).
+     */
+    private Object photoUpload(Req r) {
+        int b = r.type == null ? -1 : r.type.indexOf("boundary=");
+        if (b < 0) {
+            throw new Fail(BAD_REQUEST);
+        }
+        String body = new String(r.raw, ISO_8859_1);
+        for (String part : body.split(Pattern.quote("--" + r.type.substring(b + 9).replace("\"", "")))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head > 0 && part.substring(0, head).contains("name=\"pic\"; filename=\"") && part.endsWith("\r\n")) {
+                String name = part.substring(0, head).replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
+                byte[] file = part.substring(head + 4, part.length() - 2).getBytes(ISO_8859_1);
+                if (file.length == 0) {
+                    break;
+                }
+                String key = "photo/" + r.user.userId + "/" + (photos.size() + 1) + name.replaceAll("^[^.]*", "");
+                photos.put(key, file);
+                return url(key);
+            }
+        }
+        throw new Fail(BAD_REQUEST);
+    }
+
     // ---------------------------------------------------------------- users and JSON
 
     private Person newPerson() {
@@ -647,6 +701,13 @@ public class LollyServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
+        byte[] photo = photo(path);
+        if (photo != null) {
+            exchange.sendResponseHeaders(200, photo.length);
+            exchange.getResponseBody().write(photo);
+            exchange.close();
+            return;
+        }
         String key = null;
         for (String k : endpoints.keySet()) {
             if (path.startsWith(k) && (key == null || k.length() > key.length())) {
@@ -661,8 +722,9 @@ public class LollyServer {
         Req r = new Req();
         r.suffix = path.substring(key.length());
         readParams(exchange.getRequestURI().getRawQuery(), r.params);
-        r.body = new String(readAll(exchange.getRequestBody()), UTF_8);
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        r.raw = readAll(exchange.getRequestBody());
+        r.body = new String(r.raw, UTF_8);
+        String type = r.type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             readParams(r.body, r.params);
         }
@@ -671,6 +733,10 @@ public class LollyServer {
         exchange.sendResponseHeaders(200, reply.length);
         exchange.getResponseBody().write(reply);
         exchange.close();
+    }
+
+    private synchronized byte[] photo(String path) {
+        return photos.get(path);
     }
 
     private synchronized BaseResponse<Object> answer(Endpoint endpoint, Req r) {

@@ -147,6 +147,7 @@ class LoginActivity : BaseEventActivity(), LoginService.LoginCallback {
 
         val intentFilter = IntentFilter()
         intentFilter.addAction("action_login_success")
+        intentFilter.addAction("action_login_failed")
         registerReceiver(receiver, intentFilter)
     }
 
