@@ -3,11 +3,15 @@ package com.mimelor.lolly;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.mimelor.lolly.login.LoginActivity;
+import com.mimelor.sdk.net.HttpManager;
 import com.zenlenix.account.AccountSdk;
 import com.zenlenix.account.oauth.AuthorizeCallback;
 import com.zenlenix.account.bean.ThirdBean;
+
+import io.rong.imlib.RongIMClient;
 
 import org.robolectric.Robolectric;
 
@@ -30,13 +34,23 @@ public final class AppLogin {
         return userId;
     }
 
-    /** Opens the login screen and hands its LoginService the token the SDK would give. */
+    /** Opens the login screen and, once the nav map is in, hands its LoginService the token the SDK would give. */
     public static LoginActivity signIn(String facebookToken) throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        await(() -> !TextUtils.isEmpty(AccountSdk.getInstance().getAccountUrl().getLoginThirdUrl()));
         ThirdBean third = new ThirdBean();
         third.setTocken(facebookToken);
         activity.getLoginService().onSuccess(third, AuthorizeCallback.facebook);
         return activity;
+    }
+
+    /** Logs out and clears what a session leaves in the app's statics (a new process has none of it). */
+    public static void signOut() {
+        AccountSdk.getInstance().logout();
+        AccountSdk.getInstance().setLoginUser(null);
+        AccountSdk.getInstance().setLoginKey(null);
+        HttpManager.removeUrlParam("token");
+        RongIMClient.getInstance().disconnect();
     }
 
     /** Runs the main looper until done, at most 10 s. */

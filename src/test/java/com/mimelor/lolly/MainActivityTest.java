@@ -40,10 +40,8 @@ public class MainActivityTest {
 
     @After
     public void signOut() {
-        AccountSdk.getInstance().logout();
-        AccountSdk.getInstance().setLoginKey(null);
+        AppLogin.signOut();
         LollyHttpManager.initAppHttpParams();
-        RongIMClient.getInstance().disconnect();
     }
 
     /** From the debug screen's login button to the login screen's test login with uid. */

@@ -42,9 +42,7 @@ public class SessionTest {
 
     @After
     public void signOut() {
-        AccountSdk.getInstance().logout();
-        HttpManager.removeUrlParam("token");
-        RongIMClient.getInstance().disconnect();
+        AppLogin.signOut();
     }
 
     /** A new process over the same database: a fresh AccountSdk, no token, then MyApplication's start (the nav fetch). */

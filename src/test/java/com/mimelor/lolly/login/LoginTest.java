@@ -69,9 +69,7 @@ public class LoginTest {
     public void signOut() {
         screen.pause().stop().destroy();
         screen = null;
-        AccountSdk.getInstance().logout();
-        HttpManager.removeUrlParam("token");
-        RongIMClient.getInstance().disconnect();
+        AppLogin.signOut();
     }
 
     /** Opens the login screen, taps a sign-in button and waits for the SDK's sign-in request. */

@@ -61,9 +61,7 @@ public class LocationUtilTest {
     @After
     public void signOut() throws Exception {
         client().set(HttpManager.getInstance(), null);
-        AccountSdk.getInstance().logout();
-        HttpManager.removeUrlParam("token");
-        RongIMClient.getInstance().disconnect();
+        AppLogin.signOut();
     }
 
     private static Field client() throws Exception {

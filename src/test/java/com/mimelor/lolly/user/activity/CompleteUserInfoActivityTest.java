@@ -58,9 +58,7 @@ public class CompleteUserInfoActivityTest {
 
     @After
     public void signOut() {
-        AccountSdk.getInstance().logout();
-        HttpManager.removeUrlParam("token");
-        RongIMClient.getInstance().disconnect();
+        AppLogin.signOut();
     }
 
     /** A first Facebook login: user_self answers 2000002 and the login screen opens this screen. */
