@@ -78,7 +78,8 @@ public class AccountSdk {
             setUser(getUserInfoFromCache(loginUser.getUserId()));
             setLoginKey(loginUser.getLoginKey());
             HttpManager.addUrlParams("token", loginUser.getLoginKey());
-            if (loginCallback != null) {
+            // A bare id and key (the test login) is not logged in yet: the listener hears of it after user_self.
+            if (loginCallback != null && isLogin) {
                 loginCallback.onSuccess(getDefaultUser());
             }
             if (!TextUtils.isEmpty(accountUrl.getUserSelfUrl())) {
