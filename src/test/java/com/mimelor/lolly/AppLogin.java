@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.mimelor.lolly.login.LoginActivity;
+import com.mimelor.rongcloud.RongCloudService;
 import com.mimelor.sdk.net.HttpManager;
 import com.zenlenix.account.AccountSdk;
 import com.zenlenix.account.oauth.AuthorizeCallback;
@@ -15,6 +16,7 @@ import io.rong.imlib.RongIMClient;
 
 import org.robolectric.Robolectric;
 
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import backend.LollyServer;
@@ -44,13 +46,15 @@ public final class AppLogin {
         return activity;
     }
 
-    /** Logs out and clears what a session leaves in the app's statics (a new process has none of it). */
+    /** Logs out and clears what the app and a session leave in statics (a new process has none of it). */
     public static void signOut() {
         AccountSdk.getInstance().logout();
         AccountSdk.getInstance().setLoginUser(null);
         AccountSdk.getInstance().setLoginKey(null);
-        HttpManager.removeUrlParam("token");
+        HttpManager.setCommonParams(new HashMap<String, String>());
         RongIMClient.getInstance().disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
+        RongCloudService.getRongCloudService().connectState = RongIMClient.ConnectionStatusListener.ConnectionStatus.DISCONNECTED.ordinal();
     }
 
     /** Runs the main looper until done, at most 10 s. */

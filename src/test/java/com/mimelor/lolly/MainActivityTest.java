@@ -9,13 +9,12 @@ import android.widget.EditText;
 
 import com.mimelor.lolly.login.LoginActivity;
 import com.mimelor.rongcloud.RongCloudService;
-import com.mimelor.sdk.net.HttpManager;
 import com.zenlenix.account.AccountSdk;
 
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +37,10 @@ public class MainActivityTest {
         System.setProperty("lolly.server", server.navUrl());
     }
 
+    @Before
     @After
     public void signOut() {
         AppLogin.signOut();
-        LollyHttpManager.initAppHttpParams();
     }
 
     /** From the debug screen's login button to the login screen's test login with uid. */

@@ -20,7 +20,6 @@ import com.mimelor.lolly.R;
 import com.mimelor.lolly.keepalive.KeepAliveService;
 import com.mimelor.lolly.user.activity.CompleteUserInfoActivity;
 import com.mimelor.rongcloud.RongCloudService;
-import com.mimelor.sdk.net.HttpManager;
 import com.zenlenix.account.AccountSdk;
 import com.zenlenix.account.bean.ThirdBean;
 import com.zenlenix.account.oauth.AuthorizeCallback;

@@ -16,7 +16,6 @@ import com.mimelor.lolly.jsonbean.UserBean;
 import com.mimelor.sdk.net.HttpManager;
 import com.zenlenix.account.AccountSdk;
 
-import io.rong.imlib.RongIMClient;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;

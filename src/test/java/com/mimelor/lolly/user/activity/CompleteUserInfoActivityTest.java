@@ -21,10 +21,8 @@ import com.mimelor.lolly.AppLogin;
 import com.mimelor.lolly.R;
 import com.mimelor.lolly.jsonbean.UserBean;
 import com.mimelor.lolly.login.LoginActivity;
-import com.mimelor.sdk.net.HttpManager;
 import com.zenlenix.account.AccountSdk;
 
-import io.rong.imlib.RongIMClient;
 
 import org.junit.After;
 import org.junit.BeforeClass;
