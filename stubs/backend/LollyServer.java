@@ -19,15 +19,16 @@
  * alive checks) is delivered through the IM stand-in, RongIMClient.deliverReceivedMessage, as
  * CommandMessage{name = command id, data = JSON with msg_id}; an incoming call as the app's
  * CallMessage (LOLLY:100004, {data:{cid, sdt, user}}). The far side acts through the
- * public methods: seedUser, seedHost, makeHost, setBalance, dial, answerCall, refuseCall,
- * cancelCall, hangUp, checkHostAlive. Refused actions throw Fail with the code an endpoint would
- * answer.
+ * public methods: seedUser, seedHost, makeHost, linkThird, issueLoginKey, ban, setBalance, dial,
+ * answerCall, refuseCall, cancelCall, hangUp, checkHostAlive. Files posted to photo_upload are
+ * kept and served at the address it answers (GET /photo/<user>/<n>.<ext>). Refused actions
+ * throw Fail with the code an endpoint would answer.
  *
  * Codes besides 0 and 99 are this stand-in's own, in the app's ranges: 1000001 bad request,
- * 1000019 user banned (login_third, user_self), 2000002 profile not completed (user_self), 2000013 nickname taken, 4000001 host unavailable,
- * 4000002 no such call or not in a state for this, 4000005 insufficient balance (dataInfo =
- * balance). Calls cost the host's price (extra.lp) per started minute, the caller's first minute
- * comes from freeTime when there is any; charges are made when a call is answered and on each
+ * 1000019 user banned (login_third, user_self), 2000002 profile not completed (user_self), 2000013
+ * nickname taken, 4000001 host unavailable, 4000002 no such call or not in a state for this,
+ * 4000005 insufficient balance (dataInfo = balance). Calls cost the host's price (extra.lp) per
+ * started minute, the caller's first minute comes from freeTime when there is any; charges are made when a call is answered and on each
  * con_keep or con_stop, an unpaid minute ends the call (hang-up type 0).
  */
 package backend;
