@@ -28,8 +28,9 @@
  * 1000019 user banned (login_third, user_self), 2000002 profile not completed (user_self), 2000013
  * nickname taken, 4000001 host unavailable, 4000002 no such call or not in a state for this,
  * 4000005 insufficient balance (dataInfo = balance). Calls cost the host's price (extra.lp) per
- * started minute, the caller's first minute comes from freeTime when there is any; charges are made when a call is answered and on each
- * con_keep or con_stop, an unpaid minute ends the call (hang-up type 0).
+ * started minute, the caller's first minute comes from freeTime when there is any; charges are
+ * made when a call is answered and on each con_keep or con_stop, an unpaid minute ends the call
+ * (hang-up type 0).
  */
 package backend;
 
