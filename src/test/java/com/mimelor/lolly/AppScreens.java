@@ -47,7 +47,6 @@ public final class AppScreens {
     /** Signs out and undoes what the app's start set, for the test classes after. */
     public static void stopServer(LollyServer server) throws Exception {
         AppLogin.signOut();
-        HttpManager.removeUrlParams("_t", "_v");
         server.stop();
     }
 

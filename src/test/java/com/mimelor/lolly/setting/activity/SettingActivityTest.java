@@ -16,6 +16,7 @@ import com.mimelor.lolly.MyApplication;
 import com.mimelor.lolly.R;
 import com.mimelor.lolly.home.activity.HomeActivity;
 import com.mimelor.lolly.login.LoginActivity;
+import com.mimelor.rongcloud.RongCloudService;
 import com.mimelor.sdk.imageload.ImageLoad;
 import com.zenlenix.account.AccountSdk;
 
@@ -31,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import backend.LollyServer;
+import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus;
 
 /** Settings from the mine tab: version, language switch, clearing the image cache, logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,7 @@ public class SettingActivityTest {
     }
 
     static SettingActivity openSettings() throws Exception {
+        AppLogin.signOut();
         AppScreens.signIn(server, server.seedUser("Pia", 0));
         AppScreens.mineTab().findViewById(R.id.rl_mine_setting).performClick();
         return AppScreens.next(SettingActivity.class);
@@ -98,9 +101,12 @@ public class SettingActivityTest {
     @Test
     public void logoutOpensLogin() throws Exception {
         SettingActivity settings = openSettings();
+        AppLogin.await(() -> RongCloudService.getRongCloudService().connectState == ConnectionStatus.CONNECTED.ordinal());
         settings.findViewById(R.id.tv_setting_logout).performClick();
         assertFalse(AccountSdk.getInstance().isLogin());
+        assertEquals(0, AccountSdk.getInstance().getDaoSession().getLoginUserCacheDao().count());
         AppScreens.next(LoginActivity.class);
         assertTrue(settings.isFinishing());
+        AppLogin.await(() -> RongCloudService.getRongCloudService().connectState == ConnectionStatus.DISCONNECTED.ordinal());
     }
 }
