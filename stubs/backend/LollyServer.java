@@ -19,9 +19,9 @@
  * alive checks) is delivered through the IM stand-in, RongIMClient.deliverReceivedMessage, as
  * CommandMessage{name = command id, data = JSON with msg_id}; an incoming call as the app's
  * CallMessage (LOLLY:100004, {data:{cid, sdt, user}}). The far side acts through the
- * public methods: seedUser, seedHost, makeHost, setBalance, dial, answerCall, refuseCall,
- * cancelCall, hangUp, checkHostAlive. Refused actions throw Fail with the code an endpoint would
- * answer.
+ * public methods: seedUser, seedHost, makeHost, updateUser, setBalance, setHostStatus, dial,
+ * answerCall, refuseCall, cancelCall, hangUp, checkHostAlive. Refused actions throw Fail with the
+ * code an endpoint would answer.
  *
  * Codes besides 0 and 99 are this stand-in's own, in the app's ranges: 1000001 bad request,
  * 2000002 profile not completed (user_self), 2000013 nickname taken, 4000001 host unavailable,
@@ -79,7 +79,8 @@ public class LollyServer {
 
     // command ids (CommandMessage name), see SignalingChannel, KeepAliveService, FSSignalingClient
     static final int CMD_HANGUP = 100001, CMD_ANSWER = 100002, CMD_REJECT = 100003, CMD_CANCEL = 100006,
-            CMD_CLIENT = 100007, CMD_CHECK_ALIVE = 200002, CMD_INCOME = 300001, CMD_EXPENSE = 300002;
+            CMD_CLIENT = 100007, CMD_HOST_STATUS = 200001, CMD_CHECK_ALIVE = 200002, CMD_INCOME = 300001,
+            CMD_EXPENSE = 300002;
     static final String SYSTEM_ID = "0";
     static final String[] CALL_KEYS = {"con_create", "con_cancel", "con_accept", "con_refuse", "con_stop",
             "con_keep", "con_msg_receipt"};
@@ -151,7 +152,7 @@ public class LollyServer {
         transient String loginKey, thirdId, appLanguage, aliveCheck;
         transient boolean inited;
         transient int income;
-        transient long lastAlive;
+        transient long lastAlive, hostSince;
     }
 
     static class Extra {
@@ -198,6 +199,11 @@ public class LollyServer {
         on("con_keep", true, this::keep);
         on("con_msg_receipt", true, this::receipt);
         on("con_client_cmd", true, this::clientCmd);
+        on("host_list", true, this::hostList);
+        on("host_info", true, this::hostInfo);
+        on("host_status", true, this::hostStatus);
+        on("host_search", true, this::hostSearch);
+        on("ex_rank", false, this::exRank);
     }
 
     private void on(String key, boolean needsUser, Handler handler) {
@@ -247,6 +253,7 @@ public class LollyServer {
         p.isHost = 1;
         p.extra = new Extra();
         p.extra.lp = price;
+        p.hostSince = System.currentTimeMillis();
     }
 
     /** Lets the user sign in with a third-party token (login_third's register_type and third_data). */
@@ -601,6 +608,147 @@ public class LollyServer {
         RongIMClient.deliverReceivedMessage(to, from, Conversation.ConversationType.PRIVATE, null,
                 CommandMessage.obtain(String.valueOf(command), data.toString()));
         return msgId;
+    }
+
+    // ---------------------------------------------------------------- hosts, search and rank
+
+    /**
+     * The host turns online (0) or do-not-disturb (2); every user is told through command 200001
+     * {hid, t, ct, mt = 1}.
+     */
+    public synchronized void setHostStatus(String hostId, int state) {
+        Person h = person(hostId);
+        if (h.isHost != 1 || (state != 0 && state != 2)) {
+            throw new Fail(BAD_REQUEST);
+        }
+        h.extra.ot = state;
+        for (String to : users.keySet()) {
+            JsonObject data = new JsonObject();
+            data.addProperty("hid", Long.parseLong(hostId));
+            data.addProperty("t", state);
+            data.addProperty("ct", System.currentTimeMillis());
+            data.addProperty("mt", 1);
+            send(to, SYSTEM_ID, CMD_HOST_STATUS, data);
+        }
+    }
+
+    /** Applies a user_attr JSON to the user, as user_update does (a host sets its languages, country...). */
+    public synchronized void updateUser(String userId, String userAttr) {
+        Req r = new Req();
+        r.user = person(userId);
+        r.params.put("user_attr", userAttr);
+        edit(r);
+    }
+
+    /** The host's state as host_list shows it: 0 online, 1 in a call, 2 do not disturb. */
+    public synchronized int hostState(String hostId) {
+        return hostView(person(hostId)).getAsJsonObject("h").get("ot").getAsInt();
+    }
+
+    private Object hostList(Req r) {
+        JsonArray list = new JsonArray();
+        for (Person p : users.values()) {
+            if (p.isHost == 1) {
+                list.add(hostView(p));
+            }
+        }
+        return list;
+    }
+
+    /** Plainest version (issue 16 owns host_info): the host named by the path suffix, as Host reads it. */
+    private Object hostInfo(Req r) {
+        Person p = person(r.suffix);
+        if (p.isHost != 1) {
+            throw new Fail(BAD_REQUEST);
+        }
+        return hostView(p);
+    }
+
+    private Object hostStatus(Req r) {
+        try {
+            setHostStatus(r.user.userId, Integer.parseInt(r.suffix));
+        } catch (NumberFormatException e) {
+            throw new Fail(BAD_REQUEST);
+        }
+        return null;
+    }
+
+    /** The user whose id is the path suffix ({uid, nk, hp}), null when there is none. */
+    private Object hostSearch(Req r) {
+        Person p = users.get(r.suffix.trim());
+        if (p == null || !p.inited) {
+            return null;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", p.userId);
+        o.addProperty("nk", p.nickName);
+        o.addProperty("hp", p.headPic);
+        return o;
+    }
+
+    /**
+     * Hosts by income from calls started in the last day (type 0) or week (type 1), highest first,
+     * at most length of them; hosts without income there are left out.
+     */
+    private Object exRank(Req r) {
+        int type = r.intParam("type");
+        int length = r.intParam("length");
+        if ((type != 0 && type != 1) || length < 1) {
+            throw new Fail(BAD_REQUEST);
+        }
+        long since = System.currentTimeMillis() - (type == 0 ? 1 : 7) * 86400000L;
+        final Map<String, Long> scores = new HashMap<>();
+        for (Call c : calls.values()) {
+            if (c.cost > 0 && c.started >= since) {
+                Long old = scores.get(c.host);
+                scores.put(c.host, (old == null ? 0 : old) + c.cost);
+            }
+        }
+        List<String> ids = new ArrayList<>(scores.keySet());
+        ids.sort((a, b) -> Long.compare(scores.get(b), scores.get(a)));
+        JsonArray ranked = new JsonArray();
+        for (String id : ids.subList(0, Math.min(length, ids.size()))) {
+            Person p = person(id);
+            JsonObject o = new JsonObject();
+            o.addProperty("userId", Long.parseLong(id));
+            o.addProperty("nickName", p.nickName);
+            o.addProperty("headPic", p.headPic);
+            o.addProperty("score", scores.get(id));
+            ranked.add(o);
+        }
+        JsonObject rank = new JsonObject();
+        rank.add("users", ranked);
+        return rank;
+    }
+
+    /** A host with the short keys of the app's Host: state 1 while in a call, popularity = calls answered. */
+    private JsonObject hostView(Person p) {
+        int answered = 0;
+        for (Call c : calls.values()) {
+            if (p.userId.equals(c.host) && c.started > 0) {
+                answered++;
+            }
+        }
+        JsonObject h = new JsonObject();
+        h.addProperty("lp", p.extra.lp);
+        h.addProperty("pop", answered);
+        h.addProperty("ot", busy(p.userId) ? 1 : p.extra.ot);
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", Long.parseLong(p.userId));
+        o.addProperty("ud", p.userDesc);
+        o.addProperty("nk", p.nickName);
+        o.addProperty("b", p.birthday);
+        o.addProperty("s", p.sex);
+        o.addProperty("hp", p.headPic);
+        o.addProperty("pp", p.posterPic);
+        o.add("l", gson.toJsonTree(p.language));
+        o.addProperty("x", p.gisX);
+        o.addProperty("y", p.gisY);
+        o.addProperty("c", p.country);
+        o.addProperty("ct", p.hostSince);
+        o.addProperty("ls", p.localShield);
+        o.add("h", h);
+        return o;
     }
 
     // ---------------------------------------------------------------- users and JSON

@@ -35,4 +35,19 @@ public class IpUtilTest {
 
         assertEquals(Arrays.asList(true, false, true, false), answers);
     }
+
+    @Test
+    public void rangeEndsCountAndMalformedAddressesAreNotChinese() {
+        final List<Boolean> answers = new ArrayList<>();
+        for (String ip : new String[]{"1.0.2.0", "1.0.3.255", "1.0.4.0", "1.0.1", "1.0.1.7.1", ""}) {
+            IpUtil.getMapData(ip, RuntimeEnvironment.getApplication(), new IpUtil.IsChinaIpListener() {
+                @Override
+                public void isChinaIp(boolean isChinaIp) {
+                    answers.add(isChinaIp);
+                }
+            });
+        }
+
+        assertEquals(Arrays.asList(true, true, false, false, false, false), answers);
+    }
 }

@@ -309,8 +309,8 @@ public class HomeService implements EventHandler {
      * 对列表排序
      */
     private List<Host> sortHost(List<Host> lsHosts, FilterCondition condition){
-        // All orders are ascending: nearest, least popular and earliest join come first. Any other
-        // order value leaves the list unsorted.
+        // Nearest, most popular or latest joined come first. Any other order value leaves the list
+        // unsorted.
         switch (condition.getOrder()) {
             case 0:
 //              距离
@@ -337,7 +337,7 @@ public class HomeService implements EventHandler {
                         int lhi = lhs.getHostAttribute() == null ? 0 : lhs.getHostAttribute().getPopular();
                         int rhi = rhs.getHostAttribute() == null ? 0 : rhs.getHostAttribute().getPopular();
 
-                        if(lhi>rhi)
+                        if(lhi<rhi)
                             return 1;
                         else if(lhi==rhi)
                             return 0;
@@ -353,7 +353,7 @@ public class HomeService implements EventHandler {
                     public int compare(Host lhs, Host rhs) {
                         long lhl = lhs.getJoinTime();
                         long rhl = rhs.getJoinTime();
-                        if(lhl > rhl)
+                        if(lhl < rhl)
                             return 1;
                         else if(lhl == rhl)
                             return 0;
