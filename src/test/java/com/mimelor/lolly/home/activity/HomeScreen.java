@@ -15,6 +15,7 @@ import com.mimelor.lolly.MyApplication;
 import com.mimelor.lolly.proflie.FrontEndProcessor;
 import com.mimelor.lolly.proflie.manager.UrlManager;
 import com.mimelor.rongcloud.RongCloudService;
+import com.mimelor.sdk.net.HttpManager;
 import com.zenlenix.account.AccountSdk;
 
 import org.robolectric.Robolectric;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import backend.LollyServer;
@@ -42,11 +44,7 @@ final class HomeScreen {
      * them, outlive a test here). The fetch the app made when it was created is let land first.
      */
     static LollyServer newServer() throws Exception {
-        AccountSdk.getInstance().logout();
-        // Robolectric ends each test's app with onTerminate, which disconnects the IM; the status
-        // change it posts is dropped with that test's looper, so the app would never connect again.
-        RongCloudService.getRongCloudService().logout();
-        RongCloudService.getRongCloudService().connectState = ConnectionStatus.DISCONNECTED.ordinal();
+        signOut();
         idle(500);
         LollyServer server = new LollyServer(0).start();
         savedAddress = address().get(null);
@@ -56,10 +54,20 @@ final class HomeScreen {
         return server;
     }
 
-    /** Stops the test's server and gives the app back the nav address it had. */
+    /** Stops the test's server; signs out and gives the app back the nav address it had, no common params. */
     static void stop(LollyServer server) throws Exception {
         server.stop();
+        signOut();
+        HttpManager.setCommonParams(new HashMap<String, String>());
         address().set(null, savedAddress);
+    }
+
+    private static void signOut() {
+        AccountSdk.getInstance().logout();
+        // Robolectric ends each test's app with onTerminate, which disconnects the IM; the status
+        // change it posts is dropped with that test's looper, so the app would never connect again.
+        RongCloudService.getRongCloudService().logout();
+        RongCloudService.getRongCloudService().connectState = ConnectionStatus.DISCONNECTED.ordinal();
     }
 
     private static Field address() throws NoSuchFieldException {
