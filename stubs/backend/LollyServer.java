@@ -20,8 +20,8 @@
  * CommandMessage{name = command id, data = JSON with msg_id}; an incoming call as the app's
  * CallMessage (LOLLY:100004, {data:{cid, sdt, user}}). The far side acts through the
  * public methods: seedUser, seedHost, makeHost, setBalance, dial, answerCall, refuseCall,
- * cancelCall, hangUp, checkHostAlive. Refused actions throw Fail with the code an endpoint would
- * answer.
+ * cancelCall, hangUp, checkHostAlive, requestVideoLog. Refused actions throw Fail with the code
+ * an endpoint would answer.
  *
  * Codes besides 0 and 99 are this stand-in's own, in the app's ranges: 1000001 bad request,
  * 2000002 profile not completed (user_self), 2000013 nickname taken, 4000001 host unavailable,
@@ -149,7 +149,7 @@ public class LollyServer {
         int[] language;
         Extra extra;
         transient String loginKey, thirdId, appLanguage, aliveCheck;
-        transient boolean inited;
+        transient boolean inited, videoLogWanted;
         transient int income;
         transient long lastAlive;
     }
@@ -186,10 +186,11 @@ public class LollyServer {
         on("user_init", true, this::userInit);
         on("user_update", true, this::userUpdate);
         on("user_chat_token", true, r -> RongIMClient.tokenOf(r.user.userId));
-        on("user_keep_alive", true, this::keepAlive);
+        on("user_keep_alive", true, this::userKeepAlive);
         on("host_check_alive", true, this::hostCheckAlive);
         on("static_config", false, this::staticConfig);
-        on("app_batch_record", false, this::batchRecord);
+        on("app_batch_record", false, this::appBatchRecord);
+        on("user_up_vlog", true, this::userUpVlog);
         on("con_create", true, r -> create(r.user.userId, r.param("hid"), r.param("sdt")).id);
         on("con_cancel", true, r -> cancel(callOf(r), r.user.userId));
         on("con_accept", true, r -> accept(callOf(r), r.user.userId));
@@ -300,8 +301,14 @@ public class LollyServer {
         return person(userId).lastAlive;
     }
 
+    /** The analytics batches app_batch_record received, in order, each with the sender's userId. */
     public synchronized List<JsonObject> records() {
         return new ArrayList<>(records);
+    }
+
+    /** Asks the user's app for its media log: the next user_up_vlog answers true once. */
+    public synchronized void requestVideoLog(String userId) {
+        person(userId).videoLogWanted = true;
     }
 
     // ---------------------------------------------------------------- account
@@ -387,20 +394,6 @@ public class LollyServer {
         }
     }
 
-    private Object keepAlive(Req r) {
-        r.user.lastAlive = System.currentTimeMillis();
-        return null;
-    }
-
-    private Object hostCheckAlive(Req r) {
-        if (r.user.aliveCheck == null || !r.user.aliveCheck.equals(r.param("ck"))) {
-            throw new Fail(BAD_REQUEST);
-        }
-        r.user.aliveCheck = null;
-        r.user.lastAlive = System.currentTimeMillis();
-        return null;
-    }
-
     /** The media config, left out when the app already holds its version. */
     private Object staticConfig(Req r) {
         JsonObject data = new JsonObject();
@@ -408,17 +401,6 @@ public class LollyServer {
             data.add("app_media_config", mediaConfig);
         }
         return data;
-    }
-
-    private Object batchRecord(Req r) {
-        JsonObject record = new JsonObject();
-        record.addProperty("userId", r.user == null ? null : r.user.userId);
-        record.add("data", parse(r.param("data")).getAsJsonArray());
-        for (String key : new String[]{"country", "dev", "osName", "language", "osVersion"}) {
-            record.addProperty(key, r.param(key));
-        }
-        records.add(record);
-        return null;
     }
 
     // ---------------------------------------------------------------- calls
@@ -720,5 +702,44 @@ public class LollyServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    // ---------------------------------------------------------------- keep-alive, analytics and logs
+
+    private Object userKeepAlive(Req r) {
+        r.user.lastAlive = System.currentTimeMillis();
+        return null;
+    }
+
+    /** Only the ck of the host's open check counts; it is used up. */
+    private Object hostCheckAlive(Req r) {
+        if (r.user.aliveCheck == null || !r.user.aliveCheck.equals(r.param("ck"))) {
+            throw new Fail(BAD_REQUEST);
+        }
+        r.user.aliveCheck = null;
+        r.user.lastAlive = System.currentTimeMillis();
+        return null;
+    }
+
+    private Object appBatchRecord(Req r) {
+        JsonElement data = parse(r.param("data"));
+        if (!data.isJsonArray()) {
+            throw new Fail(BAD_REQUEST);
+        }
+        JsonObject record = new JsonObject();
+        record.addProperty("userId", r.user == null ? null : r.user.userId);
+        record.add("data", data);
+        for (String key : new String[]{"country", "dev", "osName", "language", "osVersion"}) {
+            record.addProperty(key, r.param(key));
+        }
+        records.add(record);
+        return null;
+    }
+
+    /** Whether the app should upload its media log (dataInfo true or false). */
+    private Object userUpVlog(Req r) {
+        boolean wanted = r.user.videoLogWanted;
+        r.user.videoLogWanted = false;
+        return wanted;
     }
 }

@@ -40,6 +40,7 @@ import com.mimelor.rtcsdk.CallManager;
 import com.mimelor.rtcsdk.PI.PIiRoomMediaEngine;
 import com.mimelor.rtcsdk.SignalingChannel;
 import com.mimelor.rtcsdk.bean.AccountChangeItem;
+import com.mimelor.rtcsdk.logs.MessageLog;
 import com.mimelor.sdk.PieSDK;
 import com.mimelor.sdk.net.Convert;
 import com.mimelor.sdk.net.HttpManager;
@@ -93,6 +94,7 @@ public class MyApplication extends MultiDexApplication implements CallManager.Ca
         // such as daoSession and appSharedPreferences stay null there.
         if ("com.mimelor.lolly".equals(processName)) {
             ChatService.initialize(this);
+            MessageLog.init();
             // The signaling channel has to be registered as a message receiver and attached to
             // CallManager before calls can arrive. CallManager then reports them through this
             // class's onDialing.

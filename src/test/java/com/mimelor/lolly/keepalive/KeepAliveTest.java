@@ -1,0 +1,107 @@
+package com.mimelor.lolly.keepalive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+
+import com.mimelor.lolly.AppLogin;
+import com.mimelor.rongcloud.RongCloudService;
+import com.zenlenix.account.AccountSdk;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.LollyServer;
+
+/** Keep-alive: the foreground service started after login reports to the server and answers its alive checks. */
+@RunWith(RobolectricTestRunner.class)
+public class KeepAliveTest {
+
+    static LollyServer server;
+    private KeepAliveService service;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new LollyServer(0).start();
+        System.setProperty("lolly.server", server.navUrl());
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            RongCloudService.getRongCloudService().unRegisterMessageReceiveListener(service);
+        }
+        AccountSdk.getInstance().logout();
+    }
+
+    /** Signs the user in once the app holds its nav map, and starts the service the app asked for after login. */
+    private void signInAndStart(String userId) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLogin.await(() -> !AccountSdk.getInstance().getAccountUrl().getLoginThirdUrl().isEmpty());
+        server.linkThird(userId, "1", "fb-" + userId);
+        AppLogin.signIn("fb-" + userId);
+        Intent[] started = new Intent[1];
+        AppLogin.await(() -> (started[0] = shadowOf(app).getNextStartedService()) != null
+                && KeepAliveService.class.getName().equals(started[0].getComponent().getClassName()));
+        service = Robolectric.buildService(KeepAliveService.class, started[0]).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+    }
+
+    @Test
+    public void afterLoginTheForegroundServiceReportsTheUserAlive() throws Exception {
+        String userId = server.seedUser("Keeper", 0);
+        signInAndStart(userId);
+        AppLogin.await(() -> server.lastAliveOf(userId) > 0);
+    }
+
+    @Test
+    public void aHostAnswersEachAliveCheckMeantForIt() throws Exception {
+        String hostId = server.seedHost("Anchor", 10);
+        signInAndStart(hostId);
+        AppLogin.await(() -> server.lastAliveOf(hostId) > 0);
+
+        String other = server.seedHost("Elsewhere", 10);
+        for (int i = 0; i < 2; i++) {
+            long before = server.lastAliveOf(hostId);
+            server.checkHostAlive(hostId);
+            server.checkHostAlive(other);
+            AppLogin.await(() -> server.lastAliveOf(hostId) > before);
+        }
+        // The check for another host is not answered.
+        assertEquals(0, server.lastAliveOf(other));
+    }
+
+    @Test
+    public void theWatchdogSchedulesItsJobAndRestartsTheServiceWhenItRuns() {
+        Application app = RuntimeEnvironment.getApplication();
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        KeepAliveJobService watchdog = Robolectric.buildService(KeepAliveJobService.class).create().startCommand(0, 1).get();
+        JobInfo job = scheduler.getPendingJob(11111);
+        assertTrue(job.isPersisted() && job.isPeriodic());
+        scheduler.cancelAll();
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+
+        // A run under another id cancels that job and puts back 11111; each run restarts the service.
+        for (int id : new int[]{7, 11111}) {
+            assertFalse(watchdog.onStartJob(new JobParameters(null, null, id, null, null, null, 0, false, false, false, null, null, null)));
+            assertEquals(KeepAliveService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+            assertEquals(1, scheduler.getAllPendingJobs().size());
+            assertEquals(11111, scheduler.getAllPendingJobs().get(0).getId());
+        }
+    }
+}
