@@ -9,7 +9,6 @@ import com.mimelor.lolly.user.service.UserService;
 import com.mimelor.rongcloud.RongCloudService;
 import com.mimelor.rtcsdk.CallManager;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.zenlenix.account.AccountSdk;
 
 import io.rong.imlib.RongIMClient;
 
@@ -64,7 +63,7 @@ public class ReportsTest {
 
     @After
     public void logOut() {
-        AccountSdk.getInstance().logout();
+        AppLogin.signOut();
     }
 
     @Test
@@ -97,7 +96,7 @@ public class ReportsTest {
         AppLogin.await(() -> MESSAGES.list().length == 9);
         assertTrue(Arrays.asList(MESSAGES.list()).containsAll(Arrays.asList("1004", "1012")));
 
-        RongCloudService.getRongCloudService().disconnect();
+        AppLogin.signOut();
         String hostId = server.seedHost("Logged", 10);
         server.linkThird(hostId, "1", "fb-" + hostId);
         AppLogin.signIn("fb-" + hostId);

@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class FrontEndProcessor {
 
-    private static String SERVER_ADDRESS = System.getProperty("lolly.server", "http://resource.example/global/nav");
+    private static String SERVER_ADDRESS = "http://resource.example/global/nav";
 
     public interface FrontEndProcessorCallback {
         void success();
@@ -31,7 +31,7 @@ public class FrontEndProcessor {
     }
 
     public void getConfig(final FrontEndProcessorCallback frontEndProcessorCallback) {
-        HttpManager.get(SERVER_ADDRESS).execute(new CallBackEx<BaseResponse<SystemConfigEntity>>() {
+        HttpManager.get(System.getProperty("lolly.server", SERVER_ADDRESS)).execute(new CallBackEx<BaseResponse<SystemConfigEntity>>() {
             @Override
             public void success(BaseResponse<SystemConfigEntity> systemConfigEntityBaseResponse) {
                 if (null != systemConfigEntityBaseResponse) {

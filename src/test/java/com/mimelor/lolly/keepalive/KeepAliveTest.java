@@ -17,6 +17,8 @@ import com.mimelor.lolly.AppLogin;
 import com.mimelor.rongcloud.RongCloudService;
 import com.zenlenix.account.AccountSdk;
 
+import io.rong.imlib.RongIMClient;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.LollyServer;
 
@@ -45,7 +48,7 @@ public class KeepAliveTest {
         if (service != null) {
             RongCloudService.getRongCloudService().unRegisterMessageReceiveListener(service);
         }
-        AccountSdk.getInstance().logout();
+        AppLogin.signOut();
     }
 
     /** Signs the user in once the app holds its nav map, and starts the service the app asked for after login. */
@@ -53,10 +56,15 @@ public class KeepAliveTest {
         Application app = RuntimeEnvironment.getApplication();
         AppLogin.await(() -> !AccountSdk.getInstance().getAccountUrl().getLoginThirdUrl().isEmpty());
         server.linkThird(userId, "1", "fb-" + userId);
+        AppLogin.signOut();
         AppLogin.signIn("fb-" + userId);
+        AppLogin.await(() -> RongCloudService.getRongCloudService().connectState
+                == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED.ordinal());
         Intent[] started = new Intent[1];
         AppLogin.await(() -> (started[0] = shadowOf(app).getNextStartedService()) != null
                 && KeepAliveService.class.getName().equals(started[0].getComponent().getClassName()));
+        // A fresh process: the service's thread starts before its first start command sets its id.
+        ReflectionHelpers.setStaticField(KeepAliveService.class, "currentStartId", 0);
         service = Robolectric.buildService(KeepAliveService.class, started[0]).create().startCommand(0, 1).get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
     }

@@ -13,6 +13,7 @@ import com.mimelor.lolly.R;
 import com.mimelor.lolly.home.activity.HomeActivity;
 import com.mimelor.recordupload.BaseEvent;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class AnalyticsTest {
     public static void startServer() throws Exception {
         server = new LollyServer(0).start();
         System.setProperty("lolly.server", server.navUrl());
+    }
+
+    @After
+    public void tearDown() {
+        AppLogin.signOut();
     }
 
     @Test
