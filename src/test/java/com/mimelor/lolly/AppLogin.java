@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.mimelor.lolly.login.LoginActivity;
+import com.mimelor.lolly.user.service.UserService;
 import com.mimelor.rongcloud.RongCloudService;
 import com.mimelor.sdk.net.HttpManager;
 import com.zenlenix.account.AccountSdk;
@@ -32,7 +33,7 @@ public final class AppLogin {
         String userId = server.seedUser(nickName, balance);
         server.linkThird(userId, "1", "fb-" + userId);
         signIn("fb-" + userId);
-        await(() -> AccountSdk.getInstance().isLogin());
+        await(() -> AccountSdk.getInstance().isLogin() && userId.equals(AccountSdk.getInstance().getSelfUid()));
         return userId;
     }
 
@@ -51,6 +52,7 @@ public final class AppLogin {
         AccountSdk.getInstance().logout();
         AccountSdk.getInstance().setLoginUser(null);
         AccountSdk.getInstance().setLoginKey(null);
+        UserService.getUserService().loginKey = null;
         HttpManager.setCommonParams(new HashMap<String, String>());
         RongIMClient.getInstance().disconnect();
         shadowOf(Looper.getMainLooper()).idle();
