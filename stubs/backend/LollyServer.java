@@ -79,7 +79,7 @@ public class LollyServer {
 
     // command ids (CommandMessage name), see SignalingChannel, KeepAliveService, FSSignalingClient
     static final int CMD_HANGUP = 100001, CMD_ANSWER = 100002, CMD_REJECT = 100003, CMD_CANCEL = 100006,
-            CMD_CLIENT = 100007, CMD_CHECK_ALIVE = 200002, CMD_INCOME = 300001, CMD_EXPENSE = 300002;
+            CMD_CLIENT = 100007, CMD_GIFT = 100005, CMD_TEXT = 110001, CMD_CHECK_ALIVE = 200002, CMD_INCOME = 300001, CMD_EXPENSE = 300002;
     static final String SYSTEM_ID = "0";
     static final String[] CALL_KEYS = {"con_create", "con_cancel", "con_accept", "con_refuse", "con_stop",
             "con_keep", "con_msg_receipt"};
@@ -87,7 +87,8 @@ public class LollyServer {
             "language", "gisX", "gisY", "country", "userDesc", "localShield", "appLanguage");
     static final String MEDIA_CONFIG = "{version:'1',data:{PIConfig:{groupId:'lolly',ndSelect:26,rsPort:80,"
             + "pisPort:81,applog:84},video:{minBrPercent:50,maxBrPercent:120,minFps:10,maxDelayThreshold:3000,"
-            + "timeout:20000,width:640,height:360,fps:20,bitrate:500}}}";
+            + "timeout:20000,width:640,height:360,fps:20,bitrate:500},"
+            + "balance:{android:{productId:1,localProductId:1,quickChargeDoller:1}}}}";
     static final int DIALING = 0, TALKING = 1, CANCELLED = 2, REFUSED = 3, ENDED = 4;
     static final Charset UTF_8 = Charset.forName("UTF-8");
 
@@ -158,6 +159,11 @@ public class LollyServer {
         int lp, pop, ot;
     }
 
+    static class Gift {
+        int giftId, giftPrice;
+        String giftPic, giftRes;
+    }
+
     static class Call {
         int id, minutes, cost;
         String caller, host, sdt;
@@ -172,6 +178,7 @@ public class LollyServer {
     private final Map<String, Person> byKey = new HashMap<>();
     private final Map<String, Person> byThird = new HashMap<>();
     private final Map<Integer, Call> calls = new LinkedHashMap<>();
+    private final Map<Integer, Gift> gifts = new LinkedHashMap<>();
     private final Map<String, String> pendingMessages = new HashMap<>();
     private final List<JsonObject> records = new ArrayList<>();
     private final JsonObject mediaConfig = JsonParser.parseString(MEDIA_CONFIG).getAsJsonObject();
@@ -198,6 +205,9 @@ public class LollyServer {
         on("con_keep", true, this::keep);
         on("con_msg_receipt", true, this::receipt);
         on("con_client_cmd", true, this::clientCmd);
+        on("gift_query", true, this::giftQuery);
+        on("gift_send", true, this::giftSend);
+        on("recharge_create_order", true, this::rechargeCreateOrder);
     }
 
     private void on(String key, boolean needsUser, Handler handler) {
@@ -720,5 +730,116 @@ public class LollyServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    // ---------------------------------------------------------------- calls from the far side, gifts, in-call messages
+
+    // A gift sent in a call costs its price from the sender's balance, is credited to the
+    // receiver's income and is told to the receiver as command 100005; an in-call text is command
+    // 110001. The far side acts through dial (with an sdk type), giveGift and sayInCall.
+
+    /** The far-side user callerId dials hostId with the media engine (sdk type) sdt; returns the call id. */
+    public synchronized int dial(String callerId, String hostId, String sdt) {
+        return create(callerId, hostId, sdt).id;
+    }
+
+    /** The id of the user's latest call, 0 when none. */
+    public synchronized int lastCallOf(String userId) {
+        int id = 0;
+        for (Call c : calls.values()) {
+            if (userId.equals(c.caller) || userId.equals(c.host)) {
+                id = c.id;
+            }
+        }
+        return id;
+    }
+
+    /** dialing, talking, cancelled, refused or ended. */
+    public synchronized String stateOf(int callId) {
+        return new String[]{"dialing", "talking", "cancelled", "refused", "ended"}[call(callId).state];
+    }
+
+    /** A gift of the catalogue gift_query answers; returns its id. */
+    public synchronized int seedGift(String giftPic, String giftRes, int giftPrice) {
+        Gift g = new Gift();
+        g.giftId = gifts.size() + 1;
+        g.giftPic = giftPic;
+        g.giftRes = giftRes;
+        g.giftPrice = giftPrice;
+        gifts.put(g.giftId, g);
+        return g.giftId;
+    }
+
+    /** The far-side party fromId of the call sends one gift to the other party. */
+    public synchronized void giveGift(int callId, String fromId, int giftId) {
+        Call c = call(callId);
+        sendGift(c, fromId, fromId.equals(c.caller) ? c.host : c.caller, gifts.get(giftId), 1);
+    }
+
+    /** The far-side party fromId of the call sends an in-call text (command 110001) to the other party. */
+    public synchronized void sayInCall(int callId, String fromId, String text) {
+        Call c = call(callId);
+        expect(c, c.state == TALKING && (fromId.equals(c.caller) || fromId.equals(c.host)));
+        JsonObject data = command(c);
+        data.addProperty("msg", text);
+        send(fromId.equals(c.caller) ? c.host : c.caller, fromId, CMD_TEXT, data);
+    }
+
+    /** Lets minutes of a talking call pass; the app's next con_keep or con_stop charges them. */
+    public synchronized void passMinutes(int callId, int minutes) {
+        call(callId).started -= minutes * 60000L;
+    }
+
+    private Object giftQuery(Req r) {
+        return new ArrayList<>(gifts.values());
+    }
+
+    private Object giftSend(Req r) {
+        Gift g = gifts.get(r.intParam("gid"));
+        int num = r.intParam("num");
+        if (g == null || num < 1) {
+            throw new Fail(BAD_REQUEST);
+        }
+        return sendGift(call(r.intParam("cvid")), r.user.userId, r.param("tid"), g, num);
+    }
+
+    /** Takes the gifts' price from the sender, credits the receiver and tells it (command 100005). */
+    private JsonObject sendGift(Call c, String from, String to, Gift g, int num) {
+        expect(c, c.state == TALKING && (from.equals(c.caller) && to.equals(c.host) || from.equals(c.host) && to.equals(c.caller)));
+        Person sender = person(from);
+        Person receiver = person(to);
+        int cost = g.giftPrice * num;
+        if (sender.balance < cost) {
+            throw new Fail(INSUFFICIENT_BALANCE, sender.balance);
+        }
+        sender.balance -= cost;
+        receiver.income += cost;
+        long now = System.currentTimeMillis();
+        JsonObject received = command(c);
+        received.addProperty("gid", g.giftId);
+        received.addProperty("nn", sender.nickName);
+        received.addProperty("tonn", receiver.nickName);
+        received.addProperty("gnum", num);
+        received.addProperty("upic", g.giftPic);
+        received.addProperty("gurl", g.giftRes);
+        received.addProperty("time", now);
+        send(to, from, CMD_GIFT, received);
+        JsonObject sent = gson.toJsonTree(g).getAsJsonObject();
+        sent.addProperty("sbe", cost);
+        sent.addProperty("cbe", sender.balance);
+        sent.addProperty("time", now);
+        return sent;
+    }
+
+    private int lastOrderId;
+
+    /** The plainest recharge_create_order (issue 20's endpoint): an unpaid order of the product asked for. */
+    private Object rechargeCreateOrder(Req r) {
+        JsonObject o = new JsonObject();
+        o.addProperty("orderId", ++lastOrderId);
+        o.addProperty("rechargeSerialId", "RS" + lastOrderId);
+        o.addProperty("localProductId", r.intParam("localProductId"));
+        o.addProperty("currency", "USD");
+        return o;
     }
 }

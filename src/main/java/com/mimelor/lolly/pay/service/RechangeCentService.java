@@ -35,6 +35,8 @@ import com.evdeno.sdks.libpayment.bean.Order;
 import com.evdeno.sdks.libpayment.bean.Product;
 import com.evdeno.sdks.libpayment.bean.SubmitOrderBean;
 import com.evdeno.sdks.libpayment.bean.User;
+import com.evdeno.sdks.libpayment.remedy.RechargeRemedyConfig;
+import com.evdeno.sdks.libpayment.remedy.RechargeRemedyManager;
 import com.evdeno.sdks.libpayment.util.OkHttpUtils;
 
 public class RechangeCentService implements EventHandler {
@@ -51,6 +53,14 @@ public class RechangeCentService implements EventHandler {
         this.activity = activity;
         this.channel=channel;
         mPayment = new Payment((AppCompatActivity) activity);
+        // The remedy manager saves orders through this screen and resends the kept Google submits.
+        if (AccountSdk.getInstance().isLogin()) {
+            RechargeRemedyConfig config = new RechargeRemedyConfig();
+            config.setGooglePay(new RechargeRemedyConfig.GooglePay(AccountSdk.getInstance().getLoginUser().getUserId(),
+                    UrlManager.getUrl("recharge_google_iab"), AccountSdk.getInstance().getLoginUser().getLoginKey()));
+            RechargeRemedyManager.getInstance().setConfig(config);
+        }
+        RechargeRemedyManager.getInstance().startSubmitOrder(activity);
     }
 
     @Override
