@@ -40,13 +40,17 @@ import com.google.gson.JsonParser;
 import com.mimelor.lolly.proflie.entity.SystemConfigEntity;
 import com.mimelor.lolly.proflie.entity.UrlProfileList;
 import com.mimelor.rongcloud.custommessage.CallMessage;
+import com.mimelor.rongcloud.custommessage.PurchaseMessage;
+import com.mimelor.rongcloud.custommessage.im.PhotoMessage;
 import com.mimelor.sdk.net.model.BaseResponse;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.MessageContent;
 import io.rong.message.CommandMessage;
+import io.rong.message.TextMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -60,6 +64,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -198,6 +203,10 @@ public class LollyServer {
         on("con_keep", true, this::keep);
         on("con_msg_receipt", true, this::receipt);
         on("con_client_cmd", true, this::clientCmd);
+        on("valuable_send_text", true, this::valuableSendText);
+        on("valuable_send_photo", true, this::valuableSendPhoto);
+        on("photo_upload", true, this::photoUpload);
+        on("photo_buy", true, this::photoBuy);
     }
 
     private void on(String key, boolean needsUser, Handler handler) {
@@ -720,5 +729,151 @@ public class LollyServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    // ---------------------------------------------------------------- chat messages
+
+    /** Codes PurchaseService names: no such photo, bought already, balance too low (dataInfo = balance). */
+    public static final int PHOTO_UNKNOWN = 5000002, PHOTO_BOUGHT = 5000003, PHOTO_FUNDS = 5000004;
+
+    /** A photo sent in chat (valuable_send_photo); rid is its resource id, mid the sender's local message id. */
+    static class ChatPhoto {
+        int rid, price, mid;
+        String owner, crop, origin;
+        final List<String> buyers = new ArrayList<>();
+    }
+
+    private final Map<Integer, ChatPhoto> chatPhotos = new HashMap<>();
+    private int lastPhotoId, lastUploadId;
+
+    public synchronized int balanceOf(String userId) {
+        return person(userId).balance;
+    }
+
+    /** The far-side user from sends a chat text to the user to, relayed as valuable_send_text relays it. */
+    public synchronized void sendText(String from, String to, String text) {
+        relay(person(from), Collections.singletonList(person(to).userId), TextMessage.obtain(text));
+    }
+
+    /** JSON {target:[uid] or [] (a host's mass message), content}: the text goes to each target's IM inbox. */
+    private Object valuableSendText(Req r) {
+        JsonObject body = parse(r.body).getAsJsonObject();
+        JsonElement content = body.get("content");
+        if (content == null || !content.isJsonPrimitive() || content.getAsString().isEmpty()) {
+            throw new Fail(BAD_REQUEST);
+        }
+        relay(r.user, targets(r.user, body), TextMessage.obtain(content.getAsString()));
+        return null;
+    }
+
+    /**
+     * JSON {target, content:{s, o, p}, mid}: keeps the photo and relays it as PhotoMessage {data:{s, o, p, rid,
+     * mid}}; a priced photo goes out without its original (o) until bought. Answers the resource id.
+     */
+    private Object valuableSendPhoto(Req r) {
+        JsonObject body = parse(r.body).getAsJsonObject();
+        List<String> to = targets(r.user, body);
+        ChatPhoto photo = new ChatPhoto();
+        try {
+            JsonObject content = body.getAsJsonObject("content");
+            photo.crop = content.get("s").getAsString();
+            photo.origin = content.get("o").getAsString();
+            photo.price = content.get("p").getAsInt();
+            photo.mid = body.get("mid").getAsInt();
+        } catch (RuntimeException e) {
+            throw new Fail(BAD_REQUEST);
+        }
+        if (photo.crop.isEmpty() || photo.origin.isEmpty() || photo.price < 0) {
+            throw new Fail(BAD_REQUEST);
+        }
+        photo.rid = ++lastPhotoId;
+        photo.owner = r.user.userId;
+        chatPhotos.put(photo.rid, photo);
+        JsonObject data = photoJson(photo, photo.price == 0);
+        data.addProperty("mid", photo.mid);
+        relay(r.user, to, PhotoMessage.obtain(wrap(data)));
+        return photo.rid;
+    }
+
+    /** Multipart pic=<file>; answers the stored picture's path. */
+    private Object photoUpload(Req r) {
+        if (!r.body.contains("name=\"pic\"")) {
+            throw new Fail(BAD_REQUEST);
+        }
+        return "pic/" + r.user.userId + "/" + (++lastUploadId) + ".jpg";
+    }
+
+    /**
+     * rid, mid: charges the price to the buyer (refused when the balance is lower), credits the owner and tells
+     * the owner by PurchaseMessage {data:{s, o, p, rid, mid, ic:1}}; answers Photo {rid, s, o, p, ic}.
+     */
+    private Object photoBuy(Req r) {
+        ChatPhoto photo = chatPhotos.get(r.intParam("rid"));
+        if (photo == null) {
+            throw new Fail(PHOTO_UNKNOWN);
+        }
+        if (photo.owner.equals(r.user.userId) || photo.buyers.contains(r.user.userId)) {
+            throw new Fail(PHOTO_BOUGHT);
+        }
+        if (r.user.balance < photo.price) {
+            throw new Fail(PHOTO_FUNDS, r.user.balance);
+        }
+        r.user.balance -= photo.price;
+        person(photo.owner).income += photo.price;
+        photo.buyers.add(r.user.userId);
+        JsonObject data = photoJson(photo, true);
+        data.addProperty("mid", photo.mid);
+        data.addProperty("ic", 1);
+        relay(r.user, Collections.singletonList(photo.owner), PurchaseMessage.obtain(wrap(data)));
+        data.remove("mid");
+        return data;
+    }
+
+    private static JsonObject photoJson(ChatPhoto photo, boolean withOrigin) {
+        JsonObject data = new JsonObject();
+        data.addProperty("rid", photo.rid);
+        data.addProperty("s", photo.crop);
+        if (withOrigin) {
+            data.addProperty("o", photo.origin);
+        }
+        data.addProperty("p", photo.price);
+        return data;
+    }
+
+    private static String wrap(JsonObject data) {
+        JsonObject wire = new JsonObject();
+        wire.add("data", data);
+        return wire.toString();
+    }
+
+    /** The users of the target array; an empty one is a host's mass message, to every user who is not a host. */
+    private List<String> targets(Person from, JsonObject body) {
+        JsonElement target = body.get("target");
+        if (target == null || !target.isJsonArray()) {
+            throw new Fail(BAD_REQUEST);
+        }
+        List<String> to = new ArrayList<>();
+        for (JsonElement id : target.getAsJsonArray()) {
+            to.add(person(id.getAsString()).userId);
+        }
+        if (to.isEmpty()) {
+            if (from.isHost != 1) {
+                throw new Fail(BAD_REQUEST);
+            }
+            for (Person p : users.values()) {
+                if (p.isHost != 1) {
+                    to.add(p.userId);
+                }
+            }
+        }
+        return to;
+    }
+
+    /** Delivers the content to each user's IM inbox as a PRIVATE message from the sender. */
+    private static void relay(Person from, List<String> to, MessageContent content) {
+        for (String userId : to) {
+            RongIMClient.deliverReceivedMessage(userId, from.userId, Conversation.ConversationType.PRIVATE, null,
+                    content);
+        }
     }
 }
