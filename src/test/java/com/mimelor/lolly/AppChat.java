@@ -1,13 +1,22 @@
 package com.mimelor.lolly;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mimelor.lolly.chat.activity.ChatActivity;
 import com.mimelor.lolly.chat.service.ChatService;
+import com.mimelor.lolly.util.StartActivityUtil;
 import com.mimelor.rongcloud.RongCloudService;
 import com.zenlenix.account.AccountSdk;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -18,6 +27,8 @@ import java.util.Map;
 
 import backend.LollyServer;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 
 /** Test helper for the IM jobs: a server user signed in on this device and connected to the IM stand-in. */
 public final class AppChat {
@@ -61,6 +72,52 @@ public final class AppChat {
         Field stores = RongIMClient.class.getDeclaredField("stores");
         stores.setAccessible(true);
         ((Map<?, ?>) stores.get(null)).clear();
+    }
+
+    /** The chat screen as the IM list or a profile opens it. */
+    public static ChatActivity openChat(String targetId) {
+        Activity from = Robolectric.buildActivity(Activity.class).create().get();
+        StartActivityUtil.startChatActivity(from, targetId, "peer", "");
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().visible().get();
+    }
+
+    public static void send(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.edit_chat_msg)).setText(text);
+        chat.findViewById(R.id.btn_send_msg_send).performClick();
+    }
+
+    public static RecyclerView chatList(ChatActivity chat) {
+        return chat.findViewById(R.id.id_rv_msg_list);
+    }
+
+    /** Waits until no message of the screen is still sending. */
+    public static void awaitSent(ChatActivity chat) throws Exception {
+        AppLogin.await(() -> {
+            return visibleIn(chatList(chat), R.id.id_pb_sending) == 0 && chatList(chat).getAdapter().getItemCount() > 1;
+        });
+    }
+
+    /** What the other side's IM inbox holds from the user, oldest first (read on its device). */
+    public static List<Message> inbox(LollyServer server, String userId, String from) throws Exception {
+        signIn(server, userId);
+        List<Message> messages = RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE,
+                from, -1, 50);
+        List<Message> oldestFirst = new ArrayList<>();
+        for (Message m : messages) {
+            oldestFirst.add(0, m);
+        }
+        return oldestFirst;
+    }
+
+    /** How many rows of the list show a view of the id. */
+    public static int visibleIn(RecyclerView rv, int id) {
+        int n = 0;
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View v = rv.getChildAt(i).findViewById(id);
+            n += v != null && v.getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return n;
     }
 
     /** The texts of all text views under the view, in layout order. */

@@ -62,53 +62,6 @@ public class ChatActivityTest {
         System.setProperty("lolly.server", server.navUrl());
     }
 
-    /** The chat screen as the IM list or a profile opens it. */
-    static ChatActivity open(String targetId) {
-        Activity from = Robolectric.buildActivity(Activity.class).create().get();
-        StartActivityUtil.startChatActivity(from, targetId, "peer", "");
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().visible().get();
-    }
-
-    static void send(ChatActivity chat, String text) {
-        ((EditText) chat.findViewById(R.id.edit_chat_msg)).setText(text);
-        chat.findViewById(R.id.btn_send_msg_send).performClick();
-    }
-
-    static RecyclerView list(ChatActivity chat) {
-        return chat.findViewById(R.id.id_rv_msg_list);
-    }
-
-    /** Waits until no message of the screen is still sending. */
-    static void awaitSent(ChatActivity chat) throws Exception {
-        AppLogin.await(() -> {
-            list(chat).measure(0, 0);
-            return visible(chat, R.id.id_pb_sending) == 0 && list(chat).getAdapter().getItemCount() > 1;
-        });
-    }
-
-    static int visible(ChatActivity chat, int id) {
-        int n = 0;
-        RecyclerView rv = list(chat);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View v = rv.getChildAt(i).findViewById(id);
-            n += v != null && v.getVisibility() == View.VISIBLE ? 1 : 0;
-        }
-        return n;
-    }
-
-    /** What the other side's IM inbox holds from the user, oldest first (read on its device). */
-    static List<Message> inbox(String userId, String from) throws Exception {
-        AppChat.signIn(server, userId);
-        List<Message> messages = RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE,
-                from, -1, 50);
-        List<Message> oldestFirst = new ArrayList<>();
-        for (Message m : messages) {
-            oldestFirst.add(0, m);
-        }
-        return oldestFirst;
-    }
-
     static JSONObject data(Message m) {
         return ((PhotoMessage) m.getContent()).getJsonObject().getJSONObject("data");
     }
@@ -116,7 +69,7 @@ public class ChatActivityTest {
     /** The row views holding a visible view of the id. */
     static List<View> rows(ChatActivity chat, int id) {
         List<View> found = new ArrayList<>();
-        RecyclerView rv = list(chat);
+        RecyclerView rv = AppChat.chatList(chat);
         for (int i = 0; i < rv.getChildCount(); i++) {
             View v = rv.getChildAt(i).findViewById(id);
             if (v != null && v.getVisibility() == View.VISIBLE) {
@@ -129,16 +82,17 @@ public class ChatActivityTest {
     /** The host sends the user a photo priced 40 from its chat screen; then the user is signed in again. */
     static String pricedPhoto(String user) throws Exception {
         String host = AppChat.signIn(server, server.seedHost("Kim", 20));
-        ChatActivity hostChat = open(user);
+        ChatActivity hostChat = AppChat.openChat(user);
         sendPhoto(hostChat, 40, true);
-        awaitSent(hostChat);
+        AppChat.awaitSent(hostChat);
         AppChat.signIn(server, user);
         return host;
     }
 
-    static void confirm() {
+    static void confirm() throws Exception {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLogin.await(() -> true);
     }
 
     static String text(Message m) {
@@ -170,17 +124,17 @@ public class ChatActivityTest {
     public void textIsShownSentAndRelayedToThePeer() throws Exception {
         String host = server.seedHost("Hana", 20);
         String me = AppChat.signIn(server, server.seedUser("Ann", 100));
-        ChatActivity chat = open(host);
+        ChatActivity chat = AppChat.openChat(host);
 
-        send(chat, "   ");
-        send(chat, "hello Hana");
-        send(chat, "how are you");
-        awaitSent(chat);
+        AppChat.send(chat, "   ");
+        AppChat.send(chat, "hello Hana");
+        AppChat.send(chat, "how are you");
+        AppChat.awaitSent(chat);
 
-        assertTrue(AppChat.texts(list(chat)).containsAll(java.util.Arrays.asList("hello Hana", "how are you")));
-        assertEquals(0, visible(chat, R.id.id_iv_error));
+        assertTrue(AppChat.texts(AppChat.chatList(chat)).containsAll(java.util.Arrays.asList("hello Hana", "how are you")));
+        assertEquals(0, AppChat.visibleIn(AppChat.chatList(chat), R.id.id_iv_error));
         assertEquals("", ((EditText) chat.findViewById(R.id.edit_chat_msg)).getText().toString());
-        List<Message> peer = inbox(host, me);
+        List<Message> peer = AppChat.inbox(server, host, me);
         assertEquals(2, peer.size());
         assertEquals("hello Hana", text(peer.get(0)));
         assertEquals("how are you", text(peer.get(1)));
@@ -191,16 +145,16 @@ public class ChatActivityTest {
     @Test
     public void refusedTextShowsErrorAndIsResentOnTap() throws Exception {
         AppChat.signIn(server, server.seedUser("Ben", 0));
-        ChatActivity chat = open("999999");
+        ChatActivity chat = AppChat.openChat("999999");
 
-        send(chat, "anyone?");
-        awaitSent(chat);
-        assertEquals(1, visible(chat, R.id.id_iv_error));
+        AppChat.send(chat, "anyone?");
+        AppChat.awaitSent(chat);
+        assertEquals(1, AppChat.visibleIn(AppChat.chatList(chat), R.id.id_iv_error));
 
-        int before = list(chat).getAdapter().getItemCount();
-        list(chat).getChildAt(0).findViewById(R.id.id_iv_error).performClick();
-        awaitSent(chat);
-        assertEquals(before, list(chat).getAdapter().getItemCount());
+        int before = AppChat.chatList(chat).getAdapter().getItemCount();
+        AppChat.chatList(chat).getChildAt(0).findViewById(R.id.id_iv_error).performClick();
+        AppChat.awaitSent(chat);
+        assertEquals(before, AppChat.chatList(chat).getAdapter().getItemCount());
         assertEquals(1, RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE,
                 "999999", -1, 10).size());
     }
@@ -209,7 +163,7 @@ public class ChatActivityTest {
     public void emojiPanelInsertsCodesThatAreSentAsText() throws Exception {
         String host = server.seedHost("Ida", 20);
         String me = AppChat.signIn(server, server.seedUser("Cid", 0));
-        ChatActivity chat = open(host);
+        ChatActivity chat = AppChat.openChat(host);
 
         chat.findViewById(R.id.fl_send_msg_emoji).performClick();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_under_input).getVisibility());
@@ -231,25 +185,25 @@ public class ChatActivityTest {
         assertFalse(chat.isFinishing());
         assertEquals(View.GONE, chat.findViewById(R.id.ll_under_input).getVisibility());
         chat.findViewById(R.id.btn_send_msg_send).performClick();
-        awaitSent(chat);
+        AppChat.awaitSent(chat);
 
-        assertEquals(emoji.get(0).getContent() + " ok", text(inbox(host, me).get(0)));
+        assertEquals(emoji.get(0).getContent() + " ok", text(AppChat.inbox(server, host, me).get(0)));
     }
 
     @Test
     public void hostSendsPricedAndFreePhotosThatReachThePeer() throws Exception {
         String user = server.seedUser("Dee", 0);
         String host = AppChat.signIn(server, server.seedHost("Eva", 20));
-        ChatActivity chat = open(user);
+        ChatActivity chat = AppChat.openChat(user);
 
         sendPhoto(chat, 30, true);
         sendPhoto(chat, 0, true);
-        awaitSent(chat);
+        AppChat.awaitSent(chat);
 
-        assertEquals(0, visible(chat, R.id.id_iv_error));
-        assertEquals(2, visible(chat, R.id.id_iv_photo));
-        assertEquals(1, visible(chat, R.id.id_tv_lock_state));
-        List<Message> peer = inbox(user, host);
+        assertEquals(0, AppChat.visibleIn(AppChat.chatList(chat), R.id.id_iv_error));
+        assertEquals(2, AppChat.visibleIn(AppChat.chatList(chat), R.id.id_iv_photo));
+        assertEquals(1, AppChat.visibleIn(AppChat.chatList(chat), R.id.id_tv_lock_state));
+        List<Message> peer = AppChat.inbox(server, user, host);
         assertEquals(2, peer.size());
         JSONObject priced = data(peer.get(0));
         assertEquals(30, priced.getIntValue("p"));
@@ -265,12 +219,12 @@ public class ChatActivityTest {
     public void photoThatCannotBeUploadedIsMarkedFailed() throws Exception {
         String user = server.seedUser("Fay", 0);
         String host = AppChat.signIn(server, server.seedHost("Gil", 20));
-        ChatActivity chat = open(user);
+        ChatActivity chat = AppChat.openChat(user);
 
         sendPhoto(chat, 10, false);
-        AppLogin.await(() -> visible(chat, R.id.id_iv_error) == 1);
+        AppLogin.await(() -> AppChat.visibleIn(AppChat.chatList(chat), R.id.id_iv_error) == 1);
 
-        assertTrue(inbox(user, host).isEmpty());
+        assertTrue(AppChat.inbox(server, user, host).isEmpty());
     }
 
     @Test
@@ -282,8 +236,8 @@ public class ChatActivityTest {
             server.sendText(host, me, "m" + i);
         }
         AppLogin.await(() -> true);
-        ChatActivity chat = open(host);
-        RecyclerView rv = list(chat);
+        ChatActivity chat = AppChat.openChat(host);
+        RecyclerView rv = AppChat.chatList(chat);
         assertEquals(20 + 1, rv.getAdapter().getItemCount());
         assertTrue(AppChat.texts(rv).contains("m24"));
 
@@ -303,7 +257,7 @@ public class ChatActivityTest {
     public void pricedPhotoIsUnlockedForItsPriceAndTheSellerIsTold() throws Exception {
         String me = server.seedUser("Ivy", 100);
         String host = pricedPhoto(me);
-        ChatActivity chat = open(host);
+        ChatActivity chat = AppChat.openChat(host);
         AppLogin.await(() -> rows(chat, R.id.id_pane_pay).size() == 1);
 
         rows(chat, R.id.id_tv_unlock).get(0).performClick();
@@ -312,8 +266,8 @@ public class ChatActivityTest {
 
         assertEquals(60, server.balanceOf(me));
         assertEquals(60, ((UserBean) AccountSdk.getInstance().getLoginUser()).getBalance());
-        AppLogin.await(() -> inbox(host, me).get(0).getExtra() != null);
-        assertEquals(1, com.google.gson.JsonParser.parseString(inbox(host, me).get(0).getExtra())
+        AppLogin.await(() -> AppChat.inbox(server, host, me).get(0).getExtra() != null);
+        assertEquals(1, com.google.gson.JsonParser.parseString(AppChat.inbox(server, host, me).get(0).getExtra())
                 .getAsJsonObject().get("ic").getAsInt());
     }
 
@@ -325,7 +279,7 @@ public class ChatActivityTest {
     public void unlockNeedsEnoughBalanceOnTheDeviceAndAtTheServer() throws Exception {
         String me = server.seedUser("Lu", 10);
         String host = pricedPhoto(me);
-        ChatActivity chat = open(host);
+        ChatActivity chat = AppChat.openChat(host);
         AppLogin.await(() -> rows(chat, R.id.id_pane_pay).size() == 1);
 
         shadowOf(chat.getApplication()).clearNextStartedActivities();
@@ -337,7 +291,6 @@ public class ChatActivityTest {
         ((UserBean) AccountSdk.getInstance().getLoginUser()).setBalance(100);
         rows(chat, R.id.id_tv_unlock).get(0).performClick();
         confirm();
-        AppLogin.await(() -> true);
         Thread.sleep(300);
         AppLogin.await(() -> true);
 
