@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.mimelor.lolly.chat.activity.ChatActivity;
 import com.mimelor.lolly.chat.service.ChatService;
+import com.mimelor.lolly.proflie.manager.UrlManager;
 import com.mimelor.lolly.util.StartActivityUtil;
 import com.mimelor.rongcloud.RongCloudService;
 import com.zenlenix.account.AccountSdk;
@@ -41,10 +42,12 @@ public final class AppChat {
     }
 
     /**
-     * Closes the IM connection of the user signed in before, signs the user in and waits until the IM
-     * connection is up. The status change of a disconnect at an earlier test's end never reached the
-     * service (that test's main looper was dropped), so its state is set to what the client has. Every MyApplication of the JVM's earlier tests registered its message listeners on
-     * the one RongCloudService; only this app's are kept, so each message is handled once.
+     * Closes the IM connection of the user signed in before, signs the user in once the app holds this
+     * server's nav map (an earlier test class's server answers for ids of its own otherwise) and waits until
+     * the IM connection is up. The status change of a disconnect at an earlier test's end never reached the
+     * service (that test's main looper was dropped), so its state is set to what the client has. Every
+     * MyApplication of the JVM's earlier tests registered its message listeners on the one
+     * RongCloudService; only this app's are kept, so each message is handled once.
      */
     public static String signIn(LollyServer server, String userId) throws Exception {
         RongCloudService rong = RongCloudService.getRongCloudService();
@@ -57,6 +60,7 @@ public final class AppChat {
         rong.logout();
         AppLogin.await(() -> true);
         rong.connectState = DISCONNECTED;
+        AppLogin.await(() -> server.url("login_third").equals(UrlManager.getUrl("login_third")));
         server.linkThird(userId, "1", "fb-" + userId);
         AppLogin.signIn("fb-" + userId);
         AppLogin.await(() -> userId.equals(AccountSdk.getInstance().getSelfUid())
@@ -118,6 +122,14 @@ public final class AppChat {
             n += v != null && v.getVisibility() == View.VISIBLE ? 1 : 0;
         }
         return n;
+    }
+
+    /** After a test class: signs out, stops the server and unsets the app's server address, as before the class. */
+    public static void cleanUp(LollyServer server) {
+        AccountSdk.getInstance().logout();
+        RongCloudService.getRongCloudService().logout();
+        server.stop();
+        System.clearProperty("lolly.server");
     }
 
     /** The texts of all text views under the view, in layout order. */

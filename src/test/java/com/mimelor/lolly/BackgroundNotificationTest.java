@@ -15,6 +15,7 @@ import com.mimelor.lolly.home.activity.HomeActivity;
 import com.mimelor.lolly.util.Utils;
 import com.mimelor.rongcloud.custommessage.im.PhotoMessage;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class BackgroundNotificationTest {
         AppChat.clearIm();
         server = new LollyServer(0).start();
         System.setProperty("lolly.server", server.navUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppChat.cleanUp(server);
     }
 
     /** The one IM notification's text (each new one replaces the one before), null when none is shown. */

@@ -31,7 +31,7 @@ public class FrontEndProcessor {
     }
 
     public void getConfig(final FrontEndProcessorCallback frontEndProcessorCallback) {
-        HttpManager.get(SERVER_ADDRESS).execute(new CallBackEx<BaseResponse<SystemConfigEntity>>() {
+        HttpManager.get(System.getProperty("lolly.server", SERVER_ADDRESS)).execute(new CallBackEx<BaseResponse<SystemConfigEntity>>() {
             @Override
             public void success(BaseResponse<SystemConfigEntity> systemConfigEntityBaseResponse) {
                 if (null != systemConfigEntityBaseResponse) {

@@ -12,10 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.mimelor.lolly.AppChat;
 import com.mimelor.lolly.home.activity.HomeActivity;
 import com.mimelor.lolly.home.activity.SplashActivity;
 import com.mimelor.lolly.services.MyNewInstanceIdService;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +36,17 @@ import io.rong.push.notification.PushNotificationMessage;
 @RunWith(RobolectricTestRunner.class)
 public class RongNotificationReceiverTest {
 
+    static LollyServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("lolly.server", new LollyServer(0).start().navUrl());
+        server = new LollyServer(0).start();
+        System.setProperty("lolly.server", server.navUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppChat.cleanUp(server);
     }
 
     /** The push arrives, the SDK shows it, the user taps it; answers where the splash then leads. */

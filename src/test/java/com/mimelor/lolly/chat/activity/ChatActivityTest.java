@@ -30,6 +30,7 @@ import com.mimelor.lolly.util.StartActivityUtil;
 import com.mimelor.rongcloud.custommessage.im.PhotoMessage;
 import com.zenlenix.account.AccountSdk;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class ChatActivityTest {
         AppChat.clearIm();
         server = new LollyServer(0).start();
         System.setProperty("lolly.server", server.navUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppChat.cleanUp(server);
     }
 
     static JSONObject data(Message m) {

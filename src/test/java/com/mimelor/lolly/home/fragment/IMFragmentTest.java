@@ -20,6 +20,7 @@ import com.mimelor.lolly.home.activity.HomeActivity;
 import com.mimelor.lolly.util.Utils;
 import com.mimelor.rongcloud.custommessage.SystemMessage;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class IMFragmentTest {
         AppChat.clearIm();
         server = new LollyServer(0).start();
         System.setProperty("lolly.server", server.navUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppChat.cleanUp(server);
     }
 
     /** The home screen on the IM tab, as a message notification opens it. */
