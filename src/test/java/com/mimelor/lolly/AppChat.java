@@ -15,6 +15,7 @@ import com.mimelor.lolly.chat.service.ChatService;
 import com.mimelor.lolly.proflie.manager.UrlManager;
 import com.mimelor.lolly.util.StartActivityUtil;
 import com.mimelor.rongcloud.RongCloudService;
+import com.mimelor.sdk.net.HttpManager;
 import com.zenlenix.account.AccountSdk;
 
 import org.robolectric.Robolectric;
@@ -127,6 +128,7 @@ public final class AppChat {
     /** After a test class: signs out, stops the server and unsets the app's server address, as before the class. */
     public static void cleanUp(LollyServer server) {
         AccountSdk.getInstance().logout();
+        HttpManager.removeUrlParam("token");
         RongCloudService.getRongCloudService().logout();
         server.stop();
         System.clearProperty("lolly.server");
