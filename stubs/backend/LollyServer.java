@@ -44,13 +44,17 @@ import com.google.gson.JsonParser;
 import com.mimelor.lolly.proflie.entity.SystemConfigEntity;
 import com.mimelor.lolly.proflie.entity.UrlProfileList;
 import com.mimelor.rongcloud.custommessage.CallMessage;
+import com.mimelor.rongcloud.custommessage.PurchaseMessage;
+import com.mimelor.rongcloud.custommessage.im.PhotoMessage;
 import com.mimelor.sdk.net.model.BaseResponse;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.MessageContent;
 import io.rong.message.CommandMessage;
+import io.rong.message.TextMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -64,6 +68,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -174,6 +179,7 @@ public class LollyServer {
         String s, o;
         transient String owner;
         transient Set<String> buyers = new HashSet<>();
+        transient Integer mid; // the sender's local message id, for a photo sent in chat
     }
 
     static class Extra {
@@ -255,6 +261,8 @@ public class LollyServer {
         on("ex_rank", false, this::exRank);
         on("gift_query", true, this::giftQuery);
         on("gift_send", true, this::giftSend);
+        on("valuable_send_text", true, this::valuableSendText);
+        on("valuable_send_photo", true, this::valuableSendPhoto);
     }
 
     private void on(String key, boolean needsUser, Handler handler) {
@@ -734,10 +742,14 @@ public class LollyServer {
         return reply;
     }
 
-    /** rid (a wall photo; mid is -1 for those): charges the buyer the photo's price and answers the unlocked photo. */
+    /**
+     * rid (a wall photo, mid -1, or one sent in chat): charges the buyer the photo's price, credits the
+     * owner and answers the unlocked photo; the owner of a chat photo is told by PurchaseMessage
+     * {data:{rid, s, o, p, ic:1, mid}}.
+     */
     private Object photoBuy(Req r) {
         Photo photo = wallPhotos.get(r.intParam("rid"));
-        if (photo == null || !person(photo.owner).wall.contains(photo.rid)) {
+        if (photo == null || photo.mid == null && !person(photo.owner).wall.contains(photo.rid)) {
             throw new Fail(PHOTO_ID_ILLEGAL);
         }
         if (photo.owner.equals(r.user.userId) || photo.buyers.contains(r.user.userId)) {
@@ -749,7 +761,13 @@ public class LollyServer {
         r.user.balance -= photo.p;
         person(photo.owner).income += photo.p;
         photo.buyers.add(r.user.userId);
-        return photoView(photo, r.user);
+        JsonObject data = photoView(photo, r.user);
+        if (photo.mid != null) {
+            JsonObject told = data.deepCopy();
+            told.addProperty("mid", photo.mid);
+            relay(r.user, Collections.singletonList(photo.owner), PurchaseMessage.obtain(wrap(told)));
+        }
+        return data;
     }
 
     /** hid, type 1 follow / 2 unfollow; only a host other than oneself. */
@@ -1559,5 +1577,100 @@ public class LollyServer {
         sent.addProperty("cbe", sender.balance);
         sent.addProperty("time", now);
         return sent;
+    }
+
+    // ---------------------------------------------------------------- chat messages
+
+    /** The far-side user from sends a chat text to the user to, relayed as valuable_send_text relays it. */
+    public synchronized void sendText(String from, String to, String text) {
+        relay(person(from), Collections.singletonList(person(to).userId), TextMessage.obtain(text));
+    }
+
+    /** JSON {target:[uid] or [] (a host's mass message), content}: the text goes to each target's IM inbox. */
+    private Object valuableSendText(Req r) {
+        JsonObject body = parse(r.body).getAsJsonObject();
+        JsonElement content = body.get("content");
+        if (content == null || !content.isJsonPrimitive() || content.getAsString().isEmpty()) {
+            throw new Fail(BAD_REQUEST);
+        }
+        relay(r.user, targets(r.user, body), TextMessage.obtain(content.getAsString()));
+        return null;
+    }
+
+    /**
+     * JSON {target, content:{s, o, p}, mid}: keeps the photo and relays it as PhotoMessage {data:{s, o, p, rid,
+     * mid}}; a priced photo goes out without its original (o) until bought. Answers the resource id.
+     */
+    private Object valuableSendPhoto(Req r) {
+        JsonObject body = parse(r.body).getAsJsonObject();
+        List<String> to = targets(r.user, body);
+        String crop, origin;
+        int price, mid;
+        try {
+            JsonObject content = body.getAsJsonObject("content");
+            crop = content.get("s").getAsString();
+            origin = content.get("o").getAsString();
+            price = content.get("p").getAsInt();
+            mid = body.get("mid").getAsInt();
+        } catch (RuntimeException e) {
+            throw new Fail(BAD_REQUEST);
+        }
+        if (crop.isEmpty() || origin.isEmpty() || price < 0) {
+            throw new Fail(BAD_REQUEST);
+        }
+        Photo photo = newPhoto(r.user, crop, origin, price);
+        photo.mid = mid;
+        JsonObject data = photoJson(photo, photo.p == 0);
+        data.addProperty("mid", photo.mid);
+        relay(r.user, to, PhotoMessage.obtain(wrap(data)));
+        return photo.rid;
+    }
+
+    private static JsonObject photoJson(Photo photo, boolean withOrigin) {
+        JsonObject data = new JsonObject();
+        data.addProperty("rid", photo.rid);
+        data.addProperty("s", photo.s);
+        if (withOrigin) {
+            data.addProperty("o", photo.o);
+        }
+        data.addProperty("p", photo.p);
+        return data;
+    }
+
+    private static String wrap(JsonObject data) {
+        JsonObject wire = new JsonObject();
+        wire.add("data", data);
+        return wire.toString();
+    }
+
+    /** The users of the target array; an empty one is a host's mass message, to every user who is not a host. */
+    private List<String> targets(Person from, JsonObject body) {
+        JsonElement target = body.get("target");
+        if (target == null || !target.isJsonArray()) {
+            throw new Fail(BAD_REQUEST);
+        }
+        List<String> to = new ArrayList<>();
+        for (JsonElement id : target.getAsJsonArray()) {
+            to.add(person(id.getAsString()).userId);
+        }
+        if (to.isEmpty()) {
+            if (from.isHost != 1) {
+                throw new Fail(BAD_REQUEST);
+            }
+            for (Person p : users.values()) {
+                if (p.isHost != 1) {
+                    to.add(p.userId);
+                }
+            }
+        }
+        return to;
+    }
+
+    /** Delivers the content to each user's IM inbox as a PRIVATE message from the sender. */
+    private static void relay(Person from, List<String> to, MessageContent content) {
+        for (String userId : to) {
+            RongIMClient.deliverReceivedMessage(userId, from.userId, Conversation.ConversationType.PRIVATE, null,
+                    content);
+        }
     }
 }
