@@ -928,19 +928,24 @@ public class LollyServer {
         }
         List<String> ids = new ArrayList<>(scores.keySet());
         ids.sort((a, b) -> Long.compare(scores.get(b), scores.get(a)));
-        JsonArray ranked = new JsonArray();
-        for (String id : ids.subList(0, Math.min(length, ids.size()))) {
+        return ranked(ids.subList(0, Math.min(length, ids.size())), scores);
+    }
+
+    /** The users in order with their scores, as the app's rank beans {users:[{userId, nickName, headPic, score}]}. */
+    private JsonObject ranked(List<String> ids, Map<String, ? extends Number> scores) {
+        JsonArray users = new JsonArray();
+        for (String id : ids) {
             Person p = person(id);
             JsonObject o = new JsonObject();
             o.addProperty("userId", Long.parseLong(id));
             o.addProperty("nickName", p.nickName);
             o.addProperty("headPic", p.headPic);
             o.addProperty("score", scores.get(id));
-            ranked.add(o);
+            users.add(o);
         }
-        JsonObject rank = new JsonObject();
-        rank.add("users", ranked);
-        return rank;
+        JsonObject data = new JsonObject();
+        data.add("users", users);
+        return data;
     }
 
     /**
@@ -1198,19 +1203,7 @@ public class LollyServer {
         }
         List<String> fans = new ArrayList<>(spent.keySet());
         fans.sort((a, b) -> spent.get(b) - spent.get(a));
-        JsonArray users = new JsonArray();
-        for (String id : page(r, fans)) {
-            Person p = person(id);
-            JsonObject o = new JsonObject();
-            o.addProperty("userId", Long.parseLong(id));
-            o.addProperty("nickName", p.nickName);
-            o.addProperty("headPic", p.headPic);
-            o.addProperty("score", spent.get(id));
-            users.add(o);
-        }
-        JsonObject data = new JsonObject();
-        data.add("users", users);
-        return data;
+        return ranked(page(r, fans), spent);
     }
 
     /** r.user's earnings from answered calls per day (yyyyMMdd), latest day first, as IncomeBean. */
