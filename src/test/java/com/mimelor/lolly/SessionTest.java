@@ -52,8 +52,8 @@ public class SessionTest {
         instance.set(null, null);
         HttpManager.removeUrlParam("token");
         RongIMClient.getInstance().disconnect();
-        while (shadowOf(app).getNextStartedService() != null) {
-            // the services started before the restart
+        while (shadowOf(app).getNextStartedService() != null || shadowOf(app).getNextStartedActivity() != null) {
+            // the services and screens started before the restart
         }
         AccountSdk.getInstance().init(app, UserBean.class);
         MyApplication.getInstance().initNavigation(null);
