@@ -63,10 +63,8 @@ public final class AppChat {
         AppLogin.await(() -> true);
         rong.connectState = DISCONNECTED;
         AppLogin.await(() -> server.url("login_third").equals(UrlManager.getUrl("login_third")));
-        server.linkThird(userId, "1", "fb-" + userId);
-        AppLogin.signIn("fb-" + userId);
-        AppLogin.await(() -> userId.equals(AccountSdk.getInstance().getSelfUid())
-                && RongCloudService.getRongCloudService().connectState == CONNECTED);
+        AppLogin.signIn(server, userId);
+        AppLogin.await(() -> RongCloudService.getRongCloudService().connectState == CONNECTED);
         return userId;
     }
 

@@ -31,10 +31,15 @@ public final class AppLogin {
     /** A user with a completed profile at the server, signed in; returns its id. */
     public static String seededUser(LollyServer server, String nickName, int balance) throws Exception {
         String userId = server.seedUser(nickName, balance);
+        signIn(server, userId);
+        return userId;
+    }
+
+    /** Signs in the server's user userId with a Facebook token linked to it; waits until the app holds that user. */
+    public static void signIn(LollyServer server, String userId) throws Exception {
         server.linkThird(userId, "1", "fb-" + userId);
         signIn("fb-" + userId);
         await(() -> AccountSdk.getInstance().isLogin() && userId.equals(AccountSdk.getInstance().getSelfUid()));
-        return userId;
     }
 
     /** Opens the login screen and, once the nav map is in, hands its LoginService the token the SDK would give. */

@@ -58,10 +58,8 @@ public final class AppScreens {
     /** Signs in as the seeded user userId, as after the Facebook SDK answered, and waits until the app holds it. */
     public static void signIn(LollyServer server, String userId) throws Exception {
         started(server);
-        server.linkThird(userId, "1", "fb-" + userId);
-        AppLogin.signIn("fb-" + userId);
-        AppLogin.await(() -> AccountSdk.getInstance().isLogin()
-                && userId.equals(((UserBean) AccountSdk.getInstance().getLoginUser()).getUserId()));
+        AppLogin.signIn(server, userId);
+        AppLogin.await(() -> userId.equals(((UserBean) AccountSdk.getInstance().getLoginUser()).getUserId()));
     }
 
     /** The home screen with the tab of the given view id tapped and shown. */

@@ -98,8 +98,7 @@ public class ReportsTest {
 
         AppLogin.signOut();
         String hostId = server.seedHost("Logged", 10);
-        server.linkThird(hostId, "1", "fb-" + hostId);
-        AppLogin.signIn("fb-" + hostId);
+        AppLogin.signIn(server, hostId);
         AppLogin.await(() -> RongCloudService.getRongCloudService().connectState
                 == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED.ordinal());
         String caller = server.seedUser("Caller", 100);

@@ -55,9 +55,8 @@ public class KeepAliveTest {
     private void signInAndStart(String userId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppLogin.await(() -> !AccountSdk.getInstance().getAccountUrl().getLoginThirdUrl().isEmpty());
-        server.linkThird(userId, "1", "fb-" + userId);
         AppLogin.signOut();
-        AppLogin.signIn("fb-" + userId);
+        AppLogin.signIn(server, userId);
         AppLogin.await(() -> RongCloudService.getRongCloudService().connectState
                 == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED.ordinal());
         Intent[] started = new Intent[1];

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mimelor.lolly.AppLogin;
+import com.mimelor.lolly.AppScreens;
 import com.mimelor.lolly.MyApplication;
 import com.mimelor.lolly.proflie.manager.UrlManager;
-import com.zenlenix.account.AccountSdk;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,17 +59,8 @@ final class HomeScreen {
     /** Each call of the caller is answered (its first minute charged) and hung up. */
     static void answeredCalls(LollyServer server, String caller, String... hosts) {
         for (String host : hosts) {
-            int call = server.dial(caller, host);
-            server.answerCall(call);
-            server.hangUp(call, caller);
+            AppScreens.answeredCall(server, caller, host);
         }
-    }
-
-    /** Signs in as this user of the server (a host, say), as LoginActivity does after the Facebook SDK. */
-    static void signInAs(LollyServer server, String userId) throws Exception {
-        server.linkThird(userId, "1", "fb-" + userId);
-        AppLogin.signIn("fb-" + userId);
-        AppLogin.await(() -> userId.equals(AccountSdk.getInstance().getSelfUid()));
     }
 
     /** The launcher, then the home screen it opens. */

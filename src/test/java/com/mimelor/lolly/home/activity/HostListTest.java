@@ -172,7 +172,7 @@ public class HostListTest {
     @Test
     public void hostSwitchesBetweenOnlineAndDoNotDisturb() throws Exception {
         String me = server.seedHost("Host", 10);
-        HomeScreen.signInAs(server, me);
+        AppLogin.signIn(server, me);
         HomeActivity home = HomeScreen.open();
         SwitchButton online = home.findViewById(R.id.sb_host_status);
         assertEquals(View.VISIBLE, home.findViewById(R.id.rl_host_status).getVisibility());

@@ -47,7 +47,7 @@ public class RankTest {
         String bea = server.seedHost("Bea", 30);
         server.seedHost("Idle", 50);
         HomeScreen.answeredCalls(server, server.seedUser("caller", 1000), ann, ann, bea);
-        HomeScreen.signInAs(server, ann);
+        AppLogin.signIn(server, ann);
         HomeActivity home = HomeScreen.open();
         home.findViewById(R.id.tv_home_rank).performClick();
 
