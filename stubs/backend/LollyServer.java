@@ -30,9 +30,13 @@
  * 4000005 insufficient balance (dataInfo = balance), 5000002 no such wall photo, 5000003 photo
  * already purchased (or one's own), 5000004 insufficient balance for a photo (dataInfo = balance),
  * 6000006 purchase already credited (recharge_google_iab, the code the payment library checks).
- * Calls cost the host's price (extra.lp) per started minute, the caller's first minute comes from
- * freeTime when there is any; charges are made when a call is answered and on each con_keep or
- * con_stop, an unpaid minute ends the call (hang-up type 0).
+ * Calls cost four times the host's price (extra.lp, the app's price of 15 seconds) per started
+ * minute, the caller's first minute comes from freeTime when there is any; charges are made when a
+ * call is answered and on each con_keep or con_stop, an unpaid minute ends the call (hang-up type 0).
+ *
+ * GET /service/getIpInfo.php (ipUrl(), the app's setting "lolly.ip", IpUtil) stands in for the public
+ * IP look-up: {code: 0, data: {ip}} with the address the request came from, or the one that
+ * setPublicAddress gave.
  */
 package backend;
 
@@ -75,6 +79,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -100,7 +105,7 @@ public class LollyServer {
             "con_keep", "con_msg_receipt"};
     static final List<String> EDITABLE = Arrays.asList("nickName", "birthday", "sex", "headPic", "posterPic",
             "language", "gisX", "gisY", "country", "userDesc", "localShield", "appLanguage");
-    static final String MEDIA_CONFIG = "{version:'1',data:{PIConfig:{groupId:'lolly',ndSelect:26,rsPort:80,"
+    static final String MEDIA_CONFIG = "{data:{PIConfig:{groupId:'lolly',ndSelect:26,rsPort:80,"
             + "pisPort:81,applog:84},video:{minBrPercent:50,maxBrPercent:120,minFps:10,maxDelayThreshold:3000,"
             + "timeout:20000,width:640,height:360,fps:20,bitrate:500},"
             + "balance:{android:{productId:1,localProductId:1,quickChargeDoller:1}}}}";
@@ -191,6 +196,13 @@ public class LollyServer {
         String giftPic, giftRes;
     }
 
+    /** Gift (gbalance) or photo (pbalance) income, as ex_income_list reports it. */
+    static class Earning {
+        String userId, key;
+        int amount;
+        long time = System.currentTimeMillis();
+    }
+
     static class Call {
         int id, minutes, cost;
         String caller, host, sdt;
@@ -210,14 +222,17 @@ public class LollyServer {
     private final Map<Integer, Gift> gifts = new LinkedHashMap<>();
     private final Map<String, String> pendingMessages = new HashMap<>();
     private final List<JsonObject> records = new ArrayList<>();
+    private final List<Earning> earnings = new ArrayList<>();
     private final JsonObject mediaConfig = JsonParser.parseString(MEDIA_CONFIG).getAsJsonObject();
     private final Map<String, List<JsonObject>> products = new LinkedHashMap<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    private String publicAddress;
     private int lastUserId = 100000, lastCallId, lastMessageId, lastPhotoId, lastOrderId;
 
     public LollyServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
+        server.createContext("/service/getIpInfo.php", this::ipInfo);
         on("global/nav", false, this::nav);
         on("login_third", false, this::loginThird);
         on("user_self", true, this::userSelf);
@@ -288,6 +303,11 @@ public class LollyServer {
 
     public String navUrl() {
         return url("global/nav");
+    }
+
+    /** The public IP look-up's address, for the app's setting "lolly.ip". */
+    public String ipUrl() {
+        return url("service/getIpInfo.php?ip=myip");
     }
 
     // ---------------------------------------------------------------- far side
@@ -406,6 +426,11 @@ public class LollyServer {
         return person(userId).balance;
     }
 
+    /** The address the phone appears from to the IP look-up; null: the one its requests come from. */
+    public synchronized void setPublicAddress(String ip) {
+        publicAddress = ip;
+    }
+
     /** Asks the user's app for its media log: the next user_up_vlog answers true once. */
     public synchronized void requestVideoLog(String userId) {
         person(userId).videoLogWanted = true;
@@ -502,11 +527,23 @@ public class LollyServer {
         return RongIMClient.tokenOf(r.user.userId);
     }
 
-    /** The media config, left out when the app already holds its version. */
+    /**
+     * The media config, left out when the app already holds its version (made from its content);
+     * its quick top-up (balance.android) names the store id of the Google Play product of its
+     * localProductId (the app reads that id as a number).
+     */
     private Object staticConfig(Req r) {
+        JsonObject config = mediaConfig.deepCopy();
+        JsonObject quick = config.getAsJsonObject("data").getAsJsonObject("balance").getAsJsonObject("android");
+        for (JsonObject p : products.getOrDefault("1", new ArrayList<>())) {
+            if (p.get("localProductId").equals(quick.get("localProductId"))) {
+                quick.add("productId", p.get("paymentProductId"));
+            }
+        }
+        config.addProperty("version", Integer.toHexString(config.get("data").hashCode()));
         JsonObject data = new JsonObject();
-        if (!mediaConfig.get("version").getAsString().equals(r.param("app_media_config"))) {
-            data.add("app_media_config", mediaConfig);
+        if (!config.get("version").getAsString().equals(r.param("app_media_config"))) {
+            data.add("app_media_config", config);
         }
         return data;
     }
@@ -594,7 +631,7 @@ public class LollyServer {
         Person caller = person(c.caller);
         Person host = person(c.host);
         while (c.state == TALKING && c.minutes * 60000L <= System.currentTimeMillis() - c.started) {
-            int price = host.extra.lp;
+            int price = host.extra.lp * 4;
             if (c.minutes == 0 && caller.freeTime > 0) {
                 caller.freeTime--;
             } else if (caller.balance < price) {
@@ -759,7 +796,7 @@ public class LollyServer {
             throw new Fail(PHOTO_NO_FUNDS, r.user.balance);
         }
         r.user.balance -= photo.p;
-        person(photo.owner).income += photo.p;
+        earn(person(photo.owner), "pbalance", photo.p);
         photo.buyers.add(r.user.userId);
         JsonObject data = photoView(photo, r.user);
         if (photo.mid != null) {
@@ -1069,6 +1106,22 @@ public class LollyServer {
         exchange.close();
     }
 
+    private void ipInfo(HttpExchange exchange) throws IOException {
+        JsonObject data = new JsonObject();
+        synchronized (this) {
+            data.addProperty("ip", publicAddress != null ? publicAddress
+                    : exchange.getRemoteAddress().getAddress().getHostAddress());
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+        reply.add("data", data);
+        byte[] bytes = reply.toString().getBytes(UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
     private synchronized byte[] photo(String path) {
         return photos.get(path);
     }
@@ -1206,35 +1259,57 @@ public class LollyServer {
         return ranked(page(r, fans), spent);
     }
 
-    /** r.user's earnings from answered calls per day (yyyyMMdd), latest day first, as IncomeBean. */
+    /**
+     * r.user's earnings per day (yyyyMMdd), latest day first, as IncomeBean: answered calls
+     * (tbalance, onlineTime), gifts (gbalance) and photos (pbalance).
+     */
     private Object exIncomeList(Req r) {
-        Map<Integer, JsonObject> days = new LinkedHashMap<>();
-        List<Call> answered = new ArrayList<>();
+        Map<Integer, JsonObject> days = new TreeMap<>(Collections.reverseOrder());
         for (Call c : calls.values()) {
             if (c.host.equals(r.user.userId) && c.started > 0) {
-                answered.add(0, c);
+                long end = c.ended > 0 ? c.ended : System.currentTimeMillis();
+                add(incomeDay(days, r.user, c.started), "onlineTime", (end - c.started) / 1000);
+                add(incomeDay(days, r.user, c.started), "tbalance", c.cost);
             }
         }
-        for (Call c : answered) {
-            Calendar d = Calendar.getInstance();
-            d.setTimeInMillis(c.started);
-            int day = d.get(Calendar.YEAR) * 10000 + (d.get(Calendar.MONTH) + 1) * 100 + d.get(Calendar.DAY_OF_MONTH);
-            JsonObject o = days.get(day);
-            if (o == null) {
-                o = new JsonObject();
-                o.addProperty("day", day);
-                o.addProperty("hostId", Long.parseLong(c.host));
-                o.addProperty("onlineTime", 0);
-                o.addProperty("tbalance", 0);
-                o.addProperty("gbalance", 0);
-                o.addProperty("pbalance", 0);
-                days.put(day, o);
+        for (Earning e : earnings) {
+            if (e.userId.equals(r.user.userId)) {
+                add(incomeDay(days, r.user, e.time), e.key, e.amount);
             }
-            long end = c.ended > 0 ? c.ended : System.currentTimeMillis();
-            o.addProperty("onlineTime", o.get("onlineTime").getAsLong() + (end - c.started) / 1000);
-            o.addProperty("tbalance", o.get("tbalance").getAsInt() + c.cost);
         }
         return page(r, new ArrayList<>(days.values()));
+    }
+
+    /** The IncomeBean of the day of time, made with nothing earned when there is none yet. */
+    private static JsonObject incomeDay(Map<Integer, JsonObject> days, Person user, long time) {
+        Calendar d = Calendar.getInstance();
+        d.setTimeInMillis(time);
+        int day = d.get(Calendar.YEAR) * 10000 + (d.get(Calendar.MONTH) + 1) * 100 + d.get(Calendar.DAY_OF_MONTH);
+        JsonObject o = days.get(day);
+        if (o == null) {
+            o = new JsonObject();
+            o.addProperty("day", day);
+            o.addProperty("hostId", Long.parseLong(user.userId));
+            for (String key : new String[]{"onlineTime", "tbalance", "gbalance", "pbalance"}) {
+                o.addProperty(key, 0);
+            }
+            days.put(day, o);
+        }
+        return o;
+    }
+
+    private static void add(JsonObject o, String key, long amount) {
+        o.addProperty(key, o.get(key).getAsLong() + amount);
+    }
+
+    /** Credits the user's income and keeps it for ex_income_list under key. */
+    private void earn(Person user, String key, int amount) {
+        user.income += amount;
+        Earning e = new Earning();
+        e.userId = user.userId;
+        e.key = key;
+        e.amount = amount;
+        earnings.add(e);
     }
 
     /**
@@ -1554,7 +1629,7 @@ public class LollyServer {
             throw new Fail(INSUFFICIENT_BALANCE, sender.balance);
         }
         sender.balance -= cost;
-        receiver.income += cost;
+        earn(receiver, "gbalance", cost);
         long now = System.currentTimeMillis();
         JsonObject received = command(c);
         received.addProperty("gid", g.giftId);

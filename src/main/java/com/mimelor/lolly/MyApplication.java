@@ -12,6 +12,7 @@ import com.zenlenix.account.AccountSdk;
 import com.zenlenix.account.bean.User;
 import com.mimelor.lolly.chat.service.ChatService;
 import com.mimelor.lolly.jsonbean.UserBean;
+import com.mimelor.lolly.keepalive.KeepAliveJobService;
 import com.mimelor.lolly.keepalive.KeepAliveService;
 import com.mimelor.lolly.monitor.AnswerTransaction;
 import com.mimelor.lolly.monitor.RegisterMonitor;
@@ -244,6 +245,7 @@ public class MyApplication extends MultiDexApplication implements CallManager.Ca
                             }
                         });
                         UserService.getUserService().uploadAppLanguage();
+                        UserService.getUserService().uploadVideoLog();
                         Intent intent = new Intent("action_login_success");
                         MyApplication.getInstance().sendBroadcast(intent);
                         // Assumes a logged-in user is present when onSuccess fires. The cast
@@ -267,6 +269,7 @@ public class MyApplication extends MultiDexApplication implements CallManager.Ca
                         } else {
                             MyApplication.this.startService(new Intent(MyApplication.this, KeepAliveService.class));
                         }
+                        MyApplication.this.startService(new Intent(MyApplication.this, KeepAliveJobService.class));
                     }
 
                     @Override

@@ -131,6 +131,7 @@ public final class AppChat {
         RongCloudService.getRongCloudService().logout();
         server.stop();
         System.clearProperty("lolly.server");
+        System.clearProperty("lolly.ip");
     }
 
     /** The texts of all text views under the view, in layout order. */

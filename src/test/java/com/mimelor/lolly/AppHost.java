@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * The start command (README): Robolectric hosts the app as a phone would. The backend stand-in
- * runs on loopback and the nav setting points at it; Robolectric creates MyApplication from the
+ * runs on loopback and the nav and IP look-up settings point at it; Robolectric creates MyApplication from the
  * manifest, then this host launches the launcher activity and every activity the app starts, lets
  * time pass, and prints each screen's activity and texts, with a picture under target/screens/.
  */
@@ -43,6 +43,7 @@ public class AppHost {
     public static void startServer() throws Exception {
         server = new LollyServer(0).start();
         System.setProperty("lolly.server", server.navUrl());
+        System.setProperty("lolly.ip", server.ipUrl());
     }
 
     @Test

@@ -37,10 +37,14 @@ public final class AppScreens {
     private AppScreens() {
     }
 
-    /** Starts a backend stand-in and points the app at it (FrontEndProcessor reads lolly.server at each nav fetch). */
+    /**
+     * Starts a backend stand-in and points the app at it (FrontEndProcessor reads lolly.server at
+     * each nav fetch, IpUtil lolly.ip at each look-up).
+     */
     public static LollyServer startServer() throws Exception {
         LollyServer server = new LollyServer(0).start();
         System.setProperty("lolly.server", server.navUrl());
+        System.setProperty("lolly.ip", server.ipUrl());
         return server;
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
-import com.mimelor.lolly.user.service.UserService;
 import com.mimelor.rongcloud.RongCloudService;
 import com.mimelor.rtcsdk.CallManager;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -40,6 +39,7 @@ public class ReportsTest {
     public static void setUp() throws Exception {
         server = new LollyServer(0).start();
         System.setProperty("lolly.server", server.navUrl());
+        System.setProperty("lolly.ip", server.ipUrl());
         // Twelve logs of earlier runs, named by their start millis, before the app starts.
         deleteSdcard();
         MESSAGES.mkdirs();
@@ -116,17 +116,17 @@ public class ReportsTest {
 
     @Test
     public void theMediaLogUploadAskedForByTheServerIsRefusedByItsCoopIdCheck() throws Exception {
-        String userId = AppLogin.seededUser(server, "Uploader", 0);
         File log = new File(Environment.getExternalStorageDirectory(), "powerinfo/media.log");
         log.getParentFile().mkdirs();
         log.createNewFile();
-
-        UserService.getUserService().uploadVideoLog();
+        String userId = server.seedUser("Uploader", 0);
         server.requestVideoLog(userId);
-        UserService.getUserService().uploadVideoLog();
+
+        // after login the app asks the server (user_up_vlog) whether its media log is wanted
+        AppLogin.signIn(server, userId);
         AppLogin.await(() -> ShadowLog.getLogsForTag("PIiRoommediaEngine").stream()
                 .anyMatch(l -> l.msg.equals("log upload result:" + 2)));
-        // Only the answer true started an upload; the refused upload keeps the logs.
+        // One upload for the one request; the refused upload keeps the logs.
         assertEquals(1, ShadowLog.getLogsForTag("PIiRoommediaEngine").stream().filter(l -> l.msg.equals("log upload")).count());
         assertTrue(log.exists());
     }

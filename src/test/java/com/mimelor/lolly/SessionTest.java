@@ -38,6 +38,7 @@ public class SessionTest {
     public static void startServer() throws Exception {
         server = new LollyServer(0).start();
         System.setProperty("lolly.server", server.navUrl());
+        System.setProperty("lolly.ip", server.ipUrl());
     }
 
     @After

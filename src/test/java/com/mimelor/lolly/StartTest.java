@@ -33,6 +33,7 @@ public class StartTest {
     public static void startServer() throws Exception {
         server = new LollyServer(0).start();
         System.setProperty("lolly.server", server.navUrl());
+        System.setProperty("lolly.ip", server.ipUrl());
     }
 
     @Test

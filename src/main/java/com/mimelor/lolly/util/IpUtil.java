@@ -53,7 +53,7 @@ public class IpUtil {
      */
     public static void isChinaIp(final Context context, final IsChinaIpListener listener) {
 
-        String url = "http://ip.taobao.com/service/getIpInfo.php?ip=myip";
+        String url = System.getProperty("lolly.ip", "http://ip.taobao.com/service/getIpInfo.php?ip=myip");
         final OkHttpClient mOkHttpClient = new OkHttpClient();
         final Request request = new Request.Builder()
                 .addHeader("User-Agent", "iTunes/4.2 (Macintosh; U; PPC Mac OS X 10.2)")

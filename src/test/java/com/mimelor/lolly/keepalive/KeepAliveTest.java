@@ -41,6 +41,7 @@ public class KeepAliveTest {
     public static void startServer() throws Exception {
         server = new LollyServer(0).start();
         System.setProperty("lolly.server", server.navUrl());
+        System.setProperty("lolly.ip", server.ipUrl());
     }
 
     @After
@@ -69,10 +70,18 @@ public class KeepAliveTest {
     }
 
     @Test
-    public void afterLoginTheForegroundServiceReportsTheUserAlive() throws Exception {
+    public void afterLoginTheForegroundServiceReportsTheUserAliveAndTheWatchdogIsScheduled() throws Exception {
         String userId = server.seedUser("Keeper", 0);
         signInAndStart(userId);
         AppLogin.await(() -> server.lastAliveOf(userId) > 0);
+
+        Application app = RuntimeEnvironment.getApplication();
+        Intent watchdog = shadowOf(app).getNextStartedService();
+        assertEquals(KeepAliveJobService.class.getName(), watchdog.getComponent().getClassName());
+        // A fresh process: no job has run in it yet.
+        ReflectionHelpers.setStaticField(KeepAliveJobService.class, "mKeepAliveJobService", null);
+        Robolectric.buildService(KeepAliveJobService.class, watchdog).create().startCommand(0, 1);
+        assertNotNull(((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(11111));
     }
 
     @Test

@@ -56,6 +56,7 @@ public class LoginTest {
     public static void startServer() throws Exception {
         server = new LollyServer(0).start();
         System.setProperty("lolly.server", server.navUrl());
+        System.setProperty("lolly.ip", server.ipUrl());
     }
 
     /** The system starts the manifest's providers with the process; Robolectric leaves that to the test. */

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.mimelor.lolly.AppLogin;
 import com.mimelor.lolly.AppScreens;
 import com.mimelor.lolly.MyApplication;
@@ -79,7 +80,7 @@ public class VideoCallTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppScreens.startServer();
-        server.addProduct("1", 1, "lolly_coins_100", 100, 100, 0);
+        server.addProduct("1", 1, "100", 100, 100, 0);
     }
 
     @AfterClass
@@ -201,7 +202,8 @@ public class VideoCallTest {
         server.answerCall(id);
         AppLogin.await(() -> String.valueOf(id).equals(ShadowRtcEngineImpl.channel));
         assertEquals(View.VISIBLE, view(R.id.id_pane_func_calling).getVisibility());
-        AppLogin.await(() -> balance() == 90);
+        // the first minute: four times the host's price of 10
+        AppLogin.await(() -> balance() == 60);
         assertEquals(View.GONE, view(R.id.id_fast_recharge).getVisibility());
         AppLogin.await(() -> CallRecordManager.getCallRecordManager().getCallingList().get(0).getIsCallSuccess());
         CallRecord record = CallRecordManager.getCallRecordManager().getCallingList().get(0);
@@ -255,7 +257,7 @@ public class VideoCallTest {
         view(R.id.id_iv_answer).performClick();
         AppLogin.await(() -> "talking".equals(server.stateOf(id)));
         AppLogin.await(() -> String.valueOf(id).equals(ShadowRtcEngineImpl.channel));
-        AppLogin.await(() -> "10".equals(text(R.id.id_tv_income)));
+        AppLogin.await(() -> "40".equals(text(R.id.id_tv_income)));
 
         view(R.id.id_iv_hangup).performClick();
         AppLogin.await(() -> "ended".equals(server.stateOf(id)));
@@ -317,7 +319,7 @@ public class VideoCallTest {
         server.seedGift("car.png", "car.webp", 500);
         signIn(100);
         int id = talk();
-        AppLogin.await(() -> balance() == 90);
+        AppLogin.await(() -> balance() == 60);
         view(R.id.id_iv_gift).performClick();
         View pane = shadowOf(app).getLatestPopupWindow().getContentView();
         pane.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
@@ -328,11 +330,11 @@ public class VideoCallTest {
         gifts.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertNotNull(ShadowDialog.getLatestDialog());
         gifts.findViewHolderForAdapterPosition(0).itemView.performClick();
-        // the next minute's charge tells the balance the server kept: 90 - 10 (rose) - 10
-        AppLogin.await(() -> server.balanceOf(me) == 80);
+        // the next minute's charge tells the balance the server kept: 60 - 10 (rose) - 40
+        AppLogin.await(() -> server.balanceOf(me) == 50);
         server.passMinutes(id, 1);
         keepAlive();
-        AppLogin.await(() -> balance() == 70);
+        AppLogin.await(() -> balance() == 10);
     }
 
     @Test
@@ -352,16 +354,16 @@ public class VideoCallTest {
 
     @Test
     public void chargesLowerTheBalancePromptARechargeAndEndTheCallWhenUnpaid() throws Exception {
-        signIn(30);
+        signIn(140);
         int id = talk();
+        AppLogin.await(() -> balance() == 100);
+        server.passMinutes(id, 2);
+        keepAlive();
         AppLogin.await(() -> balance() == 20);
         assertEquals(app.getString(R.string.balance_tip), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, view(R.id.id_fast_recharge).getVisibility());
         AppLogin.await(() -> messages() == 1);
 
-        server.passMinutes(id, 2);
-        keepAlive();
-        AppLogin.await(() -> balance() == 0);
         server.passMinutes(id, 1);
         keepAlive();
         AppLogin.await(() -> call.get().isFinishing());
@@ -371,17 +373,20 @@ public class VideoCallTest {
 
     @Test
     public void quickTopUpRunsUntilThePaymentAnswersUnpaid() throws Exception {
-        signIn(30);
+        signIn(60);
         talk();
         AppLogin.await(() -> view(R.id.id_fast_recharge).getVisibility() == View.VISIBLE);
         view(R.id.id_fast_recharge).performClick();
         Intent topUp = shadowOf(call.get()).getNextStartedActivityForResult().intent;
         assertEquals(TransRechargeActivity.class.getName(), topUp.getComponent().getClassName());
-        assertEquals("1", topUp.getStringExtra(TransRechargeActivity.EXTRA_KEY));
+        // the media config's quick top-up names the store product of its local product, as the order does
+        assertEquals("100", topUp.getStringExtra(TransRechargeActivity.EXTRA_KEY));
         assertEquals(1, topUp.getIntExtra(TransRechargeActivity.EXTRA_LOCAL_KEY, -1));
 
         TransRechargeActivity payment = Robolectric.buildActivity(TransRechargeActivity.class, topUp).setup().get();
         AppLogin.await(payment::isFinishing);
+        List<JsonObject> orders = server.orders();
+        assertEquals("100", orders.get(orders.size() - 1).get("paymentProductId").getAsString());
         shadowOf(call.get()).receiveResult(topUp, Activity.RESULT_CANCELED, null);
         assertEquals(View.VISIBLE, view(R.id.id_fast_recharge).getVisibility());
     }

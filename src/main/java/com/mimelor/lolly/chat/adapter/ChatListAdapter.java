@@ -385,7 +385,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Messag
             // The lock label shows for any priced photo the user sent, while for received photos
             // it shows only once paid.
             tvLockState.setVisibility(message.price > 0 ? View.VISIBLE : View.GONE);
-            tvLockState.setText(message.needPay() ? R.string.text_unlockd : R.string.text_not_viewed);
+            tvLockState.setText(message.needPay() ? R.string.text_not_viewed : R.string.text_unlockd);
             Drawable img;
             if (message.needPay()) {
                 img = mContext.getResources().getDrawable(R.mipmap.ic_lock);
@@ -457,7 +457,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Messag
             tvPrice.setText(message.price + "");
 
             tvLockState.setVisibility(message.isPaid() ? View.VISIBLE : View.GONE);
-            tvLockState.setText(message.needPay() ? R.string.text_unlockd : R.string.text_not_viewed);
+            tvLockState.setText(message.needPay() ? R.string.text_not_viewed : R.string.text_unlockd);
             Drawable img;
             if (message.needPay()) {
                 img = mContext.getResources().getDrawable(R.mipmap.ic_lock);

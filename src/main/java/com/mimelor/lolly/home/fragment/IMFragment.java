@@ -70,6 +70,7 @@ public class IMFragment extends BaseEventFragment implements ActivityLifeUtils.C
 	public void onDestroy() {
 		super.onDestroy();
 		if (mIMTopFunctionPresenter != null) mIMTopFunctionPresenter.onDestroy();
+		if (mIMMessageService != null) mIMMessageService.onDestory();
 		// Clears the application's reference so no further success() calls reach this fragment.
 		MyApplication.getInstance().setConnectRongListener(null);
 	}

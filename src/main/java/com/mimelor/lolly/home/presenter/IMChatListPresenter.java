@@ -6,6 +6,7 @@ import android.view.View;
 import com.mimelor.lolly.BaseActivity;
 import com.mimelor.lolly.R;
 import com.mimelor.lolly.RongConversationManager;
+import com.mimelor.lolly.chat.service.ChatService;
 import com.mimelor.lolly.event.EventFactory;
 import com.mimelor.lolly.event.EventHandler;
 import com.mimelor.lolly.event.EventSender;
@@ -135,7 +136,7 @@ public class IMChatListPresenter implements EventHandler {
         if(messageBeans!=null &&messageBeans.size()!=0){
             result=new ArrayList<>();
             for (RongWebUIMessageBean bean:messageBeans){
-                if(!bean.getCharTargeId().equals("0")){
+                if(!bean.getCharTargeId().equals("0") && !bean.getCharTargeId().equals(ChatService.GROUP_TARGET_ID)){
                     result.add(bean);
                 }
             }

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mimelor.lolly.AppChat;
@@ -61,6 +62,7 @@ public class ChatActivityTest {
         AppChat.clearIm();
         server = new LollyServer(0).start();
         System.setProperty("lolly.server", server.navUrl());
+        System.setProperty("lolly.ip", server.ipUrl());
     }
 
     @AfterClass
@@ -209,6 +211,8 @@ public class ChatActivityTest {
         assertEquals(0, AppChat.visibleIn(AppChat.chatList(chat), R.id.id_iv_error));
         assertEquals(2, AppChat.visibleIn(AppChat.chatList(chat), R.id.id_iv_photo));
         assertEquals(1, AppChat.visibleIn(AppChat.chatList(chat), R.id.id_tv_lock_state));
+        // the priced photo is not bought yet
+        assertEquals(chat.getString(R.string.text_not_viewed), ((TextView) rows(chat, R.id.id_tv_lock_state).get(0)).getText().toString());
         List<Message> peer = AppChat.inbox(server, user, host);
         assertEquals(2, peer.size());
         JSONObject priced = data(peer.get(0));
@@ -269,6 +273,7 @@ public class ChatActivityTest {
         rows(chat, R.id.id_tv_unlock).get(0).performClick();
         confirm();
         AppLogin.await(() -> rows(chat, R.id.id_pane_pay).isEmpty());
+        assertEquals(chat.getString(R.string.text_unlockd), ((TextView) rows(chat, R.id.id_tv_lock_state).get(0)).getText().toString());
 
         assertEquals(60, server.balanceOf(me));
         assertEquals(60, ((UserBean) AccountSdk.getInstance().getLoginUser()).getBalance());

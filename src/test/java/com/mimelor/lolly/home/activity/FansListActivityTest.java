@@ -56,7 +56,7 @@ public class FansListActivityTest {
         LollyBaseUiView pages = (LollyBaseUiView) ((MultiRecyclerview) fans.findViewById(R.id.rl_view)).getNormalView();
         RecyclerView rows = (RecyclerView) pages.getBodyView();
         assertEquals("Bea,Abe,Cy", AppScreens.rows(rows, R.id.tv_name));
-        assertEquals(ConstantUtils.showCommonMoney("20") + "," + ConstantUtils.showCommonMoney("10") + ",0",
+        assertEquals(ConstantUtils.showCommonMoney("80") + "," + ConstantUtils.showCommonMoney("40") + ",0",
                 AppScreens.rows(rows, R.id.tv_coins));
 
         pages.setLoadingMore(true);

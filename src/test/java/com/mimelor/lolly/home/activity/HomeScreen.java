@@ -40,6 +40,7 @@ final class HomeScreen {
         idle(500);
         LollyServer server = new LollyServer(0).start();
         System.setProperty("lolly.server", server.navUrl());
+        System.setProperty("lolly.ip", server.ipUrl());
         MyApplication.getInstance().initNavigation(null);
         AppLogin.await(() -> server.url("host_list").equals(UrlManager.getUrl("host_list")));
         return server;

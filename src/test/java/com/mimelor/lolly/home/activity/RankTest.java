@@ -54,7 +54,7 @@ public class RankTest {
         View daily = home.findViewById(R.id.rl_daily);
         AppLogin.await(() -> HomeScreen.texts(daily, R.id.tv_name).size() == 2);
         assertEquals(Arrays.asList("Bea", "Ann"), HomeScreen.texts(daily, R.id.tv_name));
-        assertEquals(Arrays.asList("30", "20"), HomeScreen.texts(daily, R.id.tv_income_coins));
+        assertEquals(Arrays.asList("120", "80"), HomeScreen.texts(daily, R.id.tv_income_coins));
         List<View> chats = HomeScreen.views(daily, R.id.im_chat, new java.util.ArrayList<View>());
         assertEquals(1, chats.size()); // none on the user's own row
         chats.get(0).performClick();
@@ -69,16 +69,23 @@ public class RankTest {
         assertEquals(View.GONE, daily.getVisibility());
     }
 
+    /** The start's IP check asks the stand-in's look-up, which answers the address the far side set. */
     @Test
     public void chinaUserGetsNoHostsAndNoRank() throws Exception {
         HomeScreen.answeredCalls(server, server.seedUser("payer", 100), server.seedHost("Dee", 10));
         AppLogin.seededUser(server, "viewer", 0);
-        MyApplication.isChinaUser = true;
+        server.setPublicAddress("111.13.100.91");
         try {
+            MyApplication.getInstance().checkIp();
+            AppLogin.await(() -> MyApplication.isChinaUser);
             HomeActivity home = HomeScreen.open();
             MultiRecyclerview daily = home.findViewById(R.id.rl_daily);
             AppLogin.await(() -> home.findViewById(R.id.v_host_error).getVisibility() == View.VISIBLE
                     && daily.getSHOW_STATE() == MultiUiBaseView.SHOW_ERROR);
+
+            server.setPublicAddress("8.8.8.8");
+            MyApplication.getInstance().checkIp();
+            AppLogin.await(() -> !MyApplication.isChinaUser);
         } finally {
             MyApplication.isChinaUser = false;
         }

@@ -87,7 +87,7 @@ public class VideoRecordActivityTest {
 
         RecyclerView rows = rows(openHistory(host, R.id.tv_called_history));
         assertEquals("Lou,Kay", AppScreens.rows(rows, R.id.tv_name));
-        assertEquals(ConstantUtils.showCommonMoney("10"), ((android.widget.TextView) rows.getChildAt(1)
+        assertEquals(ConstantUtils.showCommonMoney("40"), ((android.widget.TextView) rows.getChildAt(1)
                 .findViewById(R.id.tv_income)).getText().toString());
     }
 

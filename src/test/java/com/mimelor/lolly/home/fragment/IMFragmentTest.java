@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.mimelor.lolly.AppChat;
 import com.mimelor.lolly.AppLogin;
 import com.mimelor.lolly.R;
+import com.mimelor.lolly.RongConversationManager;
 import com.mimelor.lolly.chat.activity.ChatActivity;
 import com.mimelor.lolly.home.activity.HomeActivity;
 import com.mimelor.lolly.util.Utils;
@@ -27,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -48,6 +51,7 @@ public class IMFragmentTest {
         AppChat.clearIm();
         server = new LollyServer(0).start();
         System.setProperty("lolly.server", server.navUrl());
+        System.setProperty("lolly.ip", server.ipUrl());
     }
 
     @AfterClass
@@ -156,6 +160,7 @@ public class IMFragmentTest {
         String bob = server.seedUser("Sid", 0);
         String otherHost = server.seedHost("Tia", 20);
         String host = AppChat.signIn(server, server.seedHost("Uma", 20));
+        server.sendText(ann, host, "hi Uma");
         HomeActivity home = imTab();
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_group_mess).getVisibility());
 
@@ -166,6 +171,10 @@ public class IMFragmentTest {
         AppChat.send(chat, "new photos today");
         AppChat.awaitSent(chat);
         assertEquals(0, AppChat.visibleIn(AppChat.chatList(chat), R.id.id_iv_error));
+        // back on the Messages tab: the private conversations, not the mass message's own
+        RecyclerView rv = conversations(imTab());
+        AppLogin.await(() -> AppChat.texts(rv).contains("hi Uma"));
+        assertFalse(AppChat.texts(rv).contains("new photos today"));
 
         for (String user : new String[]{ann, bob}) {
             List<Message> inbox = AppChat.inbox(server, user, host);
@@ -173,5 +182,18 @@ public class IMFragmentTest {
             assertEquals("new photos today", ((TextMessage) inbox.get(0).getContent()).getContent());
         }
         assertTrue(AppChat.inbox(server, otherHost, host).isEmpty());
+    }
+
+    /** A destroyed Messages tab no longer takes the IM client's refreshes. */
+    @Test
+    public void closedMessagesTabStopsListening() throws Exception {
+        AppChat.signIn(server, server.seedUser("Vic", 0));
+        List<?> listeners = ReflectionHelpers.getField(RongConversationManager.getInstance(), "listeners");
+        int before = listeners.size();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                Utils.getNotifyIMIntent(RuntimeEnvironment.getApplication())).setup();
+        assertTrue(listeners.size() > before);
+        home.destroy();
+        assertEquals(before, listeners.size());
     }
 }

@@ -57,6 +57,7 @@ public class UserInfoEditActivityTest {
     public static void startServer() throws Exception {
         server = new LollyServer(0).start();
         System.setProperty("lolly.server", server.navUrl());
+        System.setProperty("lolly.ip", server.ipUrl());
     }
 
     @AfterClass
@@ -120,10 +121,15 @@ public class UserInfoEditActivityTest {
     }
 
     @Test
-    public void takenNicknameIsRefused() throws Exception {
+    public void emojiOrTakenNicknameIsRefused() throws Exception {
+        String mine = loginUser().getNickName();
+        ((EditText) edit.findViewById(R.id.id_et_name)).setText("Neo\uD83D\uDE00");
+        assertEquals(edit.getString(R.string.tip_nickname), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("emoji"));
+        assertFalse(edit.findViewById(R.id.id_tv_save).isEnabled());
+
         String taken = "Taken" + System.nanoTime() % 100000;
         server.seedUser(taken, 0);
-        String mine = loginUser().getNickName();
         ((EditText) edit.findViewById(R.id.id_et_name)).setText(taken);
         edit.findViewById(R.id.id_tv_save).performClick();
 
