@@ -72,7 +72,9 @@ public class SettingActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.rb_language_de).performClick();
         assertEquals("de", MyApplication.getInstance().getAppLanguage());
         assertEquals("de", settings.getResources().getConfiguration().locale.getLanguage());
-        assertTrue(AppScreens.next(HomeActivity.class).getIntent().getBooleanExtra("restart", false));
+        HomeActivity home = AppScreens.next(HomeActivity.class);
+        assertTrue(home.getIntent().getBooleanExtra("restart", false));
+        assertEquals("Rangliste", ((TextView) home.findViewById(R.id.tv_home_rank)).getText().toString());
     }
 
     @Test

@@ -22,6 +22,8 @@ import com.mimelor.lolly.R;
 import com.mimelor.lolly.checkoreditpic.activity.PreviewAndEditActivity;
 import com.mimelor.lolly.jsonbean.UserBean;
 import com.mimelor.lolly.user.activity.CropPhotoActivity;
+import com.mimelor.lolly.userpage.adapter.SelectCountryAdapter;
+import com.mimelor.lolly.userpage.model.SortCountryBean;
 import com.mimelor.lolly.util.StartActivityUtil;
 import com.zenlenix.account.AccountSdk;
 
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.List;
 
 import backend.LollyServer;
 
@@ -139,21 +142,29 @@ public class UserInfoEditActivityTest {
     }
 
     @Test
-    public void countryFromDiallingCodeListIsSaved() throws Exception {
+    public void countryFromDiallingCodeListIsSavedAndShownOnThePage() throws Exception {
         edit.findViewById(R.id.id_pane_nation).performClick();
         ShadowActivity.IntentForResult request = shadowOf(edit).getNextStartedActivityForResult();
         Activity select = Robolectric.buildActivity(SelectCountryActivity.class, request.intent).setup().visible().get();
         RecyclerView list = select.findViewById(R.id.rl_view).findViewById(R.id.recycler_view);
-        await(() -> list.getAdapter().getItemCount() > 1 && list.findViewHolderForAdapterPosition(1) != null);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        String code = shadowOf(select).getResultIntent().getStringExtra(SelectCountryActivity.KEY_COUNTY_CODE);
+        await(() -> list.getAdapter().getItemCount() > 1);
+        List<SortCountryBean> countries = ((SelectCountryAdapter) list.getAdapter()).getDatas();
+        int norway = 0;
+        while (!countries.get(norway).getName().equals("Norway")) {
+            norway++;
+        }
+        int row = norway;
+        list.scrollToPosition(row);
+        await(() -> list.findViewHolderForAdapterPosition(row) != null);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        assertEquals("NO", shadowOf(select).getResultIntent().getStringExtra(SelectCountryActivity.KEY_COUNTY_CODE));
         answer(select, request);
 
-        assertEquals(shadowOf(select).getResultIntent().getStringExtra(SelectCountryActivity.KEY_COUNTY),
-                ((TextView) edit.findViewById(R.id.id_tv_nation)).getText().toString());
+        assertEquals("Norway", ((TextView) edit.findViewById(R.id.id_tv_nation)).getText().toString());
         edit.findViewById(R.id.id_tv_save).performClick();
         await(() -> edit.isFinishing());
-        assertEquals(code, loginUser().getCountry());
+        assertEquals("NO", loginUser().getCountry());
+        assertEquals("Norway", ((TextView) page.findViewById(R.id.id_tv_country)).getText().toString());
     }
 
     @Test
