@@ -61,6 +61,8 @@ public final class AppLogin {
         HttpManager.setCommonParams(new HashMap<String, String>());
         RongIMClient.getInstance().disconnect();
         shadowOf(Looper.getMainLooper()).idle();
+        // the looper may have run a late chat-token answer of the session, which connects again
+        RongIMClient.getInstance().disconnect();
         RongCloudService.getRongCloudService().connectState = RongIMClient.ConnectionStatusListener.ConnectionStatus.DISCONNECTED.ordinal();
     }
 

@@ -277,7 +277,7 @@ public class ChatActivityTest {
 
         assertEquals(60, server.balanceOf(me));
         assertEquals(60, ((UserBean) AccountSdk.getInstance().getLoginUser()).getBalance());
-        AppLogin.await(() -> AppChat.inbox(server, host, me).get(0).getExtra() != null);
+        AppLogin.await(() -> String.valueOf(AppChat.inbox(server, host, me).get(0).getExtra()).contains("\"ic\""));
         assertEquals(1, com.google.gson.JsonParser.parseString(AppChat.inbox(server, host, me).get(0).getExtra())
                 .getAsJsonObject().get("ic").getAsInt());
     }
