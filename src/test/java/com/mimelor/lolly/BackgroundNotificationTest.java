@@ -40,9 +40,7 @@ public class BackgroundNotificationTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppChat.clearIm();
-        server = new LollyServer(0).start();
-        System.setProperty("lolly.server", server.navUrl());
-        System.setProperty("lolly.ip", server.ipUrl());
+        server = AppScreens.startServer();
     }
 
     @AfterClass

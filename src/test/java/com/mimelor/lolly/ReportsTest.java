@@ -37,9 +37,7 @@ public class ReportsTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        server = new LollyServer(0).start();
-        System.setProperty("lolly.server", server.navUrl());
-        System.setProperty("lolly.ip", server.ipUrl());
+        server = AppScreens.startServer();
         // Twelve logs of earlier runs, named by their start millis, before the app starts.
         deleteSdcard();
         MESSAGES.mkdirs();

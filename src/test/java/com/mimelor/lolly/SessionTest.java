@@ -36,9 +36,7 @@ public class SessionTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new LollyServer(0).start();
-        System.setProperty("lolly.server", server.navUrl());
-        System.setProperty("lolly.ip", server.ipUrl());
+        server = AppScreens.startServer();
     }
 
     @After

@@ -31,9 +31,7 @@ public class StartTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new LollyServer(0).start();
-        System.setProperty("lolly.server", server.navUrl());
-        System.setProperty("lolly.ip", server.ipUrl());
+        server = AppScreens.startServer();
     }
 
     @Test

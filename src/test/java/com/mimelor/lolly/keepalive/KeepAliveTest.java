@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.mimelor.lolly.AppLogin;
+import com.mimelor.lolly.AppScreens;
 import com.mimelor.rongcloud.RongCloudService;
 import com.zenlenix.account.AccountSdk;
 
@@ -39,9 +40,7 @@ public class KeepAliveTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new LollyServer(0).start();
-        System.setProperty("lolly.server", server.navUrl());
-        System.setProperty("lolly.ip", server.ipUrl());
+        server = AppScreens.startServer();
     }
 
     @After

@@ -16,6 +16,7 @@ import com.facebook.accountkit.ui.AccountKitConfiguration;
 import com.facebook.accountkit.ui.LoginType;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.mimelor.lolly.AppLogin;
+import com.mimelor.lolly.AppScreens;
 import com.mimelor.lolly.R;
 import com.mimelor.lolly.keepalive.KeepAliveService;
 import com.mimelor.lolly.user.activity.CompleteUserInfoActivity;
@@ -54,9 +55,7 @@ public class LoginTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new LollyServer(0).start();
-        System.setProperty("lolly.server", server.navUrl());
-        System.setProperty("lolly.ip", server.ipUrl());
+        server = AppScreens.startServer();
     }
 
     /** The system starts the manifest's providers with the process; Robolectric leaves that to the test. */

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mimelor.lolly.AppLogin;
+import com.mimelor.lolly.AppScreens;
 import com.mimelor.lolly.R;
 import com.mimelor.lolly.home.activity.HomeActivity;
 import com.mimelor.recordupload.BaseEvent;
@@ -33,9 +34,7 @@ public class AnalyticsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new LollyServer(0).start();
-        System.setProperty("lolly.server", server.navUrl());
-        System.setProperty("lolly.ip", server.ipUrl());
+        server = AppScreens.startServer();
     }
 
     @After

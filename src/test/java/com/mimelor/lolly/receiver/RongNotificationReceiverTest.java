@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.mimelor.lolly.AppChat;
+import com.mimelor.lolly.AppScreens;
 import com.mimelor.lolly.home.activity.HomeActivity;
 import com.mimelor.lolly.home.activity.SplashActivity;
 import com.mimelor.lolly.services.MyNewInstanceIdService;
@@ -40,9 +41,7 @@ public class RongNotificationReceiverTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new LollyServer(0).start();
-        System.setProperty("lolly.server", server.navUrl());
-        System.setProperty("lolly.ip", server.ipUrl());
+        server = AppScreens.startServer();
     }
 
     @AfterClass

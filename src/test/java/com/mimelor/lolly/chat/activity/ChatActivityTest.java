@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.mimelor.lolly.AppChat;
 import com.mimelor.lolly.AppLogin;
+import com.mimelor.lolly.AppScreens;
 import com.mimelor.lolly.R;
 import com.mimelor.lolly.chat.jsonbean.Emoji;
 import com.mimelor.lolly.util.EmojiUtil;
@@ -60,9 +61,7 @@ public class ChatActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppChat.clearIm();
-        server = new LollyServer(0).start();
-        System.setProperty("lolly.server", server.navUrl());
-        System.setProperty("lolly.ip", server.ipUrl());
+        server = AppScreens.startServer();
     }
 
     @AfterClass

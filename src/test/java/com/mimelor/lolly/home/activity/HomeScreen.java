@@ -38,9 +38,7 @@ final class HomeScreen {
     static LollyServer newServer() throws Exception {
         AppLogin.signOut();
         idle(500);
-        LollyServer server = new LollyServer(0).start();
-        System.setProperty("lolly.server", server.navUrl());
-        System.setProperty("lolly.ip", server.ipUrl());
+        LollyServer server = AppScreens.startServer();
         MyApplication.getInstance().initNavigation(null);
         AppLogin.await(() -> server.url("host_list").equals(UrlManager.getUrl("host_list")));
         return server;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.mimelor.lolly.AppChat;
 import com.mimelor.lolly.AppLogin;
+import com.mimelor.lolly.AppScreens;
 import com.mimelor.lolly.R;
 import com.mimelor.lolly.RongConversationManager;
 import com.mimelor.lolly.chat.activity.ChatActivity;
@@ -49,9 +50,7 @@ public class IMFragmentTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppChat.clearIm();
-        server = new LollyServer(0).start();
-        System.setProperty("lolly.server", server.navUrl());
-        System.setProperty("lolly.ip", server.ipUrl());
+        server = AppScreens.startServer();
     }
 
     @AfterClass
