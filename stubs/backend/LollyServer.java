@@ -1268,8 +1268,9 @@ public class LollyServer {
         for (Call c : calls.values()) {
             if (c.host.equals(r.user.userId) && c.started > 0) {
                 long end = c.ended > 0 ? c.ended : System.currentTimeMillis();
-                add(incomeDay(days, r.user, c.started), "onlineTime", (end - c.started) / 1000);
-                add(incomeDay(days, r.user, c.started), "tbalance", c.cost);
+                JsonObject day = incomeDay(days, r.user, c.started);
+                add(day, "onlineTime", (end - c.started) / 1000);
+                add(day, "tbalance", c.cost);
             }
         }
         for (Earning e : earnings) {
