@@ -158,8 +158,9 @@ public class Payment {
                             }
                         }
                     }
+                    return true;
                 }
-                return true;
+                return false;
             }
 
             @Override
