@@ -69,9 +69,15 @@ public class CreateOrderAPI extends ServerAPI {
 				System.out.println(dataStr);
 
 				if(listener != null) {
-					// Parsing ignores the HTTP status code; an error page or non-JSON body reaches
-					// onSuccess or throws here, never onFailure.
-					Order order = JSON.parseObject(dataStr, Order.class);
+					// Parsing ignores the HTTP status code; a body that cannot be parsed is
+					// reported through onFailure.
+					Order order;
+					try {
+						order = JSON.parseObject(dataStr, Order.class);
+					} catch (RuntimeException e) {
+						listener.onFailure(new IOException(e));
+						return;
+					}
 					listener.onSuccess(order);
 				}
 			}
