@@ -68,7 +68,7 @@ public class GetPaymentChannelAPI extends ServerAPI {
 						JSONObject jsonObject = new JSONObject(dataStr);
 						PaymentChannel paymentChannel = new PaymentChannel();
 						// getInt and getLong throw JSONException when code or timestamp is
-						// missing, and then neither listener method is called.
+						// missing, and then listener.onFailure is called.
 						paymentChannel.setCode(jsonObject.getInt("code"));
 						paymentChannel.setTimestmap(jsonObject.getLong("timestamp"));
 						// An explicit JSON null or a missing dataInfo both give a null map rather
@@ -81,9 +81,9 @@ public class GetPaymentChannelAPI extends ServerAPI {
 						
 						listener.onSuccess(paymentChannel);
 					} catch (JSONException e) {
-						// Parse errors are only printed; the listener gets no callback in that
-						// case.
+						// Parse errors are printed and passed to the listener as an IOException.
 						e.printStackTrace();
+						listener.onFailure(new IOException(e));
 					}
 				}
 				
