@@ -273,7 +273,10 @@ public class AudioCapture implements AudioSource, Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            audioRecord = null;
+            synchronized (readLock) {
+                audioRecord.release();
+                audioRecord = null;
+            }
         }
 
         // Closing the encoder stops later pushPcm calls from reaching native code.
