@@ -48,8 +48,8 @@ public class AudioEncoder {
             }
         }
 
-        // Milliseconds times 10000 as given; the value is passed to the encoder as ptsUs.
-        long ptsUs = System.currentTimeMillis() * 10000;
+        // Milliseconds times 1000 gives microseconds; the value is passed to the encoder as ptsUs.
+        long ptsUs = System.currentTimeMillis() * 1000;
 
         if (aecEnabled && !muted) {
             int delay = 0;
