@@ -40,9 +40,9 @@ public class MediaEncoder implements AudioSource {
 
     @Override
     public void pushPcm(byte[] audioData, int bytesRead, long captureTimeNs) {
-        // The zero-filled buffer is sized from the first read only. If a later read is longer,
-        // bytesRead would go past its end.
-        if (scratchBuffer == null) {
+        // The zero-filled buffer is regrown whenever a read is longer than it, so bytesRead
+        // never goes past its end.
+        if (scratchBuffer == null || scratchBuffer.length < bytesRead) {
             scratchBuffer = new byte[bytesRead];
         }
         // while muted, the zero-filled buffer is encoded instead of the captured data
