@@ -1037,6 +1037,9 @@ public final class Transcoder implements PslStreamingCallback.Callback {
                 // Transitioning to -1 ends the lifecycle. If the transition is refused, nothing is
                 // torn down.
                 if (!stateMachine.transitTo(-1)) {
+                    if (latch != null) {
+                        latch.countDown();
+                    }
                     return;
                 }
 
