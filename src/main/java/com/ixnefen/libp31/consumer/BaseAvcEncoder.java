@@ -213,8 +213,11 @@ public abstract class BaseAvcEncoder {
         PSLog.s(LOG_TAG, "release");
         started = false;
         try {
-            codec.stop();
-            codec.release();
+            try {
+                codec.stop();
+            } finally {
+                codec.release();
+            }
             PSLog.s(LOG_TAG, "release success");
         } catch (Exception e) {
             PSLog.e(LOG_TAG, hashCode() + " release error: " + e.getMessage());
