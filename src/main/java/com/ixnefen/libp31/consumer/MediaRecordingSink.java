@@ -40,6 +40,7 @@ public class MediaRecordingSink extends AbstractSink {
         } else {
             final int ret = PSJNILib.recordStart(handle, sinkFormat.localRecordPath(), sinkFormat.localRecordResetSize());
             if (ret != 0) {
+                PSJNILib.recordRelease(handle);
                 Transcoder.onError(new RuntimeException("PSJNILib.recordStart fail: " + ret), 1003);
                 success = false;
             } else {
