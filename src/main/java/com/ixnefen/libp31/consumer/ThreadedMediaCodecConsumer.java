@@ -399,10 +399,14 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
                 switch (what) {
                     case MSG_CONSUME_FRAME:
                         FrameMessage frameMessage = (FrameMessage) obj;
-                        owner.drawFrame(frameMessage.textureId, frameMessage.textureTarget, frameMessage.timestampNs);
+                        if (owner.ready2) {
+                            owner.drawFrame(frameMessage.textureId, frameMessage.textureTarget, frameMessage.timestampNs);
+                        }
                         break;
                     case MSG_DRAIN:
-                        owner.drain();
+                        if (owner.ready2) {
+                            owner.drain();
+                        }
                         break;
                     case MSG_REQUEST_KEY_FRAME:
                         owner.requestKeyFrameNow();
