@@ -54,11 +54,15 @@ final class HwAvcEncoderV19 extends LegacyAvcEncoder {
         if (codecInfo == null) {
             Transcoder.onError(new RuntimeException("No supported codec!"), 1004);
         } else {
+            MediaCodec codec = null;
             try {
-                MediaCodec codec = MediaCodec.createByCodecName(codecInfo.getName());
+                codec = MediaCodec.createByCodecName(codecInfo.getName());
                 encoder = new HwAvcEncoderV19(callback, codec, format, iFrameIntervalSeconds);
                 PSLog.s(TAG, encoder.hashCode() + " createEncoder COLOR_FormatSurface");
             } catch (Exception ex) {
+                if (codec != null && encoder == null) {
+                    codec.release();
+                }
                 Transcoder.onError(ex, 1004);
             }
         }
