@@ -83,7 +83,7 @@ public class Camera1Producer extends CameraProducer {
             focusAreas.add(new Camera.Area(rect, 800));
             params.setFocusAreas(focusAreas);
             String focusMode = params.getFocusMode();
-            params.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
+            params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             camera.setParameters(params);
             camera.autoFocus(new Camera.AutoFocusCallback() {
               @Override
@@ -168,8 +168,8 @@ public class Camera1Producer extends CameraProducer {
     float rawAreaSize = 300 * coefficient;
     int areaSize = Float.valueOf(rawAreaSize).intValue();
 
-    int centerX = (int) (x / previewSize.width - 1000);
-    int centerY = (int) (y / previewSize.height - 1000);
+    int centerX = (int) (x / previewSize.width * 2000 - 1000);
+    int centerY = (int) (y / previewSize.height * 2000 - 1000);
 
     int left = clamp(centerX - areaSize / 2, -1000, 1000);
     int top = clamp(centerY - areaSize / 2, -1000, 1000);
