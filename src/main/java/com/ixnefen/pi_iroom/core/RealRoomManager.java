@@ -106,6 +106,11 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     @Override
     public void stop() {
         PSLog.s(LOG_TAG, "createTranscoder");
+        synchronized (this) {
+            if (transcoder != null) {
+                return;
+            }
+        }
         Transcoder tmp = Transcoder.getTranscoder(transcoderProvider.activityRotation(),
                 windowLayout, transcoderProvider.transcoderConfig(),
                 transcoderProvider.frameProducerFactory(),
@@ -304,7 +309,10 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
                         Room room = rooms.get(result.getRoom_id());
                         // Only a reserved placeholder is swapped for a real Room. An id that
                         // already has a Room keeps it. An id that was never reserved gives null
-                        // here, and the calls below would then throw.
+                        // here and is skipped.
+                        if (room == null) {
+                            continue;
+                        }
                         if (room == PLACEHOLDER_ROOM) {
                             room = new Room(activity, windowLayout, windowManager, peerCallback,
                                     localUid, result.getRoom_id(), result.isOrigin());
@@ -715,6 +723,8 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
         rooms.clear();
 
         if (transcoder != null) {
+            audioController.setTranscoder(null);
+            audioController.stop();
             destroyTranscoder(action);
         } else {
             action.call();
