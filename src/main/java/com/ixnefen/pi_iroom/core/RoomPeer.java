@@ -234,13 +234,14 @@ public class RoomPeer {
                 }
 
                 // Replays the 54/56 messages that arrived before their room was active. It runs
-                // after handleJoinResult so isRoomActive can now succeed. The list is cleared only
-                // after the loop, so a message that is still not active gets queued again while
-                // the loop is iterating.
-                for (String message : pendingMessages) {
+                // after handleJoinResult so isRoomActive can now succeed. The list is copied and
+                // cleared before the loop, so a message that is still not active gets queued again
+                // for a later join.
+                List<String> replay = new ArrayList<>(pendingMessages);
+                pendingMessages.clear();
+                for (String message : replay) {
                     onMessageInput(message);
                 }
-                pendingMessages.clear();
             }
 
             @Override
@@ -735,7 +736,7 @@ public class RoomPeer {
 
                     leaveRooms(true, false, true, false, session.getRoomIds());
                 } else {
-                    stateMachine.tryChangeTo(6);
+                    stateMachine.tryChangeTo(session.isRecording() ? 6 : 3);
 
                     for (long id : roomIds) {
                         peerCallback.onLeftiRoom(id);
