@@ -178,6 +178,9 @@ public class PSLogManager {
                 ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(filename)));
                 byte[] buf = new byte[BUFFER_SIZE];
                 for (File file : files) {
+                    if (!file.isFile()) {
+                        continue;
+                    }
                     String filepath = logDir + file.getName();
                     FileInputStream fis = new FileInputStream(filepath);
                     BufferedInputStream bis = new BufferedInputStream(fis, BUFFER_SIZE);
