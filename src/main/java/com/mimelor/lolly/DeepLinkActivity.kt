@@ -15,9 +15,14 @@ class DeepLinkActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         mIntent = intent
         val url = mIntent.dataString
-        // A null dataString makes URLDecoder.decode throw here; links that do not start with
+        // A null or malformed dataString counts as no match; links that do not start with
         // "lolly" leave this activity open.
-        if (URLDecoder.decode(url, "UTF-8").startsWith("lolly")) {
+        val decoded = try {
+            if (url == null) "" else URLDecoder.decode(url, "UTF-8")
+        } catch (e: IllegalArgumentException) {
+            ""
+        }
+        if (decoded.startsWith("lolly")) {
             StartActivityUtil.startHomeActivity(this)
             finish()
         }
