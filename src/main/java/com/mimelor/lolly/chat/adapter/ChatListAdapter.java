@@ -231,6 +231,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Messag
     class MessageViewHolder extends RecyclerView.ViewHolder {
 
         TextView tvTime;
+        MessageBean boundBean;
 
         public MessageViewHolder(View itemView) {
             super(itemView);
@@ -240,6 +241,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Messag
         }
 
         public void bindData(MessageBean messageBean) {
+            boundBean = messageBean;
             tvTime.setVisibility(messageBean.showTime ? View.VISIBLE : View.GONE);
 
             // The cutoff is seven days before now, not the start of a calendar week.
@@ -283,6 +285,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Messag
                 UserInfoRepository.getInstance().loadUserInfo(IntegerUtil.format(message.sendUserId), true, new UserInfoRepository.LoadCallback() {
                     @Override
                     public void success(UserInfo userInfo) {
+                        if (boundBean == null || boundBean.message != message) {
+                            return;
+                        }
                         ImageLoad.displayAvaterImg(ivHeader, UrlUtils.getResourceUrl(userInfo.getHeadPic()), R.drawable.default_avatar);
                     }
 
@@ -433,6 +438,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Messag
             UserInfoRepository.getInstance().loadUserInfo(IntegerUtil.format(message.sendUserId), true, new UserInfoRepository.LoadCallback() {
                 @Override
                 public void success(UserInfo userInfo) {
+                    if (boundBean == null || boundBean.message != message) {
+                        return;
+                    }
                     ImageLoad.displayAvaterImg(ivHeader, UrlUtils.getResourceUrl(userInfo.getHeadPic()), R.drawable.default_avatar);
                 }
 
