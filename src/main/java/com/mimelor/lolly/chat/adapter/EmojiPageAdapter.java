@@ -53,7 +53,8 @@ public class EmojiPageAdapter extends PagerAdapter {
         int onePageCount = rawCount * raw;
         // With an empty source, no pages are built and getCount returns 0.
         if(dataList.size() > 0){
-            int count = (int)dataList.size() / onePageCount;
+            // A full page holds onePageCount - 1 emojis, since its last cell is a delete key.
+            int count = (int)dataList.size() / (onePageCount - 1);
             int i;
             for (i = 0; i < count; i ++) {
                 Emoji delete = new Emoji();
