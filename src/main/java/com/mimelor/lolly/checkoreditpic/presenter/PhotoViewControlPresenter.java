@@ -157,11 +157,12 @@ public class PhotoViewControlPresenter implements EventHandler {
 		if (checkState()) {
 			// Removes by index, not by value, because position is an int. With ids [5,8,9] and
 			// position 1 the request sends [5,9].
-			ids.remove(position);
+			ArrayList<Integer> newIds = new ArrayList<Integer>(ids);
+			newIds.remove(position);
 			((BaseActivity) activity).showProgress(true);
-			// The id list is changed before the request is sent and is not restored if the request
-			// fails, so a retry would remove a second entry.
-			eventSender.sendEvent(new RequestDeleteUserInfoWallsPhotoEvent(ids));
+			// A copy of the id list is changed and sent, so ids stays intact if the request fails
+			// and a retry removes the same entry.
+			eventSender.sendEvent(new RequestDeleteUserInfoWallsPhotoEvent(newIds));
 		}
 	}
 
@@ -174,10 +175,11 @@ public class PhotoViewControlPresenter implements EventHandler {
 			LogUtils.e(TAG, "准备设置头像 -- ddd ");
 			// Moves the current photo to the front: with ids [5,8,9], position 2 and photo id 9,
 			// the request sends [9,5,8].
-			ids.remove(position);
-			ids.add(0, mPhoto.getId());
+			ArrayList<Integer> newIds = new ArrayList<Integer>(ids);
+			newIds.remove(position);
+			newIds.add(0, mPhoto.getId());
 			((BaseActivity) activity).showProgress(true);
-			eventSender.sendEvent(new RequestHeadUserInfoWallsPhotoEvent(ids));
+			eventSender.sendEvent(new RequestHeadUserInfoWallsPhotoEvent(newIds));
 		}
 	}
 
