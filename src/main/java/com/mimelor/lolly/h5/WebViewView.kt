@@ -52,10 +52,10 @@ class WebViewView(rootView: View, var title: String, var webViewListener: WebVie
         mProgressbar = rootView.findViewById(R.id.progress_horizontal)
         //去处理重定向问题
         wvBrowser.setWebViewClient(object : WebViewClient() {
-            // Returning true keeps every navigation inside the page from loading, so only the URL
-            // passed to loadUrl is shown.
+            // Returning false lets the WebView load every navigation inside the page itself, so
+            // links and redirects are followed.
             override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
-                return true
+                return false
             }
 
             override fun onPageFinished(view: WebView, url: String?) {
