@@ -77,13 +77,14 @@ public class VideoRecordAdapter extends MultiBaseAdapter<VideoRecordBean, VideoR
             }
         }
 
-        // The name is set only when it is non-empty. Otherwise the row keeps whatever text the
-        // recycled holder had, and the listener is asked to fetch the missing user info by id.
+        // The name is set only when it is non-empty. Otherwise the name is cleared, and the
+        // listener is asked to fetch the missing user info by id.
         if (type == 0) {
             // 查看用户记录 此时显示主播信息
             if (!TextUtils.isEmpty(user.getToUserName())) {
                 holder.mTvname.setText(user.getToUserName() == null ? "" : user.getToUserName());
             }else{
+                holder.mTvname.setText("");
                 if(mNoUserInfoListener != null){
                     // In user view the missing record belongs to the host, so the host id is
                     // passed.
@@ -96,6 +97,7 @@ public class VideoRecordAdapter extends MultiBaseAdapter<VideoRecordBean, VideoR
             if (!TextUtils.isEmpty(user.getFromUserName())) {
                 holder.mTvname.setText(user.getFromUserName() == null ? "" : user.getFromUserName());
             }else{
+                holder.mTvname.setText("");
                 if(mNoUserInfoListener != null){
                     // In host view the missing record belongs to the caller, so the caller's user
                     // id is passed.
