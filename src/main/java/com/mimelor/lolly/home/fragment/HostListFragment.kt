@@ -46,13 +46,19 @@ class HostListFragment : BaseEventFragment() {
     }
 
     /**
-     * Destroys the presenter and service while rootView is kept and reused, so a later
-     * onCreateView returns the cached view without recreating them.
+     * Keeps the presenter and service alive while rootView is kept and reused; they are
+     * destroyed together with the fragment in onDestroy.
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        hostPresenter.onDestroy()
-        homeService.onDestroy()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (rootView != null) {
+            hostPresenter.onDestroy()
+            homeService.onDestroy()
+        }
     }
 
     fun setNestedListener(listener: NSLinearLayout.NestedListener) {
