@@ -280,7 +280,9 @@ public class HomeService implements EventHandler {
                 List<Host> closedList = new ArrayList<Host>();
                 int len = lsHosts.size();
                 for(int i = 0;i < len;i++){
-                    // Assumes getHostAttribute() is non-null for every matching host.
+                    // Hosts without an attribute have no state and are left out, like unknown states.
+                    if(lsHosts.get(i).getHostAttribute() == null)
+                        continue;
                     if(lsHosts.get(i).getHostAttribute().getState() == 0)
                         onLineList.add(lsHosts.get(i));
                     else if(lsHosts.get(i).getHostAttribute().getState() == 1)
