@@ -68,9 +68,8 @@ public class RankService implements EventHandler {
                     public void success(BaseResponse<Rank> baseResponse) {
 
                         // An empty or null user list is reported the same way as no data: status 0
-                        // with no Rank attached. If dataInfo itself is null, this line throws
-                        // before any event is sent.
-                        if (baseResponse.code == 0 && baseResponse.dataInfo.getUsers() != null && baseResponse.dataInfo.getUsers().size() > 0) {
+                        // with no Rank attached. A null dataInfo is reported the same way.
+                        if (baseResponse.code == 0 && baseResponse.dataInfo != null && baseResponse.dataInfo.getUsers() != null && baseResponse.dataInfo.getUsers().size() > 0) {
                             // The type string came from an int tab, so Integer.valueOf parses it
                             // back without error.
                             RankLoadDataEvent event = new RankLoadDataEvent(Integer.valueOf(type), 0, baseResponse.dataInfo);
