@@ -51,6 +51,18 @@ public class BannerView {
         rllytAd = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.fragment_home_host_banner, null);
         vpAd = (ViewPager) rllytAd.findViewById(R.id.vp_banner);
         indicator= (XCircleIndicator) rllytAd.findViewById(R.id.xCircleIndicator);
+        rllytAd.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                handler.removeCallbacks(adSliper);
+                if (!bannerList.isEmpty()) handler.postDelayed(adSliper, slipInterval);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacks(adSliper);
+            }
+        });
     }
 
     private Handler handler = new Handler() {
