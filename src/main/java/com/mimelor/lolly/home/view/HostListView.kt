@@ -97,9 +97,9 @@ class HostListView(var activity: Activity, var rootView: NSLinearLayout, userBea
         // scrolls by the remainder. Once the margin is pinned at either bound, nothing is
         // consumed.
         consumed[1] = oldTopMargin - layoutParams.topMargin
-        // mListener is lateinit, so reading it before setNestedListener has been called throws
-        // instead of yielding null; this check does not protect against that.
-        if (mListener != null) {
+        // mListener is lateinit, so reading it before setNestedListener has been called throws;
+        // this check skips the outer listener until one has been set.
+        if (this::mListener.isInitialized) {
             // The outer listener gets a fresh array, so whatever it consumes does not change what
             // this view reports.
             mListener.onNestedPreScroll(target, dx, dy, IntArray(2), type)
