@@ -176,6 +176,7 @@ class CompleteUserInfoActivity : BaseEventActivity() {
         tv_complete_gender.run {
             this.setText(completeUserInfoService?.getShowGender(this@CompleteUserInfoActivity))
         }
+        checkContent()
 
         btn_complete_submit.setOnClickListener {
             // Submission is blocked until the upload broadcast has set headPic; picking a photo
