@@ -85,9 +85,13 @@ public class TakePhotoActivity extends BaseEventActivity implements SurfaceTextu
         super.onPause();
         // The camera is released before the texture is dropped so it stops writing into a texture
         // whose GL context is about to go away.
-        takePhotoService.closeCamera();
-        mSurfaceTexture.setOnFrameAvailableListener(null);
-        mSurfaceTexture = null;
+        if (takePhotoService != null) {
+            takePhotoService.closeCamera();
+        }
+        if (mSurfaceTexture != null) {
+            mSurfaceTexture.setOnFrameAvailableListener(null);
+            mSurfaceTexture = null;
+        }
         // notifyPausing runs on the GL thread before glSurfaceView.onPause tears down the context,
         // so the renderer can release its GL resources first.
         glSurfaceView.queueEvent(new Runnable() {
@@ -205,6 +209,9 @@ public class TakePhotoActivity extends BaseEventActivity implements SurfaceTextu
             glSurfaceView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
+                    if (takePhotoService.getPreviewSize() == null) {
+                        return;
+                    }
                     renderer.setCameraPreviewSize(takePhotoService.getPreviewSize().width, takePhotoService.getPreviewSize().height);
                 }
             });
