@@ -286,8 +286,8 @@ public class UserService {
         HttpManager.get(url).execute(new CallBackEx<BaseResponse<Boolean>>() {
             @Override
             public void success(BaseResponse<Boolean> response) {
-                // Unboxes dataInfo, so a null response or null dataInfo throws in this callback.
-                if(response.dataInfo){
+                // Reads dataInfo, so a null response throws in this callback; only a true dataInfo posts the log.
+                if(Boolean.TRUE.equals(response.dataInfo)){
                     PIiRoomMediaEngine.postLog(AccountSdk.getInstance().getLoginUser().getUserId());
                 }
             }
