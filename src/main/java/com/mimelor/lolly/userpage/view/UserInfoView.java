@@ -81,14 +81,20 @@ public class UserInfoView {
     }
 
     /**
-     * Age is the difference of calendar years only, so a birthday later this year still counts;
-     * e.g. born December 2000, shown in January 2020, gives 20.
+     * Age counts whole years only, so a birthday later this year is not yet counted;
+     * e.g. born December 2000, shown in January 2020, gives 19.
      */
     private void setAge(long birth) {
         Calendar cal = Calendar.getInstance();
         int yearNow = cal.get(Calendar.YEAR);
+        int monthNow = cal.get(Calendar.MONTH);
+        int dayNow = cal.get(Calendar.DAY_OF_MONTH);
         cal.setTime(new Date(birth));
         int age = yearNow - cal.get(Calendar.YEAR);
+        if (monthNow < cal.get(Calendar.MONTH)
+                || (monthNow == cal.get(Calendar.MONTH) && dayNow < cal.get(Calendar.DAY_OF_MONTH))) {
+            age--;
+        }
         tvAge.setText(age + "");
     }
 
