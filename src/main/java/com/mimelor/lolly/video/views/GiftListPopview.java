@@ -133,6 +133,7 @@ public class GiftListPopview implements BalanceManager.BalanceListener {
             public void onDismiss() {
                 // Event 1109 is sent on every dismiss, including outside taps and back presses,
                 // not only through dismiss().
+                BalanceManager.getInstance().unRegister(GiftListPopview.this);
                 eventSender.sendEvent(new EventFactory.FissionEvent(1109));
             }
         });
@@ -143,8 +144,8 @@ public class GiftListPopview implements BalanceManager.BalanceListener {
             // Casts the logged-in user to UserBean, so this assumes a login; a logged-out user
             // here can fail.
             tv_balance.setText(String.format(mContext.getResources().getString(R.string.balance),String.valueOf(((UserBean)AccountSdk.getInstance().getLoginUser()).getBalance())));
-            // Balance updates are listened for only while shown; dismiss() unregisters, but a
-            // dismiss by outside tap skips it.
+            // Balance updates are listened for only while shown; every dismiss, including an
+            // outside tap or back press, unregisters.
             BalanceManager.getInstance().register(this);
             mPopupWindow.showAtLocation(mContext.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
             // Tells listeners how tall the popup is, 240dp converted to pixels.
