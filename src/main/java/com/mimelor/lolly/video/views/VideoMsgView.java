@@ -283,6 +283,10 @@ public class VideoMsgView {
         SendTextMsgEvent textMsgEvent=new SendTextMsgEvent(txtMsg, new ISendMessageCallback() {
             @Override
             public void onSuccess(String targetId, BaseMessage baseMessage) {
+                // The view may have been destroyed while the send was in flight.
+                if (mHandler == null) {
+                    return;
+                }
                 // Only a message with information is parsed, shown and cleared from the input.
                 // Otherwise the typed text stays in the box.
                 if (baseMessage.getInformation() != null) {
