@@ -139,11 +139,9 @@ public class VideoView {
     }
 
     public void updateTime(int time) {
-        SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
-        // SimpleDateFormat formats its argument as milliseconds since the epoch, so seconds are
-        // multiplied by 1000; "mm" wraps at 60 minutes, and the default time zone's minute offset
-        // is added to the result.
-        String sTime = sdf.format(Integer.valueOf(time * 1000));
+        // Minutes and seconds are taken straight from the elapsed seconds, so minutes keep
+        // counting past 60 and no time zone applies.
+        String sTime = String.format("%02d:%02d", time / 60, time % 60);
         tvTime.setText(sTime);
     }
 
