@@ -284,6 +284,9 @@ public class CustomGiftView extends LinearLayout {
 
     private void addOneAnimate(GiftBean gift) {
         setLayouts();
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
         animates.add(gift);
         LogUtils.e(TAG, "应该播放一条动画 。。。。。 pic:" + gift.getGiftPic() + ",res:" + gift.getGiftRes());
         if (!isStart) {
@@ -296,7 +299,7 @@ public class CustomGiftView extends LinearLayout {
         // replay.
         animates.clear();
         mHandler.removeCallbacksAndMessages(null);
-        // The handler is dropped here, so this view cannot post another cycle after shutDown.
+        // The handler is dropped here; addOneAnimate creates a new one if gifts are added again.
         mHandler = null;
         if (sets.isStarted()) {
             sets.cancel();
