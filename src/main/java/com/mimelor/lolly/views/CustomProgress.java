@@ -110,6 +110,7 @@ public class CustomProgress {
     }
 
     public void closeProgress() {
+        mHandler.removeCallbacksAndMessages(null);
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
             // Set to null so the next createProgress builds a fresh popup.
