@@ -88,25 +88,24 @@ public class AnalyticUtil {
         }
 
         if (jsonObject.get(KEY_COUNTRY) != null) {
-            // JsonElement.toString keeps the JSON quotes, so a country of CN is sent as "CN" with
-            // the quotes.
-            country = jsonObject.get(KEY_COUNTRY).toString();
+            // JsonElement.getAsString gives the bare value, so a country of CN is sent as CN.
+            country = jsonObject.get(KEY_COUNTRY).getAsString();
         }
 
         if (jsonObject.get(KEY_DEV) != null) {
-            dev = jsonObject.get(KEY_DEV).toString();
+            dev = jsonObject.get(KEY_DEV).getAsString();
         }
 
         if (jsonObject.get(KEY_OS_NAME) != null) {
-            osName = jsonObject.get(KEY_OS_NAME).toString();
+            osName = jsonObject.get(KEY_OS_NAME).getAsString();
         }
 
         if (jsonObject.get(KEY_OS_VERSION) != null) {
-            osVersion = jsonObject.get(KEY_OS_VERSION).toString();
+            osVersion = jsonObject.get(KEY_OS_VERSION).getAsString();
         }
 
         if (jsonObject.get(KEY_LANGUAGE) != null) {
-            language = jsonObject.get(KEY_LANGUAGE).toString();
+            language = jsonObject.get(KEY_LANGUAGE).getAsString();
         }
 
         HttpManager.post(url)
