@@ -179,10 +179,14 @@ public class RongCloudService {
      * 用于连接融云，仅在未连接或被其他端踢下线时发起连接
      */
     public void connect(final String token, final RongConnectListener listener){
-        // Connects only from DISCONNECTED or KICKED_OFFLINE_BY_OTHER_CLIENT. In any other state
-        // the call does nothing and the listener is never called.
+        // Connects only from DISCONNECTED, KICKED_OFFLINE_BY_OTHER_CLIENT, TOKEN_INCORRECT,
+        // NETWORK_UNAVAILABLE or SERVER_INVALID. In any other state the call does nothing and the
+        // listener is never called.
         if(connectState == RongIMClient.ConnectionStatusListener.ConnectionStatus.DISCONNECTED.ordinal()
-                || connectState == RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT.ordinal()){
+                || connectState == RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT.ordinal()
+                || connectState == RongIMClient.ConnectionStatusListener.ConnectionStatus.TOKEN_INCORRECT.ordinal()
+                || connectState == RongIMClient.ConnectionStatusListener.ConnectionStatus.NETWORK_UNAVAILABLE.ordinal()
+                || connectState == RongIMClient.ConnectionStatusListener.ConnectionStatus.SERVER_INVALID.ordinal()){
             RongIMClient.connect(token, new RongIMClient.ConnectCallback() {
                 @Override
                 public void onTokenIncorrect() {
