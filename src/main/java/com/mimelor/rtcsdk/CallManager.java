@@ -88,7 +88,9 @@ public class CallManager implements iSignalingChannel.SignalingChannelListener, 
             mSignalingChannel.sendKeepAliveRequest(fromId, hostId, mCommId, new iSignalingChannel.RequestCallBack() {
                 @Override
                 public void onSuccess(int commId) {
-                    mHandler.postDelayed(keepAliveRunnable, 5 * 1000L);
+                    if (mStatus != STATUS_IDLE) {
+                        mHandler.postDelayed(keepAliveRunnable, 5 * 1000L);
+                    }
                 }
 
                 @Override
@@ -212,6 +214,9 @@ public class CallManager implements iSignalingChannel.SignalingChannelListener, 
                 public void onSuccess(int commId) {
                     if (mTransaction != null) {
                         mTransaction.dialSuccess(commId);
+                    }
+                    if (mStatus == STATUS_IDLE) {
+                        return;
                     }
 
                     mCallingType = CALLING_TYPE_DIALING;
@@ -624,7 +629,7 @@ public class CallManager implements iSignalingChannel.SignalingChannelListener, 
 
     private void callbackOnDisconnected(int reason, int errorCode) {
         if (mListeners.size() > 0) {
-            for (CallListener listener : mListeners) {
+            for (CallListener listener : new ArrayList<>(mListeners)) {
                 listener.onDisconnected(reason, errorCode);
             }
         } else {
