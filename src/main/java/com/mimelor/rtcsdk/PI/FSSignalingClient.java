@@ -108,7 +108,16 @@ public class FSSignalingClient implements IMessageReceiveListener {
                     if (IntegerUtil.format(commandMessage.getName()) ==
                             MESSAGE_ID_CLIENT_CMD) {
                         LogUtils.v("FSSignalingClient", "receive message:" + commandMessage.getData());
-                        JSONObject tmp = JSONObject.parseObject(commandMessage.getData());
+                        JSONObject tmp;
+                        try {
+                            tmp = JSONObject.parseObject(commandMessage.getData());
+                        } catch (Exception e) {
+                            LogUtils.v("FSSignalingClient", "invalid message data");
+                            return;
+                        }
+                        if (tmp == null) {
+                            return;
+                        }
                         String from = message.getSenderUserId();
                         int roomid = tmp.getIntValue("cid");
                         String to = tmp.getString("tid");
