@@ -313,6 +313,10 @@ public class PIiRoomMediaEngine implements iMediaEngine,
                 mTransaction.forceShutDown();
             }
             roomPeer.forceShutdown();
+            if (mSignalingClient != null) {
+                mSignalingClient.disconnect();
+                mSignalingClient = null;
+            }
             roomState = 3;
         } else if (roomState == 1 || roomState == 2) {
             leaveRoom();
