@@ -74,7 +74,9 @@ public class SignalingClient implements SocketHandler.Callback {
           synchronized (SignalingClient.this) {
             if (mState == STATE_CONNECTING) {
               mState = STATE_DISCONNECTED;
-              mSignalCallBack.onFailure();
+              if (mSignalCallBack != null) {
+                mSignalCallBack.onFailure();
+              }
             }
             return;
           }
