@@ -104,9 +104,9 @@ public class FUPreprocessor implements FramePreprocessor {
         if (!mInitialized) {
             return -2;
         } else {
-            // The frame counter rises on every call. The item list always holds mFacebeautyItem,
-            // so toggleBeautify has no effect on this call.
-            fuTex=faceunity.fuBeautifyImage(tex, 1, width, height, mFrameId++, new int[]{mFacebeautyItem});
+            // The frame counter rises on every call. The item list holds slot 1 of mBeautify_item,
+            // so toggleBeautify takes effect on this call.
+            fuTex=faceunity.fuBeautifyImage(tex, 1, width, height, mFrameId++, new int[]{mBeautify_item[1]});
             return fuTex;
         }
 
