@@ -112,7 +112,7 @@ public class SignalingChannel implements iSignalingChannel, IMessageReceiveListe
 
             @Override
             public void exception(HttpResponse<BaseResponse<Integer>> response) {
-
+                callBack.onError(-1, 0);
             }
 
             @Override
@@ -143,7 +143,7 @@ public class SignalingChannel implements iSignalingChannel, IMessageReceiveListe
 
             @Override
             public void exception(HttpResponse<BaseResponse<Integer>> response) {
-
+                callBack.onError(-1, 0);
             }
 
             @Override
@@ -172,7 +172,7 @@ public class SignalingChannel implements iSignalingChannel, IMessageReceiveListe
 
             @Override
             public void exception(HttpResponse<BaseResponse<Integer>> response) {
-
+                callBack.onError(-1, 0);
             }
 
             @Override
@@ -201,7 +201,7 @@ public class SignalingChannel implements iSignalingChannel, IMessageReceiveListe
 
             @Override
             public void exception(HttpResponse<BaseResponse<Integer>> response) {
-
+                callBack.onError(-1, 0);
             }
 
             @Override
@@ -231,7 +231,7 @@ public class SignalingChannel implements iSignalingChannel, IMessageReceiveListe
 
             @Override
             public void exception(HttpResponse<BaseResponse<Integer>> response) {
-
+                callBack.onError(-1, 0);
             }
 
             @Override
@@ -305,6 +305,9 @@ public class SignalingChannel implements iSignalingChannel, IMessageReceiveListe
                                 } catch (Exception e) {
                                     LogUtils.e("SignalingChannel", "error:" + e.getMessage());
                                     // Unparseable data is dropped before any receipt is sent.
+                                    return;
+                                }
+                                if (jsonObject == null) {
                                     return;
                                 }
 
