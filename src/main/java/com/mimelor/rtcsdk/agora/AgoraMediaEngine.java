@@ -64,9 +64,9 @@ public class AgoraMediaEngine implements iMediaEngine {
         if (mTransaction != null) {
             mTransaction.enterRoom();
         }
-        // The channel name is the room id as a decimal string. The key argument is not passed on,
-        // and uid 0 is sent.
-        mRtcEngine.joinChannel(null, roomId + "", "", 0);
+        // The channel name is the room id as a decimal string. The key argument is passed on as the
+        // token, and uid 0 is sent.
+        mRtcEngine.joinChannel(key, roomId + "", "", 0);
         // Sends the current mute state again after joining, because toggleBlur may have changed it
         // before the join.
         mRtcEngine.muteLocalVideoStream(isBlur);
