@@ -139,7 +139,7 @@ public class HttpManager {
 
 
     private static String appendUrlParams(String url) {
-        String s = new String(url + "?");
+        String s = new String(url + (url.contains("?") ? "&" : "?"));
         if (s.contains(" ")) {
             s = s.replace(" ", "").trim();
         }
