@@ -71,6 +71,7 @@ public class OkhttpPolicy<T> implements HttpPolicy<T> {
                     response = HttpResponse.error(rawCall, e, request);
                 }
             } else {
+                rawResponse.close();
                 RuntimeException tr = new RuntimeException("network error! http response code is 404 or 5xx!");
                 response = HttpResponse.error(rawCall, tr, request);
             }
@@ -154,6 +155,7 @@ public class OkhttpPolicy<T> implements HttpPolicy<T> {
                 {
                     // Non-2xx status: the exception message carries only the numeric HTTP code.
                     HttpResponse<T> error = HttpResponse.error(call, new RuntimeException(String.valueOf(response.code())), request);
+                    response.close();
                     onError(error);
                 }
             }
