@@ -174,6 +174,9 @@ public class AccountSdk {
     public void logout() {
         clearLoginUser();
         setLogin(false);
+        setLoginKey(null);
+        setLoginUser(null);
+        HttpManager.removeUrlParam("token");
         // The blank user has no totalData, so setUser leaves isLogin false.
         user = new User();
         setUser(user);
