@@ -93,9 +93,9 @@ public class FacebookAuthorize implements AuthorizeLogin{
 				bean.setSex(-1);
 			}
 			if (object.has("birthday")) {
-				// getLong throws if birthday is not numeric; that JSONException makes the whole
-				// bean null and so becomes onError.
-				bean.setBirthday(object.getLong("birthday"));
+				// optLong yields 0 if birthday is not numeric, so a date string does not fail the
+				// whole bean.
+				bean.setBirthday(object.optLong("birthday"));
 			}
 			if (object.has("picture")) {
 				JSONObject obj = object.getJSONObject("picture");
