@@ -145,8 +145,15 @@ public class SubmitOrderAPI extends ServerAPI {
 				
 				if(listener != null) {
 					// Unlike googleSubmitOrder, this neither checks status nor code, so every
-					// response, including failures, goes to onSuccess.
-					SubmitOrderBean submitOrderBean = JSON.parseObject(dataStr, SubmitOrderBean.class);
+					// response, including failures, goes to onSuccess; a body that cannot be parsed
+					// goes to onFailure.
+					SubmitOrderBean submitOrderBean;
+					try {
+						submitOrderBean = JSON.parseObject(dataStr, SubmitOrderBean.class);
+					} catch (Throwable e) {
+						listener.onFailure(RESPOND_ERROR, "server data error ");
+						return;
+					}
 					listener.onSuccess(submitOrderBean);
 				}
 			}
@@ -183,9 +190,15 @@ public class SubmitOrderAPI extends ServerAPI {
 				System.out.println(dataStr);
 
 				if(listener != null) {
-					// Same as paymentWallSubmitOrder: every response body goes to onSuccess
-					// whatever its status or code.
-					SubmitOrderBean submitOrderBean = JSON.parseObject(dataStr, SubmitOrderBean.class);
+					// Same as paymentWallSubmitOrder: every response body that can be parsed goes to
+					// onSuccess whatever its status or code.
+					SubmitOrderBean submitOrderBean;
+					try {
+						submitOrderBean = JSON.parseObject(dataStr, SubmitOrderBean.class);
+					} catch (Throwable e) {
+						listener.onFailure(RESPOND_ERROR, "server data error ");
+						return;
+					}
 					listener.onSuccess(submitOrderBean);
 				}
 			}
