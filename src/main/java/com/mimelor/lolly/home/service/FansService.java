@@ -45,9 +45,8 @@ public class FansService implements EventHandler {
                     public void success(BaseResponse<Fans> s) {
                         if(0 == s.code){
                             LogUtils.i("fission_host", "getFansList success s:" + String.valueOf(s.dataInfo));
-                            // Assumes dataInfo is non-null whenever code is 0; a null body here
-                            // throws.
-                            FansLoadDataEvent event = new FansLoadDataEvent(0,page,s.dataInfo.getUsers());
+                            // A null body is reported as no users, like an empty list.
+                            FansLoadDataEvent event = new FansLoadDataEvent(0,page,s.dataInfo == null ? null : s.dataInfo.getUsers());
                             eventSender.sendEvent(event);
                         }else{
                             FansLoadDataEvent event = new FansLoadDataEvent(1,page);
