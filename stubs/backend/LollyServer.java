@@ -1042,9 +1042,13 @@ public class LollyServer {
 
     /** The user as the app's UserBean reads it; login key, balance and free time only for the user themself. */
     private JsonObject view(Person p, boolean self) {
+        Calendar now = Calendar.getInstance();
         Calendar born = Calendar.getInstance();
         born.setTimeInMillis(p.birthday);
-        p.userAge = p.birthday == 0 ? 0 : Calendar.getInstance().get(Calendar.YEAR) - born.get(Calendar.YEAR);
+        int years = now.get(Calendar.YEAR) - born.get(Calendar.YEAR);
+        born.add(Calendar.YEAR, years);
+        // Whole years: this year's birthday counts once it is reached.
+        p.userAge = p.birthday == 0 ? 0 : born.after(now) ? years - 1 : years;
         JsonObject o = gson.toJsonTree(p).getAsJsonObject();
         if (self) {
             o.addProperty("loginKey", p.loginKey);
