@@ -9,6 +9,9 @@ import android.support.v4.app.FragmentActivity;
 
 import com.mimelor.sdk.net.HttpManager;
 import com.mimelor.sdk.net.LoopbackServer;
+import com.mimelor.sdk.net.callback.CallBackEx;
+import com.mimelor.sdk.net.model.BaseResponse;
+import com.mimelor.sdk.net.model.HttpResponse;
 import com.zenlenix.account.bean.ThirdBean;
 import com.zenlenix.account.bean.User;
 import com.zenlenix.account.oauth.LoginService;
@@ -113,5 +116,24 @@ public class AccountSdkTest {
         assertEquals("", sdk.getSelfUid());
         assertEquals(0, userCallbacks.get());
         assertEquals(2, server.requests.size());
+    }
+
+    /** A request made after logout no longer carries the old session's token. */
+    @Test
+    public void requestsAfterLogoutCarryNoToken() throws Exception {
+        AccountSdk.getInstance().logout();
+
+        HttpManager.get(server.url("/banner")).execute(new CallBackEx<BaseResponse<Object>>() {
+            public void success(BaseResponse<Object> response) {
+            }
+
+            public void failed(HttpResponse<BaseResponse<Object>> response, int code) {
+            }
+
+            public void exception(HttpResponse<BaseResponse<Object>> response) {
+            }
+        });
+        LoopbackServer.await(() -> server.requests.size() == 3);
+        assertEquals("GET /banner? ", server.requests.get(2));
     }
 }

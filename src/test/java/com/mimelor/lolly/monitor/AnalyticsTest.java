@@ -63,6 +63,7 @@ public class AnalyticsTest {
         AppLogin.await(() -> server.records().size() == 1);
         JsonObject record = server.records().get(0);
         assertEquals(userId, record.get("userId").getAsString());
+        assertEquals("ANDROID", record.get("osName").getAsString());
         JsonArray data = record.getAsJsonArray("data");
         assertEquals(2, data.size());
         assertEquals("DataSta_Click_MainPage_search", data.get(1).getAsJsonObject().get("type").getAsString());

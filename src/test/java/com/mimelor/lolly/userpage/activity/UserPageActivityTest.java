@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.List;
 
 import backend.LollyServer;
@@ -113,6 +114,19 @@ public class UserPageActivityTest {
         assertEquals(View.GONE, wallPage(page, 0).findViewById(R.id.id_pane_pay).getVisibility());
         assertEquals(View.VISIBLE, wallPage(page, 1).findViewById(R.id.id_pane_pay).getVisibility());
         assertEquals("20", ((TextView) wallPage(page, 1).findViewById(R.id.id_tv_price)).getText().toString());
+    }
+
+    /** A host born 30 years ago tomorrow is still 29. */
+    @Test
+    public void ageCountsOnlyBirthdaysReached() throws Exception {
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.YEAR, -30);
+        born.add(Calendar.DAY_OF_MONTH, 1);
+        server.updateUser(hostId, "{\"birthday\":" + born.getTimeInMillis() + "}");
+        signIn(server, "age", 0);
+        Activity page = openPage(hostId);
+
+        assertEquals("29", ((TextView) page.findViewById(R.id.id_tv_age)).getText().toString());
     }
 
     @Test
