@@ -53,6 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.LollyServer;
@@ -214,6 +215,20 @@ public class VideoCallTest {
         AppLogin.await(() -> call.get().isFinishing());
         assertNull(ShadowRtcEngineImpl.channel);
         assertEquals(app.getString(R.string.video_hung_up), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The call timer counts the call's minutes and seconds, also in a zone half an hour off the hour. */
+    @Test
+    public void callTimerCountsFromZeroInAnyTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            signIn(100);
+            talk();
+            AppLogin.await(() -> text(R.id.id_tv_time).startsWith("00:"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
