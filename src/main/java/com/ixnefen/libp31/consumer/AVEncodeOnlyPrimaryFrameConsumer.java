@@ -100,7 +100,7 @@ public class AVEncodeOnlyPrimaryFrameConsumer implements PrimaryFrameConsumer {
     @Override
     public synchronized void startSink() {
         if (secondaryConsumer != null) {
-            secondaryConsumer.stopSinks();
+            secondaryConsumer.startSinks();
         }
     }
 
@@ -121,7 +121,7 @@ public class AVEncodeOnlyPrimaryFrameConsumer implements PrimaryFrameConsumer {
         // not wait for the next startForward.
         if (forwarding()) {
             consumer.start(this.sharedContext);
-            consumer.stopSinks();
+            consumer.startSinks();
         }
         this.secondaryConsumer = consumer;
     }

@@ -92,9 +92,9 @@ public abstract class BasePrimaryFrameConsumer implements PrimaryFrameConsumer {
 
     @Override
     public synchronized void startSink() {
-        // Iteration stops at the first consumer whose stopSinks returns false.
+        // Iteration stops at the first consumer whose startSinks returns false.
         for (SecondaryFrameConsumer sc : mSecondaryConsumers) {
-            if (!sc.stopSinks()) {
+            if (!sc.startSinks()) {
                 break;
             }
         }
@@ -151,7 +151,7 @@ public abstract class BasePrimaryFrameConsumer implements PrimaryFrameConsumer {
     public synchronized void addSecondaryConsumer(SecondaryFrameConsumer consumer) {
         if (forwarding()) {
             startSecondaryConsumer(consumer);
-            consumer.stopSinks();
+            consumer.startSinks();
         }
         // The consumer is added after starting, while still holding the lock.
         mSecondaryConsumers.add(consumer);

@@ -184,7 +184,7 @@ public class NoopPrimaryFrameConsumer implements PrimaryFrameConsumer {
     public synchronized void startSink() {
         if (noopConsumer != null) {
             // Starts the secondary consumer's sinks; the boolean result is ignored.
-            noopConsumer.stopSinks();
+            noopConsumer.startSinks();
         }
     }
 

@@ -100,7 +100,7 @@ public abstract class SecondaryFrameConsumer implements BaseAvcEncoder.OutputCal
      * synchronized block.
      */
     private final List<AbstractSink> sinks = new ArrayList<>();
-    private boolean stopRequested;
+    private boolean sinksStarted;
 
     public synchronized void addSinks(int sinkId, TranscoderConfigV2.SourceFormat sourceFormat,
             List<TranscoderConfigV2.SinkFormat> sinkFormats, PslStreamingCallback.Callback callback) {
@@ -129,9 +129,9 @@ public abstract class SecondaryFrameConsumer implements BaseAvcEncoder.OutputCal
         }
     }
 
-    public synchronized boolean stopSinks() {
+    public synchronized boolean startSinks() {
         // The flag is set before any sink starts, so it stays set even if a sink fails part-way.
-        stopRequested = true;
+        sinksStarted = true;
         for (AbstractSink sink : sinks) {
             // Stops at the first sink whose start() returns false; sinks after it are not started.
             if (!sink.start()) {
@@ -322,7 +322,7 @@ public abstract class SecondaryFrameConsumer implements BaseAvcEncoder.OutputCal
 
     @CallSuper
     public synchronized void release(int reason) {
-        stopRequested = false;
+        sinksStarted = false;
         for (AbstractSink sink : sinks) {
             sink.stop(reason);
         }
