@@ -41,7 +41,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
      * before teardown is queued. Producers check it before posting, so no new work is queued once
      * a stop has begun.
      */
-    private volatile boolean ready2;
+    private volatile boolean encoderReady;
     private RenderOptions transform = new RenderOptions();
     private int framesDrawn;
     private long lastReportMs;
@@ -70,7 +70,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
     @Override
     public void start(final EGLContext sharedContext) {
         PSLog.s(TAG3, hashCode() + " startRecording " + sharedContext);
-        // Blocks until handleStart has run at the front of the queue, so ready2 is settled before
+        // Blocks until handleStart has run at the front of the queue, so encoderReady is settled before
         // start returns and no earlier queued frame runs ahead of setup.
         ThreadUtils.invokeAtFrontUninterruptibly(handler, new Runnable() {
             @Override
@@ -91,7 +91,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
             // With no shared context the encoder is expected to take frames another way, so no EGL
             // surface or drawers are created and drawFrame must not be reached.
             if (sharedContext == null) {
-                ready2 = true;
+                encoderReady = true;
                 PSLog.s(TAG3, hashCode() + " handleStart success, skip create drawer");
             } else {
                 eglCore = new EglCore(sharedContext, 1);
@@ -104,7 +104,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
                 // Applies the transform now that the drawers exist; earlier size updates were
                 // skipped because the drawers were null.
                 onSizeUpdated();
-                ready2 = true;
+                encoderReady = true;
                 PSLog.s(TAG3, hashCode() + " handleStart success");
             }
         }
@@ -114,7 +114,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
 
     @Override
     public void pushSample(int textureId, int textureTarget, long timestampNs) {
-        if (ready2) {
+        if (encoderReady) {
             // The limiter takes milliseconds, so the nanosecond timestamp is divided by 1,000,000
             // before the fps check, e.g. 33,000,000 ns becomes 33 ms.
             if (hasSingleHardwareSink() && !frameLimiter.accept(timestampNs / 1000000)) {
@@ -191,7 +191,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
 
     @Override
     public void drainEncoder() {
-        if (ready2 && shouldDrain()) {
+        if (encoderReady && shouldDrain()) {
             try {
                 handler.sendMessage(handler.obtainMessage(MSG_DRAIN));
             } catch (IllegalStateException e) {
@@ -212,7 +212,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
 
     @Override
     public void requestKeyFrame2() {
-        if (ready2) {
+        if (encoderReady) {
             try {
                 handler.sendMessage(handler.obtainMessage(ThreadedMediaCodecConsumer.MSG_REQUEST_KEY_FRAME));
             } catch (IllegalStateException e) {
@@ -231,7 +231,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
     @Override
     public void changeBitRate2(int bitRateKbits) {
         // Bitrate changes are forwarded only when this consumer feeds the single hardware sink.
-        if (hasSingleHardwareSink() && ready2) {
+        if (hasSingleHardwareSink() && encoderReady) {
             try {
                 handler.sendMessage(handler.obtainMessage(MSG_CHANGE_BITRATE, bitRateKbits));
             } catch (IllegalStateException e) {
@@ -255,11 +255,11 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
 
     @Override
     public void pauseForward() {
-        PSLog.s(TAG3, hashCode() + " stop, ready=" + ready2);
-        if (ready2) {
+        PSLog.s(TAG3, hashCode() + " stop, ready=" + encoderReady);
+        if (encoderReady) {
             // Cleared before teardown is queued so that pushSample and the other entry points stop
             // posting work straight away.
-            ready2 = false;
+            encoderReady = false;
             ThreadUtils.invokeAtFrontUninterruptibly(handler, new Runnable() {
                 @Override
                 public void run() {
@@ -301,7 +301,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
     public void release(int reason) {
         super.release(reason);
         PSLog.s(TAG3, hashCode() + " release");
-        ready2 = false;
+        encoderReady = false;
         // Teardown runs at the front of the queue and is waited for, so it finishes before the
         // looper quits. Messages queued before it are skipped when the looper quits.
         ThreadUtils.invokeAtFrontUninterruptibly(handler, new Runnable() {
@@ -399,12 +399,12 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
                 switch (what) {
                     case MSG_CONSUME_FRAME:
                         FrameMessage frameMessage = (FrameMessage) obj;
-                        if (owner.ready2) {
+                        if (owner.encoderReady) {
                             owner.drawFrame(frameMessage.textureId, frameMessage.textureTarget, frameMessage.timestampNs);
                         }
                         break;
                     case MSG_DRAIN:
-                        if (owner.ready2) {
+                        if (owner.encoderReady) {
                             owner.drain();
                         }
                         break;
