@@ -698,10 +698,10 @@ public final class Transcoder implements PslStreamingCallback.Callback {
     }
 
     public void removeSink(int sinkId) {
-        removeSink2(sinkId, true);
+        removeSink(sinkId, true);
     }
 
-    private boolean removeSink2(int sinkId, boolean stopIfSourceHasNoSink) {
+    private boolean removeSink(int sinkId, boolean stopIfSourceHasNoSink) {
         return primaryConsumer.removeSink(sinkId, stopIfSourceHasNoSink);
     }
 
@@ -762,7 +762,7 @@ public final class Transcoder implements PslStreamingCallback.Callback {
                 sink.setSize(width, height);
 
                 // Passing false keeps the source running while the sink is briefly detached.
-                removeSink2(sink.getSinkId(), false);
+                removeSink(sink.getSinkId(), false);
                 SinkFormat oldConfig = sink.getSinkFormat();
 
                 int w = width;

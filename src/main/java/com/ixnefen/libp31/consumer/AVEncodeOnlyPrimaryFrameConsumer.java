@@ -106,7 +106,7 @@ public class AVEncodeOnlyPrimaryFrameConsumer implements PrimaryFrameConsumer {
 
     @Override
     public synchronized AbstractSink getStreamingSink(int pslId) {
-        return secondaryConsumer == null ? null : secondaryConsumer.getStreamingSink2(pslId);
+        return secondaryConsumer == null ? null : secondaryConsumer.getStreamingSink(pslId);
     }
 
     @Override
@@ -131,11 +131,11 @@ public class AVEncodeOnlyPrimaryFrameConsumer implements PrimaryFrameConsumer {
         SecondaryFrameConsumer release = null;
         // The consumer is released only when this removal left it with no sinks. Removing one of
         // several sinks keeps it running and returns false.
-        if (secondaryConsumer != null && secondaryConsumer.removeSink3(sinkId, stop) && !secondaryConsumer.hasSinks()) {
+        if (secondaryConsumer != null && secondaryConsumer.removeSink(sinkId, stop) && !secondaryConsumer.hasSinks()) {
             release = secondaryConsumer;
         }
         if (release != null) {
-            // Reason 1 is passed to each remaining sink's stop, the same value removeSink3 uses.
+            // Reason 1 is passed to each remaining sink's stop, the same value removeSink uses.
             release.release(1);
             this.secondaryConsumer = null;
             return true;
@@ -155,7 +155,7 @@ public class AVEncodeOnlyPrimaryFrameConsumer implements PrimaryFrameConsumer {
     @Override
     public synchronized void changeBitRate(int bitRate) {
         if (secondaryConsumer != null) {
-            secondaryConsumer.changeBitRate2(bitRate);
+            secondaryConsumer.changeBitRate(bitRate);
         }
     }
 
@@ -169,7 +169,7 @@ public class AVEncodeOnlyPrimaryFrameConsumer implements PrimaryFrameConsumer {
     @Override
     public synchronized void requestKeyFrame() {
         if (secondaryConsumer != null) {
-            secondaryConsumer.requestKeyFrame2();
+            secondaryConsumer.requestKeyFrame();
         }
     }
 

@@ -104,7 +104,7 @@ public abstract class BasePrimaryFrameConsumer implements PrimaryFrameConsumer {
     public synchronized AbstractSink getStreamingSink(int pslId) {
         AbstractSink sink;
         for (SecondaryFrameConsumer sc : mSecondaryConsumers) {
-            sink = sc.getStreamingSink2(pslId);
+            sink = sc.getStreamingSink(pslId);
 
             if (sink != null) {
                 return sink;
@@ -128,7 +128,7 @@ public abstract class BasePrimaryFrameConsumer implements PrimaryFrameConsumer {
         SecondaryFrameConsumer toBeRemoved = null;
         // Every consumer is asked; the last one left without sinks is removed.
         for (SecondaryFrameConsumer sc : mSecondaryConsumers) {
-            if (sc.removeSink3(sinkId, stop)) {
+            if (sc.removeSink(sinkId, stop)) {
                 if (!sc.hasSinks()) {
                     toBeRemoved = sc;
                 }
@@ -170,7 +170,7 @@ public abstract class BasePrimaryFrameConsumer implements PrimaryFrameConsumer {
     public synchronized void changeBitRate(int bitRate) {
 
         for (SecondaryFrameConsumer sc : mSecondaryConsumers) {
-            sc.changeBitRate2(bitRate);
+            sc.changeBitRate(bitRate);
         }
     }
 
@@ -185,7 +185,7 @@ public abstract class BasePrimaryFrameConsumer implements PrimaryFrameConsumer {
     @Override
     public synchronized void requestKeyFrame() {
         for (SecondaryFrameConsumer mSecondaryConsumer : mSecondaryConsumers) {
-            mSecondaryConsumer.requestKeyFrame2();
+            mSecondaryConsumer.requestKeyFrame();
         }
     }
 

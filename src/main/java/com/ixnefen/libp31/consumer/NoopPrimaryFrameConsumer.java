@@ -152,13 +152,13 @@ public class NoopPrimaryFrameConsumer implements PrimaryFrameConsumer {
 
 
         @Override
-        public void requestKeyFrame2() {
+        public void requestKeyFrame() {
 
         }
 
 
         @Override
-        public void changeBitRate2(int bitRate) {
+        public void changeBitRate(int bitRate) {
 
         }
 

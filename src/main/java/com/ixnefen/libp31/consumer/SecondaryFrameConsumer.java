@@ -145,7 +145,7 @@ public abstract class SecondaryFrameConsumer implements BaseAvcEncoder.OutputCal
      * pslId is not consulted; the first primary-type sink in insertion order is returned, or null
      * if there is none.
      */
-    public synchronized AbstractSink getStreamingSink2(int pslId) {
+    public synchronized AbstractSink getStreamingSink(int pslId) {
         for (AbstractSink sink : sinks) {
             if (sink.getSinkFormat().type() == SINK_TYPE_PRIMARY) {
                 return sink;
@@ -173,7 +173,7 @@ public abstract class SecondaryFrameConsumer implements BaseAvcEncoder.OutputCal
      * @param stop true to stop the sink after removing
      * @return false if sink doesn't exist
      */
-    public boolean removeSink3(int sinkId, boolean stop) {
+    public boolean removeSink(int sinkId, boolean stop) {
         AbstractSink target = null;
         // Lookup and removal happen under the lock. stop() runs outside it, so a slow stop never
         // blocks frame delivery to the other sinks.
@@ -195,9 +195,9 @@ public abstract class SecondaryFrameConsumer implements BaseAvcEncoder.OutputCal
         return target != null;
     }
 
-    public abstract void requestKeyFrame2();
+    public abstract void requestKeyFrame();
 
-    public abstract void changeBitRate2(int bitRate);
+    public abstract void changeBitRate(int bitRate);
 
     public synchronized boolean hasSinks() {
         return !sinks.isEmpty();

@@ -211,7 +211,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
     protected abstract boolean shouldDrain();
 
     @Override
-    public void requestKeyFrame2() {
+    public void requestKeyFrame() {
         if (encoderReady) {
             try {
                 handler.sendMessage(handler.obtainMessage(ThreadedMediaCodecConsumer.MSG_REQUEST_KEY_FRAME));
@@ -229,7 +229,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
     }
 
     @Override
-    public void changeBitRate2(int bitRateKbits) {
+    public void changeBitRate(int bitRateKbits) {
         // Bitrate changes are forwarded only when this consumer feeds the single hardware sink.
         if (hasSingleHardwareSink() && encoderReady) {
             try {

@@ -53,7 +53,7 @@ public class MediaCodecConsumerV16 extends SecondaryFrameConsumer {
     }
 
     @Override
-    public void requestKeyFrame2() {
+    public void requestKeyFrame() {
     }
 
     @Override
@@ -99,7 +99,7 @@ public class MediaCodecConsumerV16 extends SecondaryFrameConsumer {
     }
 
     @Override
-    public void changeBitRate2(int bitRateKbits) {
+    public void changeBitRate(int bitRateKbits) {
     }
 
     @Override
