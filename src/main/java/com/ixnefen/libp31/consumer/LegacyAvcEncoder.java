@@ -21,7 +21,7 @@ public abstract class LegacyAvcEncoder extends BaseAvcEncoder {
     public static final int BITRATE_MODE_VBR = 1;
     public static final int BITRATE_MODE_CBR = 2;
     public static final int TIMEOUT_US = 10000;
-    private static final String LOG_TAG2 = "libP31-HwAvcEncoderLegacy";
+    private static final String LOG_TAG = "libP31-HwAvcEncoderLegacy";
 
     private final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 
@@ -50,7 +50,7 @@ public abstract class LegacyAvcEncoder extends BaseAvcEncoder {
         try {
             codecOutputBuffers = codec.getOutputBuffers();
         } catch (RuntimeException e) {
-            PSLog.e(LOG_TAG2, hashCode() + " getOutputBuffers fail");
+            PSLog.e(LOG_TAG, hashCode() + " getOutputBuffers fail");
             throw e;
         }
 
@@ -61,7 +61,7 @@ public abstract class LegacyAvcEncoder extends BaseAvcEncoder {
             try {
                 encoderStatus = codec.dequeueOutputBuffer(bufferInfo, TIMEOUT_US);
             } catch (RuntimeException e) {
-                PSLog.e(LOG_TAG2, hashCode() + " dequeueOutputBuffer fail");
+                PSLog.e(LOG_TAG, hashCode() + " dequeueOutputBuffer fail");
                 throw e;
             }
             if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
@@ -71,11 +71,11 @@ public abstract class LegacyAvcEncoder extends BaseAvcEncoder {
                 try {
                     codecOutputBuffers = codec.getOutputBuffers();
                 } catch (RuntimeException e) {
-                    PSLog.e(LOG_TAG2, hashCode() + " getOutputBuffers after changed fail");
+                    PSLog.e(LOG_TAG, hashCode() + " getOutputBuffers after changed fail");
                     throw e;
                 }
             } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                PSLog.s(LOG_TAG2, hashCode() + " INFO_OUTPUT_FORMAT_CHANGED");
+                PSLog.s(LOG_TAG, hashCode() + " INFO_OUTPUT_FORMAT_CHANGED");
             } else if (encoderStatus < 0) {
                 break;
             } else {

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  * touched from the caller's thread.
  */
 public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer {
-    private static final String TAG3 = "libP31-ThreadedMediaCodecConsumer";
+    private static final String TAG = "libP31-ThreadedMediaCodecConsumer";
     private static final int MSG_CONSUME_FRAME = 1;
     private static final int MSG_DRAIN = 2;
     private static final int MSG_REQUEST_KEY_FRAME = 3;
@@ -60,7 +60,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
         super(config);
         this.drawLock = drawLock;
         this.fixOrientation = fixOrientation;
-        handlerThread = new HandlerThread(TAG3);
+        handlerThread = new HandlerThread(TAG);
         handlerThread.start();
         // The handler holds the consumer only weakly, so messages still queued do not keep a
         // dropped consumer alive.
@@ -69,7 +69,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
 
     @Override
     public void start(final EGLContext sharedContext) {
-        PSLog.s(TAG3, hashCode() + " startRecording " + sharedContext);
+        PSLog.s(TAG, hashCode() + " startRecording " + sharedContext);
         // Blocks until handleStart has run at the front of the queue, so encoderReady is settled before
         // start returns and no earlier queued frame runs ahead of setup.
         ThreadUtils.invokeAtFrontUninterruptibly(handler, new Runnable() {
@@ -81,7 +81,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
     }
 
     private void handleStart(EGLContext sharedContext) {
-        PSLog.s(TAG3, hashCode() + " handleStart " + config);
+        PSLog.s(TAG, hashCode() + " handleStart " + config);
         frameLimiter.reset();
         drawLogger.reset();
         logThrottle.reset();
@@ -92,7 +92,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
             // surface or drawers are created and drawFrame must not be reached.
             if (sharedContext == null) {
                 encoderReady = true;
-                PSLog.s(TAG3, hashCode() + " handleStart success, skip create drawer");
+                PSLog.s(TAG, hashCode() + " handleStart success, skip create drawer");
             } else {
                 eglCore = new EglCore(sharedContext, 1);
                 windowSurface = new SurfaceRenderer(eglCore, getEncoderSurface(), true);
@@ -105,7 +105,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
                 // skipped because the drawers were null.
                 onSizeUpdated();
                 encoderReady = true;
-                PSLog.s(TAG3, hashCode() + " handleStart success");
+                PSLog.s(TAG, hashCode() + " handleStart success");
             }
         }
     }
@@ -119,7 +119,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
             // before the fps check, e.g. 33,000,000 ns becomes 33 ms.
             if (hasSingleHardwareSink() && !frameLimiter.accept(timestampNs / 1000000)) {
                 if (logThrottle.log()) {
-                    PSLog.s(TAG3, "" + hashCode() + " VideoEncoder drop  " + logThrottle.occurs() + " frames(fps limit)");
+                    PSLog.s(TAG, "" + hashCode() + " VideoEncoder drop  " + logThrottle.occurs() + " frames(fps limit)");
                 }
             } else {
                 try {
@@ -127,7 +127,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
                     // release; the frame is then dropped and only logged.
                     handler.sendMessage(handler.obtainMessage(ThreadedMediaCodecConsumer.MSG_CONSUME_FRAME, new FrameMessage(textureId, textureTarget, timestampNs)));
                 } catch (IllegalStateException e) {
-                    PSLog.e(TAG3, hashCode() + " consumeFrame sendMessage fail: " + e.getMessage());
+                    PSLog.e(TAG, hashCode() + " consumeFrame sendMessage fail: " + e.getMessage());
                 }
             }
         }
@@ -153,7 +153,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
         }
 
         if (drawLogger.log()) {
-            PSLog.s(TAG3, hashCode() + " VideoEncoder draw " + drawLogger.occurs() + " frames");
+            PSLog.s(TAG, hashCode() + " VideoEncoder draw " + drawLogger.occurs() + " frames");
         }
         // drawLock is shared with the creator, so drawing, swapping and draining are serialized
         // against other users of the same lock.
@@ -182,7 +182,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
             // framesDrawn / 5 is the average fps only when about 5 s have passed since the last
             // report; the first report comes on the first frame, because lastReportMs starts at 0.
             if (nowMs - lastReportMs >= 5000) {
-                PSLog.s(TAG3, hashCode() + " encoder draw frames in 5s: " + ((double) framesDrawn) / 5);
+                PSLog.s(TAG, hashCode() + " encoder draw frames in 5s: " + ((double) framesDrawn) / 5);
                 framesDrawn = 0;
                 lastReportMs = nowMs;
             }
@@ -195,7 +195,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
             try {
                 handler.sendMessage(handler.obtainMessage(MSG_DRAIN));
             } catch (IllegalStateException e) {
-                PSLog.e(TAG3, hashCode() + " drainEncoder sendMessage fail: " + e.getMessage());
+                PSLog.e(TAG, hashCode() + " drainEncoder sendMessage fail: " + e.getMessage());
             }
         }
     }
@@ -216,13 +216,13 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
             try {
                 handler.sendMessage(handler.obtainMessage(ThreadedMediaCodecConsumer.MSG_REQUEST_KEY_FRAME));
             } catch (IllegalStateException e) {
-                PSLog.e(TAG3, hashCode() + " requestKeyFrame sendMessage fail: " + e.getMessage());
+                PSLog.e(TAG, hashCode() + " requestKeyFrame sendMessage fail: " + e.getMessage());
             }
         }
     }
 
     private void requestKeyFrameNow() {
-        PSLog.s(TAG3, hashCode() + " handleRequestKeyFrame");
+        PSLog.s(TAG, hashCode() + " handleRequestKeyFrame");
         // The current wall-clock time is passed in microseconds, e.g. 1,000 ms becomes 1,000,000
         // µs.
         encoder.requestKeyFrame(true, TimeUnit.MILLISECONDS.toMicros(System.currentTimeMillis()));
@@ -235,13 +235,13 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
             try {
                 handler.sendMessage(handler.obtainMessage(MSG_CHANGE_BITRATE, bitRateKbits));
             } catch (IllegalStateException e) {
-                PSLog.e(TAG3, hashCode() + " changeBitRate sendMessage fail: " + e.getMessage());
+                PSLog.e(TAG, hashCode() + " changeBitRate sendMessage fail: " + e.getMessage());
             }
         }
     }
 
     private void applyBitRate(int bitRateKbits) {
-        PSLog.s(TAG3, hashCode() + " handleChangeBitRate " + bitRateKbits);
+        PSLog.s(TAG, hashCode() + " handleChangeBitRate " + bitRateKbits);
         encoder.onStop(bitRateKbits);
     }
 
@@ -255,7 +255,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
 
     @Override
     public void pauseForward() {
-        PSLog.s(TAG3, hashCode() + " stop, ready=" + encoderReady);
+        PSLog.s(TAG, hashCode() + " stop, ready=" + encoderReady);
         if (encoderReady) {
             // Cleared before teardown is queued so that pushSample and the other entry points stop
             // posting work straight away.
@@ -270,7 +270,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
     }
 
     private void stopInternal() {
-        PSLog.s(TAG3, hashCode() + " handleStop, encoder " + encoder);
+        PSLog.s(TAG, hashCode() + " handleStop, encoder " + encoder);
         // Releases in this order: encoder, surface, drawers, then the EGL context last, so GL
         // objects are freed while their context still exists.
         if (CheckUtil.requireNonNull(encoder)) {
@@ -294,13 +294,13 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
             eglCore = null;
         }
         baseTimeNs = -1;
-        PSLog.s(TAG3, hashCode() + " handleStop finish");
+        PSLog.s(TAG, hashCode() + " handleStop finish");
     }
 
     @Override
     public void release(int reason) {
         super.release(reason);
-        PSLog.s(TAG3, hashCode() + " release");
+        PSLog.s(TAG, hashCode() + " release");
         encoderReady = false;
         // Teardown runs at the front of the queue and is waited for, so it finishes before the
         // looper quits. Messages queued before it are skipped when the looper quits.
@@ -394,7 +394,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
             ThreadedMediaCodecConsumer owner = ownerRef.get();
             // The consumer has been garbage-collected, so the message is dropped.
             if (owner == null) {
-                PSLog.s(TAG3, "EncoderHandler.handleMessage: encoder is null");
+                PSLog.s(TAG, "EncoderHandler.handleMessage: encoder is null");
             } else {
                 switch (what) {
                     case MSG_CONSUME_FRAME:

@@ -15,8 +15,8 @@ import com.ixnefen.libp31.utils.ThreadedHandler;
 @TargetApi(16)
 public class MediaCodecConsumerV16 extends SecondaryFrameConsumer {
     private static final String TAG = "libP31-MediaCodecConsumerV16";
-    private final int inputWidth2;
-    private final int inputHeight2;
+    private final int configInputWidth;
+    private final int configInputHeight;
     private final int orientation;
     private final boolean frontCamera;
     private final ThreadedHandler handler;
@@ -31,8 +31,8 @@ public class MediaCodecConsumerV16 extends SecondaryFrameConsumer {
 
     public MediaCodecConsumerV16(Config config) {
         super(config);
-        this.inputWidth2 = config.inputWidth();
-        this.inputHeight2 = config.inputHeight();
+        this.configInputWidth = config.inputWidth();
+        this.configInputHeight = config.inputHeight();
         this.orientation = config.orientation();
         // Only cameraFace 1 turns on the vertical flip in the encoder.
         this.frontCamera = config.cameraFace() == 1;
@@ -71,7 +71,7 @@ public class MediaCodecConsumerV16 extends SecondaryFrameConsumer {
             outputHeight = this.outputWidth;
         }
         HwAvcEncoderV16 encoder = HwAvcEncoderV16.create(this, outputWidth, outputHeight, config.bitRate(),
-                config.fps(), config.iFrameInterval(), orientation, frontCamera, inputWidth2, inputHeight2);
+                config.fps(), config.iFrameInterval(), orientation, frontCamera, configInputWidth, configInputHeight);
         if (encoder != null) {
             this.encoder = encoder;
             synchronized (this) {

@@ -21,7 +21,7 @@ import com.ixnefen.libp31.utils.ThrottleLogger;
 public class PreviewConsumerV16 extends CameraPreviewConsumer
         implements TextureView.SurfaceTextureListener, View.OnLayoutChangeListener {
 
-    private static final String TAG2 = "libP31-PreviewConsumerV16";
+    private static final String TAG = "libP31-PreviewConsumerV16";
     private final ThrottleLogger frameLogThrottle = new ThrottleLogger(125);
     private final TextureView textureView;
     private final FrameLayout container;
@@ -50,7 +50,7 @@ public class PreviewConsumerV16 extends CameraPreviewConsumer
 
     @Override
     public void start() {
-        PSLog.s(TAG2, "start " + surfaceTexture);
+        PSLog.s(TAG, "start " + surfaceTexture);
         frameLogThrottle.reset();
         // If the surface texture survived a previous stop, the listener will not fire again, so
         // preview has to be started from here.
@@ -92,7 +92,7 @@ public class PreviewConsumerV16 extends CameraPreviewConsumer
     @Override
     public void startForward() {
         super.startForward();
-        PSLog.s(TAG2, "startSecondaryConsumers");
+        PSLog.s(TAG, "startSecondaryConsumers");
         synchronized (PreviewConsumerV16.this) {
             for (SecondaryFrameConsumer camSecondaryConsumer : mSecondaryConsumers) {
                 camSecondaryConsumer.start(null);
@@ -112,12 +112,12 @@ public class PreviewConsumerV16 extends CameraPreviewConsumer
         // one callback buffer.
         if (mSkipFrames > 0) {
             mSkipFrames--;
-            PSLog.s(TAG2, "onPreviewFrame skipNextFrame");
+            PSLog.s(TAG, "onPreviewFrame skipNextFrame");
             camera.addCallbackBuffer(data);
             return;
         }
         if (frameLogThrottle.log()) {
-            PSLog.s(TAG2, "Camera output & Preview draw " + frameLogThrottle.occurs() + " frames");
+            PSLog.s(TAG, "Camera output & Preview draw " + frameLogThrottle.occurs() + " frames");
         }
         // Locked on this instance, the same monitor used when starting secondary consumers, so the
         // list is not iterated while it changes.
@@ -135,7 +135,7 @@ public class PreviewConsumerV16 extends CameraPreviewConsumer
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture st, int width, int height) {
-        PSLog.s(TAG2, "onSurfaceTextureAvailable " + width + "*" + height);
+        PSLog.s(TAG, "onSurfaceTextureAvailable " + width + "*" + height);
         onSurfaceTextureCreated(st);
         surfaceReady = true;
         tryStartPreview();
@@ -143,11 +143,11 @@ public class PreviewConsumerV16 extends CameraPreviewConsumer
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture st, int width, int height) {
-        PSLog.s(TAG2, "onSurfaceTextureSizeChanged " + width + "*" + height);
+        PSLog.s(TAG, "onSurfaceTextureSizeChanged " + width + "*" + height);
     }
 
     @Override public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
-        PSLog.s(TAG2, "onSurfaceTextureDestroyed");
+        PSLog.s(TAG, "onSurfaceTextureDestroyed");
         // Returning true lets the TextureView release the texture itself; the field is cleared so
         // start() waits for a new one instead of reusing it.
         surfaceTexture = null;
@@ -221,7 +221,7 @@ public class PreviewConsumerV16 extends CameraPreviewConsumer
             layoutParams.topMargin = -Math.abs(parentHeight - layoutParams.height) / 2;
             layoutParams.leftMargin = 0;
         }
-        PSLog.s(TAG2, String.format("adjustPreviewSizeV16 parentWidth=%d, parentHeight=%d, videoWidth=%d, videoHeight=%d, orientation=%d, " +
+        PSLog.s(TAG, String.format("adjustPreviewSizeV16 parentWidth=%d, parentHeight=%d, videoWidth=%d, videoHeight=%d, orientation=%d, " +
                         "resultWidth=%d, resultHeight=%d",
                 parentWidth, parentHeight,
                 mPreviewWidth, mPreviewHeight,

@@ -39,7 +39,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class PreviewConsumerV19 extends CameraPreviewConsumer
         implements SurfaceTexture.OnFrameAvailableListener, GLTextureView.Renderer {
 
-    private static final String TAG4 = "libP31-PreviewConsumerV19";
+    private static final String TAG = "libP31-PreviewConsumerV19";
     private final Object lock;
     private final FrameLayout container;
     private final boolean autoRotate;
@@ -95,7 +95,7 @@ public class PreviewConsumerV19 extends CameraPreviewConsumer
             @Override
             public void run() {
                 framePreprocessor.onSurfaceDestroyed();
-                PSLog.s(TAG4, "release texture");
+                PSLog.s(TAG, "release texture");
                 if (CheckUtil.requireNonNull(surfaceTexture)) {
                     surfaceTexture.release();
                     surfaceTexture = null;
@@ -142,7 +142,7 @@ public class PreviewConsumerV19 extends CameraPreviewConsumer
 
     @Override
     public void start() {
-        PSLog.s(TAG4, "start");
+        PSLog.s(TAG, "start");
         frameLogThrottle.reset();
         drawLogThrottle.reset();
         glView.onResume();
@@ -167,7 +167,7 @@ public class PreviewConsumerV19 extends CameraPreviewConsumer
             @Override
             public void run() {
                 synchronized (PreviewConsumerV19.this) {
-                    PSLog.s(TAG4, "startSecondaryConsumers, size " + mSecondaryConsumers.size());
+                    PSLog.s(TAG, "startSecondaryConsumers, size " + mSecondaryConsumers.size());
                     Iterator iterator = mSecondaryConsumers.iterator();
                     while (iterator.hasNext()) {
                         SecondaryFrameConsumer consumer = (SecondaryFrameConsumer) iterator.next();
@@ -195,7 +195,7 @@ public class PreviewConsumerV19 extends CameraPreviewConsumer
             @Override
             public void run() {
                 synchronized (PreviewConsumerV19.this) {
-                    PSLog.s(TAG4, "startSecondaryConsumer");
+                    PSLog.s(TAG, "startSecondaryConsumer");
                     consumer.start(EGL14.eglGetCurrentContext());
                 }
             }
@@ -210,14 +210,14 @@ public class PreviewConsumerV19 extends CameraPreviewConsumer
 
     @Override public void onFrameAvailable(SurfaceTexture surfaceTexture) {
         if (frameLogThrottle.log()) {
-            PSLog.s(TAG4, "Camera output " + frameLogThrottle.occurs() + " frames");
+            PSLog.s(TAG, "Camera output " + frameLogThrottle.occurs() + " frames");
         }
         glView.requestRender();
     }
 
     @CallSuper
     @Override public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        PSLog.s(TAG4, "onSurfaceCreated");
+        PSLog.s(TAG, "onSurfaceCreated");
         externalTexture = new GlTexture(new TextureProgram(TextureProgram.TextureTarget.TEXTURE_EXT));
         textureId = externalTexture.createTexture();
         texture2d = new GlTexture(new TextureProgram(TextureProgram.TextureTarget.TEXTURE_2D));
@@ -226,7 +226,7 @@ public class PreviewConsumerV19 extends CameraPreviewConsumer
     }
 
     @Override public void onSurfaceChanged(GL10 gl, int width, int height) {
-        PSLog.s(TAG4, "onSurfaceChanged " + width + "*" + height);
+        PSLog.s(TAG, "onSurfaceChanged " + width + "*" + height);
         mSurfaceWidth = width;
         mSurfaceHeight = height;
         if (cameraId == 0) {
@@ -245,7 +245,7 @@ public class PreviewConsumerV19 extends CameraPreviewConsumer
             return;
         }
         if (drawLogThrottle.log()) {
-            PSLog.s(TAG4, "Preview draw " + drawLogThrottle.occurs() + " frames");
+            PSLog.s(TAG, "Preview draw " + drawLogThrottle.occurs() + " frames");
         }
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
@@ -269,7 +269,7 @@ public class PreviewConsumerV19 extends CameraPreviewConsumer
 
         // Returns only after the viewport reset so the next frame starts from full-display size.
         if (outputTexture == -1) {
-            PSLog.s(TAG4, "preprocessor abandon one frame");
+            PSLog.s(TAG, "preprocessor abandon one frame");
             return;
         }
         if (outputTexture == -2) {
@@ -282,7 +282,7 @@ public class PreviewConsumerV19 extends CameraPreviewConsumer
         // Skipped frames are still shown in the preview but never reach the secondary consumers.
         if (mSkipFrames > 0) {
             mSkipFrames--;
-            PSLog.s(TAG4, "onDrawFrame skipNextFrame");
+            PSLog.s(TAG, "onDrawFrame skipNextFrame");
             return;
         }
         synchronized (PreviewConsumerV19.this) {
