@@ -224,7 +224,7 @@ public abstract class BaseAvcEncoder {
         }
     }
 
-    public void onStop(int code) {
+    public void changeBitRate(int bitRateKbps) {
 
     }
 }

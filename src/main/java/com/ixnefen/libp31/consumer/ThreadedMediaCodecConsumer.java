@@ -242,7 +242,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
 
     private void applyBitRate(int bitRateKbits) {
         PSLog.s(TAG, hashCode() + " handleChangeBitRate " + bitRateKbits);
-        encoder.onStop(bitRateKbits);
+        encoder.changeBitRate(bitRateKbits);
     }
 
     @Override

@@ -122,8 +122,8 @@ final class AvcEncoderV21 extends BaseAvcEncoder {
    * Converts kbps to the bits per second MediaCodec expects, e.g. 800 becomes 800000.
    */
   @Override
-  public void onStop(int targetKbps) {
-    super.onStop(targetKbps);
+  public void changeBitRate(int targetKbps) {
+    super.changeBitRate(targetKbps);
     // The same Bundle is reused, so it is cleared before each bitrate change.
     params.clear();
     params.putInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE, targetKbps * 1000);

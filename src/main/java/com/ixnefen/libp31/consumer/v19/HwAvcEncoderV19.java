@@ -75,8 +75,8 @@ final class HwAvcEncoderV19 extends LegacyAvcEncoder {
     }
 
     @Override
-    public void onStop(int bitRate) {
-        super.onStop(bitRate);
+    public void changeBitRate(int bitRate) {
+        super.changeBitRate(bitRate);
         encoderParams.clear();
         // bitRate is taken in kbps and converted to bps; for example 800 becomes 800000.
         encoderParams.putInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE, bitRate * 1000);
