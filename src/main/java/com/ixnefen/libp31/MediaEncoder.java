@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class MediaEncoder implements AudioSource {
     private final AudioEncoder encoder;
-    private volatile boolean encryptFrames;
+    private volatile boolean muted;
     private volatile byte[] scratchBuffer;
 
     public MediaEncoder(Context context, long pilotHandle, int sampleRate, int numberOfChannels) {
@@ -17,7 +17,7 @@ public class MediaEncoder implements AudioSource {
     @Override
     public void setMuted(boolean mute) {
         // Muting only switches which buffer pushPcm encodes; capture itself keeps going.
-        encryptFrames = mute;
+        muted = mute;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class MediaEncoder implements AudioSource {
             scratchBuffer = new byte[bytesRead];
         }
         // while muted, the zero-filled buffer is encoded instead of the captured data
-        if (encryptFrames) {
+        if (muted) {
             encoder.encodeAudio(scratchBuffer, bytesRead, captureTimeNs, true);
         } else {
             encoder.encodeAudio(audioData, bytesRead, captureTimeNs, false);
