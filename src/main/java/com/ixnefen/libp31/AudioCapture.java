@@ -44,7 +44,7 @@ public class AudioCapture implements AudioSource, Runnable {
     private final Object readLock = new Object();
     private final ThrottleLogger throttleLogger = new ThrottleLogger(LOG_INTERVAL);
 
-    public AudioCapture(Context context, long hTransCoderHandle, int sampleRate, int channels) {
+    public AudioCapture(Context context, long encoderHandle, int sampleRate, int channels) {
         this.sampleRate = sampleRate;
         this.channels = channels;
         // Bytes per sample frame at 16 bits: mono gives 2, stereo 4.
@@ -52,7 +52,7 @@ public class AudioCapture implements AudioSource, Runnable {
         // At 48000 Hz this is 480 samples, so one read holds 10 ms.
         this.samplesPer10ms = this.sampleRate / 100;
         this.encoder = new AudioEncoder(context,
-                hTransCoderHandle,
+                encoderHandle,
                 this.sampleRate,
                 this.channels,
                 this.sampleRate / 100);

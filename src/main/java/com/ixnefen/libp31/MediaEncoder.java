@@ -7,11 +7,11 @@ public class MediaEncoder implements AudioSource {
     private volatile boolean muted;
     private volatile byte[] scratchBuffer;
 
-    public MediaEncoder(Context context, long pilotHandle, int sampleRate, int numberOfChannels) {
+    public MediaEncoder(Context context, long encoderHandle, int sampleRate, int numberOfChannels) {
         // The step is one hundredth of a second in samples: 48000 Hz gives 480, and integer
         // division truncates 44100 Hz to 441.
         int minStep = sampleRate / 100;
-        encoder = new AudioEncoder(context, pilotHandle, sampleRate, numberOfChannels, minStep);
+        encoder = new AudioEncoder(context, encoderHandle, sampleRate, numberOfChannels, minStep);
     }
 
     @Override
@@ -21,7 +21,7 @@ public class MediaEncoder implements AudioSource {
     }
 
     @Override
-    public void setAudioProcessing(boolean aecEnabled, boolean aecEnabled1) {
+    public void setAudioProcessing(boolean aecEnabled, boolean useCustomDelay) {
     }
 
     @Override
@@ -39,7 +39,7 @@ public class MediaEncoder implements AudioSource {
     }
 
     @Override
-    public void pushPcm(byte[] audioData, int bytesRead, long captureTimeNs) {
+    public void pushPcm(byte[] audioData, int bytesRead, long audioRouteTag) {
         // The zero-filled buffer is regrown whenever a read is longer than it, so bytesRead
         // never goes past its end.
         if (scratchBuffer == null || scratchBuffer.length < bytesRead) {
@@ -47,9 +47,9 @@ public class MediaEncoder implements AudioSource {
         }
         // while muted, the zero-filled buffer is encoded instead of the captured data
         if (muted) {
-            encoder.encodeAudio(scratchBuffer, bytesRead, captureTimeNs, true);
+            encoder.encodeAudio(scratchBuffer, bytesRead, audioRouteTag, true);
         } else {
-            encoder.encodeAudio(audioData, bytesRead, captureTimeNs, false);
+            encoder.encodeAudio(audioData, bytesRead, audioRouteTag, false);
         }
     }
 
