@@ -1143,20 +1143,20 @@ public final class Transcoder implements PslStreamingCallback.Callback {
 
     public void setExposure(int exposure) {
         if (producer instanceof CameraProducer) {
-            ((CameraProducer) producer).setZoom(exposure);
+            ((CameraProducer) producer).setExposure(exposure);
         }
     }
 
     public int getMaxExposure() {
-        return producer instanceof CameraProducer ? ((CameraProducer) producer).getZoom() : 0;
+        return producer instanceof CameraProducer ? ((CameraProducer) producer).getMaxExposure() : 0;
     }
 
     public int getMinExposure() {
-        return producer instanceof CameraProducer ? ((CameraProducer) producer).getMaxZoom() : 0;
+        return producer instanceof CameraProducer ? ((CameraProducer) producer).getMinExposure() : 0;
     }
 
     public float getExposureStep() {
-        return producer instanceof CameraProducer ? ((CameraProducer) producer).getFocalLength() : 0.0f;
+        return producer instanceof CameraProducer ? ((CameraProducer) producer).getExposureStep() : 0.0f;
     }
 
     public void setFocus(float x, float y) {
@@ -1167,7 +1167,7 @@ public final class Transcoder implements PslStreamingCallback.Callback {
 
     public void setZoomIn(boolean zoomin) {
         if (producer instanceof CameraProducer) {
-            ((CameraProducer) producer).setMirror(zoomin);
+            ((CameraProducer) producer).setZoomIn(zoomin);
         }
     }
 

@@ -35,7 +35,7 @@ public class Camera1Producer extends CameraProducer {
   }
 
   @Override
-  public void setZoom(final int level) {
+  public void setExposure(final int level) {
     cameraThread.post(new CameraTask() {
       @Override
       public void runInCamera() throws Exception {
@@ -55,17 +55,17 @@ public class Camera1Producer extends CameraProducer {
   }
 
   @Override
-  public synchronized int getZoom() {
+  public synchronized int getMaxExposure() {
     return supportsTorch() ? camera.getParameters().getMaxExposureCompensation() : 0;
   }
 
   @Override
-  public synchronized int getMaxZoom() {
+  public synchronized int getMinExposure() {
     return supportsTorch() ? camera.getParameters().getMinExposureCompensation() : 0;
   }
 
   @Override
-  public synchronized float getFocalLength() {
+  public synchronized float getExposureStep() {
     return supportsTorch() ? camera.getParameters().getExposureCompensationStep() : 0;
   }
 
@@ -103,7 +103,7 @@ public class Camera1Producer extends CameraProducer {
   }
 
   @Override
-  public void setMirror(final boolean state) {
+  public void setZoomIn(final boolean zoomIn) {
     cameraThread.post(new CameraTask() {
       @Override
       public void runInCamera() throws Exception {
@@ -111,10 +111,10 @@ public class Camera1Producer extends CameraProducer {
           Camera.Parameters params = camera.getParameters();
           if (params.isZoomSupported()) {
             int zoom = params.getZoom();
-            if (state && zoom < params.getMaxZoom()) {
+            if (zoomIn && zoom < params.getMaxZoom()) {
               zoom++;
               PSLog.s(TAG, "Camera zoom in.");
-            } else if (!state && zoom > 0) {
+            } else if (!zoomIn && zoom > 0) {
               zoom--;
               PSLog.s(TAG, "Camera zoom out.");
             }

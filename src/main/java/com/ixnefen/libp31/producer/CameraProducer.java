@@ -156,20 +156,20 @@ public abstract class CameraProducer extends FrameProducer {
 
   public abstract int getSensorOrientation();
 
-  public abstract void setZoom(int ratio);
+  public abstract void setExposure(int exposure);
 
-  public abstract void setMirror(boolean isMirror);
+  public abstract void setZoomIn(boolean zoomIn);
 
-  public abstract int getZoom();
+  public abstract int getMaxExposure();
 
-  public abstract int getMaxZoom();
+  public abstract int getMinExposure();
 
   protected abstract void applyTorch(boolean torchEnable) throws RuntimeException;
 
   /**
-   * @return the focal length
+   * @return the exposure compensation step
    */
-  public abstract float getFocalLength();
+  public abstract float getExposureStep();
 
   protected abstract boolean supportsTorch();
 
