@@ -39,7 +39,7 @@ public class Camera1Producer extends CameraProducer {
     cameraThread.post(new CameraTask() {
       @Override
       public void runInCamera() throws Exception {
-        if (supportsTorch()) {
+        if (isCameraOpen()) {
           Camera.Parameters params = camera.getParameters();
           if (params.getMinExposureCompensation() == 0 && params.getMaxExposureCompensation() == 0) {
             PSLog.s(TAG, "setExposure is not supported on this device.");
@@ -56,17 +56,17 @@ public class Camera1Producer extends CameraProducer {
 
   @Override
   public synchronized int getMaxExposure() {
-    return supportsTorch() ? camera.getParameters().getMaxExposureCompensation() : 0;
+    return isCameraOpen() ? camera.getParameters().getMaxExposureCompensation() : 0;
   }
 
   @Override
   public synchronized int getMinExposure() {
-    return supportsTorch() ? camera.getParameters().getMinExposureCompensation() : 0;
+    return isCameraOpen() ? camera.getParameters().getMinExposureCompensation() : 0;
   }
 
   @Override
   public synchronized float getExposureStep() {
-    return supportsTorch() ? camera.getParameters().getExposureCompensationStep() : 0;
+    return isCameraOpen() ? camera.getParameters().getExposureCompensationStep() : 0;
   }
 
   @Override
@@ -74,7 +74,7 @@ public class Camera1Producer extends CameraProducer {
     cameraThread.post(new CameraTask() {
       @Override
       public void runInCamera() throws Exception {
-        if (supportsTorch()) {
+        if (isCameraOpen()) {
           Camera.Parameters params = camera.getParameters();
           Camera.Size previewSize = params.getPreviewSize();
           Rect rect = toFocusRect(x, y, 1, previewSize);
@@ -107,7 +107,7 @@ public class Camera1Producer extends CameraProducer {
     cameraThread.post(new CameraTask() {
       @Override
       public void runInCamera() throws Exception {
-        if (supportsTorch()) {
+        if (isCameraOpen()) {
           Camera.Parameters params = camera.getParameters();
           if (params.isZoomSupported()) {
             int zoom = params.getZoom();
@@ -129,7 +129,7 @@ public class Camera1Producer extends CameraProducer {
   }
 
   @Override
-  protected boolean supportsTorch() {
+  protected boolean isCameraOpen() {
     return camera != null;
   }
 
@@ -138,7 +138,7 @@ public class Camera1Producer extends CameraProducer {
     cameraThread.post(new CameraTask() {
       @Override
       public void runInCamera() throws Exception {
-        if (supportsTorch()) {
+        if (isCameraOpen()) {
           Camera.Parameters params = camera.getParameters();
           params.setFlashMode(on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
           camera.setParameters(params);
@@ -228,7 +228,7 @@ public class Camera1Producer extends CameraProducer {
     cameraThread.post(new CameraTask() {
       @Override
       public void runInCamera() throws Exception {
-        if (supportsTorch()) {
+        if (isCameraOpen()) {
           PSLog.s(TAG, "close camera");
           camera.stopPreview();
           camera.release();
@@ -264,7 +264,7 @@ public class Camera1Producer extends CameraProducer {
     cameraThread.post(new CameraTask() {
       @Override
       public void runInCamera() throws Exception {
-        if (!supportsTorch()) {
+        if (!isCameraOpen()) {
           PSLog.e(TAG, "setPreviewDisplay camera not open");
           return;
         }
@@ -287,7 +287,7 @@ public class Camera1Producer extends CameraProducer {
    */
   public void startPreviewOnTexture(SurfaceTexture surfaceTexture, Camera.PreviewCallback previewCallback, CameraCallbackBuffers cameraCallbackBuffers) {
     synchronized (this) {
-      if (!supportsTorch()) {
+      if (!isCameraOpen()) {
         return;
       }
       try {

@@ -61,13 +61,13 @@ public abstract class CameraProducer extends FrameProducer {
   }
 
   /**
-   * Returns true without doing anything when the face is not 2 or torch is unsupported; returns
+   * Returns true without doing anything when the face is not 2 or no camera is open; returns
    * false only when applying the torch throws.
    */
   public boolean trySetTorch(boolean enable) {
     boolean ret = true;
     // torch is only applied on the back camera
-    if (cameraFace == 2 && supportsTorch()) {
+    if (cameraFace == 2 && isCameraOpen()) {
       try {
         applyTorch(enable);
       } catch (CameraException | SecurityException se) {
@@ -171,6 +171,6 @@ public abstract class CameraProducer extends FrameProducer {
    */
   public abstract float getExposureStep();
 
-  protected abstract boolean supportsTorch();
+  protected abstract boolean isCameraOpen();
 
 }
