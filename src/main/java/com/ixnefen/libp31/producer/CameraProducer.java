@@ -21,8 +21,8 @@ public abstract class CameraProducer extends FrameProducer {
   protected final ThreadedHandler cameraThread = ThreadedHandler.create("libP31-CameraThread");
   protected int cameraFace;
 
-  protected CameraProducer(int desiredWidth, int desiredHeight, int rotation, int cameraFace) {
-    super(desiredWidth, desiredHeight, rotation);
+  protected CameraProducer(int activityRotation, int desiredWidth, int desiredHeight, int cameraFace) {
+    super(activityRotation, desiredWidth, desiredHeight);
     this.cameraFace = cameraFace;
   }
 

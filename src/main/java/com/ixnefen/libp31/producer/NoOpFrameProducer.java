@@ -12,8 +12,8 @@ public class NoOpFrameProducer extends FrameProducer {
   /**
    * Takes the size and rotation only to satisfy the base constructor.
    */
-  public NoOpFrameProducer(int desiredWidth, int desiredHeight, int rotation) {
-    super(desiredWidth, desiredHeight, rotation);
+  public NoOpFrameProducer(int activityRotation, int desiredWidth, int desiredHeight) {
+    super(activityRotation, desiredWidth, desiredHeight);
   }
 
   @Override
