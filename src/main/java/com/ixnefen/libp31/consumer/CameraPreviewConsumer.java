@@ -23,14 +23,14 @@ public abstract class CameraPreviewConsumer extends BasePrimaryFrameConsumer imp
      * Pool of 10 preview callback buffers, released in destroy.
      */
     protected final CameraCallbackBuffers callbackBuffers = new CameraCallbackBuffers(10);
-    protected final int cameraId;
+    protected final int orientation;
     protected volatile boolean surfaceReady;
     private volatile boolean cameraStarted;
     private volatile boolean previewStarted;
 
-    protected CameraPreviewConsumer(ViewGroup previewContainer, int cameraId) {
+    protected CameraPreviewConsumer(ViewGroup previewContainer, int orientation) {
         super(previewContainer);
-        this.cameraId = cameraId;
+        this.orientation = orientation;
     }
 
     @WorkerThread

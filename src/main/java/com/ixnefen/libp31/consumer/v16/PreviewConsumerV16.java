@@ -33,8 +33,8 @@ public class PreviewConsumerV16 extends CameraPreviewConsumer
     private int lastWidth; // 用这两个值来忽略重复的调整事件。
     private int lastHeight;
 
-    public PreviewConsumerV16(int cameraId, ViewGroup container) {
-        super(container, cameraId);
+    public PreviewConsumerV16(int orientation, ViewGroup container) {
+        super(container, orientation);
         // The wrapper FrameLayout is needed because adjustPreviewSize sets negative margins on the
         // TextureView, which only FrameLayout.LayoutParams carry.
         this.container = new FrameLayout(container.getContext());
@@ -196,9 +196,9 @@ public class PreviewConsumerV16 extends CameraPreviewConsumer
 
         int videoWidth;
         int videoHeight;
-        // Camera 0 keeps the sensor's landscape width/height; other cameras swap them, treating
+        // Orientation 0 keeps the sensor's landscape width/height; other orientations swap them, treating
         // the frame as rotated by 90 degrees.
-        if (cameraId == 0) {
+        if (orientation == 0) {
             videoWidth = mPreviewWidth;
             videoHeight = mPreviewHeight;
         } else {
@@ -225,7 +225,7 @@ public class PreviewConsumerV16 extends CameraPreviewConsumer
                         "resultWidth=%d, resultHeight=%d",
                 parentWidth, parentHeight,
                 mPreviewWidth, mPreviewHeight,
-                cameraId,
+                orientation,
                 layoutParams.width, layoutParams.height
         ));
         textureView.setLayoutParams(layoutParams);

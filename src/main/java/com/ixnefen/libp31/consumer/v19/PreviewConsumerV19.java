@@ -57,9 +57,9 @@ public class PreviewConsumerV19 extends CameraPreviewConsumer
     private GlTexture externalTexture;
     private GlTexture texture2d;
 
-    public PreviewConsumerV19(Object lock, int cameraId, ViewGroup container,
+    public PreviewConsumerV19(Object lock, int orientation, ViewGroup container,
                               FramePreprocessor framePreprocessor, boolean autoRotate) {
-        super(container, cameraId);
+        super(container, orientation);
         this.lock = lock;
         this.container = new FrameLayout(container.getContext());
         this.autoRotate = autoRotate;
@@ -229,8 +229,8 @@ public class PreviewConsumerV19 extends CameraPreviewConsumer
         PSLog.s(TAG, "onSurfaceChanged " + width + "*" + height);
         mSurfaceWidth = width;
         mSurfaceHeight = height;
-        if (cameraId == 0) {
-            // Camera 0 uses a landscape viewport and other cameras a portrait one, matching the
+        if (orientation == 0) {
+            // Orientation 0 uses a landscape viewport and other orientations a portrait one, matching the
             // width/height swap in updateTransform.
             gl.glViewport(0, 0, Math.max(width, height), Math.min(width, height));
         } else {
@@ -333,7 +333,7 @@ public class PreviewConsumerV19 extends CameraPreviewConsumer
                     break;
             }
         }
-        if (cameraId == 0) {
+        if (orientation == 0) {
             transform.setSizes(new RenderOptions.Size(mPreviewWidth, mPreviewHeight),
                     new RenderOptions.Size(mSurfaceWidth, mSurfaceHeight), scaleType);
         } else {
