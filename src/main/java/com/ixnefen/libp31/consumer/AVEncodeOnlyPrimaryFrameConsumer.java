@@ -110,7 +110,7 @@ public class AVEncodeOnlyPrimaryFrameConsumer implements PrimaryFrameConsumer {
     }
 
     @Override
-    public boolean tryAddSink(int sinkId, TranscoderConfigV2.SourceFormat sourceFormat,
+    public boolean tryAddSink(int mode, TranscoderConfigV2.SourceFormat sourceFormat,
             TranscoderConfigV2.SinkFormat sinkFormat, PslStreamingCallback.Callback callback) {
         return false;
     }

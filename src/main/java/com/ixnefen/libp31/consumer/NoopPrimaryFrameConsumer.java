@@ -169,7 +169,7 @@ public class NoopPrimaryFrameConsumer implements PrimaryFrameConsumer {
     }
 
     @Override
-    public boolean tryAddSink(int sinkId, TranscoderConfigV2.SourceFormat sourceFormat,
+    public boolean tryAddSink(int mode, TranscoderConfigV2.SourceFormat sourceFormat,
             TranscoderConfigV2.SinkFormat sinkFormat, PslStreamingCallback.Callback callback) {
         // Always refuses sinks added this way.
         return false;

@@ -60,7 +60,7 @@ public interface PrimaryFrameConsumer {
 
   AbstractSink getStreamingSink(int id);
 
-  boolean tryAddSink(int id, TranscoderConfigV2.SourceFormat sourceFormat,
+  boolean tryAddSink(int mode, TranscoderConfigV2.SourceFormat sourceFormat,
       TranscoderConfigV2.SinkFormat sinkFormat, PslStreamingCallback.Callback mCallback);
 
   /**

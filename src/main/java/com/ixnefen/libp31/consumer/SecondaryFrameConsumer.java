@@ -102,7 +102,7 @@ public abstract class SecondaryFrameConsumer implements BaseAvcEncoder.OutputCal
     private final List<AbstractSink> sinks = new ArrayList<>();
     private boolean sinksStarted;
 
-    public synchronized void addSinks(int sinkId, TranscoderConfigV2.SourceFormat sourceFormat,
+    public synchronized void addSinks(int mode, TranscoderConfigV2.SourceFormat sourceFormat,
             List<TranscoderConfigV2.SinkFormat> sinkFormats, PslStreamingCallback.Callback callback) {
         // Only zero or one sink format per call. An empty list adds nothing; two or more throw
         // before anything is added.
@@ -118,11 +118,11 @@ public abstract class SecondaryFrameConsumer implements BaseAvcEncoder.OutputCal
             // A type other than primary or secondary is silently ignored and no sink is added.
             switch (sinkFormat.type()) {
                 case SINK_TYPE_PRIMARY:
-                    sink = new MediaStreamingSink(sinkId, sourceFormat, sinkFormat, width, height, callback);
+                    sink = new MediaStreamingSink(mode, sourceFormat, sinkFormat, width, height, callback);
                     sinks.add(sink);
                     break;
                 case SINK_TYPE_SECONDARY:
-                    sink = new MediaRecordingSink(sinkId, sourceFormat, sinkFormat, width, height, callback);
+                    sink = new MediaRecordingSink(mode, sourceFormat, sinkFormat, width, height, callback);
                     sinks.add(sink);
                     break;
             }
