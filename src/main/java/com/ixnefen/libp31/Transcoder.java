@@ -859,7 +859,7 @@ public final class Transcoder implements PslStreamingCallback.Callback {
      */
     public void encodeVideoFrame(byte[] data, int length) {
         if (primaryConsumer instanceof AVEncodeOnlyPrimaryFrameConsumer && config.mode() == MODE_AV_ENCODE_ONLY_YUV) {
-            ((AVEncodeOnlyPrimaryFrameConsumer) primaryConsumer).feedAudio(data, length);
+            ((AVEncodeOnlyPrimaryFrameConsumer) primaryConsumer).feedFrame(data, length);
         }
     }
 

@@ -213,10 +213,10 @@ public class AVEncodeOnlyPrimaryFrameConsumer implements PrimaryFrameConsumer {
         this.sharedContext = eglContext;
     }
 
-    public synchronized void feedAudio(byte[] buffer, int timestamp) {
-        // Audio buffers only reach a MediaCodecConsumerV16; other consumer types drop them.
+    public synchronized void feedFrame(byte[] frame, int length) {
+        // Raw video frames only reach a MediaCodecConsumerV16; other consumer types drop them.
         if (secondaryConsumer instanceof MediaCodecConsumerV16) {
-            ((MediaCodecConsumerV16) secondaryConsumer).feedFrame(buffer, timestamp);
+            ((MediaCodecConsumerV16) secondaryConsumer).feedFrame(frame, length);
         }
     }
 
