@@ -220,10 +220,10 @@ public class AVEncodeOnlyPrimaryFrameConsumer implements PrimaryFrameConsumer {
         }
     }
 
-    public synchronized void pushSample(int frameCount, int wallTime, long baseTime) {
+    public synchronized void pushSample(int textureId, int textureTarget, long timestampNs) {
         // Samples are forwarded only to a ThreadedMediaCodecConsumer.
         if (secondaryConsumer instanceof ThreadedMediaCodecConsumer) {
-            secondaryConsumer.pushSample(frameCount, wallTime, baseTime);
+            secondaryConsumer.pushSample(textureId, textureTarget, timestampNs);
         }
     }
 

@@ -49,8 +49,8 @@ public abstract class AbstractSink implements PslStreamingCallback.Callback {
     public abstract void stop(int code);
 
     @Override
-    public void onPslEvent(int id, int code, PslStreamingCallback.Params params) {
-        callback.onPslEvent(id, code, params);
+    public void onPslEvent(int event, int sinkId, PslStreamingCallback.Params params) {
+        callback.onPslEvent(event, sinkId, params);
     }
 
     public int getSinkId() {

@@ -225,9 +225,9 @@ public abstract class BasePrimaryFrameConsumer implements PrimaryFrameConsumer {
     }
 
     @Override
-    public synchronized void notifyAudioFrameEncoded(long encoderHandle, long frameHandle, int size, long timestamp, long pzvtOffset, long extraTs) {
+    public synchronized void notifyAudioFrameEncoded(long encoderHandle, long frameHandle, int size, long timestamp, long voipOffset, long extraTs) {
         for (SecondaryFrameConsumer mSecondaryConsumer : mSecondaryConsumers) {
-            mSecondaryConsumer.deliverAudioFrame(encoderHandle, frameHandle, size, timestamp, pzvtOffset, extraTs);
+            mSecondaryConsumer.deliverAudioFrame(encoderHandle, frameHandle, size, timestamp, voipOffset, extraTs);
         }
     }
 

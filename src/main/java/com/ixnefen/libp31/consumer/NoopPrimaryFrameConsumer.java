@@ -146,7 +146,7 @@ public class NoopPrimaryFrameConsumer implements PrimaryFrameConsumer {
         }
 
         @Override
-        public void pushSample(int frameCount, int wallTime, long baseTime) {
+        public void pushSample(int textureId, int textureTarget, long timestampNs) {
 
         }
 

@@ -80,5 +80,5 @@ public interface PrimaryFrameConsumer {
 
   boolean forwarding();
 
-  void notifyAudioFrameEncoded(long encoderHandle, long frameHandle, int size, long timestamp, long pzvtOffset, long extraTs);
+  void notifyAudioFrameEncoded(long encoderHandle, long frameHandle, int size, long timestamp, long voipOffset, long extraTs);
 }

@@ -203,7 +203,7 @@ public abstract class SecondaryFrameConsumer implements BaseAvcEncoder.OutputCal
         return !sinks.isEmpty();
     }
 
-    public abstract void pushSample(int frameCount, int wallTime, long baseTime);
+    public abstract void pushSample(int textureId, int textureTarget, long timestampNs);
 
     /**
      * Volatile because updateSize can be called from a different thread than the encoder that

@@ -10,8 +10,8 @@ import com.ixnefen.libp31.consumer.ThreadedMediaCodecConsumer;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class SurfaceSecondaryConsumer extends ThreadedMediaCodecConsumer {
-  public SurfaceSecondaryConsumer(Object tag, SecondaryFrameConsumer.Config cfg, boolean muxer) {
-    super(tag, cfg, muxer);
+  public SurfaceSecondaryConsumer(Object drawLock, SecondaryFrameConsumer.Config cfg, boolean fixOrientation) {
+    super(drawLock, cfg, fixOrientation);
   }
 
   @Override

@@ -11,8 +11,8 @@ import com.ixnefen.libp31.consumer.ThreadedMediaCodecConsumer;
 @TargetApi(Build.VERSION_CODES.KITKAT)
 public class SurfaceEncoderConsumer extends ThreadedMediaCodecConsumer {
 
-    public SurfaceEncoderConsumer(Object context, SecondaryFrameConsumer.Config config, boolean flipV) {
-        super(context, config, flipV);
+    public SurfaceEncoderConsumer(Object drawLock, SecondaryFrameConsumer.Config config, boolean fixOrientation) {
+        super(drawLock, config, fixOrientation);
     }
 
     @Override
