@@ -42,9 +42,9 @@ public abstract class AbstractSink implements PslStreamingCallback.Callback {
 
     public abstract boolean start();
 
-    public abstract void encodeFrame(long tag, long frameBuffer, int frameType, long dts, long pts, long h);
+    public abstract void encodeFrame(long tag, long frameBuffer, int size, long dts, long pts, long h);
 
-    public abstract void encodeFrame(long tag, byte[] frameBuffer, int offset, int size, long dts, long pts, long h);
+    public abstract void encodeFrame(long tag, byte[] frameBuffer, int size, int frameType, long dts, long pts, long h);
 
     public abstract void stop(int code);
 

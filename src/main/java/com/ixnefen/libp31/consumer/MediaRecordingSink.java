@@ -54,21 +54,21 @@ public class MediaRecordingSink extends AbstractSink {
     }
 
     @Override
-    public void encodeFrame(long tag, long frameBuffer, int frameType, long dts, long pts, long h) {
+    public void encodeFrame(long tag, long frameBuffer, int size, long dts, long pts, long h) {
         if (!started) {
             return;
         }
         // The native return code is published as the global push status.
-        Transcoder.sPushStatus = PSJNILib.recordSampleN(recordHandle, frameBuffer, frameType, 1,
+        Transcoder.sPushStatus = PSJNILib.recordSampleN(recordHandle, frameBuffer, size, 1,
                 dts, pts, h);
     }
 
     @Override
-    public void encodeFrame(long tag, byte[] frameBuffer, int offset, int size, long dts, long pts, long h) {
+    public void encodeFrame(long tag, byte[] frameBuffer, int size, int frameType, long dts, long pts, long h) {
         if (!started) {
             return;
         }
-        Transcoder.sPushStatus = PSJNILib.recordSample(recordHandle, frameBuffer, offset, size, dts, pts, h);
+        Transcoder.sPushStatus = PSJNILib.recordSample(recordHandle, frameBuffer, size, frameType, dts, pts, h);
     }
 
     @Override

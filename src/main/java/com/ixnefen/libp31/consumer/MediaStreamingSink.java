@@ -65,20 +65,20 @@ public class MediaStreamingSink extends AbstractSink {
     }
 
     @Override
-    public void encodeFrame(long tag, long frameBuffer, int frameType, long dts, long pts, long h) {
+    public void encodeFrame(long tag, long frameBuffer, int size, long dts, long pts, long h) {
         if (!started) {
             return;
         }
-        Transcoder.sPushStatus = PSJNILib.encodeFrameN(frameBuffer, frameType, 1,
+        Transcoder.sPushStatus = PSJNILib.encodeFrameN(frameBuffer, size, 1,
                 dts, pts, h);
     }
 
     @Override
-    public void encodeFrame(long tag, byte[] frameBuffer, int offset, int size, long dts, long pts, long h) {
+    public void encodeFrame(long tag, byte[] frameBuffer, int size, int frameType, long dts, long pts, long h) {
         if (!started) {
             return;
         }
-        Transcoder.sPushStatus = PSJNILib.encodeFrame(frameBuffer, offset, size, dts, pts, h);
+        Transcoder.sPushStatus = PSJNILib.encodeFrame(frameBuffer, size, frameType, dts, pts, h);
     }
 
     @Override

@@ -304,11 +304,11 @@ public abstract class SecondaryFrameConsumer implements BaseAvcEncoder.OutputCal
     }
 
     @Override
-    public synchronized void onEncodedFrame(byte[] data, int offset, int length, long timestamp, long esReceivedMs, long ptsTimeMs) {
-        // The same buffer and range go to every sink in insertion order; -1 is passed as the frame
+    public synchronized void onEncodedFrame(byte[] data, int size, int frameType, long timestamp, long esReceivedMs, long ptsTimeMs) {
+        // The same buffer and size go to every sink in insertion order; -1 is passed as the frame
         // id for video.
         for (AbstractSink sink : sinks) {
-            sink.encodeFrame(-1, data, offset, length, timestamp, esReceivedMs, ptsTimeMs);
+            sink.encodeFrame(-1, data, size, frameType, timestamp, esReceivedMs, ptsTimeMs);
         }
     }
 
