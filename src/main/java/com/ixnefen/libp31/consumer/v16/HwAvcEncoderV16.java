@@ -29,8 +29,8 @@ final class HwAvcEncoderV16 extends LegacyAvcEncoder {
     private final byte[] yv12Buffer;
     private final int rotation;
     private final boolean flipVertical;
-    private final int cropX;
-    private final int cropY;
+    private final int originalWidth;
+    private final int originalHeight;
     private final boolean yv12;
 
     @TargetApi(16)
@@ -68,7 +68,7 @@ final class HwAvcEncoderV16 extends LegacyAvcEncoder {
         return encoder;
     }
 
-    private HwAvcEncoderV16(BaseAvcEncoder.OutputCallback callback, MediaCodec codec, MediaFormat mediaFormat, int rotation, boolean flipVertical, int cropX, int cropY,
+    private HwAvcEncoderV16(BaseAvcEncoder.OutputCallback callback, MediaCodec codec, MediaFormat mediaFormat, int rotation, boolean flipVertical, int originalWidth, int originalHeight,
                             boolean yv12, int iFrameInterval) {
         super(callback, codec, mediaFormat, iFrameInterval);
         // configure must run before start(); the buffers are allocated in between so encodeFrame
@@ -76,8 +76,8 @@ final class HwAvcEncoderV16 extends LegacyAvcEncoder {
         this.codec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         this.rotation = rotation;
         this.flipVertical = flipVertical;
-        this.cropX = cropX;
-        this.cropY = cropY;
+        this.originalWidth = originalWidth;
+        this.originalHeight = originalHeight;
         this.yv12 = yv12;
         // YUV 4:2:0 frame size is 1.5 bytes per pixel, e.g. 640x480 gives 460,800 bytes; all four
         // buffers share this size.
@@ -115,7 +115,7 @@ final class HwAvcEncoderV16 extends LegacyAvcEncoder {
                 // The crop always works on the landscape frame: the long side is the width.
                 int w = Math.max(width, height);
                 int h = Math.min(width, height);
-                PSJNILib.cropNV21(frameBuffer, yBuffer, cropX, cropY, w, h);
+                PSJNILib.cropNV21(frameBuffer, yBuffer, originalWidth, originalHeight, w, h);
                 if (rotation == 0) {
                     PSJNILib.NV21ToNV12(yBuffer, nv12Buffer, w, h);
                 } else {
