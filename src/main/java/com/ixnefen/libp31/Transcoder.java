@@ -919,7 +919,7 @@ public final class Transcoder implements PslStreamingCallback.Callback {
         }
     }
 
-    private void setAecMode(int delayMs) {
+    private void setAudioDelayMs(int delayMs) {
         if (CheckUtil.requireNonNull(audioCapture)) {
             audioCapture.setDelayMs(delayMs);
         } else {
