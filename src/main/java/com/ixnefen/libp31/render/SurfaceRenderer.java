@@ -23,7 +23,7 @@ public class SurfaceRenderer extends EglRenderer {
 
     /**
      * No reference to the SurfaceTexture is kept, so a renderer created this way
-     * cannot move to another EglCore through {@link #setViewport}.
+     * cannot move to another EglCore through {@link #recreate}.
      */
     public SurfaceRenderer(EglCore eglCore, SurfaceTexture surfaceTexture) {
         super(eglCore);
@@ -48,11 +48,11 @@ public class SurfaceRenderer extends EglRenderer {
      * Re-creates the window surface on another EglCore from the kept Surface. This works only for
      * the Surface constructor.
      */
-    public void setViewport(EglCore viewport) {
+    public void recreate(EglCore newEglCore) {
         if (surface == null) {
             throw new RuntimeException("not yet implemented for SurfaceTexture");
         }
-        eglCore = viewport;
+        eglCore = newEglCore;
         createWindowSurface(surface);
     }
 }
