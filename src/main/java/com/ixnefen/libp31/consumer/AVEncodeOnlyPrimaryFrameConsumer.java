@@ -185,7 +185,7 @@ public class AVEncodeOnlyPrimaryFrameConsumer implements PrimaryFrameConsumer {
         // Without cleanup the consumer is paused but kept, so startForward can resume it.
         isForwarding = false;
         if (secondaryConsumer != null) {
-            secondaryConsumer.pauseForward();
+            secondaryConsumer.stop();
             if (cleanupSecondaryConsumer) {
                 secondaryConsumer.release(reason);
                 secondaryConsumer = null;

@@ -208,7 +208,7 @@ public abstract class BasePrimaryFrameConsumer implements PrimaryFrameConsumer {
 
         while (iterator.hasNext()) {
             SecondaryFrameConsumer sc = (SecondaryFrameConsumer) iterator.next();
-            sc.pauseForward();
+            sc.stop();
             if (releaseSecondaryConsumers) {
                 sc.release(reason);
             }

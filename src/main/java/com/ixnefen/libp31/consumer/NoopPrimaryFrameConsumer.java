@@ -130,7 +130,7 @@ public class NoopPrimaryFrameConsumer implements PrimaryFrameConsumer {
         }
 
         @Override
-        public void pauseForward() {
+        public void stop() {
 
         }
 
@@ -211,7 +211,7 @@ public class NoopPrimaryFrameConsumer implements PrimaryFrameConsumer {
     public synchronized void stopForward(boolean cleanupSecondaryConsumer, int reason) {
         isForwarding = false;
         if (noopConsumer != null) {
-            noopConsumer.pauseForward();
+            noopConsumer.stop();
             // Without cleanup the consumer is only paused and stays attached, so a later
             // startForward reuses it.
             if (cleanupSecondaryConsumer) {

@@ -276,7 +276,7 @@ public abstract class SecondaryFrameConsumer implements BaseAvcEncoder.OutputCal
 
     public abstract void start(EGLContext sharedContext);
 
-    public abstract void pauseForward();
+    public abstract void stop();
 
     public abstract void setStreamScale(int streamScale);
 

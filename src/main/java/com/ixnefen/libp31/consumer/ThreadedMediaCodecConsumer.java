@@ -254,7 +254,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
     }
 
     @Override
-    public void pauseForward() {
+    public void stop() {
         PSLog.s(TAG, hashCode() + " stop, ready=" + encoderReady);
         if (encoderReady) {
             // Cleared before teardown is queued so that pushSample and the other entry points stop

@@ -82,7 +82,7 @@ public class MediaCodecConsumerV16 extends SecondaryFrameConsumer {
     }
 
     @Override
-    public void pauseForward() {
+    public void stop() {
         PSLog.s(TAG, hashCode() + " stopRecording");
         // Holding the monitor means no encode task can be mid-frame while the encoder is released.
         synchronized (this) {
