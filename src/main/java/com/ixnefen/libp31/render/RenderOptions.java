@@ -44,11 +44,11 @@ public class RenderOptions {
     int rotation = ROTATE_0;
 
     /**
-     * sourceSize, targetSize and sensorDegree stay null or 0 until setSizes is called.
+     * sourceSize, targetSize and scaleMode stay null or 0 until setSizes is called.
      */
     Size sourceSize;
     Size targetSize;
-    int sensorDegree;
+    int scaleMode;
 
     public void setCropRect(Rect2 cropRect) {
         this.cropRect = cropRect;
@@ -62,10 +62,10 @@ public class RenderOptions {
         this.rotation = rotation;
     }
 
-    public void setSizes(Size sourceSize, Size targetSize, int sensorDegree) {
+    public void setSizes(Size sourceSize, Size targetSize, int scaleMode) {
         this.sourceSize = sourceSize;
         this.targetSize = targetSize;
-        this.sensorDegree = sensorDegree;
+        this.scaleMode = scaleMode;
     }
 
     /**
