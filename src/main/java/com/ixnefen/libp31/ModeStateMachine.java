@@ -33,7 +33,7 @@ final class ModeStateMachine {
                 break;
             case 2:
                 // modes 1 and 2 (MODE_NORMAL, MODE_VIDEO_ONLY) capture from the camera
-                allowed = state == 3 || (state == 1 && (mode == 1 || mode == 2));
+                allowed = state == 3 || (state == 1 && (mode == Transcoder.MODE_NORMAL || mode == Transcoder.MODE_VIDEO_ONLY));
                 break;
             case 3:
                 allowed = state == 1 || state == 2;

@@ -30,7 +30,7 @@ public abstract class TranscoderConfigV2 {
   public static Builder builder() {
     // The builder starts with mode 1; source and sink formats must still be supplied before
     // build().
-    return new TranscoderConfigV2Value.TranscoderConfigV2ValueBuilder().mode(1);
+    return new TranscoderConfigV2Value.TranscoderConfigV2ValueBuilder().mode(Transcoder.MODE_NORMAL);
   }
 
   @Keep

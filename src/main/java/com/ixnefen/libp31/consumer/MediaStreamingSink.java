@@ -33,16 +33,16 @@ public class MediaStreamingSink extends AbstractSink {
         final int encoderType;
         // An unsupported mode throws before any registration, so no callback is left registered.
         switch (mode) {
-            case 1:
-            case 2:
-            case 5:
-            case 6:
-            case 7: {
+            case Transcoder.MODE_NORMAL:
+            case Transcoder.MODE_VIDEO_ONLY:
+            case Transcoder.MODE_A_ENCODE_V_SEND:
+            case Transcoder.MODE_AV_ENCODE_ONLY_TEX:
+            case Transcoder.MODE_AV_ENCODE_ONLY_YUV: {
                 encoderType = 1;
             }
             break;
-            case 4:
-            case 8: {
+            case Transcoder.MODE_A_ENCODE_ONLY:
+            case Transcoder.MODE_A_ONLY: {
                 encoderType = 0;
             }
             break;
