@@ -256,7 +256,7 @@ public final class Transcoder implements PslStreamingCallback.Callback {
                                 .desiredWidth(config.sourceFormat().previewWidth())
                                 .desiredHeight(config.sourceFormat().previewHeight())
                                 .cameraFace(config.sourceFormat().defaultCamera())
-                                .type(1)
+                                .type(FrameProducer.TYPE_CAMERA)
                                 .build()
                 );
                 // Only camera-driven modes use the supplied factories. The other modes ignore
@@ -776,7 +776,7 @@ public final class Transcoder implements PslStreamingCallback.Callback {
                 // The new format copies rate limits, audio settings and the URL from the old sink.
                 // Only type, size and bitrate change.
                 SinkFormat actualConfig = SinkFormat.builder()
-                        .type(1)
+                        .type(TranscoderConfigV2.SINK_TYPE_STREAMING)
                         .outputWidth(w)
                         .outputHeight(h)
                         .bitRate(bitrate)

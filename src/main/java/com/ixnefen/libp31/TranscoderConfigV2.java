@@ -202,7 +202,7 @@ public abstract class TranscoderConfigV2 {
       }
       // Defaults: streaming type, 800x448, bitrate 800 with 50 to 120 percent bounds, 3000 delay
       // threshold, 48000 bps audio, empty push URL and record path.
-      return new SinkFormatValue.ValueBuilder().id(id).type(1).outputWidth(800).outputHeight(448).bitRate(800).bitRateMaxPercent(120).bitRateMinPercent(50).maxDelayThreshold(3000).audioEncodeBitrate(48000).audioEncoderType(11).pushUrl("").localRecordPath("").localRecordResetSize(0);
+      return new SinkFormatValue.ValueBuilder().id(id).type(SINK_TYPE_STREAMING).outputWidth(800).outputHeight(448).bitRate(800).bitRateMaxPercent(120).bitRateMinPercent(50).maxDelayThreshold(3000).audioEncodeBitrate(48000).audioEncoderType(11).pushUrl("").localRecordPath("").localRecordResetSize(0);
     }
 
     /**
