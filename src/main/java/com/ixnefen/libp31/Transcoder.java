@@ -1122,7 +1122,7 @@ public final class Transcoder implements PslStreamingCallback.Callback {
     }
 
     public int currentCameraFace() {
-        return producer instanceof CameraProducer ? ((CameraProducer) producer).getCameraFace() : 0;
+        return producer instanceof CameraProducer ? ((CameraProducer) producer).getCameraFace() : CAMERA_FACE_NONE;
     }
 
     public int getCameraSensorDegree() {

@@ -7,6 +7,7 @@ import android.view.Surface;
 
 import com.ixnefen.libp31.PSLog;
 import com.ixnefen.libp31.PslStreamingCallback;
+import com.ixnefen.libp31.Transcoder;
 import com.ixnefen.libp31.TranscoderConfigV2;
 import com.ixnefen.libp31.producer.OutputSize;
 import com.ixnefen.libp31.utils.SizeUtil;
@@ -60,7 +61,7 @@ public abstract class SecondaryFrameConsumer implements BaseAvcEncoder.OutputCal
             // are set.
             return new AutoValueSecondaryFrameConsumerConfig.AutoValueSecondaryFrameConsumerConfigBuilder()
                     .cameraSensorDegree(0)
-                    .cameraFace(0)
+                    .cameraFace(Transcoder.CAMERA_FACE_NONE)
                     .dataType(1)
                     .iFrameInterval(2);
         }

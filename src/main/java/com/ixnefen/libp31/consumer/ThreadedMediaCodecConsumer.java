@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.ixnefen.libp31.PSLog;
+import com.ixnefen.libp31.Transcoder;
 import com.ixnefen.libp31.render.EglCore;
 import com.ixnefen.libp31.render.GlTexture;
 import com.ixnefen.libp31.render.RenderOptions;
@@ -331,7 +332,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
                         // Sensor angles of 90 and 270 map to the opposite rotation (270 and 90),
                         // and the scale type depends on the camera face.
                         transform.setRotation(270);
-                        if (cameraFace == 2) {
+                        if (cameraFace == Transcoder.CAMERA_FACE_BACK) {
                             transform.setScaleType(2003);
                         } else {
                             transform.setScaleType(2001);
@@ -339,7 +340,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
                         break;
                     case 270:
                         transform.setRotation(90);
-                        if (cameraFace == 2) {
+                        if (cameraFace == Transcoder.CAMERA_FACE_BACK) {
                             transform.setScaleType(2003);
                         } else {
                             transform.setScaleType(2001);

@@ -304,7 +304,7 @@ public class Camera1Producer extends CameraProducer {
 
   final int getCameraId() {
     // cameraFace 1 selects the front facing value; any other value selects the back.
-    return cameraFace != 1 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+    return cameraFace != Transcoder.CAMERA_FACE_FRONT ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
   }
 
   private Camera.CameraInfo getCameraInfo(int cameraId) {

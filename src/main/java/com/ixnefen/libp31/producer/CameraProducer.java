@@ -67,7 +67,7 @@ public abstract class CameraProducer extends FrameProducer {
   public boolean trySetTorch(boolean enable) {
     boolean ret = true;
     // torch is only applied on the back camera
-    if (cameraFace == 2 && isCameraOpen()) {
+    if (cameraFace == Transcoder.CAMERA_FACE_BACK && isCameraOpen()) {
       try {
         applyTorch(enable);
       } catch (CameraException | SecurityException se) {
@@ -142,7 +142,7 @@ public abstract class CameraProducer extends FrameProducer {
     int sensorOrientation = getSensorOrientation();
     int rotation;
     // front camera
-    if (cameraFace == 1) {
+    if (cameraFace == Transcoder.CAMERA_FACE_FRONT) {
       rotation = (degree + sensorOrientation) % 360;
       rotation = (360 - rotation) % 360;
     } else {

@@ -3,6 +3,7 @@ package com.ixnefen.libp31.producer;
 import android.support.annotation.Keep;
 import android.support.annotation.UiThread;
 
+import com.ixnefen.libp31.Transcoder;
 import com.ixnefen.libp31.functions.Action0;
 import com.ixnefen.libp31.functions.Action2;
 
@@ -49,7 +50,7 @@ public abstract class FrameProducer {
 
     public static Config.Builder builder() {
       // Builders start with cameraFace 1, which Camera1Producer maps to the front camera.
-      return new ConfigImpl.ConfigBuilder().cameraFace(1);
+      return new ConfigImpl.ConfigBuilder().cameraFace(Transcoder.CAMERA_FACE_FRONT);
     }
 
     public abstract int activityRotation();

@@ -5,6 +5,7 @@ import android.opengl.EGLContext;
 import android.view.Surface;
 
 import com.ixnefen.libp31.PSLog;
+import com.ixnefen.libp31.Transcoder;
 import com.ixnefen.libp31.consumer.SecondaryFrameConsumer;
 import com.ixnefen.libp31.utils.CheckUtil;
 import com.ixnefen.libp31.utils.ThreadedHandler;
@@ -35,7 +36,7 @@ public class MediaCodecConsumerV16 extends SecondaryFrameConsumer {
         this.configInputHeight = config.inputHeight();
         this.orientation = config.orientation();
         // Only cameraFace 1 turns on the vertical flip in the encoder.
-        this.frontCamera = config.cameraFace() == 1;
+        this.frontCamera = config.cameraFace() == Transcoder.CAMERA_FACE_FRONT;
         this.handler = ThreadedHandler.create("MediaCodecConsumerV16");
     }
 

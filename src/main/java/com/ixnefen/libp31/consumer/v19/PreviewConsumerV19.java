@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.ixnefen.libp31.PSLog;
+import com.ixnefen.libp31.Transcoder;
 import com.ixnefen.libp31.consumer.CameraPreviewConsumer;
 import com.ixnefen.libp31.consumer.SecondaryFrameConsumer;
 import com.ixnefen.libp31.preprocessor.FramePreprocessor;
@@ -310,7 +311,7 @@ public class PreviewConsumerV19 extends CameraPreviewConsumer
             switch (mTranscoder.getCameraSensorDegree()) {
                 case 270:
                     transform.setRotation(90);
-                    if (mTranscoder.currentCameraFace() == 2) {
+                    if (mTranscoder.currentCameraFace() == Transcoder.CAMERA_FACE_BACK) {
                         transform.setScaleType(2003);
                     } else {
                         transform.setScaleType(2001);
@@ -318,7 +319,7 @@ public class PreviewConsumerV19 extends CameraPreviewConsumer
                     break;
                 case 90:
                     transform.setRotation(270);
-                    if (mTranscoder.currentCameraFace() == 2) {
+                    if (mTranscoder.currentCameraFace() == Transcoder.CAMERA_FACE_BACK) {
                         transform.setScaleType(2003);
                     } else {
                         transform.setScaleType(2001);
