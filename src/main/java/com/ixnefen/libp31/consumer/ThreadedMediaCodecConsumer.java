@@ -46,7 +46,7 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
     private RenderOptions transform = new RenderOptions();
     private int framesDrawn;
     private long lastReportMs;
-    private int scaleMode = 1002;
+    private int scaleMode = Transcoder.SCALE_TYPE_CENTER_CROP;
     private final HandlerThread handlerThread;
     private final EncoderHandler handler;
     private final boolean fixOrientation;
@@ -323,27 +323,27 @@ public abstract class ThreadedMediaCodecConsumer extends SecondaryFrameConsumer 
                 switch (cameraSensorDegree) {
                     case 0:
                     default:
-                        transform.setRotation(0);
+                        transform.setRotation(RenderOptions.ROTATE_0);
                         break;
                     case 180:
-                        transform.setRotation(180);
+                        transform.setRotation(RenderOptions.ROTATE_180);
                         break;
                     case 90:
                         // Sensor angles of 90 and 270 map to the opposite rotation (270 and 90),
                         // and the scale type depends on the camera face.
-                        transform.setRotation(270);
+                        transform.setRotation(RenderOptions.ROTATE_270);
                         if (cameraFace == Transcoder.CAMERA_FACE_BACK) {
-                            transform.setScaleType(2003);
+                            transform.setScaleType(RenderOptions.SCALE_STRETCH);
                         } else {
-                            transform.setScaleType(2001);
+                            transform.setScaleType(RenderOptions.SCALE_FIT);
                         }
                         break;
                     case 270:
-                        transform.setRotation(90);
+                        transform.setRotation(RenderOptions.ROTATE_90);
                         if (cameraFace == Transcoder.CAMERA_FACE_BACK) {
-                            transform.setScaleType(2003);
+                            transform.setScaleType(RenderOptions.SCALE_STRETCH);
                         } else {
-                            transform.setScaleType(2001);
+                            transform.setScaleType(RenderOptions.SCALE_FIT);
                         }
                         break;
                 }

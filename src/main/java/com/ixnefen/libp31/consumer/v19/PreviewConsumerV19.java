@@ -52,7 +52,7 @@ public class PreviewConsumerV19 extends CameraPreviewConsumer
     private final ThrottleLogger frameLogThrottle = new ThrottleLogger(125);
     private final ThrottleLogger drawLogThrottle = new ThrottleLogger(125);
     private RenderOptions transform = new RenderOptions();
-    private int scaleType = 1002;
+    private int scaleType = Transcoder.SCALE_TYPE_CENTER_CROP;
     private final int targetType;
 
     private GlTexture externalTexture;
@@ -310,27 +310,27 @@ public class PreviewConsumerV19 extends CameraPreviewConsumer
         if (autoRotate) {
             switch (mTranscoder.getCameraSensorDegree()) {
                 case 270:
-                    transform.setRotation(90);
+                    transform.setRotation(RenderOptions.ROTATE_90);
                     if (mTranscoder.currentCameraFace() == Transcoder.CAMERA_FACE_BACK) {
-                        transform.setScaleType(2003);
+                        transform.setScaleType(RenderOptions.SCALE_STRETCH);
                     } else {
-                        transform.setScaleType(2001);
+                        transform.setScaleType(RenderOptions.SCALE_FIT);
                     }
                     break;
                 case 90:
-                    transform.setRotation(270);
+                    transform.setRotation(RenderOptions.ROTATE_270);
                     if (mTranscoder.currentCameraFace() == Transcoder.CAMERA_FACE_BACK) {
-                        transform.setScaleType(2003);
+                        transform.setScaleType(RenderOptions.SCALE_STRETCH);
                     } else {
-                        transform.setScaleType(2001);
+                        transform.setScaleType(RenderOptions.SCALE_FIT);
                     }
                     break;
                 case 180:
-                    transform.setRotation(180);
+                    transform.setRotation(RenderOptions.ROTATE_180);
                     break;
                 default:
                 case 0:
-                    transform.setRotation(0);
+                    transform.setRotation(RenderOptions.ROTATE_0);
                     break;
             }
         }
