@@ -269,11 +269,11 @@ public class PreviewConsumerV19 extends CameraPreviewConsumer
         GLES20.glViewport(0, 0, getDisplayView().getWidth(), getDisplayView().getHeight());
 
         // Returns only after the viewport reset so the next frame starts from full-display size.
-        if (outputTexture == -1) {
+        if (outputTexture == FramePreprocessor.TEX_ABANDON) {
             PSLog.s(TAG, "preprocessor abandon one frame");
             return;
         }
-        if (outputTexture == -2) {
+        if (outputTexture == FramePreprocessor.TEX_ORIGIN) {
             externalTexture.draw(textureId);
         } else if (targetType == GLES20.GL_TEXTURE_2D) {
             texture2d.draw(outputTexture);
@@ -290,7 +290,7 @@ public class PreviewConsumerV19 extends CameraPreviewConsumer
             for (SecondaryFrameConsumer consumer : mSecondaryConsumers) {
                 // -2 means the raw camera texture is pushed, which is always external OES,
                 // whatever targetType says.
-                if (outputTexture == -2) {
+                if (outputTexture == FramePreprocessor.TEX_ORIGIN) {
                     consumer.pushSample(textureId, GLES11Ext.GL_TEXTURE_EXTERNAL_OES, nsecs);
                 } else {
                     consumer.pushSample(outputTexture, targetType, nsecs);
