@@ -2,6 +2,7 @@ package com.ixnefen.libp31.utils;
 
 import android.os.Build;
 
+import com.ixnefen.libp31.TranscoderConfigV2;
 import com.ixnefen.libp31.producer.OutputSize;
 
 public final class SizeUtil {
@@ -14,7 +15,7 @@ public final class SizeUtil {
      */
     public static OutputSize getPreviewSize(int desiredWidth, int desiredHeight, int maxSupportedWidth, int maxSupportedPreviewHeight) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            return new OutputSize(Math.min(640, desiredWidth), Math.min(368, desiredHeight));
+            return new OutputSize(Math.min(TranscoderConfigV2.OUTPUT_WIDTH_V16, desiredWidth), Math.min(TranscoderConfigV2.OUTPUT_HEIGHT_V16, desiredHeight));
         } else {
             return new OutputSize(Math.min(maxSupportedWidth, desiredWidth), Math.min(maxSupportedPreviewHeight, desiredHeight));
         }
