@@ -36,10 +36,10 @@ final class HwAvcEncoderV16 extends LegacyAvcEncoder {
     @TargetApi(16)
     static HwAvcEncoderV16 create(BaseAvcEncoder.OutputCallback callback, int width, int height,
                            int bitRateKbits, int frameRate, int iFrameInterval, int rotation, boolean flipVertical, int originalWidth, int originalHeight) {
-        MediaFormat mediaFormat = MediaFormat.createVideoFormat("video/avc", width, height);
+        MediaFormat mediaFormat = MediaFormat.createVideoFormat(MIME_AVC, width, height);
         configureFormat(mediaFormat, bitRateKbits, frameRate, iFrameInterval);
-        // Bitrate mode 2 is passed as a raw integer value.
-        mediaFormat.setInteger("bitrate-mode", 2);
+        // Bitrate mode 2 (CBR) is set through the plain "bitrate-mode" key.
+        mediaFormat.setInteger(BITRATE_MODE, BITRATE_MODE_CBR);
         mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
 
         HwAvcEncoderV16 encoder = null;
@@ -54,7 +54,7 @@ final class HwAvcEncoderV16 extends LegacyAvcEncoder {
                 mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
                 colorFormatString = "COLOR_FormatYUV420Planar";
                 yv12 = true;
-                mediaCodec = MediaCodec.createEncoderByType("video/avc");
+                mediaCodec = MediaCodec.createEncoderByType(MIME_AVC);
             } else {
                 colorFormatString = "COLOR_FormatYUV420SemiPlanar";
                 mediaCodec = MediaCodec.createByCodecName(codecInfo.getName());
@@ -106,7 +106,7 @@ final class HwAvcEncoderV16 extends LegacyAvcEncoder {
         }
         // Waits at most 10 ms (10,000 µs) for an input buffer; on timeout the frame is silently
         // dropped.
-        int index = codec.dequeueInputBuffer(10_000);
+        int index = codec.dequeueInputBuffer(TIMEOUT_US);
         if (index >= 0) {
             ByteBuffer inputBuffer = inputBuffers[index];
             if (inputBuffer.capacity() >= nv12Buffer.length) {
