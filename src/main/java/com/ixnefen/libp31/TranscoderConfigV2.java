@@ -87,10 +87,10 @@ public abstract class TranscoderConfigV2 {
           .previewHeight(720)
           .fps(25)
           .fpsMinPercent(40)
-          .iFrameInterval(2)
-          .audioSampleRate(48000)
-          .audioChannelNum(1)
-          .audioElementSize(2);
+          .iFrameInterval(Transcoder.DEFAULT_I_FRAME_INTERVAL)
+          .audioSampleRate(Transcoder.DEFAULT_AUDIO_SAMPLE_RATE)
+          .audioChannelNum(Transcoder.DEFAULT_AUDIO_CHANNEL_NUM)
+          .audioElementSize(Transcoder.DEFAULT_AUDIO_ELEMENT_SIZE);
     }
   }
 
@@ -202,7 +202,7 @@ public abstract class TranscoderConfigV2 {
       }
       // Defaults: streaming type, 800x448, bitrate 800 with 50 to 120 percent bounds, 3000 delay
       // threshold, 48000 bps audio, empty push URL and record path.
-      return new SinkFormatValue.ValueBuilder().id(id).type(SINK_TYPE_STREAMING).outputWidth(800).outputHeight(448).bitRate(800).bitRateMaxPercent(120).bitRateMinPercent(50).maxDelayThreshold(3000).audioEncodeBitrate(48000).audioEncoderType(11).pushUrl("").localRecordPath("").localRecordResetSize(0);
+      return new SinkFormatValue.ValueBuilder().id(id).type(SINK_TYPE_STREAMING).outputWidth(800).outputHeight(448).bitRate(800).bitRateMaxPercent(120).bitRateMinPercent(50).maxDelayThreshold(3000).audioEncodeBitrate(Transcoder.DEFAULT_AUDIO_BIT_RATE).audioEncoderType(11).pushUrl("").localRecordPath("").localRecordResetSize(0);
     }
 
     /**

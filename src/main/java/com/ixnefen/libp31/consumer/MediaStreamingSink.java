@@ -54,7 +54,7 @@ public class MediaStreamingSink extends AbstractSink {
         // registered even if init fails.
         registrationId = PslStreamingCallback.register(this);
         final int ret = PSJNILib.initEncoderPacker(registrationId, encoderType,
-                width, height, 16, 9, sinkFormat.bitRate(), sourceFormat.fps(), sourceFormat.iFrameInterval());
+                width, height, Transcoder.DEFAULT_VIDEO_RATIO_WIDTH, Transcoder.DEFAULT_VIDEO_RATIO_HEIGHT, sinkFormat.bitRate(), sourceFormat.fps(), sourceFormat.iFrameInterval());
         if (ret != 0) {
             Transcoder.onError(new RuntimeException("PSJNILib.initEncoderPacker fail: " + ret), 1003);
             success = false;

@@ -63,7 +63,7 @@ public abstract class SecondaryFrameConsumer implements BaseAvcEncoder.OutputCal
                     .cameraSensorDegree(0)
                     .cameraFace(Transcoder.CAMERA_FACE_NONE)
                     .dataType(1)
-                    .iFrameInterval(2);
+                    .iFrameInterval(Transcoder.DEFAULT_I_FRAME_INTERVAL);
         }
 
         @Keep
