@@ -19,11 +19,11 @@ public class TestPatterns {
     private static final int TRANSPARENT = 0x00000000;
     private static final int CHANNEL_MASK = 0xff;
     private static final int GREEN_MASK = CHANNEL_MASK << 8;
-    private static final int RED_MASK = CHANNEL_MASK << 16;
-    private static final int MAGENTA_MASK = CHANNEL_MASK << 0 | RED_MASK;
+    private static final int BLUE_MASK = CHANNEL_MASK << 16;
+    private static final int MAGENTA_MASK = CHANNEL_MASK << 0 | BLUE_MASK;
     private static final int LOW16_MASK = GREEN_MASK | CHANNEL_MASK;
-    private static final int YELLOW_MASK = GREEN_MASK | RED_MASK;
-    private static final int RGB_MASK = RED_MASK | GREEN_MASK | CHANNEL_MASK;
+    private static final int CYAN_MASK = GREEN_MASK | BLUE_MASK;
+    private static final int RGB_MASK = BLUE_MASK | GREEN_MASK | CHANNEL_MASK;
     private static final int ALPHA_MASK = CHANNEL_MASK << 24;
     private static final int SIGN_BIT = 1 << 31;
     private static final int BIT_30 = 1 << 30;
@@ -43,10 +43,10 @@ public class TestPatterns {
             GREEN_MASK,
             SIGN_BIT | CHANNEL_MASK,
             ALPHA_MASK,
-            ALPHA_MASK | YELLOW_MASK,
+            ALPHA_MASK | CYAN_MASK,
             ALPHA_MASK | MAGENTA_MASK,
-            ALPHA_MASK | YELLOW_MASK,
-            ALPHA_MASK | RED_MASK
+            ALPHA_MASK | CYAN_MASK,
+            ALPHA_MASK | BLUE_MASK
     };
 
     /**
@@ -135,12 +135,12 @@ public class TestPatterns {
      */
     private static ByteBuffer createFineTexture() {
         int size = TILE_SIZE;
-        int[] colors = new int[]{ALPHA_MASK | CHANNEL_MASK, ALPHA_MASK | RED_MASK};
+        int[] colors = new int[]{ALPHA_MASK | CHANNEL_MASK, ALPHA_MASK | BLUE_MASK};
         byte[] texture = new byte[size * size * 4];
 
         fillCheckerRect(texture, 0, 0, 32, 32, colors[0], colors[1], 1);
         fillCheckerRect(texture, 32, 32, 64, 64, colors[0], ALPHA_MASK | GREEN_MASK, 2);
-        fillCheckerRect(texture, 0, 32, 32, 64, ALPHA_MASK | RED_MASK, ALPHA_MASK | GREEN_MASK, 4);
+        fillCheckerRect(texture, 0, 32, 32, 64, ALPHA_MASK | BLUE_MASK, ALPHA_MASK | GREEN_MASK, 4);
         fillCheckerRect(texture, 32, 0, 64, 32, ALPHA_MASK | RGB_MASK, ALPHA_MASK, 8);
 
         ByteBuffer byteBuffer = ByteBuffer.allocateDirect(texture.length);
