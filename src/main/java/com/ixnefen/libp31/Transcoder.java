@@ -640,10 +640,9 @@ public final class Transcoder implements PslStreamingCallback.Callback {
         audioLogThrottle.reset();
 
         // pass encType to audioEncoder
-        int type = audioFormat.audioEncoderType();
         long handle = PSJNILib.audioEncoderInit(
                 Transcoder.this,
-                type,
+                audioFormat.audioEncoderType(),
                 audioFormat.audioEncodeBitrate(),
                 audioChannelNum,
                 audioSampleRate,

@@ -215,7 +215,7 @@ public class Camera1Producer extends CameraProducer {
         PSLog.s(TAG, "getRotationDegree " + rotate);
         Camera1Producer.this.camera.setDisplayOrientation(rotate);
         // onStarted runs before the open listener, and both receive the chosen preview size.
-        onStarted.call(Integer.valueOf(previewWidth), Integer.valueOf(previewHeight));
+        onStarted.call(previewWidth, previewHeight);
         if (openListener != null) {
           openListener.onCameraOpened(camera, getCameraId(), previewWidth, previewHeight);
         }
