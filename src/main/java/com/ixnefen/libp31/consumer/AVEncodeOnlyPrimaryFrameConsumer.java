@@ -203,9 +203,9 @@ public class AVEncodeOnlyPrimaryFrameConsumer implements PrimaryFrameConsumer {
     }
 
     @Override
-    public synchronized void notifyAudioFrameEncoded(long encoderHandle, long frameId, int sizeInBytes, long timestampInNanos, long esReceivedMs, long ptsTimeMs) {
+    public synchronized void notifyAudioFrameEncoded(long encoderHandle, long frameHandle, int sizeInBytes, long timestampInNanos, long esReceivedMs, long ptsTimeMs) {
         if (secondaryConsumer != null) {
-            secondaryConsumer.deliverAudioFrame(encoderHandle, frameId, sizeInBytes, timestampInNanos, esReceivedMs, ptsTimeMs);
+            secondaryConsumer.deliverAudioFrame(encoderHandle, frameHandle, sizeInBytes, timestampInNanos, esReceivedMs, ptsTimeMs);
         }
     }
 

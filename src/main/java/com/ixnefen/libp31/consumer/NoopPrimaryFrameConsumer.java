@@ -110,9 +110,9 @@ public class NoopPrimaryFrameConsumer implements PrimaryFrameConsumer {
     }
 
     @Override
-    public synchronized void notifyAudioFrameEncoded(long frameId, long address, int sampleBytesLength, long timestampInNanos, long esReceivedMs, long ptsTimeMs) {
+    public synchronized void notifyAudioFrameEncoded(long encoderHandle, long frameHandle, int sampleBytesLength, long timestampInNanos, long esReceivedMs, long ptsTimeMs) {
         if (noopConsumer != null) {
-            noopConsumer.deliverAudioFrame(frameId, address, sampleBytesLength, timestampInNanos, esReceivedMs, ptsTimeMs);
+            noopConsumer.deliverAudioFrame(encoderHandle, frameHandle, sampleBytesLength, timestampInNanos, esReceivedMs, ptsTimeMs);
         }
     }
 

@@ -313,9 +313,9 @@ public abstract class SecondaryFrameConsumer implements BaseAvcEncoder.OutputCal
         }
     }
 
-    public synchronized void deliverAudioFrame(long frameId, long address, int sampleBytesLength, long timestampInNanos, long esReceivedMs, long ptsTimeMs) {
+    public synchronized void deliverAudioFrame(long encoderHandle, long frameHandle, int sampleBytesLength, long timestampInNanos, long esReceivedMs, long ptsTimeMs) {
         for (AbstractSink sink : sinks) {
-            sink.encodeFrame(frameId, address, sampleBytesLength, timestampInNanos, esReceivedMs, ptsTimeMs);
+            sink.encodeFrame(encoderHandle, frameHandle, sampleBytesLength, timestampInNanos, esReceivedMs, ptsTimeMs);
         }
     }
 
