@@ -30,7 +30,7 @@ class FakeRoomManager implements RoomManager {
     }
 
     @Override
-    public void stop() {
+    public void createTranscoder() {
         PSLog.e(TAG, "createTranscoder");
     }
 

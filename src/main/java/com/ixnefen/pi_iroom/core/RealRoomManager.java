@@ -104,7 +104,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     @Override
-    public void stop() {
+    public void createTranscoder() {
         PSLog.s(LOG_TAG, "createTranscoder");
         synchronized (this) {
             if (transcoder != null) {
@@ -187,7 +187,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
 
     @Override
     public synchronized void pause() {
-        // started is remembered so that a transcoder created later by stop() starts straight away.
+        // started is remembered so a transcoder built later by createTranscoder() starts at once.
         started = true;
         if (transcoder != null) {
             transcoder.start();
@@ -536,8 +536,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     @Override
     public synchronized void setVideoRotation(int role) {
         PSLog.s(LOG_TAG, "changeRole " + Labels.roleLabel(role));
-        // Role 3 switches every room to play. Role 2 also runs stop(), which builds a new
-        // transcoder.
+        // Role 3 switches every room to play. Role 2 also builds a new transcoder.
         boolean play = role == 3;
         for (int i = 0, size = rooms.size(); i < size; ++i) {
             if (rooms.valueAt(i) != PLACEHOLDER_ROOM) {
@@ -546,7 +545,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
         }
 
         if (role == 2) {
-            stop();
+            createTranscoder();
         }
     }
 

@@ -45,7 +45,7 @@ public interface RoomManager {
     void changeRoleThen(long roomId, boolean audienceRole, Action0 postAction);
     void pause();
     void resume();
-    void stop();
+    void createTranscoder();
 
     // QoS delays
     void setDelays(int seekingDelay, int liveDelay);

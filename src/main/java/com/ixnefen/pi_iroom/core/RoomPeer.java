@@ -153,10 +153,9 @@ public class RoomPeer {
                 this.config, layoutConfig, peerConfig, uid);
         sessionListener.call(session);
 
-        // In role 2 the new session is stopped straight away. Role 2 is "normal" by the comment
-        // above.
+        // In role 2 (normal) the new session builds its transcoder straight away.
         if (role == 2) {
-            session.stop();
+            session.createTranscoder();
         }
 
         debugView = Utils.initDebugView(layoutConfig.rootLayout());
