@@ -51,12 +51,12 @@ class FakeRoomManager implements RoomManager {
     }
 
     @Override
-    public void pause() {
+    public void onResume() {
         PSLog.e(TAG, "onResume");
     }
 
     @Override
-    public void resume() {
+    public void onPause() {
         PSLog.e(TAG, "onPause");
     }
 

@@ -186,7 +186,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     @Override
-    public synchronized void pause() {
+    public synchronized void onResume() {
         // started is remembered so a transcoder built later by createTranscoder() starts at once.
         started = true;
         if (transcoder != null) {
@@ -208,7 +208,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     @Override
-    public synchronized void resume() {
+    public synchronized void onPause() {
         started = false;
         if (transcoder != null) {
             transcoder.stop(0);

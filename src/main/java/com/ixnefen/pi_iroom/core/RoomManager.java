@@ -43,8 +43,8 @@ public interface RoomManager {
      * postAction runs once the role change for roomId has been applied.
      */
     void changeRoleThen(long roomId, boolean audienceRole, Action0 postAction);
-    void pause();
-    void resume();
+    void onResume();
+    void onPause();
     void createTranscoder();
 
     // QoS delays

@@ -532,16 +532,14 @@ public class RoomPeer {
         }
 
         if (role == 3) {
-            // The session's pause() and resume() are called the other way round from the Activity
-            // callbacks: onResume calls pause() and onPause calls resume(). Viewers never restart
-            // the state check.
-            session.pause();
+            // Viewers never restart the state check.
+            session.onResume();
             return;
         }
 
         boolean tooLong = pausedMillis / 1000 >= config.pushFailTimeout();
         if (!tooLong) {
-            session.pause();
+            session.onResume();
 
             if (session.getRoomIds().length > 0) {
                 startStateCheck();
@@ -550,7 +548,7 @@ public class RoomPeer {
             if (config.allowFallbackAsViewer()) {
                 PSLog.e(logTag, "background timeout changeRole :(");
 
-                session.pause();
+                session.onResume();
 
                 // roomId -1 is not used on this path, because the viewer branch of changeRole
                 // ignores the roomId.
@@ -569,8 +567,8 @@ public class RoomPeer {
 
         pausedAtMs = System.currentTimeMillis();
 
-        // Called at onPause. It is the mirror of the pause() call in onResume.
-        session.resume();
+        // The mirror of the session.onResume() call in onResume.
+        session.onPause();
 
         stopStateCheck();
     }
