@@ -81,12 +81,12 @@ class FakeRoomManager implements RoomManager {
     }
 
     @Override
-    public void removeRooms(long... roomIds) {
+    public void startJoin(long... roomIds) {
         PSLog.e(TAG, "startJoin " + Arrays.toString(roomIds));
     }
 
     @Override
-    public void closeRooms(long... roomIds) {
+    public void failJoin(long... roomIds) {
         PSLog.e(TAG, "failJoin " + Arrays.toString(roomIds));
     }
 

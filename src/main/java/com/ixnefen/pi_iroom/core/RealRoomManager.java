@@ -248,7 +248,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     @Override
-    public synchronized void removeRooms(long... roomIds) {
+    public synchronized void startJoin(long... roomIds) {
         PSLog.s(LOG_TAG, "startJoin " + Arrays.toString(roomIds));
         for (long roomId : roomIds) {
             if (rooms.get(roomId) == null) {
@@ -260,7 +260,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     @Override
-    public synchronized void closeRooms(long... roomIds) {
+    public synchronized void failJoin(long... roomIds) {
         PSLog.s(LOG_TAG, "failJoin " + Arrays.toString(roomIds));
         for (long roomId : roomIds) {
             if (rooms.get(roomId) == PLACEHOLDER_ROOM) {
@@ -372,7 +372,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
                     if (isPub) {
                         setVideoRotation(3);
                     } else {
-                        closeRooms(roomIds);
+                        failJoin(roomIds);
                     }
                     onJoinFailed(isPub ? 2009 : 2008,
                             "finishJoin not join origin room", roomIds);
@@ -383,7 +383,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
                 if (isPub) {
                     setVideoRotation(3);
                 } else {
-                    closeRooms(roomIds);
+                    failJoin(roomIds);
                 }
                 onJoinFailed(isPub ? 2009 : 2008,
                         "finishJoin already join origin room", roomIds);
@@ -393,7 +393,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
             if (isPub) {
                 setVideoRotation(3);
             } else {
-                closeRooms(roomIds);
+                failJoin(roomIds);
             }
             onJoinFailed(isPub ? 2009 : 2008,
                     "finishJoin wrong result", roomIds);

@@ -37,8 +37,8 @@ public interface RoomManager {
     /**
      * Varargs: passing no ids is allowed and affects no room.
      */
-    void closeRooms(long... roomIds);
-    void removeRooms(long... roomIds);
+    void failJoin(long... roomIds);
+    void startJoin(long... roomIds);
     /**
      * postAction runs once the role change for roomId has been applied.
      */

@@ -188,15 +188,15 @@ public class RoomPeer {
             return;
         }
 
-        session.removeRooms(roomIds);
+        session.startJoin(roomIds);
 
         roomServer.joinRoom(new Callback<List<RoomServer.JoinRoomResult>>() {
             @Override
             public void onResponse(List<RoomServer.JoinRoomResult> result) {
                 // Only moves on if the state is still 2. When a leave or role change has taken
-                // over in the meantime, the rooms are closed and error 2008 is reported.
+                // over in the meantime, the join is failed and error 2008 is reported.
                 if (!stateMachine.changeState(2, 3)) {
-                    session.closeRooms(roomIds);
+                    session.failJoin(roomIds);
                     peerCallback.onError(2008, "");
                     return;
                 }
@@ -248,7 +248,7 @@ public class RoomPeer {
                 PSLog.e(logTag, "mRoomServer.joinRoom fail " + ExceptionUtils.getStackTrace(t));
                 stateMachine.tryChangeTo(
                         session.isRecording() ? 6 : 3);
-                session.closeRooms(roomIds);
+                session.failJoin(roomIds);
                 peerCallback.onError(2008, "");
             }
         }, PIiRoom.getGroupId(), config.pushUrlParamsOverride(), config.linkUrlParamsOverride(),
