@@ -61,7 +61,7 @@ class FakeRoomManager implements RoomManager {
     }
 
     @Override
-    public boolean hasRooms(long... roomIds) {
+    public boolean notJoinedAny(long... roomIds) {
         PSLog.e(TAG, "notJoinAny " + Arrays.toString(roomIds));
         return false;
     }

@@ -227,7 +227,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     @Override
-    public synchronized boolean hasRooms(long... roomIds) {
+    public synchronized boolean notJoinedAny(long... roomIds) {
         for (long roomId : roomIds) {
             if (rooms.get(roomId) != null) {
                 return false;

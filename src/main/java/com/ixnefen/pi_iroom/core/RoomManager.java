@@ -81,7 +81,7 @@ public interface RoomManager {
     boolean isRecording();
     AppRTCAudioManager.AudioDevice getAudioDevice();
     boolean isRoomActive(long roomId);
-    boolean hasRooms(long... roomIds);
+    boolean notJoinedAny(long... roomIds);
     void executeForRoom(long roomId, Action0 action);
     void addPushTarget(long roomId, PushTarget target);
     IjkVideoView getVideoView(long roomId, String uid);

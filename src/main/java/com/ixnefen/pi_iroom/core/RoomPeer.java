@@ -175,9 +175,8 @@ public class RoomPeer {
             return;
         }
 
-        // The log text calls this "already joined", so hasRooms returning false is treated as the
-        // rejection case.
-        if (!session.hasRooms(roomIds)) {
+        // Rejected when any of the rooms is already joined or being joined.
+        if (!session.notJoinedAny(roomIds)) {
             PSLog.e(logTag, "room already joined, joinedRooms " + Arrays.toString(session.getRoomIds()));
             return;
         }
