@@ -73,9 +73,8 @@ class FakeRoomManager implements RoomManager {
     }
 
     @Override
-    public boolean isRecording() {
-        // Returns true while isRunning returns false, so callers see this manager as recording but
-        // not running.
+    public boolean allRoomsLeft() {
+        // True, since this manager never holds a room.
         PSLog.e(TAG, "allRoomLeft");
         return true;
     }

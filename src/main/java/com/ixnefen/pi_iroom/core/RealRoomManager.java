@@ -242,7 +242,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     @Override
-    public synchronized boolean isRecording() {
+    public synchronized boolean allRoomsLeft() {
         // True only when no room is present, placeholders included.
         return rooms.size() == 0;
     }

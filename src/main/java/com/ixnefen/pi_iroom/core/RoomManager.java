@@ -78,7 +78,7 @@ public interface RoomManager {
 
     @AnyThread Transcoder getTranscoder();
     List<UserWindow> getUserWindows();
-    boolean isRecording();
+    boolean allRoomsLeft();
     AppRTCAudioManager.AudioDevice getAudioDevice();
     boolean isRoomActive(long roomId);
     boolean notJoinedAny(long... roomIds);

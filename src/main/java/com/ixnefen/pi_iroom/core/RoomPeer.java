@@ -168,9 +168,9 @@ public class RoomPeer {
     public void joinRoom(long... roomIds) {
         PSLog.s(logTag, Labels.roleLabel(role) + " joiniRoom " + Arrays.toString(roomIds));
 
-        // A single-room join made while the session is recording skips the group-chat capability
-        // check. Any multi-room join, or any join without recording, needs that check.
-        if ((roomIds.length > 1 || !session.isRecording()) &&
+        // A single-room join made while no room is held skips the group-chat capability check.
+        // Any multi-room join, or any join while rooms are held, needs that check.
+        if ((roomIds.length > 1 || !session.allRoomsLeft()) &&
                 !Utils.checkGroupChatCapability("joinRoom", activity, config, peerCallback)) {
             return;
         }
@@ -206,9 +206,9 @@ public class RoomPeer {
 
                 final boolean connected = session.handleJoinResult(false, asViewer, roomIds, result);
                 if (!connected) {
-                    // The state after a failed or finished operation is always 6 while recording
-                    // and 3 otherwise. The same rule is used throughout the class.
-                    stateMachine.tryChangeTo(session.isRecording() ? 6 : 3);
+                    // The state after a failed or finished operation is always 6 once all rooms
+                    // are left and 3 otherwise. The same rule is used throughout the class.
+                    stateMachine.tryChangeTo(session.allRoomsLeft() ? 6 : 3);
                     return;
                 }
 
@@ -246,7 +246,7 @@ public class RoomPeer {
             public void onFailure(Throwable t) {
                 PSLog.e(logTag, "mRoomServer.joinRoom fail " + ExceptionUtils.getStackTrace(t));
                 stateMachine.tryChangeTo(
-                        session.isRecording() ? 6 : 3);
+                        session.allRoomsLeft() ? 6 : 3);
                 session.failJoin(roomIds);
                 peerCallback.onError(2008, "");
             }
@@ -305,7 +305,7 @@ public class RoomPeer {
 
                     final boolean connected = session.handleJoinResult(true, false, new long[]{roomId}, result);
                     if (!connected) {
-                        stateMachine.tryChangeTo(session.isRecording() ? 6 : 3);
+                        stateMachine.tryChangeTo(session.allRoomsLeft() ? 6 : 3);
                         RoomPeer.this.role = 3;
                         return;
                     }
@@ -328,7 +328,7 @@ public class RoomPeer {
                 @Override
                 public void onFailure(Throwable t) {
                     PSLog.e(logTag, "mRoomServer.joinRoom fail " + ExceptionUtils.getStackTrace(t));
-                    stateMachine.tryChangeTo(session.isRecording() ? 6 : 3);
+                    stateMachine.tryChangeTo(session.allRoomsLeft() ? 6 : 3);
                     RoomPeer.this.role = 3;
                     session.setVideoRotation(RoomPeer.this.role);
                     peerCallback.onError(2009, "");
@@ -659,7 +659,7 @@ public class RoomPeer {
         CountdownAction action = new CountdownAction(roomIds.length) {
             @Override
             public void onCountReached() {
-                stateMachine.tryChangeTo(session.isRecording() ? 6 : 3);
+                stateMachine.tryChangeTo(session.allRoomsLeft() ? 6 : 3);
 
                 for (long id : roomIds) {
                     // Rooms that are still playing are not reported as left.
@@ -672,8 +672,8 @@ public class RoomPeer {
                     peerCallback.oniRoomDestroyed(roomId);
                 }
 
-                // When the session is recording, leaving ends the peer for good.
-                if (session.isRecording()) {
+                // When all rooms are left, leaving ends the peer for good.
+                if (session.allRoomsLeft()) {
                     cleanUp();
                 }
             }
@@ -706,12 +706,12 @@ public class RoomPeer {
             session.changeRoleThen(id, true, CountdownAction.NO_OP);
         }
 
-        stateMachine.tryChangeTo(session.isRecording() ? 6 : 3);
+        stateMachine.tryChangeTo(session.allRoomsLeft() ? 6 : 3);
         for (long id : roomIds) {
             peerCallback.onLeftiRoom(id);
         }
 
-        if (session.isRecording()) {
+        if (session.allRoomsLeft()) {
             cleanUp();
         }
     }
@@ -721,10 +721,10 @@ public class RoomPeer {
         CountdownAction action = new CountdownAction(roomIds.length) {
             @Override
             public void onCountReached() {
-                // Destroying the local room without recording also leaves every remaining room.
+                // Destroying the local room while rooms remain also leaves every remaining room.
                 // That leave reaches state 4 from whatever state the state machine is in, so the
                 // intermediate state is never set here.
-                if (includesLocal && !session.isRecording()) {
+                if (includesLocal && !session.allRoomsLeft()) {
                     for (long id : roomIds) {
                         peerCallback.onLeftiRoom(id);
                         peerCallback.oniRoomDestroyed(id);
@@ -732,14 +732,14 @@ public class RoomPeer {
 
                     leaveRooms(true, false, true, false, session.getRoomIds());
                 } else {
-                    stateMachine.tryChangeTo(session.isRecording() ? 6 : 3);
+                    stateMachine.tryChangeTo(session.allRoomsLeft() ? 6 : 3);
 
                     for (long id : roomIds) {
                         peerCallback.onLeftiRoom(id);
                         peerCallback.oniRoomDestroyed(id);
                     }
 
-                    if (session.isRecording()) {
+                    if (session.allRoomsLeft()) {
                         cleanUp();
                     }
                 }
