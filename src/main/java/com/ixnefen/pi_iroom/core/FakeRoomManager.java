@@ -67,7 +67,7 @@ class FakeRoomManager implements RoomManager {
     }
 
     @Override
-    public boolean isPlaying(long roomId) {
+    public boolean isInRoom(long roomId) {
         PSLog.e(TAG, "isInRoom " + roomId);
         return false;
     }

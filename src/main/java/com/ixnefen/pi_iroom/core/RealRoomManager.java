@@ -237,7 +237,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     @Override
-    public synchronized boolean isPlaying(long roomId) {
+    public synchronized boolean isInRoom(long roomId) {
         return rooms.get(roomId) != null;
     }
 

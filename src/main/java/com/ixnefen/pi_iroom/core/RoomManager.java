@@ -90,5 +90,5 @@ public interface RoomManager {
     boolean isPeerActive(long roomId, String fromUid);
     void runForPeer(long roomId, String fromUid, Action0 action);
 
-    boolean isPlaying(long roomId);
+    boolean isInRoom(long roomId);
 }

@@ -662,8 +662,8 @@ public class RoomPeer {
                 stateMachine.tryChangeTo(session.allRoomsLeft() ? 6 : 3);
 
                 for (long id : roomIds) {
-                    // Rooms that are still playing are not reported as left.
-                    if (!session.isPlaying(id)) {
+                    // Rooms still held (joined or joining) are not reported as left.
+                    if (!session.isInRoom(id)) {
                         peerCallback.onLeftiRoom(id);
                     }
                 }
