@@ -134,12 +134,12 @@ class FakeRoomManager implements RoomManager {
     }
 
     /**
-     * No role change happens, yet the callback still runs right away so callers waiting on it
+     * No room is left, yet the callback still runs right away so callers waiting on it
      * continue.
      */
     @Override
-    public void changeRoleThen(long prevTs, boolean isPlaying, Action0 callback) {
-        PSLog.e(TAG, "leaveRoom " + prevTs);
+    public void leaveRoom(long roomId, boolean audienceRole, Action0 callback) {
+        PSLog.e(TAG, "leaveRoom " + roomId);
         callback.call();
     }
 

@@ -507,7 +507,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     @Override
-    public synchronized void changeRoleThen(final long roomId, boolean isPlay, final Action0 callback) {
+    public synchronized void leaveRoom(final long roomId, boolean isPlay, final Action0 callback) {
         PSLog.s(LOG_TAG, "leaveRoom " + roomId);
         final Action0 action = new Action0() {
             @Override

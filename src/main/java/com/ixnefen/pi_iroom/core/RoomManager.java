@@ -40,9 +40,9 @@ public interface RoomManager {
     void failJoin(long... roomIds);
     void startJoin(long... roomIds);
     /**
-     * postAction runs once the role change for roomId has been applied.
+     * postAction runs once roomId has been left.
      */
-    void changeRoleThen(long roomId, boolean audienceRole, Action0 postAction);
+    void leaveRoom(long roomId, boolean audienceRole, Action0 postAction);
     void onResume();
     void onPause();
     void createTranscoder();

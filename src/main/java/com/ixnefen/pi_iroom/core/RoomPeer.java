@@ -681,16 +681,16 @@ public class RoomPeer {
 
         for (long id : roomIds) {
             if (keepInState) {
-                session.changeRoleThen(id, false, action);
+                session.leaveRoom(id, false, action);
             } else {
                 session.executeForRoom(id, action);
             }
         }
 
-        // On the local-teardown path, a destroyed local room gets one more changeRoleThen with
+        // On the local-teardown path, a destroyed local room gets one more leaveRoom with
         // true.
         if (destroyed && !keepInState) {
-            session.changeRoleThen(roomId, true, CountdownAction.NO_OP);
+            session.leaveRoom(roomId, true, CountdownAction.NO_OP);
         }
     }
 
@@ -703,7 +703,7 @@ public class RoomPeer {
         for (long id : roomIds) {
             // The NO_OP actions mean nothing waits on completion. The state and callbacks below
             // run at once.
-            session.changeRoleThen(id, true, CountdownAction.NO_OP);
+            session.leaveRoom(id, true, CountdownAction.NO_OP);
         }
 
         stateMachine.tryChangeTo(session.allRoomsLeft() ? 6 : 3);
@@ -747,9 +747,9 @@ public class RoomPeer {
         };
 
         for (long id : roomIds) {
-            // DESTROY is broadcast for each room straight after its role change is queued, before
+            // DESTROY is broadcast for each room straight after its leave is started, before
             // the countdown ends.
-            session.changeRoleThen(id, false, action);
+            session.leaveRoom(id, false, action);
 
             String message = PIiRoomMessage.onRoomDestroyed(id);
 
