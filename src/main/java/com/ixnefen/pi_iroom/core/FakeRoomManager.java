@@ -144,8 +144,8 @@ class FakeRoomManager implements RoomManager {
     }
 
     @Override
-    public void setVideoRotation(int rotation) {
-        PSLog.e(TAG, "changeRole " + rotation);
+    public void changeRole(int role) {
+        PSLog.e(TAG, "changeRole " + role);
     }
 
     /**

@@ -370,7 +370,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
                     // player has its placeholders removed. onJoinFailed then deletes the listed
                     // ids either way and reports 2009 for publish or 2008 for play.
                     if (isPub) {
-                        setVideoRotation(3);
+                        changeRole(3);
                     } else {
                         failJoin(roomIds);
                     }
@@ -381,7 +381,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
             } else {
                 originRoomId = 0;
                 if (isPub) {
-                    setVideoRotation(3);
+                    changeRole(3);
                 } else {
                     failJoin(roomIds);
                 }
@@ -391,7 +391,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
             }
         } else {
             if (isPub) {
-                setVideoRotation(3);
+                changeRole(3);
             } else {
                 failJoin(roomIds);
             }
@@ -534,7 +534,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     @Override
-    public synchronized void setVideoRotation(int role) {
+    public synchronized void changeRole(int role) {
         PSLog.s(LOG_TAG, "changeRole " + Labels.roleLabel(role));
         // Role 3 switches every room to play. Role 2 also builds a new transcoder.
         boolean play = role == 3;

@@ -24,7 +24,7 @@ public interface RoomManager {
 
     // config
     void setRoomName(String name);
-    void setVideoRotation(int videoRotation);
+    void changeRole(int role);
     void setAudioRecord(AudioRecord audioRecord);
 
     // Push stream

@@ -285,7 +285,7 @@ public class RoomPeer {
         // remove managed sub windows
         UserWindowHelper.removeWindows(session.getWindows());
 
-        session.setVideoRotation(this.role);
+        session.changeRole(this.role);
 
         if (role == 2) {
             // viewer to normal
@@ -296,7 +296,7 @@ public class RoomPeer {
                         // The state left 5 while the request was in flight, so the optimistic role
                         // change is rolled back and error 2009 is reported.
                         RoomPeer.this.role = 3;
-                        session.setVideoRotation(RoomPeer.this.role);
+                        session.changeRole(RoomPeer.this.role);
                         peerCallback.onError(2009, "");
                         return;
                     }
@@ -330,7 +330,7 @@ public class RoomPeer {
                     PSLog.e(logTag, "mRoomServer.joinRoom fail " + ExceptionUtils.getStackTrace(t));
                     stateMachine.tryChangeTo(session.allRoomsLeft() ? 6 : 3);
                     RoomPeer.this.role = 3;
-                    session.setVideoRotation(RoomPeer.this.role);
+                    session.changeRole(RoomPeer.this.role);
                     peerCallback.onError(2009, "");
                 }
             }, PIiRoom.getGroupId(), config.pushUrlParamsOverride(), config.linkUrlParamsOverride(),
