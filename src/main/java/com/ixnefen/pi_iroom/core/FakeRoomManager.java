@@ -270,10 +270,10 @@ class FakeRoomManager implements RoomManager {
     }
 
     /**
-     * The task is never queued; it runs inline before this method returns.
+     * Nothing to release; the callback runs inline before this method returns.
      */
     @Override
-    public void postTask(Action0 callback) {
+    public void destroy(Action0 callback) {
         PSLog.e(TAG, "destroy");
         callback.call();
     }

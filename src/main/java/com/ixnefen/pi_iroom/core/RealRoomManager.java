@@ -710,7 +710,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     @Override
-    public synchronized void postTask(final Action0 action) {
+    public synchronized void destroy(final Action0 action) {
         networkMonitor.destroy();
         for (int i = 0, size = rooms.size(); i < size; ++i) {
             Room room = rooms.valueAt(i);

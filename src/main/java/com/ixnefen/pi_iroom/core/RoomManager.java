@@ -73,7 +73,7 @@ public interface RoomManager {
      * how the rooms are entered.
      */
     boolean handleJoinResult(boolean joinImmediate, boolean linkRoom, long[] targetRooms, List<RoomServer.JoinRoomResult> joinResults);
-    void postTask(Action0 action);
+    void destroy(Action0 callback);
     int selectSinkFormat(TranscoderConfigV2.SinkFormat sinkFormat);
 
     @AnyThread Transcoder getTranscoder();

@@ -815,9 +815,9 @@ public class RoomPeer {
         // timer.
         cleanedUp = true;
 
-        // The final callback is posted through the outgoing session before that session is
-        // replaced.
-        session.postTask(new Action0() {
+        // The outgoing session is destroyed before it is replaced; the final callback runs once
+        // it has released everything.
+        session.destroy(new Action0() {
             @Override
             public void call() {
                 peerCallback.onLeftAlliRoom();
