@@ -35,8 +35,8 @@ class FakeRoomManager implements RoomManager {
     }
 
     @Override
-    public void setRoomName(String toRoomName) {
-        PSLog.e(TAG, "toggleFullscreen " + toRoomName);
+    public void switchMainWindow(String uid) {
+        PSLog.e(TAG, "toggleFullscreen " + uid);
     }
 
     @Override

@@ -160,14 +160,14 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     @Override
-    public void setRoomName(String roomName) {
-        if (TextUtils.isEmpty(roomName)) {
+    public void switchMainWindow(String uid) {
+        if (TextUtils.isEmpty(uid)) {
             return;
         }
-        if (windowManager.isMainWindow(roomName)) {
+        if (windowManager.isMainWindow(uid)) {
             return;
         }
-        UserWindowHelper.switchMainWindow(windowManager, windowLayout, localUid, transcoder, roomName);
+        UserWindowHelper.switchMainWindow(windowManager, windowLayout, localUid, transcoder, uid);
     }
 
     @Override

@@ -23,7 +23,7 @@ import www.powersmarttv.com.ijkvideoview.IjkVideoView;
 public interface RoomManager {
 
     // config
-    void setRoomName(String name);
+    void switchMainWindow(String uid);
     void changeRole(int role);
     void setAudioRecord(AudioRecord audioRecord);
 

@@ -43,9 +43,9 @@ public class RoomPeer2 implements Action1 {
         setBackend((RoomManager) backend);
     }
 
-    public void toggleFullscreen(String roomName) {
-        PSLog.s(LOG_TAG, "toggleFullscreen " + roomName);
-        backend.setRoomName(roomName);
+    public void toggleFullscreen(String uid) {
+        PSLog.s(LOG_TAG, "toggleFullscreen " + uid);
+        backend.switchMainWindow(uid);
     }
 
     public void setDisplayMode(int mode) {
