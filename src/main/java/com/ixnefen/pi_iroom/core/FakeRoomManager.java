@@ -40,8 +40,8 @@ class FakeRoomManager implements RoomManager {
     }
 
     @Override
-    public void setLayout(int layout) {
-        PSLog.e(TAG, "setAecMode " + layout);
+    public void setAecMode(int aecMode) {
+        PSLog.e(TAG, "setAecMode " + aecMode);
     }
 
     @Override

@@ -171,10 +171,10 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     @Override
-    public void setLayout(int layout) {
-        if (layout == 1) {
+    public void setAecMode(int aecMode) {
+        if (aecMode == 1) {
             audioController.setAecEnabled(false);
-        } else if (layout == 2) {
+        } else if (aecMode == 2) {
             audioController.setAecEnabled(true);
         }
     }

@@ -52,7 +52,7 @@ public interface RoomManager {
 
     // Layout
     boolean isLayoutSupported(int layoutMode);
-    void setLayout(int layoutMode);
+    void setAecMode(int aecMode);
     void setLayoutMode(int layoutMode);
 
     // Players

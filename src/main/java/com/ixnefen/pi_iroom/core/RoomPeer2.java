@@ -62,7 +62,7 @@ public class RoomPeer2 implements Action1 {
 
     public void setAecMode(int mode) {
         PSLog.s(LOG_TAG, "setAecMode " + mode);
-        backend.setLayout(mode);
+        backend.setAecMode(mode);
     }
 
     /**
