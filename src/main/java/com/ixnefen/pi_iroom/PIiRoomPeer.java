@@ -132,10 +132,10 @@ public class PIiRoomPeer {
     }
 
     /**
-     * Returns the media controller's mute state.
+     * Returns the media controller's AEC status.
      */
     public boolean getAecStatus() {
-        return mediaController.isMuted();
+        return mediaController.getAecStatus();
     }
 
     public Bitmap screenshot(long roomId, String peerId){

@@ -45,7 +45,7 @@ class FakeRoomManager implements RoomManager {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean getAecStatus() {
         PSLog.e(TAG, "getAecStatus");
         return false;
     }

@@ -180,7 +180,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     @Override
-    public synchronized boolean isRunning() {
+    public synchronized boolean getAecStatus() {
         // Reports the transcoder's AEC toggle status; false while there is no transcoder.
         return transcoder != null && transcoder.getToggleAecStatus();
     }

@@ -66,7 +66,7 @@ public interface RoomManager {
     // Accessors
     @AnyThread long getRoomIdValue();
     long[] getRoomIds();
-    boolean isRunning();
+    boolean getAecStatus();
 
     /**
      * targetRooms and joinResults come from one join request; joinImmediate and linkRoom choose

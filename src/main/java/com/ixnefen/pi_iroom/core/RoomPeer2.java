@@ -66,10 +66,10 @@ public class RoomPeer2 implements Action1 {
     }
 
     /**
-     * Returns whatever isRunning reports on the current backend.
+     * Returns whatever getAecStatus reports on the current backend.
      */
-    public boolean isMuted() {
-        return backend.isRunning();
+    public boolean getAecStatus() {
+        return backend.getAecStatus();
     }
 
     public Bitmap screenshot(long shareTo, String roomId) {
