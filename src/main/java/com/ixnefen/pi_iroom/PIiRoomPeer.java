@@ -109,11 +109,10 @@ public class PIiRoomPeer {
     }
 
     /**
-     * Forwards to setDisplayMode, not to a camera call. The type value is passed through
-     * unchanged.
+     * The camera id is passed through unchanged to the transcoder.
      */
-    public void switchCamera(int type) {
-        mediaController.setDisplayMode(type);
+    public void switchCamera(int cameraId) {
+        mediaController.switchCamera(cameraId);
     }
 
     /**

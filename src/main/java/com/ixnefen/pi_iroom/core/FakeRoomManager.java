@@ -235,7 +235,7 @@ class FakeRoomManager implements RoomManager {
     }
 
     @Override
-    public void setLayoutMode(int layoutMode) {
+    public void switchCamera(int cameraId) {
         PSLog.e(TAG, "switchCamera");
     }
 

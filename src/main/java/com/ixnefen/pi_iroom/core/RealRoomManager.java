@@ -653,7 +653,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     @Override
-    public synchronized void setLayoutMode(int cameraId) {
+    public synchronized void switchCamera(int cameraId) {
         if (transcoder != null) {
             transcoder.switchCamera(cameraId);
         }

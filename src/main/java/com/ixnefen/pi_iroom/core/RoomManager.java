@@ -53,7 +53,7 @@ public interface RoomManager {
     // Layout
     boolean isLayoutSupported(int layoutMode);
     void setAecMode(int aecMode);
-    void setLayoutMode(int layoutMode);
+    void switchCamera(int cameraId);
 
     // Players
     void addPlayTarget(long roomId, boolean audienceRole, PlayTarget target);

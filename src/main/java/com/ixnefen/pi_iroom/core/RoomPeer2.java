@@ -48,8 +48,8 @@ public class RoomPeer2 implements Action1 {
         backend.switchMainWindow(uid);
     }
 
-    public void setDisplayMode(int mode) {
-        backend.setLayoutMode(mode);
+    public void switchCamera(int cameraId) {
+        backend.switchCamera(cameraId);
     }
 
     /**
