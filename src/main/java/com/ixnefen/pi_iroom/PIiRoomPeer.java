@@ -116,10 +116,10 @@ public class PIiRoomPeer {
     }
 
     /**
-     * Forwards to setVideoMuted, so the flag mutes or unmutes video rather than driving a torch.
+     * Switches the camera torch on or off through the transcoder.
      */
     public void toggleTorch(boolean torch) {
-        mediaController.setVideoMuted(torch);
+        mediaController.toggleTorch(torch);
     }
 
     /**

@@ -240,7 +240,7 @@ class FakeRoomManager implements RoomManager {
     }
 
     @Override
-    public void setMicEnabled(boolean enable) {
+    public void toggleTorch(boolean enable) {
         PSLog.e(TAG, "toggleTorch");
     }
 

@@ -660,7 +660,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     @Override
-    public synchronized void setMicEnabled(boolean enabled) {
+    public synchronized void toggleTorch(boolean enabled) {
         if (transcoder != null) {
             transcoder.toggleTorch(enabled);
         }

@@ -29,7 +29,7 @@ public interface RoomManager {
 
     // Push stream
     void setMuted(boolean muted);
-    void setMicEnabled(boolean enable);
+    void toggleTorch(boolean enable);
     void pushAudioFrame(byte[] bytes, int length, long timeStampUs);
 
     // Rooms

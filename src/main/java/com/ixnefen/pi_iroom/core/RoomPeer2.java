@@ -53,11 +53,11 @@ public class RoomPeer2 implements Action1 {
     }
 
     /**
-     * Passes the flag through unchanged to setMicEnabled, so callers get exactly the backend's
+     * Passes the flag through unchanged to toggleTorch, so callers get exactly the backend's
      * handling of that value.
      */
-    public void setVideoMuted(boolean muted) {
-        backend.setMicEnabled(muted);
+    public void toggleTorch(boolean enable) {
+        backend.toggleTorch(enable);
     }
 
     public void setAecMode(int mode) {
