@@ -257,14 +257,14 @@ class FakeRoomManager implements RoomManager {
     }
 
     @Override
-    public int selectSinkFormat(TranscoderConfigV2.SinkFormat policy) {
+    public int addSink(TranscoderConfigV2.SinkFormat format) {
         PSLog.e(TAG, "startRecordPush");
-        // -1 is returned for every policy.
+        // -1 is returned for every format.
         return -1;
     }
 
     @Override
-    public boolean isLayoutSupported(int layoutMode) {
+    public boolean removeSink(int sinkId) {
         PSLog.e(TAG, "stopRecordPush");
         return false;
     }

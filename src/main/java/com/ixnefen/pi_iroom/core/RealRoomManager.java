@@ -693,18 +693,18 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     @Override
-    public synchronized int selectSinkFormat(TranscoderConfigV2.SinkFormat format) {
+    public synchronized int addSink(TranscoderConfigV2.SinkFormat format) {
         // Only sinks of format type 2 are accepted. -1 means no transcoder or a different type.
         return transcoder != null && format.type() == 2 ? transcoder.addSink(format) : -1;
     }
 
     @Override
-    public synchronized boolean isLayoutSupported(int windowType) {
+    public synchronized boolean removeSink(int sinkId) {
         // Removes the sink only for ids above 0 and only when a transcoder exists. The return
         // value tells whether a removal was attempted.
-        boolean r = transcoder != null && windowType > 0;
+        boolean r = transcoder != null && sinkId > 0;
         if (r) {
-            transcoder.removeSink(windowType);
+            transcoder.removeSink(sinkId);
         }
         return r;
     }

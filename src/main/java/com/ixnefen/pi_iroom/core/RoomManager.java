@@ -50,8 +50,8 @@ public interface RoomManager {
     // QoS delays
     void setDelays(int seekingDelay, int liveDelay);
 
-    // Layout
-    boolean isLayoutSupported(int layoutMode);
+    // Sink, AEC and camera
+    boolean removeSink(int sinkId);
     void setAecMode(int aecMode);
     void switchCamera(int cameraId);
 
@@ -74,7 +74,7 @@ public interface RoomManager {
      */
     boolean handleJoinResult(boolean joinImmediate, boolean linkRoom, long[] targetRooms, List<RoomServer.JoinRoomResult> joinResults);
     void destroy(Action0 callback);
-    int selectSinkFormat(TranscoderConfigV2.SinkFormat sinkFormat);
+    int addSink(TranscoderConfigV2.SinkFormat sinkFormat);
 
     @AnyThread Transcoder getTranscoder();
     List<UserWindow> getUserWindows();

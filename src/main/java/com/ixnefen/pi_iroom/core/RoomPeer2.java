@@ -145,18 +145,18 @@ public class RoomPeer2 implements Action1 {
     }
 
     /**
-     * Returns the sink id from selectSinkFormat; pass the same id to stopRecordPush.
+     * Returns the sink id from addSink; pass the same id to stopRecordPush.
      */
     public int startRecordPush(TranscoderConfigV2.SinkFormat format) {
         PSLog.s(LOG_TAG, "startRecordPush " + format);
-        int sinkId = backend.selectSinkFormat(format);
+        int sinkId = backend.addSink(format);
         PSLog.s(LOG_TAG, "startRecordPush sinkId " + sinkId);
         return sinkId;
     }
 
     public boolean stopRecordPush(int sinkId) {
         PSLog.s(LOG_TAG, "stopRecordPush " + sinkId);
-        boolean success = backend.isLayoutSupported(sinkId);
+        boolean success = backend.removeSink(sinkId);
         PSLog.s(LOG_TAG, "stopRecordPush success? " + success);
         return success;
     }
