@@ -245,13 +245,13 @@ class FakeRoomManager implements RoomManager {
     }
 
     @Override
-    public boolean hasPeerStream(long roomId, String userId, String stream) {
+    public boolean startRecordPlay(long roomId, String userId, String recordPath) {
         PSLog.e(TAG, "startRecordPlay");
         return false;
     }
 
     @Override
-    public boolean isPeerActive(long roomId, String userId) {
+    public boolean stopRecordPlay(long roomId, String userId) {
         PSLog.e(TAG, "stopRecordPlay");
         return false;
     }

@@ -667,17 +667,17 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     @Override
-    public synchronized boolean hasPeerStream(long roomId, String uid, String url) {
+    public synchronized boolean startRecordPlay(long roomId, String uid, String recordPath) {
         Room room = rooms.get(roomId);
         if (room != null) {
             PeerPlayer player = room.getPlayer(uid);
-            return player != null && player.startRecord(url);
+            return player != null && player.startRecord(recordPath);
         }
         return false;
     }
 
     @Override
-    public synchronized boolean isPeerActive(long roomId, String uid) {
+    public synchronized boolean stopRecordPlay(long roomId, String uid) {
         Room room = rooms.get(roomId);
         if (room == null) {
             return false;

@@ -86,8 +86,8 @@ public interface RoomManager {
     void addPushTarget(long roomId, PushTarget target);
     IjkVideoView getVideoView(long roomId, String uid);
     Bitmap snapshot(long roomId, String fromUid);
-    boolean hasPeerStream(long roomId, String fromUid, String streamName);
-    boolean isPeerActive(long roomId, String fromUid);
+    boolean startRecordPlay(long roomId, String fromUid, String recordPath);
+    boolean stopRecordPlay(long roomId, String fromUid);
     void runForPeer(long roomId, String fromUid, Action0 action);
 
     boolean isInRoom(long roomId);

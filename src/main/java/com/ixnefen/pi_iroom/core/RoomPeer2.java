@@ -128,18 +128,18 @@ public class RoomPeer2 implements Action1 {
     }
 
     /**
-     * Success is the backend's hasPeerStream answer, logged before it is returned.
+     * Success is the backend's startRecordPlay answer, logged before it is returned.
      */
     public boolean startRecordPlay(long userId, String destination, String playUrl) {
         PSLog.s(LOG_TAG, "startRecordPlay " + userId + " " + destination + " " + playUrl);
-        boolean success = backend.hasPeerStream(userId, destination, playUrl);
+        boolean success = backend.startRecordPlay(userId, destination, playUrl);
         PSLog.s(LOG_TAG, "startRecordPlay success? " + success);
         return success;
     }
 
     public boolean stopRecordPlay(long userId, String destination) {
         PSLog.s(LOG_TAG, "stopRecordPlay " + userId + " " + destination);
-        boolean success = backend.isPeerActive(userId, destination);
+        boolean success = backend.stopRecordPlay(userId, destination);
         PSLog.s(LOG_TAG, "stopRecordPlay success? " + success);
         return success;
     }
