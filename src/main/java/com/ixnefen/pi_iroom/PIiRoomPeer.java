@@ -208,10 +208,10 @@ public class PIiRoomPeer {
     }
 
     /**
-     * Returns the media controller's record position for that room and peer.
+     * Returns the extra timestamp of the peer's player in that room.
      */
     public long getExtraTs(long roomId, String peerId) {
-        return mediaController.getRecordPosition(roomId, peerId);
+        return mediaController.getExtraTs(roomId, peerId);
     }
 
     public void toggleDebugView(boolean show){

@@ -198,9 +198,9 @@ class FakeRoomManager implements RoomManager {
     }
 
     @Override
-    public long openRoom(long prevTs, String roomName) {
+    public long getExtraTs(long roomId, String uid) {
         PSLog.e(TAG, "getExtraTs");
-        // Always -3, whatever prevTs and roomName are.
+        // Always -3, whatever roomId and uid are.
         return -3;
     }
 

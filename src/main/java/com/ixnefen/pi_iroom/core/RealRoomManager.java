@@ -588,7 +588,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     @Override
-    public synchronized long openRoom(long roomId, String uid) {
+    public synchronized long getExtraTs(long roomId, String uid) {
         // -2 means the room is not joined. Otherwise the player's extra timestamp is returned, and
         // -2 stays when there is no player for the uid.
         long extraTs = -2;

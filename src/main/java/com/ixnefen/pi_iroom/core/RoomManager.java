@@ -33,7 +33,7 @@ public interface RoomManager {
     void pushAudioFrame(byte[] bytes, int length, long timeStampUs);
 
     // Rooms
-    long openRoom(long parentId, String linkId);
+    long getExtraTs(long roomId, String uid);
     /**
      * Varargs: passing no ids is allowed and affects no room.
      */

@@ -170,10 +170,10 @@ public class RoomPeer2 implements Action1 {
     }
 
     /**
-     * The position is the long returned by openRoom for this user and destination.
+     * The extra timestamp of the peer's player in that room, as returned by the backend.
      */
-    public long getRecordPosition(long userId, String destination) {
-        return backend.openRoom(userId, destination);
+    public long getExtraTs(long roomId, String uid) {
+        return backend.getExtraTs(roomId, uid);
     }
 
     /**
