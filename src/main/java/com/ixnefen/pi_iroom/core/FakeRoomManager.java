@@ -165,7 +165,7 @@ class FakeRoomManager implements RoomManager {
     }
 
     @Override
-    public long getRoomIdValue() {
+    public long getOriginRoomId() {
         PSLog.e(TAG, "getOriginRoomId");
         // -1 is returned in place of a real room id.
         return -1;

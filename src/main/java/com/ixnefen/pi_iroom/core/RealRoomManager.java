@@ -560,7 +560,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     @Override
-    public synchronized long getRoomIdValue() {
+    public synchronized long getOriginRoomId() {
         return originRoomId;
     }
 

@@ -64,7 +64,7 @@ public interface RoomManager {
     void setWindows(List<UserWindow> windows);
 
     // Accessors
-    @AnyThread long getRoomIdValue();
+    @AnyThread long getOriginRoomId();
     long[] getRoomIds();
     boolean getAecStatus();
 

@@ -212,7 +212,7 @@ public class RoomPeer {
                     return;
                 }
 
-                long localId = session.getRoomIdValue();
+                long localId = session.getOriginRoomId();
                 if (!asViewer && localId > 0) {
                     for (RoomServer.JoinRoomResult roomResult : result) {
                         // Rooms with no play and no push targets are skipped, so no JOIN message
@@ -310,7 +310,7 @@ public class RoomPeer {
                         return;
                     }
 
-                    long id = session.getRoomIdValue();
+                    long id = session.getOriginRoomId();
                     if (id > 0) {
 
                         for (long rid : session.getRoomIds()) {
@@ -461,7 +461,7 @@ public class RoomPeer {
             return;
         }
 
-        long localRoomId = session.getRoomIdValue();
+        long localRoomId = session.getOriginRoomId();
         boolean containsLocal = false;
         for (long id : roomIds) {
             if (id == localRoomId) {
@@ -487,7 +487,7 @@ public class RoomPeer {
             return;
         }
 
-        long localRoomId = session.getRoomIdValue();
+        long localRoomId = session.getOriginRoomId();
 
         // A one-element array so the anonymous callback can read the result.
         final boolean[] containsLocal = {false};
@@ -584,7 +584,7 @@ public class RoomPeer {
 
     @UiThread
     private void leaveRooms(boolean renewServerState, boolean asyncDestroy, boolean notifyViewers, boolean leaveLocal, long... roomIds) {
-        long localId = session.getRoomIdValue();
+        long localId = session.getOriginRoomId();
         boolean containsLocal = leaveLocal;
         if (!containsLocal && roomIds != null) {
             for (long id : roomIds) {
@@ -872,7 +872,7 @@ public class RoomPeer {
                 final String debugText = String.format("uid: %s\nroomId: %d\nrole: %s\n" +
                                 "expectBr: %d kbps\nnetBr: %d kbps\ndelay: %d ms\n" +
                         "audioLatency: %d %d ms\nframe rate in 5s: %.1f", uid,
-                        session.getRoomIdValue(),
+                        session.getOriginRoomId(),
                         role == 2 ? "Normal" : "Viewer",
                         status.expectBr, status.netBr,
                         status.delayMs, DeviceUtil.getAudioLatency(activity),
@@ -912,7 +912,7 @@ public class RoomPeer {
     @WorkerThread
     private void reportAlive() {
         long roomId;
-        if ((roomId = session.getRoomIdValue()) > 0) {
+        if ((roomId = session.getOriginRoomId()) > 0) {
             roomServer.reportAlive(new Callback<RoomServer.ReportAliveResult>() {
                 @Override
                 public void onResponse(RoomServer.ReportAliveResult result) {
