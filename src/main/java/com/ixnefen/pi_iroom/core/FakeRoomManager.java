@@ -109,16 +109,16 @@ class FakeRoomManager implements RoomManager {
      * throws NullPointerException.
      */
     @Override
-    public void executeForRoom(long roomId, Action0 callback) {
+    public void removeRoomPushes(long roomId, Action0 callback) {
         PSLog.e(TAG, "removePush " + roomId);
         callback.call();
     }
 
     /**
-     * Like executeForRoom, the callback runs synchronously whatever the peer id is.
+     * Like removeRoomPushes, the callback runs synchronously whatever the peer id is.
      */
     @Override
-    public void runForPeer(long roomId, String peerId, Action0 callback) {
+    public void removePeerPush(long roomId, String peerId, Action0 callback) {
         PSLog.e(TAG, "removePush " + roomId + " " + peerId);
         callback.call();
     }

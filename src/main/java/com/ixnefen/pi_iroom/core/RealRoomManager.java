@@ -341,9 +341,9 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
                             }
                             for (PushTarget target : result.getPush_targets()) {
                                 pushUrls.get(result.getRoom_id()).add(target.getUrl());
-                                // Only modes 1 and 2 are indexed by sender uid, so runForPeer can
-                                // stop just those pushes. Pushes in other modes can only be
-                                // stopped together through executeForRoom.
+                                // Only modes 1 and 2 are indexed by sender uid, so removePeerPush
+                                // can stop just those pushes. Pushes in other modes can only be
+                                // stopped together through removeRoomPushes.
                                 if (target.getMode() == 1
                                         || target.getMode() == 2) {
                                     uidToPushUrl.put(target.getFrom_uid(), target.getUrl());
@@ -423,7 +423,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
      * stopped URL, or once right away if the room is not joined or has no URLs.
      */
     @Override
-    public synchronized void executeForRoom(long roomId, Action0 callback) {
+    public synchronized void removeRoomPushes(long roomId, Action0 callback) {
         PSLog.s(LOG_TAG, "removePush " + roomId);
         Room room = rooms.get(roomId);
         if (room == null || room == PLACEHOLDER_ROOM) {
@@ -447,7 +447,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     @Override
-    public synchronized void runForPeer(long roomId, String uid, Action0 callback) {
+    public synchronized void removePeerPush(long roomId, String uid, Action0 callback) {
         PSLog.s(LOG_TAG, "removePush " + roomId + " " + uid);
 
         List<String> urls = pushUrls.get(roomId);
@@ -526,7 +526,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
         } else {
             room.leave(isPlay);
             if (!isPlay) {
-                executeForRoom(roomId, action);
+                removeRoomPushes(roomId, action);
             } else {
                 action.call();
             }

@@ -82,13 +82,13 @@ public interface RoomManager {
     AppRTCAudioManager.AudioDevice getAudioDevice();
     boolean isRoomActive(long roomId);
     boolean notJoinedAny(long... roomIds);
-    void executeForRoom(long roomId, Action0 action);
+    void removeRoomPushes(long roomId, Action0 action);
     void addPushTarget(long roomId, PushTarget target);
     IjkVideoView getVideoView(long roomId, String uid);
     Bitmap snapshot(long roomId, String fromUid);
     boolean startRecordPlay(long roomId, String fromUid, String recordPath);
     boolean stopRecordPlay(long roomId, String fromUid);
-    void runForPeer(long roomId, String fromUid, Action0 action);
+    void removePeerPush(long roomId, String fromUid, Action0 action);
 
     boolean isInRoom(long roomId);
 }

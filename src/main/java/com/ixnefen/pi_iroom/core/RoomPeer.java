@@ -411,9 +411,9 @@ public class RoomPeer {
                             leaveRooms(true, true, true, false, message.getRoom_id());
                         }
                     } else {
-                        // Runs a no-op action for the departing peer before its play target is
+                        // Stops the push to the departing peer before its play target is
                         // removed.
-                        session.runForPeer(message.getRoom_id(), message.getUid(), CountdownAction.NO_OP);
+                        session.removePeerPush(message.getRoom_id(), message.getUid(), CountdownAction.NO_OP);
                         session.removePlayTarget(message.getRoom_id(), asViewer, message.getUid());
 
                         peerCallback.onPeerLeft(message.getRoom_id(), message.getUid());
@@ -683,7 +683,7 @@ public class RoomPeer {
             if (keepInState) {
                 session.leaveRoom(id, false, action);
             } else {
-                session.executeForRoom(id, action);
+                session.removeRoomPushes(id, action);
             }
         }
 
