@@ -279,8 +279,8 @@ class FakeRoomManager implements RoomManager {
     }
 
     @Override
-    public void setDelays(int baseDelay, int maxDelay) {
-        PSLog.e(TAG, "setTargetDelay " + baseDelay + " " + maxDelay);
+    public void setTargetDelays(int linkDelayMs, int liveDelayMs) {
+        PSLog.e(TAG, "setTargetDelay " + linkDelayMs + " " + liveDelayMs);
     }
 
     @Override

@@ -731,10 +731,10 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     @Override
-    public void setDelays(int pubDelayMs, int playDelayMs) {
-        targetDelay = pubDelayMs;
-        soloTargetDelay = playDelayMs;
-        PSLog.s(LOG_TAG, "setTargetDelay " + pubDelayMs + " " + playDelayMs);
+    public void setTargetDelays(int linkDelayMs, int liveDelayMs) {
+        targetDelay = linkDelayMs;
+        soloTargetDelay = liveDelayMs;
+        PSLog.s(LOG_TAG, "setTargetDelay " + linkDelayMs + " " + liveDelayMs);
     }
 
     @Override

@@ -48,7 +48,7 @@ public interface RoomManager {
     void createTranscoder();
 
     // QoS delays
-    void setDelays(int seekingDelay, int liveDelay);
+    void setTargetDelays(int linkDelayMs, int liveDelayMs);
 
     // Sink, AEC and camera
     boolean removeSink(int sinkId);

@@ -168,7 +168,7 @@ public final class Utils {
         // skipped.
         if (!TextUtils.isEmpty(linkDelay) && !TextUtils.isEmpty(liveDelay)) {
             try {
-                roomManager.setDelays(Integer.parseInt(linkDelay), Integer.parseInt(liveDelay));
+                roomManager.setTargetDelays(Integer.parseInt(linkDelay), Integer.parseInt(liveDelay));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
