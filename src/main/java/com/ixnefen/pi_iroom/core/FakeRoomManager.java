@@ -91,8 +91,8 @@ class FakeRoomManager implements RoomManager {
 
     @Override
     public boolean handleJoinResult(
-            boolean recring,
-            boolean reconn,
+            boolean roleChange,
+            boolean isPlay,
             long[] roomIds,
             List<RoomServer.JoinRoomResult> rooms) {
         PSLog.e(TAG, "finishJoin " + Arrays.toString(roomIds));

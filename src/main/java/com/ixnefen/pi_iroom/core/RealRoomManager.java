@@ -278,7 +278,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
      * Returns true only when rooms were built from the results.
      */
     @Override
-    public synchronized boolean handleJoinResult(boolean isPub, boolean isPlay, long[] roomIds,
+    public synchronized boolean handleJoinResult(boolean roleChange, boolean isPlay, long[] roomIds,
                                                  List<RoomServer.JoinRoomResult> data) {
         PSLog.s(LOG_TAG, "finishJoin " + Labels.playLabel(isPlay) + " " + data);
         if (RoomServer.allJoinResultsValid(data)) {
@@ -366,36 +366,37 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
                     }
                     return true;
                 } else {
-                    // On failure a publisher is switched to role 3 (play) and keeps its rooms. A
-                    // player has its placeholders removed. onJoinFailed then deletes the listed
-                    // ids either way and reports 2009 for publish or 2008 for play.
-                    if (isPub) {
+                    // On failure a role change is undone by switching back to role 3 (viewer),
+                    // keeping the rooms. A plain join has its placeholders removed. onJoinFailed
+                    // then deletes the listed ids either way and reports 2009 for a role change
+                    // or 2008 for a join.
+                    if (roleChange) {
                         changeRole(3);
                     } else {
                         failJoin(roomIds);
                     }
-                    onJoinFailed(isPub ? 2009 : 2008,
+                    onJoinFailed(roleChange ? 2009 : 2008,
                             "finishJoin not join origin room", roomIds);
                     return false;
                 }
             } else {
                 originRoomId = 0;
-                if (isPub) {
+                if (roleChange) {
                     changeRole(3);
                 } else {
                     failJoin(roomIds);
                 }
-                onJoinFailed(isPub ? 2009 : 2008,
+                onJoinFailed(roleChange ? 2009 : 2008,
                         "finishJoin already join origin room", roomIds);
                 return false;
             }
         } else {
-            if (isPub) {
+            if (roleChange) {
                 changeRole(3);
             } else {
                 failJoin(roomIds);
             }
-            onJoinFailed(isPub ? 2009 : 2008,
+            onJoinFailed(roleChange ? 2009 : 2008,
                     "finishJoin wrong result", roomIds);
             return false;
         }

@@ -69,10 +69,10 @@ public interface RoomManager {
     boolean getAecStatus();
 
     /**
-     * targetRooms and joinResults come from one join request; joinImmediate and linkRoom choose
-     * how the rooms are entered.
+     * targetRooms and joinResults come from one join request; roleChange tells that the request
+     * came from a change to the normal role, isPlay that the rooms are joined as a viewer.
      */
-    boolean handleJoinResult(boolean joinImmediate, boolean linkRoom, long[] targetRooms, List<RoomServer.JoinRoomResult> joinResults);
+    boolean handleJoinResult(boolean roleChange, boolean isPlay, long[] targetRooms, List<RoomServer.JoinRoomResult> joinResults);
     void destroy(Action0 callback);
     int addSink(TranscoderConfigV2.SinkFormat sinkFormat);
 
