@@ -124,12 +124,12 @@ class FakeRoomManager implements RoomManager {
     }
 
     @Override
-    public void addPlayTarget(long roomId, boolean psPlayer, PlayTarget play) {
+    public void addPlayTarget(long roomId, boolean audienceRole, PlayTarget play) {
         PSLog.e(TAG, "addPlay " + roomId + " " + play);
     }
 
     @Override
-    public void removePlayTarget(long roomId, boolean psPlayer, String peerId) {
+    public void removePlayTarget(long roomId, boolean audienceRole, String peerId) {
         PSLog.e(TAG, "removePlay " + roomId + " " + peerId);
     }
 

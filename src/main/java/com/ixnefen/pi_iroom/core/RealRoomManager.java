@@ -193,7 +193,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
             transcoder.start();
         }
         // With stopPlayOnPause each room refreshes its players. Otherwise only the audio mode is
-        // recomputed, as for a player.
+        // recomputed, as for a publisher.
         if (config.stopPlayOnPause()) {
             for (int i = 0, size = rooms.size(); i < size; ++i) {
                 if (rooms.valueAt(i) != PLACEHOLDER_ROOM) {
@@ -477,22 +477,22 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     @Override
-    public synchronized void addPlayTarget(long roomId, boolean isPub, PlayTarget target) {
+    public synchronized void addPlayTarget(long roomId, boolean audienceRole, PlayTarget target) {
         PSLog.s(LOG_TAG, "addPlay " + roomId + " " + target);
         Room room = rooms.get(roomId);
         if (room == null || room == PLACEHOLDER_ROOM) {
             PSLog.e(LOG_TAG, "addPlay bad state");
             return;
         }
-        room.addPlay(isPub, target);
-        updateAudioState(isPub);
+        room.addPlay(audienceRole, target);
+        updateAudioState(audienceRole);
         if (transcoder != null) {
             transcoder.setTargetDelay(targetDelay);
         }
     }
 
     @Override
-    public synchronized void removePlayTarget(long roomId, boolean isPub, String uid) {
+    public synchronized void removePlayTarget(long roomId, boolean audienceRole, String uid) {
         PSLog.s(LOG_TAG, "removePlay " + roomId + " " + uid);
         Room room = rooms.get(roomId);
         if (room == null || room == PLACEHOLDER_ROOM) {
@@ -500,8 +500,8 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
             return;
         }
 
-        room.removePlay(isPub, uid);
-        updateAudioState(isPub);
+        room.removePlay(audienceRole, uid);
+        updateAudioState(audienceRole);
         if (transcoder != null) {
             transcoder.setTargetDelay(countActiveStreams() == 0 ? soloTargetDelay : targetDelay);
         }
@@ -828,10 +828,10 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
         return Pair.create(windowLayout, windowManager);
     }
 
-    private synchronized void updateAudioState(boolean isPub) {
-        // Mode 1 is used for publishing. Players get mode 3 while any stream plays and mode 2 when
-        // none does.
-        if (isPub) {
+    private synchronized void updateAudioState(boolean audienceRole) {
+        // Mode 1 (AEC off) is used for a viewer. A publisher gets mode 3 while any stream plays
+        // and mode 2 when none does.
+        if (audienceRole) {
             audioController.setAudioMode(1);
         } else {
             if (countActiveStreams() > 0) {

@@ -57,7 +57,7 @@ public interface RoomManager {
 
     // Players
     void addPlayTarget(long roomId, boolean audienceRole, PlayTarget target);
-    void removePlayTarget(long roomId, boolean audienceRole, String playId);
+    void removePlayTarget(long roomId, boolean audienceRole, String fromUid);
 
     // Windows
     WindowContainer getWindows();
