@@ -221,7 +221,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
             }
         } else {
             if (transcoder != null) {
-                audioController.setAudioMode(1);
+                audioController.setAudioMode(AecManager.MODE_RINGTONE);
             }
         }
     }
@@ -767,7 +767,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
         // the first URL the remaining calls find null and invoke the callback directly.
         if (transcoder != null) {
             transcoder.stopStreaming(1);
-            audioController.setAudioMode(1);
+            audioController.setAudioMode(AecManager.MODE_RINGTONE);
             audioController.setTranscoder(null);
             audioController.stop();
             destroyTranscoder(callback);
@@ -829,15 +829,15 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     private synchronized void updateAudioState(boolean audienceRole) {
-        // Mode 1 (AEC off) is used for a viewer. A publisher gets mode 3 while any stream plays
-        // and mode 2 when none does.
+        // MODE_RINGTONE (AEC off) is used for a viewer. A publisher gets MODE_IN_COMMUNICATION
+        // while any stream plays and MODE_IN_CALL when none does.
         if (audienceRole) {
-            audioController.setAudioMode(1);
+            audioController.setAudioMode(AecManager.MODE_RINGTONE);
         } else {
             if (countActiveStreams() > 0) {
-                audioController.setAudioMode(3);
+                audioController.setAudioMode(AecManager.MODE_IN_COMMUNICATION);
             } else {
-                audioController.setAudioMode(2);
+                audioController.setAudioMode(AecManager.MODE_IN_CALL);
             }
         }
     }
