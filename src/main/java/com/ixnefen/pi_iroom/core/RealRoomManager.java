@@ -172,9 +172,9 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
 
     @Override
     public void setAecMode(int aecMode) {
-        if (aecMode == 1) {
+        if (aecMode == PIiRoom.AEC_OFF) {
             audioController.setAecEnabled(false);
-        } else if (aecMode == 2) {
+        } else if (aecMode == PIiRoom.AEC_ON) {
             audioController.setAecEnabled(true);
         }
     }
