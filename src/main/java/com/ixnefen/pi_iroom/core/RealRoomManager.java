@@ -371,7 +371,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
                     // then deletes the listed ids either way and reports 2009 for a role change
                     // or 2008 for a join.
                     if (roleChange) {
-                        changeRole(3);
+                        changeRole(PIiRoom.ROLE_VIEWER);
                     } else {
                         failJoin(roomIds);
                     }
@@ -382,7 +382,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
             } else {
                 originRoomId = 0;
                 if (roleChange) {
-                    changeRole(3);
+                    changeRole(PIiRoom.ROLE_VIEWER);
                 } else {
                     failJoin(roomIds);
                 }
@@ -392,7 +392,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
             }
         } else {
             if (roleChange) {
-                changeRole(3);
+                changeRole(PIiRoom.ROLE_VIEWER);
             } else {
                 failJoin(roomIds);
             }
@@ -538,14 +538,14 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     public synchronized void changeRole(int role) {
         PSLog.s(LOG_TAG, "changeRole " + Labels.roleLabel(role));
         // Role 3 switches every room to play. Role 2 also builds a new transcoder.
-        boolean play = role == 3;
+        boolean play = role == PIiRoom.ROLE_VIEWER;
         for (int i = 0, size = rooms.size(); i < size; ++i) {
             if (rooms.valueAt(i) != PLACEHOLDER_ROOM) {
                 rooms.valueAt(i).changeRole(play);
             }
         }
 
-        if (role == 2) {
+        if (role == PIiRoom.ROLE_NORMAL) {
             createTranscoder();
         }
     }

@@ -68,7 +68,7 @@ public class RoomPeer {
     private final Timer timer;
     private final PeerState stateMachine;
 
-    // 2: normal, 3: viewer
+    // PIiRoom.ROLE_NORMAL or PIiRoom.ROLE_VIEWER
     private int role;
 
     private PIiRoom.Config config;
@@ -153,8 +153,8 @@ public class RoomPeer {
                 this.config, layoutConfig, peerConfig, uid);
         sessionListener.call(session);
 
-        // In role 2 (normal) the new session builds its transcoder straight away.
-        if (role == 2) {
+        // In the normal role the new session builds its transcoder straight away.
+        if (role == PIiRoom.ROLE_NORMAL) {
             session.createTranscoder();
         }
 
@@ -200,7 +200,7 @@ public class RoomPeer {
                     return;
                 }
 
-                boolean asViewer = role == 3;
+                boolean asViewer = role == PIiRoom.ROLE_VIEWER;
 
                 Utils.processPushUrl(result, session);
 
@@ -251,20 +251,20 @@ public class RoomPeer {
                 peerCallback.onError(2008, "");
             }
         }, PIiRoom.getGroupId(), config.pushUrlParamsOverride(), config.linkUrlParamsOverride(),
-                config.encUrlParamsOverride(), uid, role == 3, roomIds);
+                config.encUrlParamsOverride(), uid, role == PIiRoom.ROLE_VIEWER, roomIds);
     }
 
     public void changeRole(long roomId, int role) {
         PSLog.s(logTag, "changeRole " + Labels.roleLabel(this.role) + " => " + Labels.roleLabel(role));
 
-        // Only a move up to role 2 needs group-chat capability. Falling back to the viewer role is
-        // always allowed.
-        if (role == 2 &&
+        // Only a move up to the normal role needs group-chat capability. Falling back to the
+        // viewer role is always allowed.
+        if (role == PIiRoom.ROLE_NORMAL &&
                 !Utils.checkGroupChatCapability("changeRole", activity, config, peerCallback)) {
             return;
         }
 
-        if (role != 2 && role != 3) {
+        if (role != PIiRoom.ROLE_NORMAL && role != PIiRoom.ROLE_VIEWER) {
             PSLog.e(logTag, "changeRole invalid role " + role);
             return;
         }
@@ -278,8 +278,8 @@ public class RoomPeer {
             return;
         }
 
-        // The role is switched before the server answers. Both failure paths reset it to 3, which
-        // is the only role this request can start from.
+        // The role is switched before the server answers. Both failure paths reset it to viewer,
+        // which is the only role this request can start from.
         this.role = role;
 
         // remove managed sub windows
@@ -287,7 +287,7 @@ public class RoomPeer {
 
         session.changeRole(this.role);
 
-        if (role == 2) {
+        if (role == PIiRoom.ROLE_NORMAL) {
             // viewer to normal
             roomServer.joinRoom(new Callback<List<RoomServer.JoinRoomResult>>() {
                 @Override
@@ -295,7 +295,7 @@ public class RoomPeer {
                     if (!stateMachine.changeState(5, 3)) {
                         // The state left 5 while the request was in flight, so the optimistic role
                         // change is rolled back and error 2009 is reported.
-                        RoomPeer.this.role = 3;
+                        RoomPeer.this.role = PIiRoom.ROLE_VIEWER;
                         session.changeRole(RoomPeer.this.role);
                         peerCallback.onError(2009, "");
                         return;
@@ -306,7 +306,7 @@ public class RoomPeer {
                     final boolean connected = session.handleJoinResult(true, false, new long[]{roomId}, result);
                     if (!connected) {
                         stateMachine.tryChangeTo(session.allRoomsLeft() ? 6 : 3);
-                        RoomPeer.this.role = 3;
+                        RoomPeer.this.role = PIiRoom.ROLE_VIEWER;
                         return;
                     }
 
@@ -329,7 +329,7 @@ public class RoomPeer {
                 public void onFailure(Throwable t) {
                     PSLog.e(logTag, "mRoomServer.joinRoom fail " + ExceptionUtils.getStackTrace(t));
                     stateMachine.tryChangeTo(session.allRoomsLeft() ? 6 : 3);
-                    RoomPeer.this.role = 3;
+                    RoomPeer.this.role = PIiRoom.ROLE_VIEWER;
                     session.changeRole(RoomPeer.this.role);
                     peerCallback.onError(2009, "");
                 }
@@ -373,7 +373,7 @@ public class RoomPeer {
         if (message.getType() == 57 ||
                 Utils.checkGroupChatCapability("onMessageInput", activity, config, peerCallback)) {
 
-            boolean asViewer = role == 3;
+            boolean asViewer = role == PIiRoom.ROLE_VIEWER;
 
             switch (message.getType()) {
 
@@ -438,7 +438,7 @@ public class RoomPeer {
     public void kickout(long roomId, String uid) {
         PSLog.s(logTag, "kickout " + roomId + " " + uid);
 
-        if (role != 2) {
+        if (role != PIiRoom.ROLE_NORMAL) {
             PSLog.e(logTag, "kickout invalid role");
             return;
         }
@@ -456,7 +456,7 @@ public class RoomPeer {
         PSLog.s(logTag, "leaveiRoom " + Labels.roleLabel(role) + " " + Arrays.toString(roomIds));
 
         // Viewers have no server-side presence to give up, so they only drop the rooms locally.
-        if (role == 3) {
+        if (role == PIiRoom.ROLE_VIEWER) {
             removeLocalRooms(roomIds);
             return;
         }
@@ -482,7 +482,7 @@ public class RoomPeer {
     public void destroyRoom(long... roomIds) {
         PSLog.s(logTag, "destroyiRoom " + Labels.roleLabel(role) + " " + Arrays.toString(roomIds));
 
-        if (role == 3) {
+        if (role == PIiRoom.ROLE_VIEWER) {
             PSLog.e(logTag, "destroyiRoom fail, viewer can't destroy");
             return;
         }
@@ -530,7 +530,7 @@ public class RoomPeer {
             return;
         }
 
-        if (role == 3) {
+        if (role == PIiRoom.ROLE_VIEWER) {
             // Viewers never restart the state check.
             session.onResume();
             return;
@@ -551,7 +551,7 @@ public class RoomPeer {
 
                 // roomId -1 is not used on this path, because the viewer branch of changeRole
                 // ignores the roomId.
-                changeRole(-1, 3);
+                changeRole(-1, PIiRoom.ROLE_VIEWER);
                 peerCallback.onError(2003, "");
             } else {
                 PSLog.e(logTag, "background timeout shutdown :(");
@@ -873,7 +873,7 @@ public class RoomPeer {
                                 "expectBr: %d kbps\nnetBr: %d kbps\ndelay: %d ms\n" +
                         "audioLatency: %d %d ms\nframe rate in 5s: %.1f", uid,
                         session.getOriginRoomId(),
-                        role == 2 ? "Normal" : "Viewer",
+                        role == PIiRoom.ROLE_NORMAL ? "Normal" : "Viewer",
                         status.expectBr, status.netBr,
                         status.delayMs, DeviceUtil.getAudioLatency(activity),
                         LibAecNative.GetPlayerDelay() + 10, status.measuredFrameRate);
@@ -897,7 +897,7 @@ public class RoomPeer {
             public void run() {
                 if (config.allowFallbackAsViewer()) {
                     PSLog.e(logTag, reason + " timeout, changeRole :(");
-                    changeRole(-1, 3);
+                    changeRole(-1, PIiRoom.ROLE_VIEWER);
                     peerCallback.onError(2003, "");
                 } else {
                     PSLog.e(logTag, reason + " timeout, shutdown :(");

@@ -1,15 +1,17 @@
 package com.ixnefen.pi_iroom.utils;
 
+import com.ixnefen.pi_iroom.PIiRoom;
+
 public final class Labels {
 
     private Labels() {
     }
 
     /**
-     * Role value 3 means audience; any other value maps to NORMAL.
+     * PIiRoom.ROLE_VIEWER means audience; any other value maps to NORMAL.
      */
     public static String roleLabel(int role) {
-        return roleLabel(role == 3);
+        return roleLabel(role == PIiRoom.ROLE_VIEWER);
     }
 
     public static String roleLabel(boolean audience) {
