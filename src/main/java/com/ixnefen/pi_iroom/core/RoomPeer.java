@@ -181,9 +181,9 @@ public class RoomPeer {
             return;
         }
 
-        // State 2 is the join-in-progress state. If another transition holds the state machine,
+        // JOINING is the join-in-progress state. If another transition holds the state machine,
         // this join is dropped without any callback.
-        if (!stateMachine.tryChangeTo(2)) {
+        if (!stateMachine.tryChangeTo(PeerState.STATE_JOINING)) {
             return;
         }
 
@@ -192,9 +192,9 @@ public class RoomPeer {
         roomServer.joinRoom(new Callback<List<RoomServer.JoinRoomResult>>() {
             @Override
             public void onResponse(List<RoomServer.JoinRoomResult> result) {
-                // Only moves on if the state is still 2. When a leave or role change has taken
-                // over in the meantime, the join is failed and error 2008 is reported.
-                if (!stateMachine.changeState(2, 3)) {
+                // Only moves on if the state is still JOINING. When a leave or role change has
+                // taken over in the meantime, the join is failed and error 2008 is reported.
+                if (!stateMachine.changeState(PeerState.STATE_JOINING, PeerState.STATE_CHATTING)) {
                     session.failJoin(roomIds);
                     peerCallback.onError(2008, "");
                     return;
@@ -206,9 +206,10 @@ public class RoomPeer {
 
                 final boolean connected = session.handleJoinResult(false, asViewer, roomIds, result);
                 if (!connected) {
-                    // The state after a failed or finished operation is always 6 once all rooms
-                    // are left and 3 otherwise. The same rule is used throughout the class.
-                    stateMachine.tryChangeTo(session.allRoomsLeft() ? 6 : 3);
+                    // The state after a failed or finished operation is always LEFT once all
+                    // rooms are left and CHATTING otherwise. The same rule is used throughout the
+                    // class.
+                    stateMachine.tryChangeTo(session.allRoomsLeft() ? PeerState.STATE_LEFT : PeerState.STATE_CHATTING);
                     return;
                 }
 
@@ -246,7 +247,7 @@ public class RoomPeer {
             public void onFailure(Throwable t) {
                 PSLog.e(logTag, "mRoomServer.joinRoom fail " + ExceptionUtils.getStackTrace(t));
                 stateMachine.tryChangeTo(
-                        session.allRoomsLeft() ? 6 : 3);
+                        session.allRoomsLeft() ? PeerState.STATE_LEFT : PeerState.STATE_CHATTING);
                 session.failJoin(roomIds);
                 peerCallback.onError(2008, "");
             }
@@ -274,7 +275,7 @@ public class RoomPeer {
             return;
         }
 
-        if (!stateMachine.tryChangeTo(5)) {
+        if (!stateMachine.tryChangeTo(PeerState.STATE_CHANGING)) {
             return;
         }
 
@@ -292,9 +293,9 @@ public class RoomPeer {
             roomServer.joinRoom(new Callback<List<RoomServer.JoinRoomResult>>() {
                 @Override
                 public void onResponse(List<RoomServer.JoinRoomResult> result) {
-                    if (!stateMachine.changeState(5, 3)) {
-                        // The state left 5 while the request was in flight, so the optimistic role
-                        // change is rolled back and error 2009 is reported.
+                    if (!stateMachine.changeState(PeerState.STATE_CHANGING, PeerState.STATE_CHATTING)) {
+                        // The state left CHANGING while the request was in flight, so the
+                        // optimistic role change is rolled back and error 2009 is reported.
                         RoomPeer.this.role = PIiRoom.ROLE_VIEWER;
                         session.changeRole(RoomPeer.this.role);
                         peerCallback.onError(2009, "");
@@ -305,7 +306,7 @@ public class RoomPeer {
 
                     final boolean connected = session.handleJoinResult(true, false, new long[]{roomId}, result);
                     if (!connected) {
-                        stateMachine.tryChangeTo(session.allRoomsLeft() ? 6 : 3);
+                        stateMachine.tryChangeTo(session.allRoomsLeft() ? PeerState.STATE_LEFT : PeerState.STATE_CHATTING);
                         RoomPeer.this.role = PIiRoom.ROLE_VIEWER;
                         return;
                     }
@@ -328,7 +329,7 @@ public class RoomPeer {
                 @Override
                 public void onFailure(Throwable t) {
                     PSLog.e(logTag, "mRoomServer.joinRoom fail " + ExceptionUtils.getStackTrace(t));
-                    stateMachine.tryChangeTo(session.allRoomsLeft() ? 6 : 3);
+                    stateMachine.tryChangeTo(session.allRoomsLeft() ? PeerState.STATE_LEFT : PeerState.STATE_CHATTING);
                     RoomPeer.this.role = PIiRoom.ROLE_VIEWER;
                     session.changeRole(RoomPeer.this.role);
                     peerCallback.onError(2009, "");
@@ -339,9 +340,9 @@ public class RoomPeer {
             // Going to viewer stops the heartbeat and push checks first. leaveRooms is then called
             // with leaveLocal=true, which leaves the local room and tells the other peers.
             stopStateCheck();
-            // This call returns the state machine to 3 before leaveRooms, which needs to move it
-            // to 4.
-            stateMachine.tryChangeTo(3);
+            // This call returns the state machine to CHATTING before leaveRooms, which needs to
+            // move it to LEAVING.
+            stateMachine.tryChangeTo(PeerState.STATE_CHATTING);
             leaveRooms(false, true, true, true);
         }
     }
@@ -597,8 +598,8 @@ public class RoomPeer {
         if (!containsLocal && roomIds == null) {
             PSLog.e(logTag, "leaveRoom bad params");
         } else {
-            // State 4 is the leaving state. A leave that is already running blocks a second one.
-            if (!stateMachine.tryChangeTo(4)) {
+            // LEAVING is the leaving state. A leave that is already running blocks a second one.
+            if (!stateMachine.tryChangeTo(PeerState.STATE_LEAVING)) {
                 return;
             }
 
@@ -659,7 +660,7 @@ public class RoomPeer {
         CountdownAction action = new CountdownAction(roomIds.length) {
             @Override
             public void onCountReached() {
-                stateMachine.tryChangeTo(session.allRoomsLeft() ? 6 : 3);
+                stateMachine.tryChangeTo(session.allRoomsLeft() ? PeerState.STATE_LEFT : PeerState.STATE_CHATTING);
 
                 for (long id : roomIds) {
                     // Rooms still held (joined or joining) are not reported as left.
@@ -696,7 +697,7 @@ public class RoomPeer {
 
     @UiThread
     private void removeLocalRooms(long... roomIds) {
-        if (!stateMachine.tryChangeTo(4)) {
+        if (!stateMachine.tryChangeTo(PeerState.STATE_LEAVING)) {
             return;
         }
 
@@ -706,7 +707,7 @@ public class RoomPeer {
             session.leaveRoom(id, true, CountdownAction.NO_OP);
         }
 
-        stateMachine.tryChangeTo(session.allRoomsLeft() ? 6 : 3);
+        stateMachine.tryChangeTo(session.allRoomsLeft() ? PeerState.STATE_LEFT : PeerState.STATE_CHATTING);
         for (long id : roomIds) {
             peerCallback.onLeftiRoom(id);
         }
@@ -722,7 +723,7 @@ public class RoomPeer {
             @Override
             public void onCountReached() {
                 // Destroying the local room while rooms remain also leaves every remaining room.
-                // That leave reaches state 4 from whatever state the state machine is in, so the
+                // That leave reaches LEAVING from whatever state the state machine is in, so the
                 // intermediate state is never set here.
                 if (includesLocal && !session.allRoomsLeft()) {
                     for (long id : roomIds) {
@@ -732,7 +733,7 @@ public class RoomPeer {
 
                     leaveRooms(true, false, true, false, session.getRoomIds());
                 } else {
-                    stateMachine.tryChangeTo(session.allRoomsLeft() ? 6 : 3);
+                    stateMachine.tryChangeTo(session.allRoomsLeft() ? PeerState.STATE_LEFT : PeerState.STATE_CHATTING);
 
                     for (long id : roomIds) {
                         peerCallback.onLeftiRoom(id);
