@@ -375,7 +375,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
                     } else {
                         failJoin(roomIds);
                     }
-                    onJoinFailed(roleChange ? 2009 : 2008,
+                    onJoinFailed(roleChange ? PIiRoom.ERR_RS_CHANGE_ROLE : PIiRoom.ERR_RS_JOIN,
                             "finishJoin not join origin room", roomIds);
                     return false;
                 }
@@ -386,7 +386,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
                 } else {
                     failJoin(roomIds);
                 }
-                onJoinFailed(roleChange ? 2009 : 2008,
+                onJoinFailed(roleChange ? PIiRoom.ERR_RS_CHANGE_ROLE : PIiRoom.ERR_RS_JOIN,
                         "finishJoin already join origin room", roomIds);
                 return false;
             }
@@ -396,7 +396,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
             } else {
                 failJoin(roomIds);
             }
-            onJoinFailed(roleChange ? 2009 : 2008,
+            onJoinFailed(roleChange ? PIiRoom.ERR_RS_CHANGE_ROLE : PIiRoom.ERR_RS_JOIN,
                     "finishJoin wrong result", roomIds);
             return false;
         }

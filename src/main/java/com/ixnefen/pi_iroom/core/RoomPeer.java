@@ -196,7 +196,7 @@ public class RoomPeer {
                 // taken over in the meantime, the join is failed and error 2008 is reported.
                 if (!stateMachine.changeState(PeerState.STATE_JOINING, PeerState.STATE_CHATTING)) {
                     session.failJoin(roomIds);
-                    peerCallback.onError(2008, "");
+                    peerCallback.onError(PIiRoom.ERR_RS_JOIN, "");
                     return;
                 }
 
@@ -249,7 +249,7 @@ public class RoomPeer {
                 stateMachine.tryChangeTo(
                         session.allRoomsLeft() ? PeerState.STATE_LEFT : PeerState.STATE_CHATTING);
                 session.failJoin(roomIds);
-                peerCallback.onError(2008, "");
+                peerCallback.onError(PIiRoom.ERR_RS_JOIN, "");
             }
         }, PIiRoom.getGroupId(), config.pushUrlParamsOverride(), config.linkUrlParamsOverride(),
                 config.encUrlParamsOverride(), uid, role == PIiRoom.ROLE_VIEWER, roomIds);
@@ -298,7 +298,7 @@ public class RoomPeer {
                         // optimistic role change is rolled back and error 2009 is reported.
                         RoomPeer.this.role = PIiRoom.ROLE_VIEWER;
                         session.changeRole(RoomPeer.this.role);
-                        peerCallback.onError(2009, "");
+                        peerCallback.onError(PIiRoom.ERR_RS_CHANGE_ROLE, "");
                         return;
                     }
 
@@ -332,7 +332,7 @@ public class RoomPeer {
                     stateMachine.tryChangeTo(session.allRoomsLeft() ? PeerState.STATE_LEFT : PeerState.STATE_CHATTING);
                     RoomPeer.this.role = PIiRoom.ROLE_VIEWER;
                     session.changeRole(RoomPeer.this.role);
-                    peerCallback.onError(2009, "");
+                    peerCallback.onError(PIiRoom.ERR_RS_CHANGE_ROLE, "");
                 }
             }, PIiRoom.getGroupId(), config.pushUrlParamsOverride(), config.linkUrlParamsOverride(),
                     config.encUrlParamsOverride(), uid, false, roomId);
@@ -353,7 +353,7 @@ public class RoomPeer {
         PIiRoomMessage message = JSON.parseObject(raw, PIiRoomMessage.class);
         if (message == null) {
             PSLog.e(logTag, "onMessageInput null message");
-            peerCallback.onError(2004, "");
+            peerCallback.onError(PIiRoom.ERR_INVALID_MESSAGE, "");
             return;
         }
 
@@ -363,7 +363,7 @@ public class RoomPeer {
         if (result != 0) {
             PSLog.e(logTag, "onMessageInput invalid message " + Labels.resultLabel(result));
             if (result == 2) {
-                peerCallback.onError(2004, "");
+                peerCallback.onError(PIiRoom.ERR_INVALID_MESSAGE, "");
             }
 
             return;
@@ -553,7 +553,7 @@ public class RoomPeer {
                 // roomId -1 is not used on this path, because the viewer branch of changeRole
                 // ignores the roomId.
                 changeRole(-1, PIiRoom.ROLE_VIEWER);
-                peerCallback.onError(2003, "");
+                peerCallback.onError(PIiRoom.ERR_PEER_BECOME_VIEWER, "");
             } else {
                 PSLog.e(logTag, "background timeout shutdown :(");
 
@@ -899,7 +899,7 @@ public class RoomPeer {
                 if (config.allowFallbackAsViewer()) {
                     PSLog.e(logTag, reason + " timeout, changeRole :(");
                     changeRole(-1, PIiRoom.ROLE_VIEWER);
-                    peerCallback.onError(2003, "");
+                    peerCallback.onError(PIiRoom.ERR_PEER_BECOME_VIEWER, "");
                 } else {
                     PSLog.e(logTag, reason + " timeout, shutdown :(");
                     leaveRooms(true, true, true, true);

@@ -70,7 +70,7 @@ public final class Utils {
         if (!deviceBasicFuncOk) {
             PSLog.e("iRoom-Util", tag + ": device not supportGroupChat " + DeviceUtil.getDeviceId(true) + ", early return");
             // Reports error 1001 through the peer callback before returning false.
-            peerCallback.onError(1001, "");
+            peerCallback.onError(PIiRoom.ERR_FEATURE_GROUP_CHAT, "");
         }
         return deviceBasicFuncOk;
     }
