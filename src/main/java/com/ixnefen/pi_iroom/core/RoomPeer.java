@@ -232,10 +232,10 @@ public class RoomPeer {
                     startStateCheck();
                 }
 
-                // Replays the 54/56 messages that arrived before their room was active. It runs
-                // after handleJoinResult so isRoomActive can now succeed. The list is copied and
-                // cleared before the loop, so a message that is still not active gets queued again
-                // for a later join.
+                // Replays the PEER_JOINED/PEER_LEFT messages that arrived before their room was
+                // active. It runs after handleJoinResult so isRoomActive can now succeed. The list
+                // is copied and cleared before the loop, so a message that is still not active
+                // gets queued again for a later join.
                 List<String> replay = new ArrayList<>(pendingMessages);
                 pendingMessages.clear();
                 for (String message : replay) {
@@ -357,28 +357,27 @@ public class RoomPeer {
             return;
         }
 
-        // Returns 0 when the message is valid. Only result 2 is surfaced as error 2004; any other
-        // nonzero result is dropped with just a log line.
+        // Returns MSG_VALID when the message is valid. Only MSG_ERR_REPORT is surfaced as error
+        // 2004; any other result is dropped with just a log line.
         int result = message.isValid(uid, session.getRoomIds());
-        if (result != 0) {
+        if (result != PIiRoomMessage.MSG_VALID) {
             PSLog.e(logTag, "onMessageInput invalid message " + Labels.resultLabel(result));
-            if (result == 2) {
+            if (result == PIiRoomMessage.MSG_ERR_REPORT) {
                 peerCallback.onError(PIiRoom.ERR_INVALID_MESSAGE, "");
             }
 
             return;
         }
 
-        // Type 57 (room destroyed) is always handled. Every other type needs group-chat
-        // capability.
-        if (message.getType() == 57 ||
+        // IROOM_DESTROYED is always handled. Every other type needs group-chat capability.
+        if (message.getType() == PIiRoomMessage.IROOM_DESTROYED ||
                 Utils.checkGroupChatCapability("onMessageInput", activity, config, peerCallback)) {
 
             boolean asViewer = role == PIiRoom.ROLE_VIEWER;
 
             switch (message.getType()) {
 
-                case 54:
+                case PIiRoomMessage.PEER_JOINED:
                     if (!session.isRoomActive(message.getRoom_id())) {
                         // The raw text is queued, to be replayed at the end of the next successful
                         // joinRoom.
@@ -397,15 +396,15 @@ public class RoomPeer {
                     }
                     break;
 
-                case 56:
+                case PIiRoomMessage.PEER_LEFT:
                     if (!session.isRoomActive(message.getRoom_id())) {
                         pendingMessages.add(raw);
                         break;
                     }
 
-                    // A type-56 message naming this peer's own uid is a kickout. It only acts when
-                    // this peer is not a viewer, and then leaves only that room, not the local
-                    // one.
+                    // A PEER_LEFT message naming this peer's own uid is a kickout. It only acts
+                    // when this peer is not a viewer, and then leaves only that room, not the
+                    // local one.
                     if (TextUtils.equals(uid, message.getUid())) {
                         if (!asViewer) {
                             PSLog.s(logTag, "kickout by admin " + message.getRoom_id());
@@ -422,7 +421,7 @@ public class RoomPeer {
 
                     break;
 
-                case 57:
+                case PIiRoomMessage.IROOM_DESTROYED:
                     PSLog.s(logTag, "room destroyed " + message.getRoom_id());
                     if (asViewer) {
                         removeLocalRooms(message.getRoom_id());

@@ -1,6 +1,7 @@
 package com.ixnefen.pi_iroom.utils;
 
 import com.ixnefen.pi_iroom.PIiRoom;
+import com.ixnefen.pi_iroom.core.PIiRoomMessage;
 
 public final class Labels {
 
@@ -23,20 +24,20 @@ public final class Labels {
     }
 
     /**
-     * Maps result codes 0 to 2 to labels; other values give UNKNOWN.
+     * Maps the PIiRoomMessage.MSG_ result codes to labels; other values give UNKNOWN.
      */
     public static String resultLabel(int result) {
         String text;
         switch (result) {
-            case 0:
+            case PIiRoomMessage.MSG_VALID:
                 text = "VALID";
                 break;
 
-            case 1:
+            case PIiRoomMessage.MSG_ERR_IGNORE:
                 text = "ERR_IGNORE";
                 break;
 
-            case 2:
+            case PIiRoomMessage.MSG_ERR_REPORT:
                 text = "ERR_REPORT";
                 break;
 
