@@ -695,8 +695,9 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
 
     @Override
     public synchronized int addSink(TranscoderConfigV2.SinkFormat format) {
-        // Only sinks of format type 2 are accepted. -1 means no transcoder or a different type.
-        return transcoder != null && format.type() == 2 ? transcoder.addSink(format) : -1;
+        // Only recording sinks are accepted. -1 means no transcoder or a different type.
+        return transcoder != null && format.type() == TranscoderConfigV2.SINK_TYPE_RECORDING
+                ? transcoder.addSink(format) : -1;
     }
 
     @Override
