@@ -205,7 +205,7 @@ class FakeRoomManager implements RoomManager {
     }
 
     @Override
-    public IjkVideoView getVideoView(long roomValue, String roomId) {
+    public IjkVideoView getVideoView(long roomId, String uid) {
         PSLog.e(TAG, "getPlayer");
         return null;
     }

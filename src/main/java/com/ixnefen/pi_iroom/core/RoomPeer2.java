@@ -72,9 +72,9 @@ public class RoomPeer2 implements Action1 {
         return backend.getAecStatus();
     }
 
-    public Bitmap screenshot(long shareTo, String roomId) {
-        PSLog.s(LOG_TAG, "screenshot " + shareTo + " " + roomId);
-        return backend.snapshot(shareTo, roomId);
+    public Bitmap screenshot(long roomId, String uid) {
+        PSLog.s(LOG_TAG, "screenshot " + roomId + " " + uid);
+        return backend.snapshot(roomId, uid);
     }
 
     public void toggleMute(boolean muted) {
@@ -98,8 +98,8 @@ public class RoomPeer2 implements Action1 {
         return backend.getTranscoder();
     }
 
-    public IjkVideoView getVideoView(long userId, String roomId) {
-        return backend.getVideoView(userId, roomId);
+    public IjkVideoView getVideoView(long roomId, String uid) {
+        return backend.getVideoView(roomId, uid);
     }
 
     /**
@@ -130,16 +130,16 @@ public class RoomPeer2 implements Action1 {
     /**
      * Success is the backend's startRecordPlay answer, logged before it is returned.
      */
-    public boolean startRecordPlay(long userId, String destination, String playUrl) {
-        PSLog.s(LOG_TAG, "startRecordPlay " + userId + " " + destination + " " + playUrl);
-        boolean success = backend.startRecordPlay(userId, destination, playUrl);
+    public boolean startRecordPlay(long roomId, String uid, String recordPath) {
+        PSLog.s(LOG_TAG, "startRecordPlay " + roomId + " " + uid + " " + recordPath);
+        boolean success = backend.startRecordPlay(roomId, uid, recordPath);
         PSLog.s(LOG_TAG, "startRecordPlay success? " + success);
         return success;
     }
 
-    public boolean stopRecordPlay(long userId, String destination) {
-        PSLog.s(LOG_TAG, "stopRecordPlay " + userId + " " + destination);
-        boolean success = backend.stopRecordPlay(userId, destination);
+    public boolean stopRecordPlay(long roomId, String uid) {
+        PSLog.s(LOG_TAG, "stopRecordPlay " + roomId + " " + uid);
+        boolean success = backend.stopRecordPlay(roomId, uid);
         PSLog.s(LOG_TAG, "stopRecordPlay success? " + success);
         return success;
     }
@@ -161,8 +161,8 @@ public class RoomPeer2 implements Action1 {
         return success;
     }
 
-    public void attachAudioRecord(AudioRecord pusher) {
-        backend.setAudioRecord(pusher);
+    public void attachAudioRecord(AudioRecord audioRecord) {
+        backend.setAudioRecord(audioRecord);
     }
 
     public void pushFrame(byte[] bytes, int len, long ts) {
