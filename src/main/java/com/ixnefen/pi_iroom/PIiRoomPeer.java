@@ -12,7 +12,7 @@ import com.ixnefen.libp31.consumer.PrimaryConsumerFactory;
 import com.ixnefen.libp31.utils.ThreadedCallbacks;
 import com.ixnefen.pi_iroom.apprtc.AppRTCAudioManager;
 import com.ixnefen.pi_iroom.core.RoomPeer;
-import com.ixnefen.pi_iroom.core.RoomPeer2;
+import com.ixnefen.pi_iroom.core.PeerMediaController;
 import com.ixnefen.pi_iroom.utils.Labels;
 import com.ixnefen.pi_iroom.window.UserWindow;
 
@@ -29,7 +29,7 @@ public class PIiRoomPeer {
     public static final String TAG = "PIiRoomPeer";
 
     private final RoomPeer roomSession;
-    private final RoomPeer2 mediaController;
+    private final PeerMediaController mediaController;
 
     /**
      * Only ROLE_NORMAL and ROLE_VIEWER are accepted; any other value throws before anything is
@@ -44,7 +44,7 @@ public class PIiRoomPeer {
         PSLog.s(TAG, "new PIiRoomPeer " + userId + " " + Labels.roleLabel(role));
         PIiRoom.PeerCallback cb = ThreadedCallbacks.create(PIiRoom.PeerCallback.class, callback);
         // Created first because the room session takes it as a constructor argument.
-        mediaController = new RoomPeer2();
+        mediaController = new PeerMediaController();
         roomSession = new RoomPeer(userId, activity, cb, mediaController, role);
 
     }

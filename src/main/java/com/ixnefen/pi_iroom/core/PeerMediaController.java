@@ -18,7 +18,7 @@ import www.powersmarttv.com.ijkvideoview.IjkVideoView;
  * Forwards peer operations to a {@link RoomManager} backend.
  *
  */
-public class RoomPeer2 implements Action1 {
+public class PeerMediaController implements Action1 {
     /**
      * Tag shared by every log line this class writes, so one filter shows the whole peer call
      * trace.
@@ -30,7 +30,7 @@ public class RoomPeer2 implements Action1 {
      * Starts on a FakeRoomManager so every method can forward before a real backend arrives;
      * setBackend or call later swaps it.
      */
-    public RoomPeer2() {
+    public PeerMediaController() {
         backend = new FakeRoomManager();
     }
 
