@@ -9,7 +9,7 @@ import com.ixnefen.libp31.producer.FrameProducerFactory;
 /**
  * Configs used to create and initialize a peer.
  *
- * <p>Holds the room type, the transcoder config, the preview callback and the factories for
+ * <p>Holds the activity rotation, the transcoder config, the preview callback and the factories for
  * {@link PrimaryConsumerFactory primary consumers}, {@link SecondaryConsumerFactory secondary
  * consumers} and {@link FrameProducerFactory frame producers}; use the builder to construct one.
  *
@@ -23,8 +23,8 @@ abstract class PeerConfig {
     }
 
     /**
-     * The room type is an int passed through as given; this class assigns no meaning to its
-     * values.
+     * The activity rotation is an int passed through as given; this class assigns no meaning to
+     * its values.
      */
     public abstract int activityRotation();
 
@@ -42,7 +42,7 @@ abstract class PeerConfig {
      * Builder class for {@link PeerConfig}.
      */
     abstract static class Builder {
-        public abstract Builder setRoomType(int roomType);
+        public abstract Builder setActivityRotation(int activityRotation);
 
         public abstract Builder setPreviewCallback(TranscoderCallbacks.PreviewCallback previewCallback);
 

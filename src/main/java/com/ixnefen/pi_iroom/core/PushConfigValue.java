@@ -119,11 +119,8 @@ final class PushConfigValue extends PeerConfig {
         private SecondaryConsumerFactory secondaryConsumerFactoryValue;
 
 
-        /**
-         * Despite its name this stores activityRotation; there is no separate room type.
-         */
         @Override
-        public PeerConfig.Builder setRoomType(int activityRotation) {
+        public PeerConfig.Builder setActivityRotation(int activityRotation) {
             this.activityRotationValue = activityRotation;
             return this;
         }

@@ -140,7 +140,7 @@ public class RoomPeer {
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
 
         PeerConfig peerConfig = PeerConfig.builder()
-                .setRoomType(rotation)
+                .setActivityRotation(rotation)
                 .setPreviewCallback(previewCallback)
                 .setConfig(transcoderConfig)
                 .setFrameProducerFactory(new CameraProducerFactory())
