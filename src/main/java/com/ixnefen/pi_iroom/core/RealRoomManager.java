@@ -216,7 +216,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
         if (config.stopPlayOnPause()) {
             for (int i = 0, size = rooms.size(); i < size; ++i) {
                 if (rooms.valueAt(i) != PLACEHOLDER_ROOM) {
-                    rooms.valueAt(i).resumeAll();
+                    rooms.valueAt(i).pauseAll();
                 }
             }
         } else {

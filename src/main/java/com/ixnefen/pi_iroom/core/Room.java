@@ -140,10 +140,7 @@ class Room implements PeerPlayer.Listener {
         }
     }
 
-    /**
-     * Despite the name, this pauses every player.
-     */
-    synchronized void resumeAll() {
+    synchronized void pauseAll() {
         for (PeerPlayer player : players.values()) {
             player.pausePlayback();
         }
