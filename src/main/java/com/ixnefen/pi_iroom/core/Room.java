@@ -24,22 +24,22 @@ class Room implements PeerPlayer.Listener {
     private final Map<String, PeerPlayer> players = new HashMap<>();
 
     private final Activity activity;
-    private final WindowContainer windowManager;
+    private final WindowContainer container;
     private final UserWindowManager windowPool;
     private final PIiRoom.PeerCallback callback;
-    private final String roomName;
+    private final String localUid;
     private final long roomId;
     private final boolean origin;
 
     private Transcoder transcoder;
 
-    Room(Activity activity, WindowContainer windowManager, UserWindowManager windowPool, PIiRoom.PeerCallback callback,
-         String roomName, long roomId, boolean origin) {
+    Room(Activity activity, WindowContainer container, UserWindowManager windowPool, PIiRoom.PeerCallback callback,
+         String localUid, long roomId, boolean origin) {
         this.activity = activity;
-        this.windowManager = windowManager;
+        this.container = container;
         this.windowPool = windowPool;
         this.callback = callback;
-        this.roomName = roomName;
+        this.localUid = localUid;
         this.roomId = roomId;
         this.origin = origin;
         // A roomId of zero or below still builds a usable Room, it just isn't logged.
@@ -66,7 +66,7 @@ class Room implements PeerPlayer.Listener {
         }
         // The player is started before being stored; if startPlay throws, the uid stays absent and
         // a later addPlay can retry.
-        PeerPlayer player = new PeerPlayer(roomId, target, audienceRole, activity, windowManager, this, windowPool);
+        PeerPlayer player = new PeerPlayer(roomId, target, audienceRole, activity, container, this, windowPool);
         player.startPlay();
         players.put(target.getFrom_uid(), player);
     }
@@ -84,9 +84,9 @@ class Room implements PeerPlayer.Listener {
         players.remove(uid);
         if (inRenderingWindow) {
             // Audience members refill the freed slot with a spare window; other roles redraw the
-            // room's own window.
-            String windowName = audienceRole ? windowPool.getSpareWindowName() : roomName;
-            UserWindowHelper.updateWindow(windowPool, windowManager, roomName, transcoder, windowName);
+            // local user's window.
+            String windowName = audienceRole ? windowPool.getSpareWindowName() : localUid;
+            UserWindowHelper.updateWindow(windowPool, container, localUid, transcoder, windowName);
         }
     }
 
@@ -99,8 +99,8 @@ class Room implements PeerPlayer.Listener {
             boolean inRenderingWindow = windowPool.isWindowAssigned(fromId);
             player.stopPlay();
             if (inRenderingWindow) {
-                String windowName = audienceRole ? windowPool.getSpareWindowName() : roomName;
-                UserWindowHelper.updateWindow(windowPool, windowManager, roomName, transcoder, windowName);
+                String windowName = audienceRole ? windowPool.getSpareWindowName() : localUid;
+                UserWindowHelper.updateWindow(windowPool, container, localUid, transcoder, windowName);
             }
         }
         players.clear();
