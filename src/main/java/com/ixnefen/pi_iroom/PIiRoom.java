@@ -222,8 +222,8 @@ public class PIiRoom {
         void onError(int code, String description);
         void onAudioDeviceChanged(AppRTCAudioManager.AudioDevice device);
         void onAecStatusChanged(boolean isOpen);
-        void onMessageOutput(long roomId, String message, String fromId);
-        void onIAEvent(long roomId, String event, String progress);
+        void onMessageOutput(long roomId, String receiverUid, String message);
+        void onIAEvent(long roomId, String uid, String event);
     }
 
     @Keep
