@@ -130,14 +130,14 @@ public class RoomServer {
         }
 
         @Override
-        public void joinRoom(final List<JoinRoomRequest> joinRoomRequest, final Callback<List<JoinRoomResult>> holdersCallback) {
+        public void joinRoom(final List<JoinRoomRequest> joinRoomRequest, final Callback<List<JoinRoomResult>> result) {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     // The callback is wrapped through ThreadedCallbacks before use, and it is
                     // inside the runnable, so results are delivered through the wrapper rather
                     // than directly on the pool thread.
-                    Callback<List<JoinRoomResult>> callback = ThreadedCallbacks.create(Callback.class, holdersCallback);
+                    Callback<List<JoinRoomResult>> callback = ThreadedCallbacks.create(Callback.class, result);
                     String jsonString = JSON.toJSONString(joinRoomRequest);
                     PSLog.s(TAG, "/rooms/memberships/join/" + " request " + jsonString);
                     String response = PIiLiveBaseJNI.Room_Server_Post(PIiRoom.getNdSelect(),
