@@ -25,7 +25,7 @@ class AecManager {
     private static final String TAG = "AecManager";
     private final Context context;
     private final Handler handler;
-    private final boolean manageAudio;
+    private final boolean disableAudioManager;
     private final AppRTCAudioManager audioManager;
     private final PeerCallback peerCallback;
     private volatile int audioMode;
@@ -33,10 +33,10 @@ class AecManager {
     private volatile AudioDevice audioDevice = AudioDevice.SPEAKER_PHONE;
 
     AecManager(Context context, Handler handler,
-               boolean manageAudio, PeerCallback peerCallback) {
+               boolean disableAudioManager, PeerCallback peerCallback) {
         this.context = context;
         this.handler = handler;
-        this.manageAudio = manageAudio;
+        this.disableAudioManager = disableAudioManager;
         this.peerCallback = peerCallback;
         this.audioManager = AppRTCAudioManager.create(this.context);
     }
@@ -46,7 +46,7 @@ class AecManager {
      * so audioDevice keeps its speakerphone default.
      */
     void start() {
-        if (manageAudio) {
+        if (disableAudioManager) {
             return;
         }
         // On devices that cannot change audio settings, no device events arrive; the speakerphone
@@ -120,7 +120,7 @@ class AecManager {
      * from elsewhere.
      */
     void stop() {
-        if (!manageAudio && DeviceUtil.supportModifyAudioSetting(context)) {
+        if (!disableAudioManager && DeviceUtil.supportModifyAudioSetting(context)) {
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                 audioManager.stop();
             } else {
