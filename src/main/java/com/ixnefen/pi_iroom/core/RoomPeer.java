@@ -655,7 +655,7 @@ public class RoomPeer {
     }
 
     @UiThread
-    private void removeRooms(long roomId, boolean destroyed, long[] roomIds, boolean keepInState) {
+    private void removeRooms(long roomId, boolean destroyed, long[] roomIds, boolean renewServerState) {
         CountdownAction action = new CountdownAction(roomIds.length) {
             @Override
             public void onCountReached() {
@@ -680,7 +680,7 @@ public class RoomPeer {
         };
 
         for (long id : roomIds) {
-            if (keepInState) {
+            if (renewServerState) {
                 session.leaveRoom(id, false, action);
             } else {
                 session.removeRoomPushes(id, action);
@@ -689,7 +689,7 @@ public class RoomPeer {
 
         // On the local-teardown path, a destroyed local room gets one more leaveRoom with
         // true.
-        if (destroyed && !keepInState) {
+        if (destroyed && !renewServerState) {
             session.leaveRoom(roomId, true, CountdownAction.NO_OP);
         }
     }
