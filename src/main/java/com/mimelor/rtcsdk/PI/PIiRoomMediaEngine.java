@@ -291,7 +291,7 @@ public class PIiRoomMediaEngine implements iMediaEngine,
 
     @Override
     public void shutDown() {
-        destory(true);
+        destroy(true);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class PIiRoomMediaEngine implements iMediaEngine,
      * onLeftAlliRoom fires the callback later. State 4 with a pending callback fires it right
      * away.
      */
-    private synchronized void destory(boolean isCallback) {
+    private synchronized void destroy(boolean isCallback) {
         LogUtils.i("PIiRoomMediaEngine", "destory:"+isCallback+" cur:" + roomState);
         mIsCallback = isCallback ? true:mIsCallback;
         if (roomState == 0) {
@@ -510,14 +510,14 @@ public class PIiRoomMediaEngine implements iMediaEngine,
         }
         // error occurred ,should leaveRoom iRoom or destroy iRoom
         switch (errorCode){
-            // For error 2008 the state is reset to 0, so destory force-shuts the peer instead of
+            // For error 2008 the state is reset to 0, so destroy force-shuts the peer instead of
             // attempting a normal leave.
             case 2008:
                 roomState = 0;
                 break;
         }
         // Passing false does not clear a shutdown callback that is already pending.
-        destory(false);
+        destroy(false);
         if(listener != null) {
             listener.onDisconnected();
         }
@@ -587,7 +587,7 @@ public class PIiRoomMediaEngine implements iMediaEngine,
             mTransaction.onFatalError(errorCode);
         }
         roomState = 0;
-        destory(true);
+        destroy(true);
 
         if(listener != null) {
             listener.onDisconnected();
