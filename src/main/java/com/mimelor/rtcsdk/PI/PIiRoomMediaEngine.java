@@ -255,11 +255,11 @@ public class PIiRoomMediaEngine implements iMediaEngine,
         mSmallWindowRect.right = mSmallWindowRect.left + width;
 
         // The preview processor factory is created only on devices that support beautify; every
-        // later use of mProcessorFacotry checks supportBeautify() the same way, since otherwise it
+        // later use of mProcessorFactory checks supportBeautify() the same way, since otherwise it
         // stays null.
         if (supportBeautify()) {
-            mProcessorFacotry = new LLPreviewConsumerFactory(mContext);
-            roomPeer.configure(roomConfig, layoutConfig, transcoderConfig, this, mProcessorFacotry);
+            mProcessorFactory = new LLPreviewConsumerFactory(mContext);
+            roomPeer.configure(roomConfig, layoutConfig, transcoderConfig, this, mProcessorFactory);
         }
         else {
             roomPeer.configure(roomConfig, layoutConfig, transcoderConfig, this);
@@ -392,7 +392,7 @@ public class PIiRoomMediaEngine implements iMediaEngine,
     @Override
     public void toggleBlur() {
         if (supportBeautify()) {
-            mProcessorFacotry.toggleBlur();
+            mProcessorFactory.toggleBlur();
         }
     }
 
@@ -451,7 +451,7 @@ public class PIiRoomMediaEngine implements iMediaEngine,
             mIsCallback = false;
         }
         if (supportBeautify()) {
-            mProcessorFacotry.destroy();
+            mProcessorFactory.destroy();
         }
         if(cur_state != 3) {
             if (listener != null) {
@@ -621,11 +621,11 @@ public class PIiRoomMediaEngine implements iMediaEngine,
     public void onPause() {
         roomPeer.onPause();
         if (supportBeautify()) {
-            mProcessorFacotry.onSurfaceDestroyed();
+            mProcessorFactory.onSurfaceDestroyed();
         }
     }
 
-    private LLPreviewConsumerFactory mProcessorFacotry;
+    private LLPreviewConsumerFactory mProcessorFactory;
     private Rect mSmallWindowRect;
 
     @Override
