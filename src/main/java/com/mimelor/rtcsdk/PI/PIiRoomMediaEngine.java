@@ -156,8 +156,7 @@ public class PIiRoomMediaEngine implements iMediaEngine,
         LogUtils.i("PIiRoommediaEngine", "log upload");
         String device = "Android-" + Build.MODEL;
         String cube_id = mGroupId+"-"+uid;
-        String coopId = coopid;
-        mLogManager.uploadLogs(coopId, device, cube_id, mNdSelect, mLogPort);
+        mLogManager.uploadLogs(coopid, device, cube_id, mNdSelect, mLogPort);
     }
 
     public IPIEngineTransaction getTransaction() {
@@ -245,8 +244,8 @@ public class PIiRoomMediaEngine implements iMediaEngine,
         // Default small-window placement: 90x160 dp, 16 dp from the right edge and 115 dp above
         // the bottom. At density 2.0 that is 180x320 px, with left = screenWidth - 180 - 32.
         mSmallWindowRect = new Rect();
-        int width = (int) dip2px(mContext, 90);
-        int height = (int) dip2px(mContext, 160);
+        int width = dip2px(mContext, 90);
+        int height = dip2px(mContext, 160);
         mSmallWindowRect.top = mContext.getResources().getDisplayMetrics().heightPixels - height
                 - dip2px(mContext, 100 + 15);
         mSmallWindowRect.bottom = mSmallWindowRect.top + height;
