@@ -172,7 +172,7 @@ public class PIiRoomMediaEngine implements iMediaEngine,
     public void init() {
         // Builds the peer and configures it with the static settings; it must run before joinRoom,
         // which uses roomPeer.
-        roomPeer = new PIiRoomPeer(mContext, uid, 2, this);
+        roomPeer = new PIiRoomPeer(mContext, uid, PIiRoom.ROLE_NORMAL, this);
         PIiRoom.Config roomConfig = PIiRoom.Config.builder()
                 .pushVideo(true)
                 .pushDelayThreshold(mMaxDelayThreshold)
@@ -509,9 +509,9 @@ public class PIiRoomMediaEngine implements iMediaEngine,
         }
         // error occurred ,should leaveRoom iRoom or destroy iRoom
         switch (errorCode){
-            // For error 2008 the state is reset to 0, so destroy force-shuts the peer instead of
+            // For ERR_RS_JOIN the state is reset to 0, so destroy force-shuts the peer instead of
             // attempting a normal leave.
-            case 2008:
+            case PIiRoom.ERR_RS_JOIN:
                 roomState = 0;
                 break;
         }
