@@ -12,6 +12,7 @@ import com.mimelor.rtcsdk.PI.preprocessor.LLPreviewConsumerFactory;
 import com.mimelor.rtcsdk.iMediaEngine;
 import com.mimelor.sdk.config.LogUtils;
 import com.google.gson.JsonObject;
+import com.ixnefen.libp31.Transcoder;
 import com.ixnefen.libp31.TranscoderCallbacks;
 import com.ixnefen.libp31.TranscoderConfigV2;
 import com.ixnefen.libp31.utils.DeviceUtil;
@@ -45,7 +46,7 @@ public class PIiRoomMediaEngine implements iMediaEngine,
     private iMediaEngine.MediaEngineListener listener;
 
     private long roomId;
-    private int mCameraFace = 1;
+    private int mCameraFace = Transcoder.CAMERA_FACE_FRONT;
 
     private int mPreViewWidth = 640;
     private int mPreViewHeight = 480;
@@ -212,7 +213,7 @@ public class PIiRoomMediaEngine implements iMediaEngine,
         List<TranscoderConfigV2.SinkFormat> sinkFormats = Collections.singletonList(
                 TranscoderConfigV2.SinkFormat.builder()
                         // 设置类型为转推
-                        .type(1)
+                        .type(TranscoderConfigV2.SINK_TYPE_STREAMING)
                         // 设置转推的宽
                         .outputWidth(mOutputWidth)
                         // 设置转推的高
@@ -234,7 +235,7 @@ public class PIiRoomMediaEngine implements iMediaEngine,
 
         TranscoderConfigV2 transcoderConfig = TranscoderConfigV2.builder()
                 // 设置模式，一般设置为1
-                .mode(1)
+                .mode(Transcoder.MODE_NORMAL)
                 // 设置采集配置
                 .sourceFormat(mSourceFormat)
                 // 设置转推配置
@@ -382,9 +383,9 @@ public class PIiRoomMediaEngine implements iMediaEngine,
 
     @Override
     public void switchCamera() {
-        // Alternates the camera id between 1 and 2, matching the initial value passed as
+        // Alternates between the front and back camera, starting from the front camera passed as
         // defaultCamera.
-        mCameraFace = mCameraFace == 1 ? 2 : 1;
+        mCameraFace = mCameraFace == Transcoder.CAMERA_FACE_FRONT ? Transcoder.CAMERA_FACE_BACK : Transcoder.CAMERA_FACE_FRONT;
         roomPeer.switchCamera(mCameraFace);
     }
 
