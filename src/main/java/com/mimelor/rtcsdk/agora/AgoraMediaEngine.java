@@ -185,8 +185,8 @@ public class AgoraMediaEngine implements iMediaEngine {
         // The local preview must sit above the remote SurfaceView when both share the screen.
         surface.setZOrderMediaOverlay(true);
         mLocalContainer.addView(surface);
-        // Render mode 3, used here and for the remote canvas.
-        mRtcEngine.setupLocalVideo(new VideoCanvas(surface, 3, mUid));
+        // Adaptive render mode, used here and for the remote canvas.
+        mRtcEngine.setupLocalVideo(new VideoCanvas(surface, VideoCanvas.RENDER_MODE_ADAPTIVE, mUid));
         mRtcEngine.startPreview();
         fullLocalContainer();
         // isBlur starts false, so this call turns it to true. The engine therefore starts with the
@@ -310,7 +310,7 @@ public class AgoraMediaEngine implements iMediaEngine {
         resetLocalContainer();
         SurfaceView surface = RtcEngine.CreateRendererView(mContext);
         mRemoteContainer.addView(surface);
-        mRtcEngine.setupRemoteVideo(new VideoCanvas(surface, 3, uid));
+        mRtcEngine.setupRemoteVideo(new VideoCanvas(surface, VideoCanvas.RENDER_MODE_ADAPTIVE, uid));
         // The uid tag lets mute events be matched to the displayed stream.
         surface.setTag(uid);
     }
