@@ -50,10 +50,9 @@ public class MessageLog {
             return;
         }
         int size = files.length;
-        // Matches MAX_FILE_COUNT; the loop bounds below repeat the same limit.
-        if (size >= 10) {
+        if (size >= MAX_FILE_COUNT) {
             // sort
-            for (int j = size; j >= 10; j--) {
+            for (int j = size; j >= MAX_FILE_COUNT; j--) {
                 for (int i = 0; i < j - 1; i++) {
                     // Every file name must parse as a long, as the instance names them by millis;
                     // any other file in the folder throws and stops the cleanup.
