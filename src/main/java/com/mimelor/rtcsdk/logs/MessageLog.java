@@ -80,8 +80,8 @@ public class MessageLog {
      */
     public void writeMessage(Message message) {
         StringBuilder sb = new StringBuilder();
-        StringBuilder append = sb.append("[" + fmt.format(System.currentTimeMillis()) + "]:");
-        append.append(Convert.toJson(message));
+        sb.append("[" + fmt.format(System.currentTimeMillis()) + "]:");
+        sb.append(Convert.toJson(message));
 
         FileOutputStream fos = null;
         OutputStreamWriter osw = null;

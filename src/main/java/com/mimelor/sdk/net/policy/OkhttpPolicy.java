@@ -39,7 +39,6 @@ public class OkhttpPolicy<T> implements HttpPolicy<T> {
             @Override
             public void run()
             {
-                Throwable throwable;
                 try
                 {
                     // The returned call is ignored here; rawCall is set as a side effect and used
@@ -47,8 +46,7 @@ public class OkhttpPolicy<T> implements HttpPolicy<T> {
                     prepareRawCall();
                 } catch (Throwable t)
                 {
-                    throwable = t;
-                    HttpResponse<T> error = HttpResponse.error(rawCall, throwable, request);
+                    HttpResponse<T> error = HttpResponse.error(rawCall, t, request);
                     mCallback.exception(error);
                     return;
                 }
