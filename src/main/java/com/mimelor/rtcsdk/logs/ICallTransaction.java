@@ -5,30 +5,30 @@ package com.mimelor.rtcsdk.logs;
  * callback for the remote side.
  */
 public interface ICallTransaction {
-    void dial(int callId);
-    void dialFail(int callId);
+    void dial(int hostId);
+    void dialFail(int code);
     void dialSuccess(int callId);
     void onDialTimeout();
     void cancelDial();
-    void cancelDialFail(int callId);
+    void cancelDialFail(int code);
     void cancelDialSuccess();
     void onCancel();
-    void onDialing(int callId, String targetId);
+    void onDialing(int callId, String sdkType);
 
     void answer();
-    void answerFail(int callId);
+    void answerFail(int code);
     void answerSuccess();
     void onAnswer();
 
     void refuse();
-    void refuseFail(int callId);
+    void refuseFail(int code);
     void refuseSuccess();
     void onRefuse();
 
     void hangup();
-    void hangupFail(int callId);
+    void hangupFail(int code);
     void hangupSuccess();
-    void onHangup(int duration);
+    void onHangup(int reason);
 
-    void onKeepLiveBreak(int callId);
+    void onKeepLiveBreak(int code);
 }
