@@ -11,7 +11,7 @@ public interface iSignalingChannel {
     interface SignalingChannelListener {
         void onError(int code);
 
-        <T extends User> void onDialing(int cid, T host, String s);
+        <T extends User> void onDialing(int cid, T dialer, String sdkType);
 
         void onCancelled(int cid);
 
