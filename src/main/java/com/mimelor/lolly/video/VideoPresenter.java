@@ -111,12 +111,12 @@ public class VideoPresenter implements EventHandler, VideoView.VideoViewListener
         } else {
             mediaEngine.setTransaction((DialingTransaction) mCallManager.getTransaction());
             mediaEngine.init();
-            if (mCallManager.getStatus() == 3) {
+            if (mCallManager.getStatus() == CallManager.STATUS_BEING_CALLED) {
                 mediaEngine.toggleBlur();
             } else {
-                // When answering, the call must already be in status 3; any other status is
-                // treated as a disconnect with code 6. Code 6 has no case in onDisconnected, so
-                // the activity closes without a toast.
+                // When answering, the call must already be in STATUS_BEING_CALLED; any other
+                // status is treated as a disconnect with code 6. Code 6 has no case in
+                // onDisconnected, so the activity closes without a toast.
                 onDisconnected(6, 0);
             }
         }
@@ -141,9 +141,9 @@ public class VideoPresenter implements EventHandler, VideoView.VideoViewListener
 
     public void onDestroy() {
         CallingMediaUtils.clearCallingMedia();
-        // Status 0 is taken to mean there is no active call; any other status is hung up before
+        // STATUS_IDLE is taken to mean there is no active call; any other status is hung up before
         // the listener and engine are detached.
-        if (mCallManager.getStatus() != 0) {
+        if (mCallManager.getStatus() != CallManager.STATUS_IDLE) {
             mCallManager.hangup();
         }
         mCallManager.removeListener(this);
@@ -252,10 +252,11 @@ public class VideoPresenter implements EventHandler, VideoView.VideoViewListener
 
     @Override
     public void onHangup() {
-        // Which page close is logged depends on status: 3 for the call page, 2 for the video page.
-        if (mCallManager.getStatus() == 3) {
+        // Which page close is logged depends on status: STATUS_BEING_CALLED for the call page,
+        // STATUS_CONNECTING for the video page.
+        if (mCallManager.getStatus() == CallManager.STATUS_BEING_CALLED) {
             CallPageMonitor.obtainMonitor().CloseCallPage();
-        } else if (mCallManager.getStatus() == 2) {
+        } else if (mCallManager.getStatus() == CallManager.STATUS_CONNECTING) {
             VideoPageMonitor.obtainMonitor().CloseCallVideoPage();
         }
         mCallManager.hangup();
@@ -264,18 +265,19 @@ public class VideoPresenter implements EventHandler, VideoView.VideoViewListener
     @Override
     public void onBlurSwitch() {
         // The flag is flipped before logging, so true means blur is now being turned off. The page
-        // logged depends on status: 3 for the call page, 2 for the video page.
+        // logged depends on status: STATUS_BEING_CALLED for the call page, STATUS_CONNECTING for
+        // the video page.
         isColseBlur = !isColseBlur;
         if (isColseBlur) {
-            if (mCallManager.getStatus() == 3) {
+            if (mCallManager.getStatus() == CallManager.STATUS_BEING_CALLED) {
                 CallPageMonitor.obtainMonitor().FoggyCloseCallPage();
-            } else if (mCallManager.getStatus() == 2) {
+            } else if (mCallManager.getStatus() == CallManager.STATUS_CONNECTING) {
                 VideoPageMonitor.obtainMonitor().FoggyCloseVideoPage();
             }
         } else {
-            if (mCallManager.getStatus() == 3) {
+            if (mCallManager.getStatus() == CallManager.STATUS_BEING_CALLED) {
                 CallPageMonitor.obtainMonitor().FoggyOpenCallPage();
-            } else if (mCallManager.getStatus() == 2) {
+            } else if (mCallManager.getStatus() == CallManager.STATUS_CONNECTING) {
                 VideoPageMonitor.obtainMonitor().FoggyOpenVideoPage();
             }
         }
