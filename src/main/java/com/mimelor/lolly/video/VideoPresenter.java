@@ -303,31 +303,31 @@ public class VideoPresenter implements EventHandler, VideoView.VideoViewListener
     public void onDisconnected(int code, int balance) {
         String content = "";
         switch (code) {
-            case 0:
+            case CallManager.DISCONNECTED_REASON_DIALING_TIMEOUT:
                 content = mContext.getString(R.string.time_out);
                 break;
-            case 1:
+            case CallManager.DISCONNECTED_REASON_ON_HANGUP:
                 content = mContext.getString(R.string.video_hung_up);
                 break;
-            case 2:
+            case CallManager.DISCONNECTED_REASON_DIALING_FAILED:
                 content = mContext.getString(R.string.broadcaster_busy_now);
                 break;
-            case 3:
+            case CallManager.DISCONNECTED_REASON_MEDIA_DISCONNECTED:
                 content = mContext.getString(R.string.no_respond);
                 break;
-            case 4:
+            case CallManager.DISCONNECTED_REASON_ON_REJECTED:
                 content = mContext.getString(R.string.video_refused);
                 break;
-            case 5:
+            case CallManager.DISCONNECTED_REASON_ANSWER_FAILED:
                 content = mContext.getString(R.string.connection_unstable);
                 break;
-            case 8:
+            case CallManager.DISCONNECTED_REASON_SIGNALING_CHANNEL_ERROR:
                 content = mContext.getString(R.string.no_respond);
                 break;
-            case 9:
+            case CallManager.DISCONNECTED_REASON_CANCEL:
                 content = mContext.getString(R.string.video_cancel);
                 break;
-            case 4000005:
+            case CallManager.DISCONNECTED_REASON_INSUFFICIENT_ACCOUNT:
                 // A negative balance means no value was reported, so the cached user is left
                 // unchanged. Otherwise free time is cleared and the server balance is copied in
                 // before the tip is shown.
