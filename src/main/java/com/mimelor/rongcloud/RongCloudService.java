@@ -101,27 +101,27 @@ public class RongCloudService {
                 // Any other status is recorded here but not reported to the listener.
                 connectState = connectionStatus.ordinal();
                 if (connectionStatus.getValue() == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONN_USER_BLOCKED.getValue()) {
-                    statusListener.onChanged(6);
+                    statusListener.onChanged(ISocketConnectStatusListener.ConnectStatus.CONN_USER_BLOCKED);
                 } else if (connectionStatus.getValue() == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED.getValue()) {
 
-                    statusListener.onChanged(0);
+                    statusListener.onChanged(ISocketConnectStatusListener.ConnectStatus.CONNECTED);
                 } else if (connectionStatus.getValue() == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTING.getValue()) {
 
-                    statusListener.onChanged(1);
+                    statusListener.onChanged(ISocketConnectStatusListener.ConnectStatus.CONNECTING);
                 } else if (connectionStatus.getValue() == RongIMClient.ConnectionStatusListener.ConnectionStatus.DISCONNECTED.getValue()) {
 
-                    statusListener.onChanged(2);
+                    statusListener.onChanged(ISocketConnectStatusListener.ConnectStatus.DISCONNECTED);
                 } else if (connectionStatus.getValue() == RongIMClient.ConnectionStatusListener.ConnectionStatus.TOKEN_INCORRECT.getValue()) {
-                    statusListener.onChanged(4);
+                    statusListener.onChanged(ISocketConnectStatusListener.ConnectStatus.TOKEN_INCORRECT);
                 } else if (connectionStatus.getValue() == RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT.getValue()) {
 
-                    statusListener.onChanged(3);
+                    statusListener.onChanged(ISocketConnectStatusListener.ConnectStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
                 } else if (connectionStatus.getValue() == RongIMClient.ConnectionStatusListener.ConnectionStatus.SERVER_INVALID.getValue()) {
 
-                    statusListener.onChanged(5);
+                    statusListener.onChanged(ISocketConnectStatusListener.ConnectStatus.SERVER_INVALID);
                 } else if (connectionStatus.getValue() == ConnectionStatus.NETWORK_UNAVAILABLE.getValue()) {
 
-                    statusListener.onChanged(-1);
+                    statusListener.onChanged(ISocketConnectStatusListener.ConnectStatus.NETWORK_UNAVAILABLE);
                 }
             }
         });
