@@ -20,6 +20,7 @@ import android.widget.Toast
 import com.zenlenix.account.AccountSdk
 import com.zenlenix.account.bean.ThirdBean
 import com.zenlenix.account.bean.User
+import com.zenlenix.account.oauth.AuthorizeCallback
 import com.zenlenix.account.oauth.LoginService
 import com.mimelor.lolly.BaseEventActivity
 import com.mimelor.lolly.MyApplication
@@ -81,19 +82,19 @@ class LoginActivity : BaseEventActivity(), LoginService.LoginCallback {
         loginService?.setFBAccountCustomColor(ContextCompat.getColor(this, R.color.fb_login_et))
 
         findViewById<RelativeLayout>(R.id.rl_login_facebook).setOnClickListener {
-            startLogin(1)
+            startLogin(AuthorizeCallback.facebook)
             LoginMonitor.obtainMonitor().fbLogin()
         }
         findViewById<RelativeLayout>(R.id.rl_login_google).setOnClickListener {
-            startLogin(3)
+            startLogin(AuthorizeCallback.googleLogin)
             LoginMonitor.obtainMonitor().googleLogin()
         }
         findViewById<RelativeLayout>(R.id.rl_login_email).setOnClickListener {
-            startLogin(6)
+            startLogin(AuthorizeCallback.fbAccountKit_email)
             LoginMonitor.obtainMonitor().emailLogin()
         }
         findViewById<RelativeLayout>(R.id.rl_login_phone).setOnClickListener {
-            startLogin(5)
+            startLogin(AuthorizeCallback.fbAccountKit_phone)
             LoginMonitor.obtainMonitor().phoneLogin()
         }
 
