@@ -2,6 +2,7 @@ package com.zenlenix.account;
 
 import com.zenlenix.account.bean.ThirdBean;
 import com.zenlenix.account.bean.User;
+import com.zenlenix.account.oauth.AuthorizeCallback;
 import com.mimelor.sdk.net.Convert;
 import com.mimelor.sdk.net.HttpManager;
 import com.mimelor.sdk.net.callback.CallBackEx;
@@ -160,9 +161,9 @@ public class AccountRequest {
      */
     public static void loginFromThird(ThirdBean user, int fromType, com.mimelor.sdk.net.base.Callback callback) {
         String token = user.getTocken();
-        // Type 2 sends token and token_secret together as a JSON string; other types send the bare
-        // token.
-        if (fromType == 2) {
+        // Twitter sends token and token_secret together as a JSON string; other types send the
+        // bare token.
+        if (fromType == AuthorizeCallback.twitter) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("token", user.getTocken());
