@@ -8,7 +8,6 @@ import com.mimelor.sdk.net.HttpManager;
 import com.mimelor.sdk.net.callback.CallBackEx;
 import com.mimelor.sdk.net.model.BaseResponse;
 import com.mimelor.sdk.net.model.HttpResponse;
-import com.mimelor.sdk.net.request.PostRequest;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -112,8 +111,8 @@ public class AccountRequest {
         for (Map.Entry<String, String> entry : updateUSerAttr.entrySet()) {
             attrObj.addProperty(entry.getKey(), entry.getValue());
         }
-        ((PostRequest<BaseResponse<String>>) (HttpManager.post(url)
-                .params("user_attr", attrObj.toString())))
+        HttpManager.post(url)
+                .params("user_attr", attrObj.toString())
                 .execute(new CallBackEx<BaseResponse<String>>() {
                     @Override
                     public void exception(HttpResponse<BaseResponse<String>> response) {
@@ -178,7 +177,7 @@ public class AccountRequest {
         loginParam.put("third_data", token);
         // The app id is fixed at "1" for every login request.
         loginParam.put("app_id", "1");
-        ((PostRequest<BaseResponse<User>>) (HttpManager.post(AccountSdk.getInstance().getAccountUrl().getLoginThirdUrl()).params(loginParam)))
+        HttpManager.post(AccountSdk.getInstance().getAccountUrl().getLoginThirdUrl()).params(loginParam)
                 .execute(callback);
     }
 
@@ -197,8 +196,8 @@ public class AccountRequest {
         loginParam.put("app_id", "1");//app id
         // "1" asks the server to log in rather than only register.
         loginParam.put("requestType", "1");//是否请求登录
-        ((PostRequest<BaseResponse<User>>) (HttpManager.post(loginUrl)
-                .params(loginParam)))
+        HttpManager.post(loginUrl)
+                .params(loginParam)
                 .execute(callback);
     }
 
@@ -212,8 +211,8 @@ public class AccountRequest {
         for (Map.Entry<String, String> entry : updateUSerAttr.entrySet()) {
             attrObj.addProperty(entry.getKey(), entry.getValue());
         }
-        ((PostRequest<BaseResponse<String>>) (HttpManager.post(AccountSdk.getInstance().getAccountUrl().getUserInitUrl())
-                .params("user_attr", attrObj.toString())))
+        HttpManager.post(AccountSdk.getInstance().getAccountUrl().getUserInitUrl())
+                .params("user_attr", attrObj.toString())
                 .execute(callback);
     }
 

@@ -23,7 +23,7 @@ public class AccountUrl {
      */
     public String getLoginThirdUrl() {
         return !TextUtils.isEmpty(loginThirdUrl) ? loginThirdUrl
-                : (context != null ? (String) AccountSharePrefernceUtil.getData(context, UrlMapKey.login_third, "") : "");
+                : (context != null ? AccountSharePrefernceUtil.getData(context, UrlMapKey.login_third, "") : "");
     }
 
     /**
@@ -38,7 +38,7 @@ public class AccountUrl {
 
     public String getUserInitUrl() {
         return !TextUtils.isEmpty(userInitUrl) ? userInitUrl
-                : (context != null ? (String) AccountSharePrefernceUtil.getData(context, UrlMapKey.user_init, "") : "");
+                : (context != null ? AccountSharePrefernceUtil.getData(context, UrlMapKey.user_init, "") : "");
     }
 
     public void setUserInitUrl(String userInitUrl) {
@@ -50,7 +50,7 @@ public class AccountUrl {
 
     public String getUserSelfUrl() {
         return !TextUtils.isEmpty(userSelfUrl) ? userSelfUrl
-                : (context != null ? (String) AccountSharePrefernceUtil.getData(context, UrlMapKey.user_self, "") : "");
+                : (context != null ? AccountSharePrefernceUtil.getData(context, UrlMapKey.user_self, "") : "");
     }
 
     public void setUserSelfUrl(String userSelfUrl) {
@@ -62,7 +62,7 @@ public class AccountUrl {
 
     public String getUserUpdateUrl() {
         return !TextUtils.isEmpty(userUpdateUrl) ? userUpdateUrl
-                : (context != null ? (String) AccountSharePrefernceUtil.getData(context, UrlMapKey.user_update, "") : "");
+                : (context != null ? AccountSharePrefernceUtil.getData(context, UrlMapKey.user_update, "") : "");
     }
 
     public void setUserUpdateUrl(String userUpdateUrl) {

@@ -78,7 +78,7 @@ public class LoginService implements AuthorizeCallback{
             case AuthorizeCallback.googleLogin:
                 // Falls back to the id saved earlier; with neither available, login fails with -1.
                 if(TextUtils.isEmpty(googleClientId)){
-                    String id = (String) AccountSharePrefernceUtil.getData(mContext, KEY_GOOGLE_ID,"");
+                    String id = AccountSharePrefernceUtil.getData(mContext, KEY_GOOGLE_ID,"");
                     if(TextUtils.isEmpty(id)){
                         // Provider-level failures, cancels and errors all use code -1; only HTTP
                         // failures and the user-info error pass another code.
