@@ -40,11 +40,11 @@ public class AccountRequest {
                     JsonObject dataObj = new JsonParser().parse(json).getAsJsonObject();
                     // Stays empty when the response has no "dataInfo" key, which makes setUser
                     // mark the user as logged out.
-                    String tatalData = "";
+                    String totalData = "";
                     if (dataObj.has("dataInfo")) {
-                        tatalData = dataObj.get("dataInfo").getAsJsonObject().toString();
+                        totalData = dataObj.get("dataInfo").getAsJsonObject().toString();
                     }
-                    baseResponse.dataInfo.setTotalData(tatalData);
+                    baseResponse.dataInfo.setTotalData(totalData);
                     AccountSdk.getInstance().cacheUserInfo(baseResponse.dataInfo);
                 }
                 return baseResponse;
@@ -96,19 +96,19 @@ public class AccountRequest {
     /**
      * 更新自己用户信息
      */
-    public static void updateUserInfoRequest(final Map<String, String> updateUSerAttr, final AccountSdk.UserInfoCallback callback) {
-        updateUserInfoRequest(null, updateUSerAttr, callback);
+    public static void updateUserInfoRequest(final Map<String, String> updateUserAttr, final AccountSdk.UserInfoCallback callback) {
+        updateUserInfoRequest(null, updateUserAttr, callback);
     }
 
     /**
      * Only the "user_attr" map is sent; newUser, when given, is cached locally after the server
      * answers code 0.
      */
-    public static <T extends User> void updateUserInfoRequest(final T newUser, final Map<String, String> updateUSerAttr, final AccountSdk.UserInfoCallback callback) {
+    public static <T extends User> void updateUserInfoRequest(final T newUser, final Map<String, String> updateUserAttr, final AccountSdk.UserInfoCallback callback) {
         String url = AccountSdk.getInstance().getAccountUrl().getUserUpdateUrl();
         JsonObject attrObj = new JsonObject();
         // A null map throws here before any request is made; an empty map sends "{}".
-        for (Map.Entry<String, String> entry : updateUSerAttr.entrySet()) {
+        for (Map.Entry<String, String> entry : updateUserAttr.entrySet()) {
             attrObj.addProperty(entry.getKey(), entry.getValue());
         }
         HttpManager.post(url)
@@ -122,8 +122,8 @@ public class AccountRequest {
                     }
 
                     @Override
-                    public BaseResponse<String> afterParseJson(BaseResponse<String> mapBaseResponse, String json) {
-                        if (mapBaseResponse != null && mapBaseResponse.code == 0) {
+                    public BaseResponse<String> afterParseJson(BaseResponse<String> baseResponse, String json) {
+                        if (baseResponse != null && baseResponse.code == 0) {
                             if (newUser != null) {
 
                                 // Round-trips through JSON so the base User row stores the
@@ -134,7 +134,7 @@ public class AccountRequest {
                                 AccountSdk.getInstance().cacheUserInfo(user);
                             }
                         }
-                        return mapBaseResponse;
+                        return baseResponse;
                     }
 
                     @Override
@@ -206,9 +206,9 @@ public class AccountRequest {
     /**
      * Callers own the result handling; nothing is cached here.
      */
-    public static void initUserInfoRequest(Map<String, String> updateUSerAttr, CallBackEx callback) {
+    public static void initUserInfoRequest(Map<String, String> updateUserAttr, CallBackEx callback) {
         JsonObject attrObj = new JsonObject();
-        for (Map.Entry<String, String> entry : updateUSerAttr.entrySet()) {
+        for (Map.Entry<String, String> entry : updateUserAttr.entrySet()) {
             attrObj.addProperty(entry.getKey(), entry.getValue());
         }
         HttpManager.post(AccountSdk.getInstance().getAccountUrl().getUserInitUrl())

@@ -165,18 +165,18 @@ public class GoogleAuthorize implements AuthorizeLogin{
 	/**
 	 * onError is always called, even after a resolution intent has been started.
 	 */
-	private void resolveSignInError(ConnectionResult mConnectionResult) {
+	private void resolveSignInError(ConnectionResult connectionResult) {
 		// 如果已设置唤醒在当前的点（mSignInIntent）
-		if (mConnectionResult.hasResolution()) {
+		if (connectionResult.hasResolution()) {
 			try {
-				mContext.startIntentSenderForResult(mConnectionResult.getResolution().getIntentSender(), RC_SIGN_IN, null, 0, 0, 0);
+				mContext.startIntentSenderForResult(connectionResult.getResolution().getIntentSender(), RC_SIGN_IN, null, 0, 0, 0);
 			} catch (IntentSender.SendIntentException e) {
 				//连接终止请求。我们开始以重新登录的循环。
 				signInByGoogle();
 			}
 		}
 		if (callback != null) {
-			callback.onError("errorCode:"+mConnectionResult.getErrorCode()+",errorMessage:"+mConnectionResult.getErrorMessage());
+			callback.onError("errorCode:"+connectionResult.getErrorCode()+",errorMessage:"+connectionResult.getErrorMessage());
 		}
 	}
 

@@ -171,9 +171,9 @@ public class LoginService implements AuthorizeCallback{
             }
 
             @Override
-            public void failed(HttpResponse<BaseResponse<User>> response, int requestCode) {
+            public void failed(HttpResponse<BaseResponse<User>> response, int code) {
 
-                mLoginCallback.onLoginFail(requestCode);
+                mLoginCallback.onLoginFail(code);
                 //TODO Toast显示。
             }
 
@@ -215,9 +215,9 @@ public class LoginService implements AuthorizeCallback{
             }
 
             @Override
-            public void failed(HttpResponse<BaseResponse<User>> response, int requestCode) {
+            public void failed(HttpResponse<BaseResponse<User>> response, int code) {
 
-                mLoginCallback.onLoginFail(requestCode);
+                mLoginCallback.onLoginFail(code);
                 //TODO Toast显示。
             }
 
