@@ -276,13 +276,12 @@ public class ImageLoad {
     }
 
     /**
-     * Divides bytes by 1024 twice, so the result is megabytes despite the name: 3,145,728 bytes
-     * gives "3.00M".
+     * Divides bytes by 1024 twice, so the result is megabytes: 3,145,728 bytes gives "3.00M".
      */
     private static String getFormatSize(double size) {
 
-        double gigaByte = size / 1024 / 1024;
-        String s = Double.toString(gigaByte);
+        double megaByte = size / 1024 / 1024;
+        String s = Double.toString(megaByte);
         // Going through the string form of the double rounds the printed decimal, not the binary
         // value.
         BigDecimal result_m = new BigDecimal(s);

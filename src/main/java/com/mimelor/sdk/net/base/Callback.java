@@ -8,9 +8,9 @@ import com.mimelor.sdk.net.model.HttpResponse;
 public interface Callback<T> extends Converter<T> {
     void onSuccess(HttpResponse<T> output);
 
-    void failed(HttpResponse<T> call, int errorcode);
+    void failed(HttpResponse<T> response, int errorcode);
 
-    void exception(HttpResponse<T> call);
+    void exception(HttpResponse<T> response);
 
     void uploadProgress(float progress);
 }

@@ -5,5 +5,5 @@ package com.mimelor.sdk.net.callback;
  * 99.
  */
 public interface InvalidCallback {
-    void invalidCallback(int i);
+    void invalidCallback(int code);
 }

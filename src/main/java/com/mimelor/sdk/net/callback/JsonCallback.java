@@ -38,10 +38,10 @@ public abstract class JsonCallback<T> implements Callback<T> {
         T result = null;
         // A non-null result from beforeParseJson skips Gson parsing, but afterParseJson still
         // runs.
-        T result2 = beforeParseJson(s);
-        if (result2 != null) {
+        T preParsed = beforeParseJson(s);
+        if (preParsed != null) {
             response.close();
-            result = result2;
+            result = preParsed;
             return afterParseJson(result, s);
         } else {
             JsonReader jsonReader = new JsonReader(new StringReader(s));

@@ -14,11 +14,11 @@ public class WrongResponse {
      * expecting BaseResponse<String>.
      */
     public BaseResponse toBaseResponse() {
-        BaseResponse lzyResponse = new BaseResponse<>();
-        lzyResponse.code = this.code;
-        lzyResponse.timestmap = this.timestmap;
-        lzyResponse.dataInfo = this.dataInfo;
-        return lzyResponse;
+        BaseResponse response = new BaseResponse<>();
+        response.code = this.code;
+        response.timestmap = this.timestmap;
+        response.dataInfo = this.dataInfo;
+        return response;
     }
 
 

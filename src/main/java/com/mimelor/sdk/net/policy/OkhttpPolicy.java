@@ -73,10 +73,10 @@ public class OkhttpPolicy<T> implements HttpPolicy<T> {
                 RuntimeException tr = new RuntimeException("network error! http response code is 404 or 5xx!");
                 response = HttpResponse.error(rawCall, tr, request);
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // Only socket timeouts are retried, up to the request's retry count; with a retry
             // count of 2, a call can run three times in total.
-            if ((e2 instanceof SocketTimeoutException)&&this.currentRetryCount < this.request.getRetryCount()) {
+            if ((e instanceof SocketTimeoutException)&&this.currentRetryCount < this.request.getRetryCount()) {
                 this.currentRetryCount++;
                 // A fresh call is needed because an OkHttp Call can be executed only once.
                 this.rawCall = this.request.getRawCall();
@@ -88,7 +88,7 @@ public class OkhttpPolicy<T> implements HttpPolicy<T> {
                     return requestSync();
                 }
             }
-            response = HttpResponse.error(rawCall, e2, request);
+            response = HttpResponse.error(rawCall, e, request);
         }
         return response;
     }
@@ -130,15 +130,15 @@ public class OkhttpPolicy<T> implements HttpPolicy<T> {
                         if(t instanceof BaseResponse)
                         {
                             final BaseResponse baseResponse = (BaseResponse) t;
-                            final HttpResponse<T> success1 = HttpResponse.success(t, call, response, request);
+                            final HttpResponse<T> httpResponse = HttpResponse.success(t, call, response, request);
                             errno=baseResponse.code;
                             if(errno== 0)
                             {
-                                onSuccess(success1);
+                                onSuccess(httpResponse);
                             }
                             else
                             {
-                                failed(success1,errno);
+                                failed(httpResponse,errno);
                             }
                         }else{
                             HttpResponse<T> success = HttpResponse.success(t, call,response, request);
@@ -253,7 +253,7 @@ public class OkhttpPolicy<T> implements HttpPolicy<T> {
     public boolean isCanceled()
     {
         // True if cancel was requested, or if the current call reports itself cancelled.
-        boolean z = true;
+        boolean callCanceled = true;
         if (this.canceled) {
             return true;
         }
@@ -261,12 +261,12 @@ public class OkhttpPolicy<T> implements HttpPolicy<T> {
         {
             if (this.rawCall == null)
             {
-                z = false;
+                callCanceled = false;
             } else if (!this.rawCall.isCanceled())
             {
-                z = false;
+                callCanceled = false;
             }
         }
-        return z;
+        return callCanceled;
     }
 }
