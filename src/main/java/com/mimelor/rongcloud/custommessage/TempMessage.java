@@ -37,10 +37,10 @@ public class TempMessage extends MessageContent
             // If this fails, jsonStr stays null and is still passed on to getBean below.
             jsonStr = new String(data, "UTF-8");
         }
-        catch (UnsupportedEncodingException e1)
+        catch (UnsupportedEncodingException e)
         {
             LogUtils.e("tag_rong_cloud",
-                "TempMessage UnsupportedEncodingException:" + e1.getMessage());
+                "TempMessage UnsupportedEncodingException:" + e.getMessage());
         }
         LogUtils.e("tag_rong_cloud", "TempMessage jsonStr:" + jsonStr);
         BaseMessage tempMessage = JsonParserUtil.getBean(jsonStr, BaseMessage.class);

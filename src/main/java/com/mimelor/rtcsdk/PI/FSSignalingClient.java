@@ -76,8 +76,8 @@ public class FSSignalingClient implements IMessageReceiveListener {
                     }
 
                     @Override
-                    public void failed(HttpResponse<BaseResponse<String>> httpResponse, int i) {
-                        LogUtils.v("FSSignalingClient", "sendMessage fail:" + i);
+                    public void failed(HttpResponse<BaseResponse<String>> httpResponse, int code) {
+                        LogUtils.v("FSSignalingClient", "sendMessage fail:" + code);
                     }
 
                     @Override
@@ -108,21 +108,21 @@ public class FSSignalingClient implements IMessageReceiveListener {
                     if (IntegerUtil.format(commandMessage.getName()) ==
                             MESSAGE_ID_CLIENT_CMD) {
                         LogUtils.v("FSSignalingClient", "receive message:" + commandMessage.getData());
-                        JSONObject tmp;
+                        JSONObject data;
                         try {
-                            tmp = JSONObject.parseObject(commandMessage.getData());
+                            data = JSONObject.parseObject(commandMessage.getData());
                         } catch (Exception e) {
                             LogUtils.v("FSSignalingClient", "invalid message data");
                             return;
                         }
-                        if (tmp == null) {
+                        if (data == null) {
                             return;
                         }
                         String from = message.getSenderUserId();
-                        int roomid = tmp.getIntValue("cid");
-                        String to = tmp.getString("tid");
-                        String msgText = tmp.getString("msg");
-                        String msgId = tmp.getString("msg_id");
+                        int roomid = data.getIntValue("cid");
+                        String to = data.getString("tid");
+                        String msgText = data.getString("msg");
+                        String msgId = data.getString("msg_id");
 
                         LogUtils.i("MessageReceipt", "receive message:" + msgId);
                         // Messages without an id bypass de-duplication and are always processed.

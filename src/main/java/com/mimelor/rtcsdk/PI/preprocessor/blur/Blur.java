@@ -82,14 +82,14 @@ public class Blur implements FramePreprocessor {
     drawFrame(texName, Texture2dProgram.ProgramType.TEXTURE_EXT);
     unbindFrameBuffer();
 
-    Drawable2d mRectDrawable =
+    Drawable2d rectDrawable =
         new Drawable2d(Drawable2d.Prefab.FULL_RECTANGLE);
 
-    FloatBuffer mGlCubeBuffer = mRectDrawable.getVertexArray();
-    FloatBuffer mGlTextureBuffer = mRectDrawable.getTexCoordArray();
+    FloatBuffer glCubeBuffer = rectDrawable.getVertexArray();
+    FloatBuffer glTextureBuffer = rectDrawable.getTexCoordArray();
 
     // filter process
-    mGaussianBlurFilter.onDraw(mTextureId, mGlCubeBuffer, mGlTextureBuffer);
+    mGaussianBlurFilter.onDraw(mTextureId, glCubeBuffer, glTextureBuffer);
 
     return mGaussianBlurFilter.getOutputTexture();
   }
