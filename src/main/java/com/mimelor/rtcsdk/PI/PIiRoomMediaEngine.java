@@ -524,8 +524,8 @@ public class PIiRoomMediaEngine implements iMediaEngine,
     }
 
     @Override
-    public void onAecStatusChanged(boolean b) {
-        LogUtils.i("PIiRoomMediaEngine", "onAecStatusChanged\uff1a"+b);
+    public void onAecStatusChanged(boolean isOpen) {
+        LogUtils.i("PIiRoomMediaEngine", "onAecStatusChanged\uff1a"+isOpen);
     }
 
     @Override
@@ -554,7 +554,7 @@ public class PIiRoomMediaEngine implements iMediaEngine,
     }
 
     @Override
-    public void onPreviewSizeChanged(int i, int i1) {
+    public void onPreviewSizeChanged(int previewWidth, int previewHeight) {
 
     }
 
@@ -575,7 +575,7 @@ public class PIiRoomMediaEngine implements iMediaEngine,
     }
 
     @Override
-    public void onWindowMoved(UserWindow userWindow, UserWindow userWindow1) {
+    public void onWindowMoved(UserWindow from, UserWindow to) {
         resetWindows();
     }
 
@@ -595,20 +595,20 @@ public class PIiRoomMediaEngine implements iMediaEngine,
     }
 
     @Override
-    public void onStreamingEvent(int i) {
-        LogUtils.i("PIiRoomMediaEngine", "onStreamingEvent\uff1a"+i);
+    public void onStreamingEvent(int event) {
+        LogUtils.i("PIiRoomMediaEngine", "onStreamingEvent\uff1a"+event);
 
     }
 
     @Override
-    public void onCaptureStatusChanged(int i) {
-        LogUtils.i("PIiRoomMediaEngine", "onCaptureStatusChanged\uff1a"+i);
+    public void onCaptureStatusChanged(int captureStatus) {
+        LogUtils.i("PIiRoomMediaEngine", "onCaptureStatusChanged\uff1a"+captureStatus);
 
     }
 
     @Override
-    public void onNetworkStatusChanged(int i) {
-        LogUtils.i("PIiRoomMediaEngine", "onNetworkStatusChanged\uff1a"+i);
+    public void onNetworkStatusChanged(int networkStatus) {
+        LogUtils.i("PIiRoomMediaEngine", "onNetworkStatusChanged\uff1a"+networkStatus);
 
     }
 
