@@ -73,7 +73,7 @@ public class FBAccountAuthorize implements AuthorizeLogin{
 
         // A null intent, which can come from a back press, produces no callback at all.
         if (requestCode == FB_REQUEST_CODE && intent != null) { // confirm that this response matches your request
-            AccountKitLoginResult loginResult = intent.getParcelableExtra("account_kit_log_in_result");
+            AccountKitLoginResult loginResult = intent.getParcelableExtra(AccountKitLoginResult.RESULT_KEY);
 
 
             if (loginResult.getError() != null) {
