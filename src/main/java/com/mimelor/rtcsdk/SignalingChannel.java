@@ -9,6 +9,7 @@ import com.zenlenix.account.bean.User;
 import com.mimelor.rongcloud.LogUtils;
 import com.mimelor.rongcloud.custommessage.CallMessage;
 import com.mimelor.rongcloud.listener.IMessageReceiveListener;
+import com.mimelor.rtcsdk.agora.AgoraMediaEngine;
 import com.mimelor.rtcsdk.bean.AccountChangeItem;
 import com.mimelor.rtcsdk.logs.MessageLog;
 import com.mimelor.sdk.net.Convert;
@@ -96,7 +97,7 @@ public class SignalingChannel implements iSignalingChannel, IMessageReceiveListe
         GetRequest request = HttpManager.get(mUrls.get(NAV_KEY_CREATE))
                 .headers("Content-Type", "application/x-www-form-urlencoded")
                 .params("hid", hid)
-                .params("sdt", "agora")
+                .params("sdt", AgoraMediaEngine.SDK_TYPE)
                 .params("token", userAccountSdk.isLogin() ? userAccountSdk.getLoginUser().getLoginKey() : "");
         request.execute(new CallBackEx<BaseResponse<Integer>>() {
             @Override

@@ -83,7 +83,7 @@ public class VideoPresenter implements EventHandler, VideoView.VideoViewListener
     public void initEngine() {
         // Agora is the default engine. The other engine is used only for incoming calls whose
         // sdk_type is not "agora", ignoring case. mSdkType must not be null on that path.
-        if (mCallType == 1 && !mSdkType.toLowerCase().equals("agora")) {
+        if (mCallType == 1 && !mSdkType.toLowerCase().equals(AgoraMediaEngine.SDK_TYPE)) {
             mediaEngine = new PIiRoomMediaEngine(mContext, mView.getRootLayout(), AccountSdk.getInstance().getLoginUser().getUserId(),new PIiRoomMediaEngine.ShutDownCallback() {
                 @Override
                 public void onDestroy() {
