@@ -19,17 +19,17 @@ public class PieSDK {
     /**
      * 初始化sdk
      */
-    public static void init(Application mContext, boolean isDebug) {
+    public static void init(Application application, boolean isDebug) {
 
-        PieSDK.mContext = mContext;
+        PieSDK.mContext = application;
         // Debug tools are installed only in debug builds; network setup below always runs.
         if (isDebug) {
             //打开network调试工具
             NetLoger.debug(isDebug);
             //LeakCanary初始化
-            LeakCanaryInit(mContext);
+            LeakCanaryInit(application);
             //Stetho调试
-            Stetho.initializeWithDefaults(mContext);
+            Stetho.initializeWithDefaults(application);
         }
         //初始化网络相关
         HttpManager.getInstance();
@@ -53,15 +53,15 @@ public class PieSDK {
     /**
      * 内存调试工具
      */
-    private static void LeakCanaryInit(Application cAontext) {
+    private static void LeakCanaryInit(Application application) {
         // The analyzer runs in its own process; installing there would be redundant, so return
         // early.
-        if (LeakCanary.isInAnalyzerProcess(cAontext)) {
+        if (LeakCanary.isInAnalyzerProcess(application)) {
             // This process is dedicated to LeakCanary for heap analysis.
             // You should not init your app in this process.
             return;
         }
-        LeakCanary.install(cAontext);
+        LeakCanary.install(application);
     }
 
 }

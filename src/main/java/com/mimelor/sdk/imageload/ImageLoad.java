@@ -226,16 +226,16 @@ public class ImageLoad {
         try {
             // Sums two folders: one under the external cache and Glide's default internal disk
             // cache.
-            String ImageExternalCatchDir = context.getExternalCacheDir() + "/cache";
+            String imageExternalCacheDir = context.getExternalCacheDir() + "/cache";
             long fileSize = 0;
             long size = 0;
-            File cacheFile = new File(ImageExternalCatchDir);
+            File cacheFile = new File(imageExternalCacheDir);
             fileSize = getFolderSize(cacheFile);
             size += fileSize;
 
-            String ImageInternalCatchDir = context.getCacheDir() + "/image_manager_disk_cache";
+            String imageInternalCacheDir = context.getCacheDir() + "/image_manager_disk_cache";
             fileSize = 0;
-            cacheFile = new File(ImageInternalCatchDir);
+            cacheFile = new File(imageInternalCacheDir);
             fileSize = getFolderSize(cacheFile);
             size += fileSize;
 
