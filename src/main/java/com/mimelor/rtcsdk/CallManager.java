@@ -444,17 +444,17 @@ public class CallManager implements iSignalingChannel.SignalingChannelListener, 
     }
 
     @Override
-    public void onIncome(int roomid, String orderSn, AccountChangeItem accountChangeItem) {
-        LogUtils.e("CallManager", "已经开始回话 接受收入- commId - " + roomid + ", 本地的mCommId ：" + mCommId);
-        if (mCommId == roomid) {
+    public void onIncome(int commId, String targetId, AccountChangeItem accountChangeItem) {
+        LogUtils.e("CallManager", "已经开始回话 接受收入- commId - " + commId + ", 本地的mCommId ：" + mCommId);
+        if (mCommId == commId) {
             callbackOnIncome(accountChangeItem);
         }
     }
 
     @Override
-    public void onExpenses(int roomid, String orderSn, AccountChangeItem accountChangeItem) {
-        LogUtils.e("CallManager", "已经开始回话 接受消费- commId - " + roomid + ", 本地的mCommId ：" + mCommId);
-        if (mCommId == roomid) {
+    public void onExpenses(int commId, String targetId, AccountChangeItem accountChangeItem) {
+        LogUtils.e("CallManager", "已经开始回话 接受消费- commId - " + commId + ", 本地的mCommId ：" + mCommId);
+        if (mCommId == commId) {
             callbackOnExpenses(accountChangeItem);
         }
     }
