@@ -34,7 +34,7 @@ public interface iMediaEngine {
 
 
     // Connect room.
-    void joinRoom(long userId, String hostId);
+    void joinRoom(long roomId, String token);
 
     // Disconnect room.
     void leaveRoom();
