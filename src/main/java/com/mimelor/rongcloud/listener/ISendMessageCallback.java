@@ -3,9 +3,10 @@ package com.mimelor.rongcloud.listener;
 import com.mimelor.rongcloud.BaseMessage;
 
 /**
- * id and msg are passed back on both paths, so a caller can match the result to its request.
+ * targetId and msg are passed back on both paths, so a caller can match the result to its
+ * request.
  */
 public interface ISendMessageCallback {
-    void onSuccess(String id, BaseMessage msg);
-    void onError(String id, BaseMessage msg, int errorcode);
+    void onSuccess(String targetId, BaseMessage msg);
+    void onError(String targetId, BaseMessage msg, int errorcode);
 }
