@@ -82,10 +82,10 @@ public class BaseEventActivity extends BaseActivity {
 
     private void dispatch(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
-            case 5:
+            case EventFactory.Base.EVENT_SHOW_LOADING:
                 showProgress(((ShowLoadingEvent) event).getModal());
                 break;
-            case 6:
+            case EventFactory.Base.EVENT_DISMISS_LOADING:
                 dismissProgress();
                 break;
         }

@@ -25,11 +25,11 @@ class WebViewPresenter(activity: WebViewActivity, url: String, title: String) :
     override fun handleEvent(event: EventFactory.FissionEvent?) {
         when(event?.eventId){
             // keyboard shown
-            3->{
+            EventFactory.Base.EVENT_KEYBOARD_SHOW->{
                 showKeyBoard(event as KeyboardShowEvent)
             }
             // keyboard hidden
-            4->{
+            EventFactory.Base.EVENT_KEYBOARD_HIDE->{
                 hideKeyBoard()
             }
         }

@@ -201,7 +201,7 @@ class LoginActivity : BaseEventActivity(), LoginService.LoginCallback {
     override fun onLoginFail(code: Int) {
         LogUtils.e(TAG, "error code:$code")
         loading = false
-        mEventSender.sendEvent(EventFactory.FissionEvent(6))
+        mEventSender.sendEvent(EventFactory.FissionEvent(EventFactory.Base.EVENT_DISMISS_LOADING))
         when (code) {
             2000002, 2000003 -> {
                 StartActivityUtil.startCompleteUserInfoActivity(this)
@@ -217,7 +217,7 @@ class LoginActivity : BaseEventActivity(), LoginService.LoginCallback {
     override fun onLoginSuccess() {
         LogUtils.i(TAG, "onLoginSuccess")
         loading = false
-        mEventSender.sendEvent(EventFactory.FissionEvent(6))
+        mEventSender.sendEvent(EventFactory.FissionEvent(EventFactory.Base.EVENT_DISMISS_LOADING))
         finish()
     }
 

@@ -52,13 +52,13 @@ public class ChatAndGiftPresenter implements EventHandler {
         // The ids are raw numbers, so each case must match the id the event class reports; unknown
         // ids are ignored.
         switch (event.getEventId()) {
-            case 3: {
+            case EventFactory.Base.EVENT_KEYBOARD_SHOW: {
                 //弹出键盘
                 KeyboardShowEvent keyboardShowEvent = (KeyboardShowEvent) event;
                 videoMsgView.showMessagePane(keyboardShowEvent.getKeyboardHeight());
             }
             break;
-            case 4: {
+            case EventFactory.Base.EVENT_KEYBOARD_HIDE: {
                 //隐藏键盘
                 videoMsgView.showMessagePane(0);
             }

@@ -170,19 +170,19 @@ public class VideoPresenter implements EventHandler, VideoView.VideoViewListener
     @Override
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
-            case 1:
+            case EventFactory.Base.EVENT_ACTIVITY_RESUME:
                 // Pause and resume can arrive before initEngine has run, so the engine may still
                 // be null.
                 if (mediaEngine != null) {
                     mediaEngine.onResume();
                 }
                 break;
-            case 2:
+            case EventFactory.Base.EVENT_ACTIVITY_PAUSE:
                 if (mediaEngine != null) {
                     mediaEngine.onPause();
                 }
                 break;
-            case 3:
+            case EventFactory.Base.EVENT_KEYBOARD_SHOW:
 
                 KeyboardShowEvent keyboardShowEvent = (KeyboardShowEvent) event;
                 // When the keyboard is up, the small window sits 66 dp above the keyboard and 16
@@ -192,7 +192,7 @@ public class VideoPresenter implements EventHandler, VideoView.VideoViewListener
                 int right = ScreenUtil.dip2px(mContext, 16);
                 updateSmallWindow(bottom, right);
                 break;
-            case 4:
+            case EventFactory.Base.EVENT_KEYBOARD_HIDE:
             // Keyboard hidden (4) and gift list closed (1109) both return the small window to its
             // default position.
             case 1109:

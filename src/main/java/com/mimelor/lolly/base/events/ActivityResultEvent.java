@@ -11,7 +11,7 @@ public class ActivityResultEvent extends EventFactory.FissionEvent {
 
     public ActivityResultEvent(int requestCode, int resultCode, Intent data) {
         // Id 8 carries an activity result to the screen's handlers; data may be null.
-        super(8);
+        super(EventFactory.Base.EVENT_ACTIVITY_RESULT);
         this.requestCode = requestCode;
         this.resultCode = resultCode;
         this.data = data;

@@ -9,7 +9,7 @@ public class BroadcastSendEvent extends EventFactory.FissionEvent {
     public BroadcastSendEvent(Intent intent) {
         // Id 9, paired with the receive event's id 10; the intent is kept as given and may be
         // null.
-        super(9);
+        super(EventFactory.Base.EVENT_BROADCAST_SEND);
         this.mIntent = intent;
     }
 

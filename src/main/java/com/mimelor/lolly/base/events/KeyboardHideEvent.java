@@ -7,7 +7,7 @@ public class KeyboardHideEvent extends EventFactory.FissionEvent {
 
     public KeyboardHideEvent(int keyboardHeight) {
         // Id 4 pairs with the show event's id 3; the height is carried through unchanged.
-        super(4);
+        super(EventFactory.Base.EVENT_KEYBOARD_HIDE);
         this.mKeyboardHeight = keyboardHeight;
     }
 

@@ -7,7 +7,7 @@ public class KeyboardShowEvent extends EventFactory.FissionEvent {
 
     public KeyboardShowEvent(int keyboardHeight) {
         // Id 3 pairs with the hide event's id 4; the height is carried through unchanged.
-        super(3);
+        super(EventFactory.Base.EVENT_KEYBOARD_SHOW);
         this.mKeyboardHeight = keyboardHeight;
     }
 

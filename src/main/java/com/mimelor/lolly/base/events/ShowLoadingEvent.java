@@ -7,7 +7,7 @@ public class ShowLoadingEvent extends EventFactory.FissionEvent {
 
     public ShowLoadingEvent(boolean modal) {
         // Id 5; modal is passed to handlers as given.
-        super(5);
+        super(EventFactory.Base.EVENT_SHOW_LOADING);
         this.modal = modal;
     }
 

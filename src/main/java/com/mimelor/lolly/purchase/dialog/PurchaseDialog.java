@@ -76,7 +76,7 @@ public class PurchaseDialog {
                 // A null listener is allowed and is skipped.
                 if (mListener != null)
                     mListener.purchaseSuccess(photo);
-                mSender.sendEvent(new EventFactory.FissionEvent(6));
+                mSender.sendEvent(new EventFactory.FissionEvent(EventFactory.Base.EVENT_DISMISS_LOADING));
             }
 
             @Override

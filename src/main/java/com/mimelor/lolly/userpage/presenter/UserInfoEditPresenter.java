@@ -272,21 +272,21 @@ public class UserInfoEditPresenter implements EventHandler, PhotoWallEditView.Li
     @Override
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
-            case 3: // keyboard shown
+            case EventFactory.Base.EVENT_KEYBOARD_SHOW: // keyboard shown
                 KeyboardShowEvent keyboardShowEvent = (KeyboardShowEvent) event;
                 mUserInfoEditView.showKeyboard(keyboardShowEvent.getKeyboardHeight());
                 break;
-            case 4: // keyboard hidden
+            case EventFactory.Base.EVENT_KEYBOARD_HIDE: // keyboard hidden
                 mUserInfoEditView.clearFocus();
                 mUserInfoEditView.showKeyboard(0);
                 break;
-            case 8: // activity result
+            case EventFactory.Base.EVENT_ACTIVITY_RESULT: // activity result
                 handleActivityResult((ActivityResultEvent) event);
                 break;
             case 4008: // photo added to wall
                 // Event 6 is sent before the result is checked, so it fires on failure as well as
                 // success.
-                mSender.sendEvent(new EventFactory.FissionEvent(6));
+                mSender.sendEvent(new EventFactory.FissionEvent(EventFactory.Base.EVENT_DISMISS_LOADING));
                 ResultAddPhotoEvent addPhotoEvent = (ResultAddPhotoEvent) event;
                 if (addPhotoEvent.getCode() == 0) {
                     // The position must be a valid zero-based index into mPhotos, otherwise add
@@ -302,7 +302,7 @@ public class UserInfoEditPresenter implements EventHandler, PhotoWallEditView.Li
                 }
                 break;
             case 4010: // user info updated
-                mSender.sendEvent(new EventFactory.FissionEvent(6));
+                mSender.sendEvent(new EventFactory.FissionEvent(EventFactory.Base.EVENT_DISMISS_LOADING));
                 ResultUpdateUserInfoEvent resultUpdateUserInfoEvent = (ResultUpdateUserInfoEvent) event;
                 if (resultUpdateUserInfoEvent.getCode() == 0) {
                     // The server's copy replaces the local user before caching and broadcasting,

@@ -169,7 +169,7 @@ public class UserPagePresenter implements EventHandler {
     @Override
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
-            case 1:
+            case EventFactory.Base.EVENT_ACTIVITY_RESUME:
                 //重新拉取用户状态
                 if (needReload) {
                     needReload = false;
@@ -193,13 +193,13 @@ public class UserPagePresenter implements EventHandler {
                 mUserInfoView.setCountry(country != null ? country : "");
                 // Event 6 is sent on success, failure (4002) and follow results (1505), so every
                 // request started with a loading event gets a matching follow-up.
-                mSender.sendEvent(new EventFactory.FissionEvent(6));
+                mSender.sendEvent(new EventFactory.FissionEvent(EventFactory.Base.EVENT_DISMISS_LOADING));
                 break;
             case 4002:
-                mSender.sendEvent(new EventFactory.FissionEvent(6));
+                mSender.sendEvent(new EventFactory.FissionEvent(EventFactory.Base.EVENT_DISMISS_LOADING));
                 break;
             case 1505:
-                mSender.sendEvent(new EventFactory.FissionEvent(6));
+                mSender.sendEvent(new EventFactory.FissionEvent(EventFactory.Base.EVENT_DISMISS_LOADING));
                 // Clear the lock before any early outcome so a failed follow or unfollow can be
                 // retried; follow() ignores taps while this is true.
                 followProcessing = false;
