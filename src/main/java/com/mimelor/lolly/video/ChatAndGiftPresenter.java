@@ -63,7 +63,7 @@ public class ChatAndGiftPresenter implements EventHandler {
                 videoMsgView.showMessagePane(0);
             }
             break;
-            case 1106: {
+            case EventFactory.Video.EVENT_REC_MSG_GIFT: {
                 //接受到对方发的礼物的事件
                 LogUtils.e(TAG, "接收到一条礼物 - " + ((RecGiftEvent) event).recGiftMsg.toString());
                 // A received gift is rebuilt as a GiftBean so it shows through the same path as a
@@ -71,22 +71,22 @@ public class ChatAndGiftPresenter implements EventHandler {
                 videoGiftView.addGitToView(new GiftBean(((RecGiftEvent) event).recGiftMsg.getGiftId(), ((RecGiftEvent) event).recGiftMsg.getGiftPic(), ((RecGiftEvent) event).recGiftMsg.getGiftRes()));
             }
             break;
-            case 1112: {
+            case EventFactory.Video.EVENT_SEND_GIFT_RESULT: {
                 //送礼物的结果
                 setToGiftResult((SendGiftResultEvent) event);
             }
             break;
-            case 1105: {
+            case EventFactory.Video.EVENT_RESPONSE_GIFT_LIST: {
                 //弹出礼物弹框
                 videoGiftView.setToGiftToPop((ResponseGiftListEvent) event);
             }
             break;
-            case 1100: {
+            case EventFactory.Video.EVENT_REC_MSG_TEXT: {
                 //处理接收到到消息，添加到RecyclerView上
                 handleInsertMsgEvent((RecTextMsgEvent) event);
             }
             break;
-            case 1113: {
+            case EventFactory.Video.EVENT_ONE_MIN_RECHARGE: {
                 //插入快速充值提示
                 handleInsertMsgEvent(new RecTextMsgEvent(context.getString(R.string.charge_continue), RecTextMsgEvent.FAST_RECHARGE));
             }

@@ -195,10 +195,10 @@ public class VideoPresenter implements EventHandler, VideoView.VideoViewListener
             case EventFactory.Base.EVENT_KEYBOARD_HIDE:
             // Keyboard hidden (4) and gift list closed (1109) both return the small window to its
             // default position.
-            case 1109:
+            case EventFactory.Video.EVENT_HIDE_GIT_LIST:
                 resetSmallWindow();
                 break;
-            case 1108:
+            case EventFactory.Video.EVENT_SHOW_GIT_LIST:
                 ShowGiftListEvent showGiftListEvent = (ShowGiftListEvent) event;
                 // The gift list height is used as the bottom offset with no extra margin.
                 bottom = showGiftListEvent.getGiftListHeight();

@@ -36,7 +36,7 @@ public class SearchUserListPresenter implements EventHandler {
             @Override
             public void close() {
                 //关闭软键盘
-                eventSender.sendEvent(new EventFactory.FissionEvent(1103));
+                eventSender.sendEvent(new EventFactory.FissionEvent(EventFactory.Video.EVENT_HIDE_INPUT));
             }
         });
 

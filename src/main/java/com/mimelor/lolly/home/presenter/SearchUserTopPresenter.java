@@ -49,7 +49,7 @@ public class SearchUserTopPresenter implements EventHandler {
     @Override
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
-            case 1103:
+            case EventFactory.Video.EVENT_HIDE_INPUT:
                 mSearchUserTopView.closeInput();
                 break;
             // Event 1252 comes from the retry in the search result list, so a retry reuses

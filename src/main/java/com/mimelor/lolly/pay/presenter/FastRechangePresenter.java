@@ -32,7 +32,7 @@ public class FastRechangePresenter implements EventHandler, BalanceManager.Balan
         // Only event 1115 is handled; every other id is ignored.
         switch (event.getEventId()) {
             // 支付完成
-            case 1115:
+            case EventFactory.Video.EVENT_CLOSE_FAST_RECHARGE:
                 FastRechargeSuccessEvent fastRechargeSuccessEvent = (FastRechargeSuccessEvent) event;
                 setToOrder(fastRechargeSuccessEvent.submitOrderBean);
                 break;

@@ -86,7 +86,7 @@ public class RechangeCentService implements EventHandler {
             case 2902:
                 payByRecharge((RechangePayProductEvent) event);
                 break;
-            case 1114:
+            case EventFactory.Video.EVENT_HALF_MIN_RECHARGE:
                 payByVideo((HalfMinRechargeEvent) event);
                 break;
         }

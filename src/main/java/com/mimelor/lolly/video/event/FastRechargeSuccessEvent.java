@@ -11,7 +11,7 @@ public class FastRechargeSuccessEvent extends EventFactory.FissionEvent {
     public SubmitOrderBean submitOrderBean;
 
     public FastRechargeSuccessEvent(SubmitOrderBean submitOrderBean){
-        super(1115);
+        super(EventFactory.Video.EVENT_CLOSE_FAST_RECHARGE);
        this.submitOrderBean = submitOrderBean;
 
     }

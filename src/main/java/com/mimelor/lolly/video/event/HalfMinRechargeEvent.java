@@ -11,7 +11,7 @@ public class HalfMinRechargeEvent extends EventFactory.FissionEvent{
     private int localProductId;
 
     public HalfMinRechargeEvent(String productId,int localProductId){
-        super(1114);
+        super(EventFactory.Video.EVENT_HALF_MIN_RECHARGE);
         this.productId = productId;
         this.localProductId = localProductId;
     }

@@ -9,7 +9,7 @@ public class OneMinRechargeEvent extends EventFactory.FissionEvent{
 
 
     public OneMinRechargeEvent(){
-        super(1113);
+        super(EventFactory.Video.EVENT_ONE_MIN_RECHARGE);
     }
 
 

@@ -12,7 +12,7 @@ public class RecGiftEvent extends EventFactory.FissionEvent{
     public String senderUid;
 
     public RecGiftEvent(RecGiftMsg giftMsg){
-        super(1106);
+        super(EventFactory.Video.EVENT_REC_MSG_GIFT);
         this.recGiftMsg = giftMsg;
     }
 }

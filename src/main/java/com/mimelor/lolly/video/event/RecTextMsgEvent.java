@@ -17,7 +17,7 @@ public class RecTextMsgEvent extends EventFactory.FissionEvent{
     }
 
     public RecTextMsgEvent(String msg,int TYPE){
-        super(1100);
+        super(EventFactory.Video.EVENT_REC_MSG_TEXT);
         this.textMsg = msg;
         this.type = TYPE;
     }

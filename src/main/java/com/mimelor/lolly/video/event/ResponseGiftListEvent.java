@@ -14,12 +14,12 @@ public class ResponseGiftListEvent extends EventFactory.FissionEvent{
     public List<GiftBean> giftBeans;
 
     public ResponseGiftListEvent(int code){
-        super(1105);
+        super(EventFactory.Video.EVENT_RESPONSE_GIFT_LIST);
         this.code = code;
     }
 
     public ResponseGiftListEvent(int code, List<GiftBean> giftBeans) {
-        super(1105);
+        super(EventFactory.Video.EVENT_RESPONSE_GIFT_LIST);
         this.code = code;
         this.giftBeans = giftBeans;
     }

@@ -14,7 +14,7 @@ public class SendGiftEvent extends EventFactory.FissionEvent{
 
     public SendGiftEvent(int giftId, int giftNum,
                          int hostId, int videoSessionId,String giftPic) {
-        super(1107);
+        super(EventFactory.Video.EVENT_SEND_GIFT);
         this.giftId = giftId;
         this.giftNum = giftNum;
         this.hostId = hostId;

@@ -8,12 +8,12 @@ import com.mimelor.lolly.video.jsonbean.SendGiftBean;
  */
 public class SendGiftResultEvent  extends EventFactory.FissionEvent{
     public SendGiftResultEvent(int code) {
-        super(1112);
+        super(EventFactory.Video.EVENT_SEND_GIFT_RESULT);
         this.code =code;
     }
 
     public SendGiftResultEvent( int code, SendGiftBean sendGiftBean) {
-        super(1112);
+        super(EventFactory.Video.EVENT_SEND_GIFT_RESULT);
         this.code = code;
         this.sendGiftBean = sendGiftBean;
     }

@@ -12,7 +12,7 @@ public class SendTextMsgEvent extends EventFactory.FissionEvent{
     public String toUid ;
 
     public SendTextMsgEvent(String textMsg,ISendMessageCallback callback){
-        super(1101);
+        super(EventFactory.Video.EVENT_SEND_MSG_TEXT);
         this.textMsg = textMsg;
         this.callback = callback;
     }

@@ -10,7 +10,7 @@ public class ShowGiftListEvent extends EventFactory.FissionEvent{
     int mGiftListHeight;
 
     public ShowGiftListEvent(int height){
-        super(1108);
+        super(EventFactory.Video.EVENT_SHOW_GIT_LIST);
         this.mGiftListHeight = height;
 
     }

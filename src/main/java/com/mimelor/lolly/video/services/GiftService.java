@@ -35,10 +35,10 @@ public class GiftService implements EventHandler {
     public void handleEvent(EventFactory.FissionEvent event) {
         // Event ids not listed here are ignored, so other handlers on the same bus can share it.
         switch (event.getEventId()) {
-            case 1104:
+            case EventFactory.Video.EVENT_REQUEST_GIFT_LIST:
                 getGiftList();
                 break;
-            case 1107:
+            case EventFactory.Video.EVENT_SEND_GIFT:
                 // The page monitor is hit before the request goes out, so a send is counted even
                 // when the request later fails.
                 VideoPageMonitor.obtainMonitor().SendGiftVideoPage();

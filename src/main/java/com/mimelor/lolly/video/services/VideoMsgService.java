@@ -56,7 +56,7 @@ public class VideoMsgService implements EventHandler {
     @Override
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
-            case 1101:
+            case EventFactory.Video.EVENT_SEND_MSG_TEXT:
                 handleSendMsgEvent((SendTextMsgEvent) event);
                 break;
         }

@@ -134,7 +134,7 @@ public class GiftListPopview implements BalanceManager.BalanceListener {
                 // Event 1109 is sent on every dismiss, including outside taps and back presses,
                 // not only through dismiss().
                 BalanceManager.getInstance().unRegister(GiftListPopview.this);
-                eventSender.sendEvent(new EventFactory.FissionEvent(1109));
+                eventSender.sendEvent(new EventFactory.FissionEvent(EventFactory.Video.EVENT_HIDE_GIT_LIST));
             }
         });
     }

@@ -64,7 +64,7 @@ public class VideoGiftView implements View.OnClickListener{
 
     private void requestGiftList(){
         // Event 1104 starts the gift list request; the reply comes back through setToGiftToPop.
-        eventSender.sendEvent(new EventFactory.FissionEvent(1104));
+        eventSender.sendEvent(new EventFactory.FissionEvent(EventFactory.Video.EVENT_REQUEST_GIFT_LIST));
     }
 
     @Override
