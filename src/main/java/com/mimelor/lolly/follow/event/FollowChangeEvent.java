@@ -11,7 +11,7 @@ public class FollowChangeEvent extends EventFactory.FissionEvent{
     private int pos ;
     private int hostId;
     public FollowChangeEvent(int states,int pos,int hostId){
-        super(1504);
+        super(EventFactory.Home.EVENT_FOLLOW_CHANGE);
         this.states=states;
         this.pos=pos;
         this.hostId=hostId;

@@ -11,7 +11,7 @@ public class FollowChangeResultEvent extends EventFactory.FissionEvent{
     private int pos;
     private int isFollow;
     public FollowChangeResultEvent(int states,int pos,int isFollow){
-        super(1505);
+        super(EventFactory.Home.EVENT_FOLLOW_CHANGE_FINAL);
         this.states=states;
         this.pos=pos;
         this.isFollow=isFollow;

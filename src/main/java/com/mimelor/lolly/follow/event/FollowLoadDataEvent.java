@@ -29,7 +29,7 @@ public class FollowLoadDataEvent extends EventFactory.FissionEvent {
      * treats that as the end of the list.
      */
     public FollowLoadDataEvent(int errorCode, int page,ArrayList<Follow> mData) {
-        super(1501);
+        super(EventFactory.Home.EVENT_FOLLOWLIST_REQUEST_FINAL);
         this.errorCode = errorCode;
         this.mData = mData;
         this.page=page;

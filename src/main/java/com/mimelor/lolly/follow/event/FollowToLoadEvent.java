@@ -10,7 +10,7 @@ public class FollowToLoadEvent extends EventFactory.FissionEvent {
     private int page;
 
     public FollowToLoadEvent(int page) {
-        super(1500);
+        super(EventFactory.Home.EVENT_FOLLOWLIST_REQUEST);
         this.page = page;
     }
 

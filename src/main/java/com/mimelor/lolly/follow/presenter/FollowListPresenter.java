@@ -84,15 +84,15 @@ public class FollowListPresenter implements EventHandler {
     @Override
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
-            case 1501:
+            case EventFactory.Home.EVENT_FOLLOWLIST_REQUEST_FINAL:
                 setToIncome((FollowLoadDataEvent) event);
                 break;
             // Both presenter and service receive 1504. Here it only shows progress, and 1505
             // dismisses it.
-            case 1504:
+            case EventFactory.Home.EVENT_FOLLOW_CHANGE:
                 ((BaseActivity) activity).showProgress(true);
                 break;
-            case 1505:
+            case EventFactory.Home.EVENT_FOLLOW_CHANGE_FINAL:
                 ((BaseActivity) activity).dismissProgress();
                 mFollowListView.changeFollowState((FollowChangeResultEvent) event);
                 break;

@@ -121,10 +121,10 @@ public class FollowService implements EventHandler {
     @Override
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
-            case 1500:
+            case EventFactory.Home.EVENT_FOLLOWLIST_REQUEST:
                 getFollowList(((FollowToLoadEvent) event).getPage());
                 break;
-            case 1504:
+            case EventFactory.Home.EVENT_FOLLOW_CHANGE:
                 // FollowChangeEvent.states holds the follow type, so it is passed as isFollow.
                 requestChangeFollowStates(((FollowChangeEvent) event).getHostId(), ((FollowChangeEvent) event).getStates(), ((FollowChangeEvent) event).getPos());
                 break;

@@ -29,7 +29,7 @@ public class FansLoadDataEvent extends EventFactory.FissionEvent{
 
     public FansLoadDataEvent(int errorCode, int page, ArrayList<Fans.UsersBean> data){
         // Event id 1503 is how subscribers tell this event apart from others.
-        super(1503);
+        super(EventFactory.Home.EVENT_FANSLIST_REQUEST_FINAL);
         this.errorCode = errorCode;
         this.mData = data;
         this.page = page;

@@ -10,7 +10,7 @@ public class FansToLoadEvent extends EventFactory.FissionEvent {
     private int page;
 
     public FansToLoadEvent(int page) {
-        super(1502);
+        super(EventFactory.Home.EVENT_FANSLIST_REQUEST);
         this.page = page;
     }
 

@@ -10,7 +10,7 @@ public class IMAddMessageEvent extends EventFactory.FissionEvent {
 
     private RongIMMessageBean bean;
     public IMAddMessageEvent(RongIMMessageBean bean) {
-        super(1404);
+        super(EventFactory.Home.EVENT_ADD_MESSAGE_TO_LIST);
         this.bean = bean;
     }
 

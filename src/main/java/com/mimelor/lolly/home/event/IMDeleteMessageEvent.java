@@ -11,7 +11,7 @@ public class IMDeleteMessageEvent extends EventFactory.FissionEvent {
     private RongWebUIMessageBean messageBean ;
 
     public IMDeleteMessageEvent(RongWebUIMessageBean bean) {
-        super(1402);
+        super(EventFactory.Home.EVENT_REQUEST_DELETE_MESSAGE);
         this.messageBean  = bean;
     }
 

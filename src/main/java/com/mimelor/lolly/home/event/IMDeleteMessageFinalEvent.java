@@ -14,7 +14,7 @@ public class IMDeleteMessageFinalEvent extends EventFactory.FissionEvent {
     private RongWebUIMessageBean bean;
 
     public IMDeleteMessageFinalEvent(boolean isSuccess , RongWebUIMessageBean bean) {
-        super(1403);
+        super(EventFactory.Home.EVENT_REQUEST_DELETE_MESSAGE_FINAL);
         this.isSuccess = isSuccess;
         this.bean = bean ;
     }

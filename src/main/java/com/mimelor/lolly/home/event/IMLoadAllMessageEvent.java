@@ -8,6 +8,6 @@ import com.mimelor.lolly.event.EventFactory;
 public class IMLoadAllMessageEvent extends EventFactory.FissionEvent {
 
     public IMLoadAllMessageEvent() {
-        super(1400);
+        super(EventFactory.Home.EVENT_REQUEST_ALL_MESSAGE);
     }
 }

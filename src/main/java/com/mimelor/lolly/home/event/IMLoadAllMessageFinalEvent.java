@@ -13,7 +13,7 @@ public class IMLoadAllMessageFinalEvent extends EventFactory.FissionEvent{
     private ArrayList<RongWebUIMessageBean> messageBeans;
 
     public IMLoadAllMessageFinalEvent(ArrayList<RongWebUIMessageBean> messageBeans) {
-        super(1401);
+        super(EventFactory.Home.EVENT_REQUEST_ALL_MESSAGE_FINAL);
         this.messageBeans = messageBeans;
     }
 

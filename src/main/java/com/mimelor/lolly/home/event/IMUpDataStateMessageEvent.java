@@ -11,7 +11,7 @@ public class IMUpDataStateMessageEvent extends EventFactory.FissionEvent {
     private RongIMMessageBean messageBean ;
 
     public IMUpDataStateMessageEvent(RongIMMessageBean bean) {
-        super(1405);
+        super(EventFactory.Home.EVENT_UPDATESTATE_MESSAGE);
         this.messageBean  = bean;
     }
 

@@ -14,7 +14,7 @@ public class IMUpDataStateMessageFinalEvent extends EventFactory.FissionEvent {
 
 
     public IMUpDataStateMessageFinalEvent(boolean isSuccess , RongIMMessageBean bean) {
-        super(1406);
+        super(EventFactory.Home.EVENT_UPDATESTATE_MESSAGE_FINAL);
         this.messageBean  = bean;
         this.isSuccess = isSuccess;
     }

@@ -14,7 +14,7 @@ public class RankChangeTabEvent extends EventFactory.FissionEvent {
      * Event 1300 switches the selected rank tab to the given index.
      */
     public RankChangeTabEvent(int tab){
-        super(1300);
+        super(EventFactory.Home.EVENT_RANK_CHANGE);
         this.tab = tab;
     }
 }

@@ -26,7 +26,7 @@ public class RankLoadDataEvent extends EventFactory.FissionEvent{
     public RankLoadDataEvent(int tab, int errorCode, Rank data){
         // Event 1301 carries the load result for one tab. The tab field lets a listener ignore
         // results meant for other tabs.
-        super(1301);
+        super(EventFactory.Home.EVENT_RANK_DATA);
         this.tab = tab;
         this.errorCode = errorCode;
         this.mRankBeans = data;

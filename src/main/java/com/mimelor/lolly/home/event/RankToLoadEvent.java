@@ -14,7 +14,7 @@ public class RankToLoadEvent extends EventFactory.FissionEvent{
      * Event 1302 asks for the given tab to be loaded again.
      */
     public RankToLoadEvent(int tab){
-        super(1302);
+        super(EventFactory.Home.EVENT_RANK_TO_LOAD);
         this.tab = tab;
     }
 }

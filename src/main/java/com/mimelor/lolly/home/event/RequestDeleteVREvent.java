@@ -11,7 +11,7 @@ public class RequestDeleteVREvent extends EventFactory.FissionEvent {
     private int id;
 
     public RequestDeleteVREvent(int pos, int id) {
-        super(1569);
+        super(EventFactory.Home.EVENT_REQUEST_DELETE_RECORD);
         this.pos = pos;
         this.id = id;
     }

@@ -11,7 +11,7 @@ public class RequestDeleteVRFinalEvent extends EventFactory.FissionEvent {
     private int pos;
 
     public RequestDeleteVRFinalEvent(int code, int pos) {
-        super(1570);
+        super(EventFactory.Home.EVENT_REQUEST_DELETE_RECORD_FINAL);
         this.code = code;
         this.pos = pos;
     }

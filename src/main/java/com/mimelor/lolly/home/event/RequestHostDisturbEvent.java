@@ -14,7 +14,7 @@ public class RequestHostDisturbEvent extends EventFactory.FissionEvent {
      * (on).
      */
     public RequestHostDisturbEvent(short disturb){
-        super(1208);
+        super(EventFactory.Home.EVENT_HOST_REQUEST_DISTURB);
         this.disturb = disturb;
     }
 }

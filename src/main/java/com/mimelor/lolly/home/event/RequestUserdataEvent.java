@@ -10,7 +10,7 @@ public class RequestUserdataEvent extends EventFactory.FissionEvent {
     private int userId;
 
     public RequestUserdataEvent(int userId) {
-        super(1571);
+        super(EventFactory.Home.EVENT_REQUEST_USERDATA);
         this.userId = userId;
     }
 

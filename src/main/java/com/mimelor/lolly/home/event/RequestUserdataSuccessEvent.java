@@ -11,7 +11,7 @@ public class RequestUserdataSuccessEvent extends EventFactory.FissionEvent {
     private Host host;
 
     public RequestUserdataSuccessEvent(Host host) {
-        super(1572);
+        super(EventFactory.Home.EVENT_REQUEST_USERDATA_SUCCESS);
         this.host = host;
     }
 

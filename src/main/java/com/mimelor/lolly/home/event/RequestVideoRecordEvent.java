@@ -12,7 +12,7 @@ public class RequestVideoRecordEvent extends EventFactory.FissionEvent {
     private String oldId;
 
     public RequestVideoRecordEvent(String newId, String oldId) {
-        super(1567);
+        super(EventFactory.Home.EVENT_REQUEST_VIDEO_RECORD);
         this.newId = newId;
         this.oldId = oldId;
     }

@@ -14,7 +14,7 @@ public class RequestVideoRecordFinalEvent extends EventFactory.FissionEvent {
     private ArrayList<VideoRecordBean> data;
 
     public RequestVideoRecordFinalEvent(int code, ArrayList<VideoRecordBean> data) {
-        super(1568);
+        super(EventFactory.Home.EVENT_REQUEST_VIDEO_RECORD_FINAL);
         this.code = code;
         this.data = data;
     }

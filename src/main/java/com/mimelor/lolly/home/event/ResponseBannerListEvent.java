@@ -19,12 +19,12 @@ public class ResponseBannerListEvent extends EventFactory.FissionEvent{
      * Event 1206, failure form: bannerList stays null.
      */
     public ResponseBannerListEvent(int code){
-        super(1206);
+        super(EventFactory.Home.EVENT_RESPONSE_BANNER_LIST);
         this.code = code;
     }
 
     public ResponseBannerListEvent(int code, List<Banner> list){
-        super(1206);
+        super(EventFactory.Home.EVENT_RESPONSE_BANNER_LIST);
         this.code = code;
         this.bannerList = list;
     }

@@ -17,12 +17,12 @@ public class ResponseHostInfoEvent extends EventFactory.FissionEvent{
      * Event 1203, failure form: hostInfo stays null.
      */
     public ResponseHostInfoEvent(int code){
-        super(1203);
+        super(EventFactory.Home.EVENT_RESPONSE_HOST_INFO);
         this.code = code;
     }
 
     public ResponseHostInfoEvent(int code, Host hostInfo){
-        super(1203);
+        super(EventFactory.Home.EVENT_RESPONSE_HOST_INFO);
         this.code = code;
         this.hostInfo = hostInfo;
     }

@@ -19,12 +19,12 @@ public class ResponseHostListEvent extends EventFactory.FissionEvent{
      * Event 1201, failure form: hostList stays null.
      */
     public ResponseHostListEvent(int code){
-        super(1201);
+        super(EventFactory.Home.EVENT_RESPONSE_HOST_LIST);
         this.code = code;
     }
 
     public ResponseHostListEvent(int code, List<Host> hostList){
-        super(1201);
+        super(EventFactory.Home.EVENT_RESPONSE_HOST_LIST);
         this.code = code;
         this.hostList = hostList;
     }

@@ -22,7 +22,7 @@ public class ResultHostDisturbEvent extends EventFactory.FissionEvent {
      * request that came from the user side.
      */
     public ResultHostDisturbEvent(int code, boolean isFormUser , int data) {
-        super(1209);
+        super(EventFactory.Home.EVENT_HOST_RESULT_DISTURB);
         this.code = code;
         this.isFormUser = isFormUser;
         this.ToBeState = data;

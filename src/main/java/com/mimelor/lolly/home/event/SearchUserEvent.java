@@ -10,7 +10,7 @@ public class SearchUserEvent extends EventFactory.FissionEvent {
     private String userId;
 
     public SearchUserEvent(String userId) {
-        super(1250);
+        super(EventFactory.Home.EVENT_SEARCH_USER);
         this.userId = userId;
     }
 

@@ -18,7 +18,7 @@ public class SearchUserResultEvent extends EventFactory.FissionEvent {
     }
 
     public SearchUserResultEvent(int code, SearchUser searchUser) {
-        super(1251);
+        super(EventFactory.Home.EVENT_SEARCH_USER_FINAL);
         this.code = code;
         mSearchUser = searchUser;
     }

@@ -62,7 +62,7 @@ public class FansListPresenter implements EventHandler {
     @Override
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
-            case 1503:
+            case EventFactory.Home.EVENT_FANSLIST_REQUEST_FINAL:
                 setToPage((FansLoadDataEvent) event);
                 break;
         }

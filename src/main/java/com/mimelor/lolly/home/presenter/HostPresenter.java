@@ -42,7 +42,7 @@ public class HostPresenter implements EventHandler {
         context.registerReceiver(receiver, filter);
 
         if (AccountSdk.getInstance().isLogin()) {
-            eventSender.sendEvent(EventFactory.simple(1200));
+            eventSender.sendEvent(EventFactory.simple(EventFactory.Home.EVENT_REQUEST_HOST_LIST));
         }
     }
 
@@ -59,7 +59,7 @@ public class HostPresenter implements EventHandler {
                     UserBean userBean2 = (UserBean) AccountSdk.getInstance().getLoginUser();
                     if (hostListView != null) {
                         hostListView.initData(userBean2);
-                        eventSender.sendEvent(EventFactory.simple(1200));
+                        eventSender.sendEvent(EventFactory.simple(EventFactory.Home.EVENT_REQUEST_HOST_LIST));
                     }
                 }
                 if ("action_china_ip".equals(intent.getAction())) {
@@ -74,13 +74,13 @@ public class HostPresenter implements EventHandler {
     @Override
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
-            case 1201:
+            case EventFactory.Home.EVENT_RESPONSE_HOST_LIST:
                 handleResponseHostListEvent((ResponseHostListEvent) event);
                 break;
-            case 1209:
+            case EventFactory.Home.EVENT_HOST_RESULT_DISTURB:
                 handleDisturbHostStatusResult((ResultHostDisturbEvent) event);
                 break;
-            case 1206:
+            case EventFactory.Home.EVENT_RESPONSE_BANNER_LIST:
                 handleResponseBannerListEvent((ResponseBannerListEvent)event);
                 break;
         }

@@ -65,10 +65,10 @@ public class IMChatListPresenter implements EventHandler {
     public void handleEvent(EventFactory.FissionEvent event) {
         if(!isPause){
             switch (event.getEventId()) {
-                case 1401:
+                case EventFactory.Home.EVENT_REQUEST_ALL_MESSAGE_FINAL:
                     setToAllMessage((IMLoadAllMessageFinalEvent) event);
                     break;
-                case 1403:
+                case EventFactory.Home.EVENT_REQUEST_DELETE_MESSAGE_FINAL:
                     setToAllMessage((IMLoadAllMessageFinalEvent) event);
                     break;
             }

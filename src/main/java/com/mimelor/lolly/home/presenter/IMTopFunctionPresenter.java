@@ -44,7 +44,7 @@ public class IMTopFunctionPresenter implements EventHandler {
     @Override
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
-            case 1401:
+            case EventFactory.Home.EVENT_REQUEST_ALL_MESSAGE_FINAL:
                 getSystemUnread();
                 break;
         }

@@ -80,7 +80,7 @@ public class RankControlAndListPresenter implements EventHandler {
         switch (event.getEventId()) {
             // Event 1300 carries the tab chosen in the rank control. Picking the tab that is
             // already shown does nothing, so it sends no second load request.
-            case 1300://改变列表 参数是类型
+            case EventFactory.Home.EVENT_RANK_CHANGE://改变列表 参数是类型
                 int curType = ((RankChangeTabEvent) event).tab;
                 if (chooseType != curType) {//不一样
                     chooseType = curType;
@@ -104,7 +104,7 @@ public class RankControlAndListPresenter implements EventHandler {
                 break;
             // Event 1301 carries a load result. A tab of 0 goes to the daily view and any other
             // value goes to the weekly view.
-            case 1301://接收到获取数据结果
+            case EventFactory.Home.EVENT_RANK_DATA://接收到获取数据结果
                 LogUtils.e(TAG, "接收到已经下载完毕 - ");
                 if (((RankLoadDataEvent) event).tab == 0) {
                     setQuestData(dailyView, ((RankLoadDataEvent) event).getErrorCode(), ((RankLoadDataEvent) event).getRankBeans());

@@ -29,7 +29,7 @@ public class SearchUserListPresenter implements EventHandler {
             @Override
             public void reload() {
                 //重新搜索
-                eventSender.sendEvent(new EventFactory.FissionEvent(1252));
+                eventSender.sendEvent(new EventFactory.FissionEvent(EventFactory.Home.EVENT_SEARCH_USER_LIST));
             }
         }, new SearchUserListView.CloseSoftInput() {
             // Event 1103 asks SearchUserTopPresenter to close the soft keyboard.
@@ -46,11 +46,11 @@ public class SearchUserListPresenter implements EventHandler {
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
             // Event 1250 shows the loading state before a search result arrives.
-            case 1250:
+            case EventFactory.Home.EVENT_SEARCH_USER:
                 //显示loading
                 mSearchUserListView.showLoading();
                 break;
-            case 1251://接收到回调的信息
+            case EventFactory.Home.EVENT_SEARCH_USER_FINAL://接收到回调的信息
                 SearchUserResultEvent mRequestReSult = (SearchUserResultEvent) event;
                 setToResult(mRequestReSult);
                 break;

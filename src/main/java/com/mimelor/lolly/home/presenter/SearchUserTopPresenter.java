@@ -54,7 +54,7 @@ public class SearchUserTopPresenter implements EventHandler {
                 break;
             // Event 1252 comes from the retry in the search result list, so a retry reuses
             // whatever ID is in the input box now.
-            case 1252:
+            case EventFactory.Home.EVENT_SEARCH_USER_LIST:
                 searUser();
                 break;
         }

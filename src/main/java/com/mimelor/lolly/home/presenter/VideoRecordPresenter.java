@@ -121,13 +121,13 @@ public class VideoRecordPresenter implements EventHandler {
     @Override
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
-            case 1568:
+            case EventFactory.Home.EVENT_REQUEST_VIDEO_RECORD_FINAL:
                 setToLoadData((RequestVideoRecordFinalEvent) event);
                 break;
-            case 1570://删除记录结果
+            case EventFactory.Home.EVENT_REQUEST_DELETE_RECORD_FINAL://删除记录结果
                 setToDeleteRecord((RequestDeleteVRFinalEvent) event);
                 break;
-            case 1572:
+            case EventFactory.Home.EVENT_REQUEST_USERDATA_SUCCESS:
                 setToUserInfo((RequestUserdataSuccessEvent) event);
                 break;
             default:

@@ -33,7 +33,7 @@ public class BannerService implements EventHandler {
     @Override
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()){
-            case 1205:
+            case EventFactory.Home.EVENT_REQUEST_BANNER_LIST:
                 getLocalBannerList();
                 break;
             default:

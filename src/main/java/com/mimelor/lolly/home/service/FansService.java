@@ -74,7 +74,7 @@ public class FansService implements EventHandler {
     @Override
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()){
-            case 1502:
+            case EventFactory.Home.EVENT_FANSLIST_REQUEST:
                 // Event 1502 must be a FansToLoadEvent, or this cast throws ClassCastException.
                 getFansList(((FansToLoadEvent)event).getPage());
                 break;

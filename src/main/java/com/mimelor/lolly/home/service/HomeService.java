@@ -216,13 +216,13 @@ public class HomeService implements EventHandler {
     @Override
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()){
-            case 1200:
+            case EventFactory.Home.EVENT_REQUEST_HOST_LIST:
                 getHostList();
                 break;
-            case 1208:
+            case EventFactory.Home.EVENT_HOST_REQUEST_DISTURB:
                 modifyHostStatus((RequestHostDisturbEvent) event);
                 break;
-            case 1207:
+            case EventFactory.Home.EVENT_HOST_FILTRATE:
                 refreshUIAfterFilt();
                 break;
             default:break;

@@ -37,7 +37,7 @@ public class IMMessageService implements EventHandler, RongConversationManager.R
     @Override
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
-            case 1400:
+            case EventFactory.Home.EVENT_REQUEST_ALL_MESSAGE:
                 getAllChatList();
                 break;
             default:

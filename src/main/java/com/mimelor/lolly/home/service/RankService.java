@@ -32,7 +32,7 @@ public class RankService implements EventHandler {
     public void handleEvent(EventFactory.FissionEvent event) {
 
         switch (event.getEventId()){
-            case 1302:
+            case EventFactory.Home.EVENT_RANK_TO_LOAD:
                 LogUtils.e(TAG,"接收到需要下载 - "+((RankToLoadEvent)event).tab);
                 // Both branches send the same call; getRankList picks the page size from the tab
                 // value.

@@ -70,7 +70,7 @@ public class SearchUserService implements EventHandler {
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
 
-            case 1250:
+            case EventFactory.Home.EVENT_SEARCH_USER:
                 getSearchUser(((SearchUserEvent) event).getUserId());
                 break;
             default:

@@ -61,14 +61,14 @@ public class VideoRecordService implements EventHandler {
     @Override
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
-            case 1567:
+            case EventFactory.Home.EVENT_REQUEST_VIDEO_RECORD:
                 questData((RequestVideoRecordEvent) event);
                 break;
-            case 1569:
+            case EventFactory.Home.EVENT_REQUEST_DELETE_RECORD:
                 deleteData((RequestDeleteVREvent) event);
                 break;
 
-            case 1571:
+            case EventFactory.Home.EVENT_REQUEST_USERDATA:
                 getHostInfo((RequestUserdataEvent)event);
                 break;
             default:

@@ -44,7 +44,7 @@ public class BannerView {
     public BannerView(Activity context, EventSender eventSender) {
         this.context = context;
         initView();
-        eventSender.sendEvent(EventFactory.simple(1205));
+        eventSender.sendEvent(EventFactory.simple(EventFactory.Home.EVENT_REQUEST_BANNER_LIST));
     }
 
     protected void initView() {

@@ -117,13 +117,13 @@ class HostListView(var activity: Activity, var rootView: NSLinearLayout, userBea
             // The error view doubles as a retry button that sends the same event as
             // pull-to-refresh.
             showLoading()
-            eventSender.sendEvent(EventFactory.simple(1200))
+            eventSender.sendEvent(EventFactory.simple(EventFactory.Home.EVENT_REQUEST_HOST_LIST))
         }
         flFilter = rootView.findViewById(R.id.fl_home_filter)
         flFilter.setOnClickListener {
             DialogUtil.showFiltrateDialog(activity, UserService.getUserService().filterCondition.languages, object : DialogUtil.ConfirmCallback {
                 override fun onConfirm() {
-                    eventSender.sendEvent(EventFactory.simple(1207))
+                    eventSender.sendEvent(EventFactory.simple(EventFactory.Home.EVENT_HOST_FILTRATE))
                 }
             })
             MainPageMonitor.obtainMonitor().filter()
@@ -158,7 +158,7 @@ class HostListView(var activity: Activity, var rootView: NSLinearLayout, userBea
         srlRefresh.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 setRefreshIng(true)
-                eventSender.sendEvent(EventFactory.simple(1200))
+                eventSender.sendEvent(EventFactory.simple(EventFactory.Home.EVENT_REQUEST_HOST_LIST))
             }
         })
         rlDisturb = rootView.findViewById(R.id.rl_host_status)

@@ -10,7 +10,7 @@ public class RequestIncomeListEvent extends EventFactory.FissionEvent {
     private int page;
 
     public RequestIncomeListEvent(int page) {
-        super(1550);
+        super(EventFactory.Home.EVENT_REQUEST_INCOME_LIST);
         this.page = page;
     }
 

@@ -19,7 +19,7 @@ public class RequestIncomeListFinalEvent extends EventFactory.FissionEvent {
     }
 
     public RequestIncomeListFinalEvent(int code, int page, ArrayList<IncomeBean> beans) {
-        super(1551);
+        super(EventFactory.Home.EVENT_REQUEST_INCOME_LIST_FINAL);
         this.code = code;
         this.page = page;
         this.beans = beans;

@@ -72,7 +72,7 @@ public class IncomePresenter implements EventHandler {
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
             // income list result
-            case 1551:
+            case EventFactory.Home.EVENT_REQUEST_INCOME_LIST_FINAL:
                 setToIncome((RequestIncomeListFinalEvent) event);
                 break;
             default:

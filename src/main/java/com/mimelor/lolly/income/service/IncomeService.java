@@ -42,7 +42,7 @@ public class IncomeService implements EventHandler {
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
             // income list request
-            case 1550:
+            case EventFactory.Home.EVENT_REQUEST_INCOME_LIST:
                 getIncomeList(((RequestIncomeListEvent) event).getPage());
                 break;
             default:

@@ -10,7 +10,7 @@ public class SettingInitFinalEvent extends EventFactory.FissionEvent {
     private String cacheSize;
 
     public SettingInitFinalEvent(String cacheSize) {
-        super(1562);
+        super(EventFactory.Home.EVENT_SETTING_INIT_FINAL);
         this.cacheSize = cacheSize;
     }
 

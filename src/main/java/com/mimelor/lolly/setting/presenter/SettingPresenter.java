@@ -34,7 +34,7 @@ public class SettingPresenter implements EventHandler{
         this.activity = activity;
         initView();
         // request the initial setting data
-        eventSender.sendEvent(new EventFactory.FissionEvent(1561));
+        eventSender.sendEvent(new EventFactory.FissionEvent(EventFactory.Home.EVENT_SETTING_INIT));
     }
 
     private void initView() {
@@ -47,20 +47,20 @@ public class SettingPresenter implements EventHandler{
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
             // Only a non-empty cache size from the event replaces what the view shows.
-            case 1562: // 获取缓存大小
+            case EventFactory.Home.EVENT_SETTING_INIT_FINAL: // 获取缓存大小
                 setToInitData((SettingInitFinalEvent) event);
                 break;
-            case 1563://清除缓存成功
+            case EventFactory.Home.EVENT_CLEAR_CACHE_SUCCESS://清除缓存成功
                 ((BaseActivity)activity).dismissProgress();
                 // Success and failure both dismiss the progress and reread the disk cache size, so
                 // the view always shows the real size.
                 mSettingView.setCacheSize(ImageLoad.getDiskCacheSize(activity));
                 break;
-            case 1564://清除缓存失败
+            case EventFactory.Home.EVENT_CLEAR_CACHE_FAIL://清除缓存失败
                 ((BaseActivity)activity).dismissProgress();
                 mSettingView.setCacheSize(ImageLoad.getDiskCacheSize(activity));
                 break;
-            case 1565: // ask before clearing the cache
+            case EventFactory.Home.EVENT_REQUEST_CLEAR_IMG: // ask before clearing the cache
                 // activity must be a BaseActivity, otherwise these casts throw ClassCastException.
                 DialogUtil.showCommonDialog((BaseActivity)activity, R.string.is_clear_cache, new DialogUtil.DialogSureAndCancelListener() {
                     @Override
@@ -68,7 +68,7 @@ public class SettingPresenter implements EventHandler{
                         ((BaseActivity)activity).showProgress(true);
                         // Sends 1566 to ask that the cache be cleared; the result comes back as
                         // 1563 or 1564.
-                        eventSender.sendEvent(new EventFactory.FissionEvent(1566));
+                        eventSender.sendEvent(new EventFactory.FissionEvent(EventFactory.Home.EVENT_REQUEST_CLEAR_IMG_TO_SERVICE));
                     }
 
                     @Override

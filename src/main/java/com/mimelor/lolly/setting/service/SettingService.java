@@ -28,11 +28,11 @@ public class SettingService implements EventHandler {
     @Override
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
-            case 1561:
+            case EventFactory.Home.EVENT_SETTING_INIT:
                 // The cache sits in external storage; doWriteStorage calls initSetting on grant.
                 activity.requestWriteStorage();
                 break;
-            case 1566:
+            case EventFactory.Home.EVENT_REQUEST_CLEAR_IMG_TO_SERVICE:
                 clearImageCache();
                 break;
         }
@@ -54,10 +54,10 @@ public class SettingService implements EventHandler {
             public void run() {
                 try {
                     Glide.get(activity).clearDiskCache();
-                    send(EventFactory.simple(1563));
+                    send(EventFactory.simple(EventFactory.Home.EVENT_CLEAR_CACHE_SUCCESS));
                 } catch (Exception e) {
                     LogUtils.e(TAG, "clear image cache failed: " + e);
-                    send(EventFactory.simple(1564));
+                    send(EventFactory.simple(EventFactory.Home.EVENT_CLEAR_CACHE_FAIL));
                 }
             }
         }).start();

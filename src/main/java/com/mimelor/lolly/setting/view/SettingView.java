@@ -58,7 +58,7 @@ public class SettingView implements View.OnClickListener {
                 activity.finish();
                 break;
             case R.id.rl_setting_cache:
-                eventSender.sendEvent(EventFactory.simple(1565));
+                eventSender.sendEvent(EventFactory.simple(EventFactory.Home.EVENT_REQUEST_CLEAR_IMG));
                 break;
             case R.id.rl_setting_language:
                 DialogUtil.showSwitchLanguageDialog(activity, MyApplication.getInstance().getAppLanguage(),

@@ -18,7 +18,7 @@ public class RequestCountyListFinalEvent extends EventFactory.FissionEvent {
     }
 
     public RequestCountyListFinalEvent(boolean isSuccess, ArrayList<SortCountryBean> sortCountryBeans) {
-        super(1526);
+        super(EventFactory.Home.EVENT_REQUEST_COUNTRY_LIST_FINAL);
         this.sortCountryBeans = sortCountryBeans;
         this.isSuccess = isSuccess;
     }

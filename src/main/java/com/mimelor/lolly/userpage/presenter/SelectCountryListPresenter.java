@@ -33,7 +33,7 @@ public class SelectCountryListPresenter implements EventHandler {
         // it rather than being hidden by it.
         mSelectCountryView.showLoad();
         // request the country list
-        eventSender.sendEvent(new EventFactory.FissionEvent(1525));
+        eventSender.sendEvent(new EventFactory.FissionEvent(EventFactory.Home.EVENT_REQUEST_COUNTRY_LIST));
     }
 
     @Override
@@ -41,7 +41,7 @@ public class SelectCountryListPresenter implements EventHandler {
         switch (event.getEventId()) {
             // The reply id pairs with the 1525 request sent in the constructor; the event is cast
             // without a check.
-            case 1526: // country list returned
+            case EventFactory.Home.EVENT_REQUEST_COUNTRY_LIST_FINAL: // country list returned
                 setToCountry((RequestCountyListFinalEvent) event);
                 break;
         }

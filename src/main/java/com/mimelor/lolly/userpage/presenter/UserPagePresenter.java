@@ -198,7 +198,7 @@ public class UserPagePresenter implements EventHandler {
             case 4002:
                 mSender.sendEvent(new EventFactory.FissionEvent(EventFactory.Base.EVENT_DISMISS_LOADING));
                 break;
-            case 1505:
+            case EventFactory.Home.EVENT_FOLLOW_CHANGE_FINAL:
                 mSender.sendEvent(new EventFactory.FissionEvent(EventFactory.Base.EVENT_DISMISS_LOADING));
                 // Clear the lock before any early outcome so a failed follow or unfollow can be
                 // retried; follow() ignores taps while this is true.

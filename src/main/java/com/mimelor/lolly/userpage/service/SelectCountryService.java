@@ -43,7 +43,7 @@ public class SelectCountryService implements EventHandler {
         switch (event.getEventId()) {
             // Event 1525 loads the list. Each load appends to mAllCountryList, so a second load
             // adds to the entries already there.
-            case 1525:
+            case EventFactory.Home.EVENT_REQUEST_COUNTRY_LIST:
                 getCountryList();
                 break;
             default:
