@@ -23,7 +23,7 @@ public class RequestDeleteResultUserInfoWallsPhotoEvent extends EventFactory.Fis
      * the two must stay the same.
      */
     public RequestDeleteResultUserInfoWallsPhotoEvent(int code, PhotoNet photoNet) {
-        super(4004);
+        super(EventFactory.UserInfo.EVENT_DELETE_USER_INFO_PHOTO_WALL_FINAL);
         this.code = code;
         this.photoNet = photoNet;
     }

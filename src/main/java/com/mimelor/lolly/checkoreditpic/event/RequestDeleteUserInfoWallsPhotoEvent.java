@@ -11,7 +11,7 @@ public class RequestDeleteUserInfoWallsPhotoEvent extends EventFactory.FissionEv
     private ArrayList<Integer> ids;
 
     public RequestDeleteUserInfoWallsPhotoEvent(ArrayList<Integer> ids) {
-        super(4003);
+        super(EventFactory.UserInfo.EVENT_DELETE_USER_INFO_PHOTO_WALL);
         this.ids = ids;
     }
 

@@ -23,7 +23,7 @@ public class RequestHeadResultUserInfoWallsPhotoEvent extends EventFactory.Fissi
      * results.
      */
     public RequestHeadResultUserInfoWallsPhotoEvent(int code, PhotoNet photoNet) {
-        super(4006);
+        super(EventFactory.UserInfo.EVENT_HEAD_USER_INFO_PHOTO_WALL_FINAL);
         this.code = code;
         this.photoNet = photoNet;
     }

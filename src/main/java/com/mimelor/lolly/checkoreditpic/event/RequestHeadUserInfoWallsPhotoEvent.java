@@ -11,7 +11,7 @@ public class RequestHeadUserInfoWallsPhotoEvent extends EventFactory.FissionEven
     private ArrayList<Integer> ids;
 
     public RequestHeadUserInfoWallsPhotoEvent(ArrayList<Integer> ids) {
-        super(4005);
+        super(EventFactory.UserInfo.EVENT_HEAD_USER_INFO_PHOTO_WALL);
         this.ids = ids;
     }
 

@@ -52,11 +52,11 @@ public class PhotoViewControlPresenter implements EventHandler {
 		switch (event.getEventId()) {
 			// The progress indicator shown before the request is dismissed on every result,
 			// whether it succeeded or failed.
-			case 4004 :
+			case EventFactory.UserInfo.EVENT_DELETE_USER_INFO_PHOTO_WALL_FINAL:
 				setToDeletePicResult((RequestDeleteResultUserInfoWallsPhotoEvent) event);
 				((BaseActivity) activity).dismissProgress();
 				break;
-			case 4006 :
+			case EventFactory.UserInfo.EVENT_HEAD_USER_INFO_PHOTO_WALL_FINAL:
 				setToHeadPicResult((RequestHeadResultUserInfoWallsPhotoEvent) event);
 				((BaseActivity) activity).dismissProgress();
 				break;

@@ -14,7 +14,7 @@ public class RequestShieldLocalUser extends EventFactory.FissionEvent {
      * (shield).
      */
     public RequestShieldLocalUser(int shield) {
-        super(4011);
+        super(EventFactory.UserInfo.EVENT_REQUEST_SHIELD_LOCAL_USER);
         this.shield = shield;
     }
 }

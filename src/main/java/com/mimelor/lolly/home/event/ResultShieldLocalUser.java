@@ -19,12 +19,12 @@ public class ResultShieldLocalUser extends EventFactory.FissionEvent {
      * success.
      */
     public ResultShieldLocalUser(int code) {
-        super(4012);
+        super(EventFactory.UserInfo.EVENT_RESULT_SHIELD_LOCAL_USER);
         this.code = code;
     }
 
     public ResultShieldLocalUser(int code , int shield ) {
-        super(4012);
+        super(EventFactory.UserInfo.EVENT_RESULT_SHIELD_LOCAL_USER);
         this.code = code;
         this.shield = shield;
     }

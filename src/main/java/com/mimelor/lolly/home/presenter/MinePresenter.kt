@@ -143,7 +143,7 @@ class MinePresenter(context: Context?, rootView: View, eventSender: EventSender)
     }
     override fun handleEvent(event: EventFactory.FissionEvent) {
         when (event.getEventId()) {
-            4012 -> {
+            EventFactory.UserInfo.EVENT_RESULT_SHIELD_LOCAL_USER -> {
                 handleResultShieldLocalEvent(event as ResultShieldLocalUser)
             }
             else -> {

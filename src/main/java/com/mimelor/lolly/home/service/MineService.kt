@@ -26,7 +26,7 @@ class MineService(eventSender: EventSender): EventHandler {
     }
     override fun handleEvent(event: EventFactory.FissionEvent) {
         when (event.getEventId()) {
-            4011 -> {
+            EventFactory.UserInfo.EVENT_REQUEST_SHIELD_LOCAL_USER -> {
                 updateUserInfo(event as RequestShieldLocalUser)
             }
             else -> {

@@ -13,7 +13,7 @@ public class RechangePayProductEvent extends EventFactory.FissionEvent {
     private int pos;
 
     public RechangePayProductEvent(RechangeBean mProduct, int pos) {
-        super(2902);
+        super(EventFactory.Recharge.EVENT_PAY_PRODUCT);
         this.mProduct = mProduct;
         this.pos = pos;
     }

@@ -16,7 +16,7 @@ public class RechangePayProductFinalEvent extends EventFactory.FissionEvent {
     private int pos;//位置
 
     public RechangePayProductFinalEvent(int code, SubmitOrderBean order, int pos) {
-        super(2903);
+        super(EventFactory.Recharge.EVENT_PAY_PRODUCT_FINAL);
         this.code = code;
         this.submitOrderBean = order;
         this.pos = pos;

@@ -8,6 +8,6 @@ import com.mimelor.lolly.event.EventFactory;
  */
 public class RechangeTotalBanlanceEvent extends EventFactory.FissionEvent {
     public RechangeTotalBanlanceEvent() {
-        super(2904);
+        super(EventFactory.Recharge.EVENT_GET_BANLANCE);
     }
 }

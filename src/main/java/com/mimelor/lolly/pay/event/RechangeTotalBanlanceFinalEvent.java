@@ -11,7 +11,7 @@ public class RechangeTotalBanlanceFinalEvent extends EventFactory.FissionEvent {
     private String banlance;
 
     public RechangeTotalBanlanceFinalEvent(int code, String banlance) {
-        super(2905);
+        super(EventFactory.Recharge.EVENT_GET_BANLANCE_FINAL);
         this.code = code;
         this.banlance = banlance;
     }

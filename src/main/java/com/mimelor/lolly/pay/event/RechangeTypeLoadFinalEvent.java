@@ -11,7 +11,7 @@ public class RechangeTypeLoadFinalEvent extends EventFactory.FissionEvent {
     private int code;
     private PaymentChannel paymentChannel;
     public RechangeTypeLoadFinalEvent(int code, PaymentChannel paymentChannel) {
-        super(2901);
+        super(EventFactory.Recharge.EVENT_LOAD_CHANNEL_FINAL);
         this.code = code;
         this.paymentChannel = paymentChannel;
     }

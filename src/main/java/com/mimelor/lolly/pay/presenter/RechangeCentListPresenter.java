@@ -96,7 +96,7 @@ public class RechangeCentListPresenter implements EventHandler {
         switch (event.getEventId()) {
 
             // 支付完成
-            case 2903:
+            case EventFactory.Recharge.EVENT_PAY_PRODUCT_FINAL:
                 RechangePayProductFinalEvent rechangePayProductFinalEvent = (RechangePayProductFinalEvent) event;
                 setToOrder(rechangePayProductFinalEvent);
                 break;

@@ -52,12 +52,12 @@ public class RechangeCentTopPresenter implements EventHandler, BalanceManager.Ba
         switch (event.getEventId()) {
 
             // 余额请求结果
-            case 2905:
+            case EventFactory.Recharge.EVENT_GET_BANLANCE_FINAL:
                 setToRequestBalance((RechangeTotalBanlanceFinalEvent) event);
                 break;
 
             // 支付完成
-            case 2903:
+            case EventFactory.Recharge.EVENT_PAY_PRODUCT_FINAL:
                 RechangePayProductFinalEvent rechangePayProductFinalEvent = (RechangePayProductFinalEvent) event;
                 setToOrder(rechangePayProductFinalEvent);
                 break;

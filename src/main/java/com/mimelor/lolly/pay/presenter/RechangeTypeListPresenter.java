@@ -30,14 +30,14 @@ public class RechangeTypeListPresenter implements EventHandler {
             @Override
             public void reload() {
                 mRechangeTypeListView.showLoad();
-                eventSender.sendEvent(new EventFactory.FissionEvent(2900));
+                eventSender.sendEvent(new EventFactory.FissionEvent(EventFactory.Recharge.EVENT_LOAD_CHANNEL));
             }
         });
 
         // With no network at start, no request is sent; only a reload can send event 2900.
         if (ConstantUtils.isNetworkAvailable(activity)){
             mRechangeTypeListView.showLoad();
-            eventSender.sendEvent(new EventFactory.FissionEvent(2900));
+            eventSender.sendEvent(new EventFactory.FissionEvent(EventFactory.Recharge.EVENT_LOAD_CHANNEL));
         }else {
             mRechangeTypeListView.showNoNet();
         }
@@ -46,7 +46,7 @@ public class RechangeTypeListPresenter implements EventHandler {
     @Override
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
-            case 2901:
+            case EventFactory.Recharge.EVENT_LOAD_CHANNEL_FINAL:
                 setToResult((RechangeTypeLoadFinalEvent) event);
                 break;
         }

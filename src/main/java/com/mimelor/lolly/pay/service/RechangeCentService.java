@@ -77,13 +77,13 @@ public class RechangeCentService implements EventHandler {
 
     @Override
     public void handleEvent(EventFactory.FissionEvent event) {
-        // Event ids are bare numbers; 2904 queries the balance, 2902 pays from the recharge list,
-        // 1114 pays from the video prompt, and any other id is ignored.
+        // 2904 queries the balance, 2902 pays from the recharge list, 1114 pays from the video
+        // prompt, and any other id is ignored.
         switch (event.getEventId()) {
-            case 2904:
+            case EventFactory.Recharge.EVENT_GET_BANLANCE:
                 requestBanlance();
                 break;
-            case 2902:
+            case EventFactory.Recharge.EVENT_PAY_PRODUCT:
                 payByRecharge((RechangePayProductEvent) event);
                 break;
             case EventFactory.Video.EVENT_HALF_MIN_RECHARGE:

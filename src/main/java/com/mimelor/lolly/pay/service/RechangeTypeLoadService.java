@@ -29,7 +29,7 @@ public class RechangeTypeLoadService implements EventHandler {
     @Override
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
-            case 2900:
+            case EventFactory.Recharge.EVENT_LOAD_CHANNEL:
                 loadChannelList();
                 break;
 

@@ -14,7 +14,7 @@ public class RequestAddPhotoEvent extends EventFactory.FissionEvent {
     int mAddPos;
 
     public RequestAddPhotoEvent(Photo photo, List<Integer> photoIds, int addPos) {
-        super(4007);
+        super(EventFactory.UserInfo.EVENT_REQUEST_ADD_PHOTO);
         mPhoto = photo;
         mIds = photoIds;
         mAddPos = addPos;

@@ -11,7 +11,7 @@ public class RequestUpdateUserInfoEvent extends EventFactory.FissionEvent {
     UserBean mUser;
 
     public RequestUpdateUserInfoEvent(UserBean user) {
-        super(4009);
+        super(EventFactory.UserInfo.EVENT_REQUEST_UPDATE_USER_INFO);
         mUser = user;
     }
 

@@ -8,6 +8,6 @@ import com.mimelor.lolly.event.EventFactory;
 public class RequestUserInfoAndPhotoWallEvent extends EventFactory.FissionEvent {
 
     public RequestUserInfoAndPhotoWallEvent() {
-        super(4000);
+        super(EventFactory.UserInfo.EVENT_REQUEST_USER_INFO_AND_PHOTO_WALL);
     }
 }

@@ -15,12 +15,12 @@ public class ResultAddPhotoEvent extends EventFactory.FissionEvent {
      * With this constructor the photo stays null and the position stays 0.
      */
     public ResultAddPhotoEvent(int code) {
-        super(4008);
+        super(EventFactory.UserInfo.EVENT_ADD_PHOTO_RESULT);
         this.mCode = code;
     }
 
     public ResultAddPhotoEvent(int code, Photo photo, int position) {
-        super(4008);
+        super(EventFactory.UserInfo.EVENT_ADD_PHOTO_RESULT);
         this.mCode = code;
         mPos = position;
         mPhoto = photo;

@@ -15,7 +15,7 @@ public class ResultUpdateUserInfoEvent extends EventFactory.FissionEvent {
     }
 
     public ResultUpdateUserInfoEvent(int code, UserBean user) {
-        super(4010);
+        super(EventFactory.UserInfo.EVENT_RESULT_UPDATE_USER_INFO);
         this.mCode = code;
         this.mUser = user;
     }

@@ -8,6 +8,6 @@ import com.mimelor.lolly.event.EventFactory;
 public class UserInfoAndPhotoWallLoadFailEvent extends EventFactory.FissionEvent {
 
     public UserInfoAndPhotoWallLoadFailEvent() {
-        super(4002);
+        super(EventFactory.UserInfo.EVENT_USER_INFO_AND_PHOTO_WALL_LOAD_FAIL);
     }
 }

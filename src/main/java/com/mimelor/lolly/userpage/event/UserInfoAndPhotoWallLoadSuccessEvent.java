@@ -14,7 +14,7 @@ public class UserInfoAndPhotoWallLoadSuccessEvent extends EventFactory.FissionEv
     private List<Photo> mPhotos;
 
     public UserInfoAndPhotoWallLoadSuccessEvent(UserInfo user, List<Photo> photos) {
-        super(4001);
+        super(EventFactory.UserInfo.EVENT_USER_INFO_AND_PHOTO_WALL_LOAD_SUCCESS);
         this.mUser = user;
         this.mPhotos = photos;
     }

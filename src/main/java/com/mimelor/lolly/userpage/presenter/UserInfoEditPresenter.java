@@ -283,7 +283,7 @@ public class UserInfoEditPresenter implements EventHandler, PhotoWallEditView.Li
             case EventFactory.Base.EVENT_ACTIVITY_RESULT: // activity result
                 handleActivityResult((ActivityResultEvent) event);
                 break;
-            case 4008: // photo added to wall
+            case EventFactory.UserInfo.EVENT_ADD_PHOTO_RESULT: // photo added to wall
                 // Event 6 is sent before the result is checked, so it fires on failure as well as
                 // success.
                 mSender.sendEvent(new EventFactory.FissionEvent(EventFactory.Base.EVENT_DISMISS_LOADING));
@@ -301,7 +301,7 @@ public class UserInfoEditPresenter implements EventHandler, PhotoWallEditView.Li
                     Toast.makeText(mContext, mContext.getText(R.string.operation_fail), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 4010: // user info updated
+            case EventFactory.UserInfo.EVENT_RESULT_UPDATE_USER_INFO: // user info updated
                 mSender.sendEvent(new EventFactory.FissionEvent(EventFactory.Base.EVENT_DISMISS_LOADING));
                 ResultUpdateUserInfoEvent resultUpdateUserInfoEvent = (ResultUpdateUserInfoEvent) event;
                 if (resultUpdateUserInfoEvent.getCode() == 0) {

@@ -176,7 +176,7 @@ public class UserPagePresenter implements EventHandler {
                     loadData();
                 }
                 break;
-            case 4001:
+            case EventFactory.UserInfo.EVENT_USER_INFO_AND_PHOTO_WALL_LOAD_SUCCESS:
                 UserInfoAndPhotoWallLoadSuccessEvent e = (UserInfoAndPhotoWallLoadSuccessEvent) event;
                 // isSelf is decided only once data arrives; before event 4001 it stays false, so
                 // clicks made earlier are treated as another user's page.
@@ -195,7 +195,7 @@ public class UserPagePresenter implements EventHandler {
                 // request started with a loading event gets a matching follow-up.
                 mSender.sendEvent(new EventFactory.FissionEvent(EventFactory.Base.EVENT_DISMISS_LOADING));
                 break;
-            case 4002:
+            case EventFactory.UserInfo.EVENT_USER_INFO_AND_PHOTO_WALL_LOAD_FAIL:
                 mSender.sendEvent(new EventFactory.FissionEvent(EventFactory.Base.EVENT_DISMISS_LOADING));
                 break;
             case EventFactory.Home.EVENT_FOLLOW_CHANGE_FINAL:

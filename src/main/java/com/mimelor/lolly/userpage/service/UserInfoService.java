@@ -60,19 +60,19 @@ public class UserInfoService implements EventHandler {
     @Override
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
-            case 4000:
+            case EventFactory.UserInfo.EVENT_REQUEST_USER_INFO_AND_PHOTO_WALL:
                 loadUserInfoAndPhotoWall();
                 break;
-            case 4003:
+            case EventFactory.UserInfo.EVENT_DELETE_USER_INFO_PHOTO_WALL:
                 deleteUrl((RequestDeleteUserInfoWallsPhotoEvent) event);
                 break;
-            case 4005:
+            case EventFactory.UserInfo.EVENT_HEAD_USER_INFO_PHOTO_WALL:
                 setHead((RequestHeadUserInfoWallsPhotoEvent) event);
                 break;
-            case 4007:
+            case EventFactory.UserInfo.EVENT_REQUEST_ADD_PHOTO:
                 addPhoto((RequestAddPhotoEvent) event);
                 break;
-            case 4009:
+            case EventFactory.UserInfo.EVENT_REQUEST_UPDATE_USER_INFO:
                 updateUserInfo((RequestUpdateUserInfoEvent) event);
                 break;
             default:
