@@ -16,7 +16,7 @@ public class AddMessageEvent extends EventFactory.FissionEvent {
     }
 
     public AddMessageEvent(BaseMessage message) {
-        super(5009);
+        super(EventFactory.IM.EVENT_ADD_MESSAGE);
         mMessage = message;
     }
 }

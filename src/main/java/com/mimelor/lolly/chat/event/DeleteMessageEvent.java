@@ -14,7 +14,7 @@ public class DeleteMessageEvent extends EventFactory.FissionEvent{
     }
 
     public DeleteMessageEvent(BaseMessage message) {
-        super(5018);
+        super(EventFactory.IM.EVENT_DELETE_MESSAGE);
         mMessage = message;
     }
 }

@@ -11,7 +11,7 @@ public class InsertPhotoMessageEvent extends EventFactory.FissionEvent {
     public PhotoMessage photoMessage;
 
     public InsertPhotoMessageEvent(PhotoMessage photoMessage) {
-        super(5006);
+        super(EventFactory.IM.EVENT_INSERT_PHOTO_MESSAGE);
         this.photoMessage = photoMessage;
     }
 }

@@ -11,7 +11,7 @@ public class InsertPhotoMessageResultEvent extends EventFactory.FissionEvent {
     public PhotoMessage photoMessage;
 
     public InsertPhotoMessageResultEvent(PhotoMessage photoMessage) {
-        super(5007);
+        super(EventFactory.IM.EVENT_INSERT_PHOTO_MESSAGE_RESULT);
         this.photoMessage = photoMessage;
     }
 }

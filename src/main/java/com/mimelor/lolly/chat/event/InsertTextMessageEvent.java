@@ -11,7 +11,7 @@ public class InsertTextMessageEvent extends EventFactory.FissionEvent {
     public TextMessage textMessage;
 
     public InsertTextMessageEvent(TextMessage textMessage) {
-        super(5004);
+        super(EventFactory.IM.EVENT_INSERT_TEXT_MESSAGE);
         this.textMessage = textMessage;
     }
 }

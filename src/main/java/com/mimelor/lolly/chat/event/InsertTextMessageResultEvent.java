@@ -11,7 +11,7 @@ public class InsertTextMessageResultEvent extends EventFactory.FissionEvent {
     public TextMessage textMessage;
 
     public InsertTextMessageResultEvent(TextMessage textMessage) {
-        super(5005);
+        super(EventFactory.IM.EVENT_INSERT_TEXT_MESSAGE_RESULT);
         this.textMessage = textMessage;
     }
 }

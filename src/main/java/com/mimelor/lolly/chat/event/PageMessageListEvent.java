@@ -8,6 +8,6 @@ import com.mimelor.lolly.event.EventFactory;
 public class PageMessageListEvent extends EventFactory.FissionEvent {
 
     public PageMessageListEvent() {
-        super(5015);
+        super(EventFactory.IM.EVENT_PAGE_MESSAGE_LIST);
     }
 }

@@ -25,7 +25,7 @@ public class PageMessageListResultEvent extends EventFactory.FissionEvent {
     }
 
     public PageMessageListResultEvent(List<BaseMessage> messages, int code) {
-        super(5016);
+        super(EventFactory.IM.EVENT_PAGE_MESSAGE_LIST_RESULT);
         mMessages = messages;
         mCode = code;
     }

@@ -15,7 +15,7 @@ public class PurchasePhotoMessageEvent extends EventFactory.FissionEvent {
     }
 
     public PurchasePhotoMessageEvent(PhotoMessage message) {
-        super(5019);
+        super(EventFactory.IM.EVENT_PURCHASE_PHOTO_MESSAGE);
         mMessage = message;
     }
 }

@@ -11,7 +11,7 @@ public class ReSendMsgEvent extends EventFactory.FissionEvent {
     private BaseMessage mMessage;
 
     public ReSendMsgEvent(BaseMessage message) {
-        super(5017);
+        super(EventFactory.IM.EVENT_RESEND_MESSAGE);
         mMessage = message;
     }
 

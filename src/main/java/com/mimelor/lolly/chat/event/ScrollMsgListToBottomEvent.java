@@ -7,6 +7,6 @@ import com.mimelor.lolly.event.EventFactory;
  */
 public class ScrollMsgListToBottomEvent extends EventFactory.FissionEvent {
     public ScrollMsgListToBottomEvent() {
-        super(5011);
+        super(EventFactory.IM.EVENT_SCROLL_MESSAGE_LIST_TO_BOTTOM);
     }
 }

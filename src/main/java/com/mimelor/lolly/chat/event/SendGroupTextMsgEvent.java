@@ -9,7 +9,7 @@ import com.mimelor.lolly.event.EventFactory;
 public class SendGroupTextMsgEvent extends EventFactory.FissionEvent {
     public TextMessage textMessage;
     public SendGroupTextMsgEvent(TextMessage textMessage) {
-        super(5000);
+        super(EventFactory.IM.EVENT_REQUEST_SEND_GROUP_MSG);
         this.textMessage = textMessage;
     }
 }

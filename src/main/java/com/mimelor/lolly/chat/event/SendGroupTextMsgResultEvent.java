@@ -9,7 +9,7 @@ import com.mimelor.lolly.event.EventFactory;
 public class SendGroupTextMsgResultEvent extends EventFactory.FissionEvent {
     public TextMessage textMessage;
     public SendGroupTextMsgResultEvent(TextMessage textMessage) {
-        super(5001);
+        super(EventFactory.IM.EVENT_RESPONSE_SEND_GROUP_MSG);
         this.textMessage = textMessage;
     }
 }

@@ -11,7 +11,7 @@ public class SendMsgResultEvent extends EventFactory.FissionEvent {
     private BaseMessage mMessage;
 
     public SendMsgResultEvent(BaseMessage message) {
-        super(5014);
+        super(EventFactory.IM.EVENT_SEND_MESSAGE_RESULT);
         mMessage = message;
     }
 

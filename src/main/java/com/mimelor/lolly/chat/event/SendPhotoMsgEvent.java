@@ -15,7 +15,7 @@ public class SendPhotoMsgEvent extends EventFactory.FissionEvent {
 
 
     public SendPhotoMsgEvent(String originUrl, String cropUrl, int price) {
-        super(5013);
+        super(EventFactory.IM.EVENT_SEND_PHOTO_MESSAGE);
         mOriginUrl = originUrl;
         mCropUrl = cropUrl;
         mPrice = price;

@@ -10,7 +10,7 @@ public class SendPicMsgEvent extends EventFactory.FissionEvent {
     public PhotoMessage photoMessage;
 
     public SendPicMsgEvent(PhotoMessage photoMessage) {
-        super(5002);
+        super(EventFactory.IM.EVENT_REQUEST_SEND_PIC_MSG);
         this.photoMessage = photoMessage;
     }
 }

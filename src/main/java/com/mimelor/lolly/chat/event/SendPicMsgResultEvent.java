@@ -9,7 +9,7 @@ import com.mimelor.lolly.event.EventFactory;
 public class SendPicMsgResultEvent extends EventFactory.FissionEvent {
     public PhotoMessage photoMessage;
     public SendPicMsgResultEvent(PhotoMessage photoMessage) {
-        super(5003);
+        super(EventFactory.IM.EVENT_RESPONSE_SEND_PIC_MSG);
         this.photoMessage = photoMessage;
     }
 }

@@ -10,7 +10,7 @@ public class SendTextMsgEvent extends EventFactory.FissionEvent {
     private String mText;
 
     public SendTextMsgEvent(String text) {
-        super(5012);
+        super(EventFactory.IM.EVENT_SEND_TEXT_MESSAGE);
         mText = text;
     }
 

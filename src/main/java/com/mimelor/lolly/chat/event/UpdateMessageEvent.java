@@ -15,7 +15,7 @@ public class UpdateMessageEvent extends EventFactory.FissionEvent{
     }
 
     public UpdateMessageEvent(BaseMessage message) {
-        super(5010);
+        super(EventFactory.IM.EVENT_UPDATE_MESSAGE);
         mMessage = message;
     }
 }

@@ -7,6 +7,6 @@ import com.mimelor.lolly.event.EventFactory;
  */
 public class UpdateMessageListEvent extends EventFactory.FissionEvent {
     public UpdateMessageListEvent() {
-        super(5008);
+        super(EventFactory.IM.EVENT_UPDATE_MESSAGE_LIST);
     }
 }

@@ -52,32 +52,32 @@ public class ChatListPresenter implements EventHandler, ChatListView.Listener {
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
             //添加多条消息
-            case 5008:
+            case EventFactory.IM.EVENT_UPDATE_MESSAGE_LIST:
                 handleUpdateMessageListEvent((UpdateMessageListEvent)event);
                 break;
 
             //添加一条消息，需要滚动到底部
-            case 5009:
+            case EventFactory.IM.EVENT_ADD_MESSAGE:
                 handleAddMessageEvent((AddMessageEvent)event);
                 break;
 
             //更新一条消息
-            case 5010:
+            case EventFactory.IM.EVENT_UPDATE_MESSAGE:
                 handleUpdateMessageEvent((UpdateMessageEvent)event);
                 break;
 
             //强制滑动到底部
-            case 5011:
+            case EventFactory.IM.EVENT_SCROLL_MESSAGE_LIST_TO_BOTTOM:
                 mChatListView.scrollToBottom();
                 break;
 
             //历史消息转载结果
-            case 5016:
+            case EventFactory.IM.EVENT_PAGE_MESSAGE_LIST_RESULT:
                 handlePageMessageListResultEvent((PageMessageListResultEvent)event);
                 break;
 
             //删除列表中的消息
-            case 5018:
+            case EventFactory.IM.EVENT_DELETE_MESSAGE:
                 handleDeleteMessageEvent((DeleteMessageEvent)event);
                 break;
             default:
@@ -135,7 +135,7 @@ public class ChatListPresenter implements EventHandler, ChatListView.Listener {
     @Override
     public void onTouch() {
         //列表触摸时，通知输入控件隐藏输入键盘
-        mEventSender.sendEvent(EventFactory.simple(5020));
+        mEventSender.sendEvent(EventFactory.simple(EventFactory.IM.EVENT_CHAT_LIST_TOUCH));
     }
 
     @Override

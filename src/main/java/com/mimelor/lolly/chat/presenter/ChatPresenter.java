@@ -96,11 +96,11 @@ public class ChatPresenter implements EventHandler {
     @Override
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
-            case 5014:
+            case EventFactory.IM.EVENT_SEND_MESSAGE_RESULT:
                 handleSendMessageResultEvent((SendMsgResultEvent)event);
                 break;
             //列表触摸时，通知输入控件隐藏输入键盘
-            case 5020:
+            case EventFactory.IM.EVENT_CHAT_LIST_TOUCH:
                 bottomPanel.setCallBg();
                 break;
 

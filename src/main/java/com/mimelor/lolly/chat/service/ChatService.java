@@ -263,22 +263,22 @@ public class ChatService implements EventHandler
 		// Ids not listed here are ignored.
 		switch (event.getEventId())
 		{
-			case 5012:
+			case EventFactory.IM.EVENT_SEND_TEXT_MESSAGE:
 				handleSendTextMsgEvent((SendTextMsgEvent) event);
 				break;
-			case 5013:
+			case EventFactory.IM.EVENT_SEND_PHOTO_MESSAGE:
 				handleSendPhotoMsgEvent((SendPhotoMsgEvent) event);
 				break;
-			case 5015:
+			case EventFactory.IM.EVENT_PAGE_MESSAGE_LIST:
 				handlePageMessageListEvent((PageMessageListEvent) event);
 				break;
-			case 5017:
+			case EventFactory.IM.EVENT_RESEND_MESSAGE:
 				handleResendMessageEvent((ReSendMsgEvent) event);
 				break;
-			case 5101:
+			case EventFactory.PHOTO.EVENT_RESPONSE_UPLOAD_PHOTO:
 				handleUploadPhotoResultEvent((UploadPhotoResultEvent) event);
 				break;
-			case 5019:
+			case EventFactory.IM.EVENT_PURCHASE_PHOTO_MESSAGE:
 				handlePurchaseMessageEvent((PurchasePhotoMessageEvent) event);
 				break;
 		}

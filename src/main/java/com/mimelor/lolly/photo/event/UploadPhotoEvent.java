@@ -10,7 +10,7 @@ public class UploadPhotoEvent extends EventFactory.FissionEvent{
 
     public UploadPhotoEvent(PhotoMessage photoMessage) {
         // Event id 5100 identifies an upload request; the result event uses 5101.
-        super(5100);
+        super(EventFactory.PHOTO.EVENT_REQUEST_UPLOAD_PHOTO);
         this.photoMessage = photoMessage;
     }
 

@@ -15,7 +15,7 @@ public class UploadPhotoResultEvent extends EventFactory.FissionEvent{
     public UploadPhotoResultEvent(int code , PhotoMessage photoMessage) {
         // Event id 5101 identifies an upload result and pairs with the 5100 upload request. The
         // code carries the outcome.
-        super(5101);
+        super(EventFactory.PHOTO.EVENT_RESPONSE_UPLOAD_PHOTO);
         this.code=code;
         this.photoMessage = photoMessage;
         this.code=code;

@@ -39,7 +39,7 @@ public class UploadPhotoService implements EventHandler {
         switch (event.getEventId()){
             // Event 5100 is uploaded on a new thread because uploadPhotoSync blocks on the
             // network.
-            case 5100:
+            case EventFactory.PHOTO.EVENT_REQUEST_UPLOAD_PHOTO:
                 //新开线程处理上传
                 new Thread(new Runnable() {
                     @Override
