@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.zenlenix.account.AccountSdk;
 import com.mimelor.lolly.constant.AccountTest;
 import com.mimelor.lolly.jsonbean.UserBean;
+import com.mimelor.lolly.userpage.activity.SelectCountryActivity;
 import com.mimelor.lolly.userpage.model.Photo;
 import com.mimelor.lolly.util.DateUtil;
 import com.mimelor.lolly.util.IntegerUtil;
@@ -201,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements CallManager.CallL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2017 && resultCode == 2018) {
+        if (requestCode == SelectCountryActivity.REQUEST_CODE && resultCode == SelectCountryActivity.RESULE_CODE) {
             if (data != null) {
                 String country = data.getStringExtra("key_county");
                 LogUtils.e(TAG, "接收到的国家时 - " + country);

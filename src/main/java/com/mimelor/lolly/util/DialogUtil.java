@@ -194,7 +194,7 @@ public class DialogUtil {
             @Override
             public void onPermissionGranted(int requestCode) {
                 // 7: coarse location request
-                if(requestCode == 7){
+                if(requestCode == BaseActivity.REQUEST_COARSE_LOCATION){
                     rgOrder.check(rbDistance.getId());
                     LocationUtil.initUserLocation(context);
                 }

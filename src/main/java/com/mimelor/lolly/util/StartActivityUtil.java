@@ -197,7 +197,7 @@ public class StartActivityUtil {
         intent.putExtra("ids",ids);
         intent.putExtra("isHeadView",isHearedView);
         intent.putExtra("position",position);
-        context.startActivityForResult(intent, 10001);
+        context.startActivityForResult(intent, ActivityResultCode.UserPage.REQUEST_CODE_USER_INFO_PHOTO_WALL_EDIT);
     }
 
     /**
@@ -239,7 +239,7 @@ public class StartActivityUtil {
      */
     public static void startSelectCountryActivity(Context context){
         Intent intent = new Intent(context, SelectCountryActivity.class);
-        ((Activity) context).startActivityForResult(intent, 2017);
+        ((Activity) context).startActivityForResult(intent, SelectCountryActivity.REQUEST_CODE);
     }
 
     public static void startIncomeActivity(Context context){

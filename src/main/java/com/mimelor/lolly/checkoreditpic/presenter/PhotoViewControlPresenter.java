@@ -15,6 +15,7 @@ import com.mimelor.lolly.event.EventFactory;
 import com.mimelor.lolly.event.EventHandler;
 import com.mimelor.lolly.event.EventSender;
 import com.mimelor.lolly.userpage.model.Photo;
+import com.mimelor.lolly.util.ActivityResultCode;
 import com.mimelor.lolly.util.LogUtils;
 import com.mimelor.lolly.util.ToastUtils;
 
@@ -78,7 +79,7 @@ public class PhotoViewControlPresenter implements EventHandler {
 				intent.putIntegerArrayListExtra(PreviewAndEditActivity.EXTRA_KEY_IDS, (ArrayList<Integer>) event.getPhotoNet().getWallsList());
 				// Result code 10002 marks a delete and 10003 marks a set-head; the caller tells
 				// the two apart by these codes.
-				activity.setResult(10002, intent);
+				activity.setResult(ActivityResultCode.UserPage.RESULT_CODE_USER_INFO_PHOTO_WALL_REMOVE, intent);
 				activity.finish();
 			} else {
 				ToastUtils.toast(R.string.operation_fail);
@@ -96,7 +97,7 @@ public class PhotoViewControlPresenter implements EventHandler {
 			if (event.getPhotoNet() != null && event.getPhotoNet().getWallsList() != null && event.getPhotoNet().getWallsList().size() > 0) {
 				Intent intent = new Intent();
 				intent.putIntegerArrayListExtra(PreviewAndEditActivity.EXTRA_KEY_IDS, (ArrayList<Integer>) event.getPhotoNet().getWallsList());
-				activity.setResult(10003, intent);
+				activity.setResult(ActivityResultCode.UserPage.RESULT_CODE_USER_INFO_PHOTO_WALL_HEAD, intent);
 				activity.finish();
 			} else {
 				ToastUtils.toast(R.string.operation_fail);

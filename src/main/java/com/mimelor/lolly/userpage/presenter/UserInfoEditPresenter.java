@@ -22,6 +22,7 @@ import com.mimelor.lolly.event.EventHandler;
 import com.mimelor.lolly.event.EventSender;
 import com.mimelor.lolly.jsonbean.UserBean;
 import com.mimelor.lolly.monitor.EditUserPageMonitor;
+import com.mimelor.lolly.userpage.activity.SelectCountryActivity;
 import com.mimelor.lolly.userpage.event.RequestAddPhotoEvent;
 import com.mimelor.lolly.userpage.event.RequestUpdateUserInfoEvent;
 import com.mimelor.lolly.userpage.event.ResultAddPhotoEvent;
@@ -30,6 +31,7 @@ import com.mimelor.lolly.userpage.model.Photo;
 import com.mimelor.lolly.userpage.utils.CountryUtils;
 import com.mimelor.lolly.userpage.view.PhotoWallEditView;
 import com.mimelor.lolly.userpage.view.UserInfoEditView;
+import com.mimelor.lolly.util.ActivityResultCode;
 import com.mimelor.lolly.util.DialogUtil;
 import com.mimelor.lolly.util.EmojiFilter;
 import com.mimelor.lolly.util.StartActivityUtil;
@@ -154,17 +156,17 @@ public class UserInfoEditPresenter implements EventHandler, PhotoWallEditView.Li
 
     private void handleActivityResult(ActivityResultEvent event) {
         String photoUrl = null;
-        if (event.getRequestCode() == 10001) { // preview and edit
+        if (event.getRequestCode() == ActivityResultCode.UserPage.REQUEST_CODE_USER_INFO_PHOTO_WALL_EDIT) { // preview and edit
             switch (event.getResultCode()) {
                 // The preview screen returns the surviving ids; only the first missing photo is
                 // removed, so one delete per result is assumed.
-                case 10002: { // photo deleted
+                case ActivityResultCode.UserPage.RESULT_CODE_USER_INFO_PHOTO_WALL_REMOVE: { // photo deleted
                     List<Integer> ids = event.getData().getIntegerArrayListExtra("ids");
                     removePhoto(ids);
                     sendPhotoWallUpdateBroadcast();
                     break;
                 }
-                case 10003: { // primary photo changed
+                case ActivityResultCode.UserPage.RESULT_CODE_USER_INFO_PHOTO_WALL_HEAD: { // primary photo changed
                     List<Integer> curIds = event.getData().getIntegerArrayListExtra("ids");
                     swithPhoto(curIds);
                     sendPhotoWallUpdateBroadcast();
@@ -382,8 +384,8 @@ public class UserInfoEditPresenter implements EventHandler, PhotoWallEditView.Li
     public void getChooseCountry(int requestCode, int resultCode, Intent data) {
         // Only the 2017/2018 request and result pair is handled; a blank country name leaves both
         // the text and the tag unchanged.
-        if (requestCode == 2017
-                && resultCode == 2018) {
+        if (requestCode == SelectCountryActivity.REQUEST_CODE
+                && resultCode == SelectCountryActivity.RESULE_CODE) {
             if (data != null) {
                 String country = data.getStringExtra("key_county");
                 String country_code = data.getStringExtra("key_county_code");

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.mimelor.lolly.R;
 import com.mimelor.lolly.event.EventSender;
+import com.mimelor.lolly.userpage.activity.SelectCountryActivity;
 import com.mimelor.lolly.userpage.adapter.SelectCountryAdapter;
 import com.mimelor.lolly.userpage.model.SortCountryBean;
 import com.mimelor.lolly.views.multistateview.LollyBaseUiView;
@@ -78,7 +79,7 @@ public class SelectCountryView {
                 // result code 2018. Changing either side breaks the hand-off.
                 intent.putExtra("key_county", ((SortCountryBean) mSelectCountryAdapter.getItem(position)).getName());
                 intent.putExtra("key_county_code", ((SortCountryBean) mSelectCountryAdapter.getItem(position)).getCode());
-                activity.setResult(2018, intent);
+                activity.setResult(SelectCountryActivity.RESULE_CODE, intent);
                 activity.finish();
             }
         });
