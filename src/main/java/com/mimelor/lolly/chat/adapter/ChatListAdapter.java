@@ -328,10 +328,11 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Messag
             // Both indicators are reset first, because recycled rows keep the previous state.
             ivError.setVisibility(View.INVISIBLE);
             pbSending.setVisibility(View.INVISIBLE);
-            // Only states 3 and 1 are handled; any other state leaves both indicators hidden.
+            // Only the failed and sending states are handled; any other state leaves both
+            // indicators hidden.
             switch (messageBean.message.state) {
                 // send failed
-                case 3:
+                case BaseMessage.STATE_FAILED:
                     ivError.setVisibility(View.VISIBLE);
                     ivError.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -341,7 +342,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Messag
                     });
                     break;
                 // sending
-                case 1:
+                case BaseMessage.STATE_SENDING:
                     pbSending.setVisibility(View.VISIBLE);
                     break;
             }

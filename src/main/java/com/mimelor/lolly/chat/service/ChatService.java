@@ -174,7 +174,7 @@ public class ChatService implements EventHandler
 		photoMessage.sendTime = message.sendTime;
 		// The data object must contain "mid", otherwise get returns null and this line throws.
 		photoMessage.mid = message.getData().get("mid").getAsInt();
-		photoMessage.state = 2;
+		photoMessage.state = BaseMessage.STATE_SUCCESS;
 
 		if (photoMessage.mid == -1)
 		{
@@ -311,7 +311,7 @@ public class ChatService implements EventHandler
 					public void onSuccess(int mid)
 					{
 						textMessage.mid = mid;
-						textMessage.state = 1;
+						textMessage.state = BaseMessage.STATE_SENDING;
 						sendMessageResult(textMessage);
 						sendTextMsg(textMessage);
 						updateOldestMessageId(mid);
@@ -338,7 +338,7 @@ public class ChatService implements EventHandler
 					public void onSuccess(int mid)
 					{
 						photoMessage.mid = mid;
-						photoMessage.state = 1;
+						photoMessage.state = BaseMessage.STATE_SENDING;
 						sendMessageResult(photoMessage);
 						uploadPhoto(photoMessage);
 						updateOldestMessageId(mid);
@@ -378,11 +378,11 @@ public class ChatService implements EventHandler
 						// exception or an HTTP failure marks the message failed (state 3).
 						if (stringBaseResponse.code == 0)
 						{
-							textMessage.state = 2;
+							textMessage.state = BaseMessage.STATE_SUCCESS;
 						}
 						else
 						{
-							textMessage.state = 3;
+							textMessage.state = BaseMessage.STATE_FAILED;
 						}
 						sendMessageResult(textMessage);
 					}
@@ -391,7 +391,7 @@ public class ChatService implements EventHandler
 					public void exception(HttpResponse<BaseResponse<SendGiftBean>> response)
 					{
 						LogUtils.e("fission_IM", "url:" + response.getHttpRequest().getUrl() + "\n error:" + response.getException());
-						textMessage.state = 3;
+						textMessage.state = BaseMessage.STATE_FAILED;
 						sendMessageResult(textMessage);
 					}
 
@@ -399,7 +399,7 @@ public class ChatService implements EventHandler
 					public void failed(HttpResponse<BaseResponse<SendGiftBean>> response, int code)
 					{
 						LogUtils.e("fission_IM", "url:" + response.getHttpRequest().getUrl() + "\n failed:" + response.code());
-						textMessage.state = 3;
+						textMessage.state = BaseMessage.STATE_FAILED;
 						sendMessageResult(textMessage);
 					}
 				}
@@ -450,7 +450,7 @@ public class ChatService implements EventHandler
 				if (baseResponse != null && baseResponse.code == 0)
 				{
 					photoMessage.serverPicResId = baseResponse.dataInfo;
-					photoMessage.state = 2;
+					photoMessage.state = BaseMessage.STATE_SUCCESS;
 
 					sendMessageResult(photoMessage);
 					return;
@@ -486,7 +486,7 @@ public class ChatService implements EventHandler
 			}
 		}
 
-		photoMessage.state = 3;
+		photoMessage.state = BaseMessage.STATE_FAILED;
 		sendMessageResult(photoMessage);
 	}
 
@@ -507,7 +507,7 @@ public class ChatService implements EventHandler
 			photoMessage.toUserId = purchaseMessage.toUserId;
 			photoMessage.sendTime = purchaseMessage.sendTime;
 			photoMessage.mid = purchaseMessage.getData().get("mid").getAsInt();
-			photoMessage.state = 2;
+			photoMessage.state = BaseMessage.STATE_SUCCESS;
 			// This mirrors handlePurchaseMessage. With no local mid, the rebuilt photo is added as
 			// a new entry; with one, the existing entry is updated. In both cases the purchase
 			// message itself is then added after the photo.
@@ -530,7 +530,7 @@ public class ChatService implements EventHandler
 	{
 		// Only an inserted, not yet sent message (state 1) can seed an unset cursor here. Received
 		// messages seed it through updateOldestMessageId in notify instead.
-		if (message.state == 1 && mOldestMessageId == -1)
+		if (message.state == BaseMessage.STATE_SENDING && mOldestMessageId == -1)
 		{
 			mOldestMessageId = message.mid;
 		}
@@ -567,7 +567,7 @@ public class ChatService implements EventHandler
 	{
 		com.mimelor.lolly.chat.jsonbean.message.im.TextMessage textMessage = new com.mimelor.lolly.chat.jsonbean.message.im.TextMessage(
 				AccountSdk.getInstance().getLoginUser().getUserId(), mTargetId,
-				(short) 0, event.getText());
+				BaseMessage.STATE_DRAFT, event.getText());
 		insertTextMessage(textMessage);
 	}
 
@@ -575,7 +575,7 @@ public class ChatService implements EventHandler
 	{
 		final String selfUid = AccountSdk.getInstance().getLoginUser().getUserId();
 		final com.mimelor.lolly.chat.jsonbean.message.im.PhotoMessage photoMessage = new com.mimelor.lolly.chat.jsonbean.message.im.PhotoMessage(selfUid,
-				mTargetId, (short) 0, event.getOriginUrl(), event.getCropUrl(), event.getPrice());
+				mTargetId, BaseMessage.STATE_DRAFT, event.getOriginUrl(), event.getCropUrl(), event.getPrice());
 		insertPhotoMessage(photoMessage);
 	}
 
@@ -605,7 +605,7 @@ public class ChatService implements EventHandler
 		}
 		else
 		{
-			event.photoMessage.state = 3;
+			event.photoMessage.state = BaseMessage.STATE_FAILED;
 			sendMessageResult(event.photoMessage);
 		}
 	}
@@ -665,8 +665,8 @@ public class ChatService implements EventHandler
 					// Messages still in state 1 when read back from history never got a send
 					// result, so they are shown as state 3 instead of staying in the sending
 					// state.
-					lyMessage.state = (lyMessage.state == 1) ?
-							3 : lyMessage.state;
+					lyMessage.state = (lyMessage.state == BaseMessage.STATE_SENDING) ?
+							BaseMessage.STATE_FAILED : lyMessage.state;
 					messageList.add(lyMessage);
 					// The latest message is recorded only while the cursor is still -1, which is
 					// just before the first id of this call is stored. It is never read
@@ -734,7 +734,7 @@ public class ChatService implements EventHandler
 	{
 		final com.mimelor.lolly.chat.jsonbean.message.im.TextMessage newTextMessage = new com.mimelor.lolly.chat.jsonbean.message.im.TextMessage(
 				AccountSdk.getInstance().getLoginUser().getUserId(), mTargetId,
-				(short) 0, textMessage.content);
+				BaseMessage.STATE_DRAFT, textMessage.content);
 		RongCloudService.getRongCloudService().insertMessage(newTextMessage.toUserId, newTextMessage.toMessageContent(),
 				new IInsertMsgCallback()
 				{
@@ -742,7 +742,7 @@ public class ChatService implements EventHandler
 					public void onSuccess(int mid)
 					{
 						newTextMessage.mid = mid;
-						newTextMessage.state = 1;
+						newTextMessage.state = BaseMessage.STATE_SENDING;
 						sendMessageResult(newTextMessage);
 						sendTextMsg(newTextMessage);
 
@@ -762,7 +762,7 @@ public class ChatService implements EventHandler
 	{
 		final String selfUid = AccountSdk.getInstance().getLoginUser().getUserId();
 		final com.mimelor.lolly.chat.jsonbean.message.im.PhotoMessage newPhotoMessage = new com.mimelor.lolly.chat.jsonbean.message.im.PhotoMessage(selfUid,
-				mTargetId, (short) 0, photoMessage.originUrl, photoMessage.cropUrl, photoMessage.price);
+				mTargetId, BaseMessage.STATE_DRAFT, photoMessage.originUrl, photoMessage.cropUrl, photoMessage.price);
 		newPhotoMessage.serverCropUrl = photoMessage.serverCropUrl;
 		newPhotoMessage.serverOriginUrl = photoMessage.serverOriginUrl;
 
@@ -773,7 +773,7 @@ public class ChatService implements EventHandler
 					public void onSuccess(int mid)
 					{
 						newPhotoMessage.mid = mid;
-						newPhotoMessage.state = 1;
+						newPhotoMessage.state = BaseMessage.STATE_SENDING;
 						sendMessageResult(newPhotoMessage);
 
 						// Photos that never got both server urls go through the upload again.
