@@ -14,6 +14,7 @@ import com.mimelor.lolly.R;
 import com.mimelor.lolly.event.EventSender;
 import com.mimelor.lolly.follow.event.FollowChangeEvent;
 import com.mimelor.lolly.follow.model.Follow;
+import com.mimelor.lolly.follow.service.FollowService;
 import com.mimelor.lolly.util.DialogUtil;
 import com.mimelor.lolly.util.LogUtils;
 import com.mimelor.lolly.util.StartActivityUtil;
@@ -71,7 +72,7 @@ public class FollowAdapter extends MultiBaseAdapter<Follow, FollowAdapter.Follow
                                 // position is captured at bind time. It is later passed back to
                                 // changeFollowStates, so the list must not be reordered while a
                                 // request is pending.
-                                mEventSender.sendEvent(new FollowChangeEvent(2, position, mUsersBean.getUid()));
+                                mEventSender.sendEvent(new FollowChangeEvent(FollowService.TYPE_UNFOLLOW, position, mUsersBean.getUid()));
                             }
 
                             @Override
@@ -80,7 +81,7 @@ public class FollowAdapter extends MultiBaseAdapter<Follow, FollowAdapter.Follow
                             }
                         });
                     } else {
-                        mEventSender.sendEvent(new FollowChangeEvent(1, position, mUsersBean.getUid()));
+                        mEventSender.sendEvent(new FollowChangeEvent(FollowService.TYPE_FOLLOW, position, mUsersBean.getUid()));
                     }
                 }
             });

@@ -22,6 +22,7 @@ import com.mimelor.lolly.event.EventHandler;
 import com.mimelor.lolly.event.EventSender;
 import com.mimelor.lolly.follow.event.FollowChangeEvent;
 import com.mimelor.lolly.follow.event.FollowChangeResultEvent;
+import com.mimelor.lolly.follow.service.FollowService;
 import com.mimelor.lolly.jsonbean.UserBean;
 import com.mimelor.lolly.monitor.HostPageMonitor;
 import com.mimelor.lolly.monitor.SelfPageMonitor;
@@ -336,7 +337,7 @@ public class UserPagePresenter implements EventHandler {
             mSender.sendEvent(new ShowLoadingEvent(true));
             // 2 is sent when the user is already followed and 1 otherwise; the result's states
             // value of 1 selects the follow-failed message.
-            FollowChangeEvent changeEvent = new FollowChangeEvent(mUserInfo.isFollowed() ? 2 : 1, -1, mUserInfo.getUid());
+            FollowChangeEvent changeEvent = new FollowChangeEvent(mUserInfo.isFollowed() ? FollowService.TYPE_UNFOLLOW : FollowService.TYPE_FOLLOW, -1, mUserInfo.getUid());
             mSender.sendEvent(changeEvent);
             // The lock is set after sending; it is cleared only when event 1505 arrives.
             followProcessing = true;
