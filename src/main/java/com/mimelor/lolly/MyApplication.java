@@ -185,12 +185,12 @@ public class MyApplication extends MultiDexApplication implements CallManager.Ca
      * Maps "ar" to 2 and "tr" to 4. Every other language, including the default "en", maps to 1.
      */
     public int getAppLanguageId() {
-        int languageId = 1;
+        int languageId = LanguageUtil.LANGUAGE_EN;
         String language = getAppLanguage();
         if ("tr".equals(language)) {
-            languageId = 4;
+            languageId = LanguageUtil.LANGUAGE_TR;
         } else if ("ar".equals(language)) {
-            languageId = 2;
+            languageId = LanguageUtil.LANGUAGE_AR;
         }
         return languageId;
     }
