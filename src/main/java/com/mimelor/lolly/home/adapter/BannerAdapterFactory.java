@@ -45,9 +45,9 @@ public class BannerAdapterFactory {
         view.setLayoutParams(lp);
         // Type 0 loads a remote picture URL, type 1 uses a local drawable as background; any other
         // type leaves the view blank but still clickable.
-        if (banner.getType() == 0) {
+        if (banner.getType() == Banner.TYPE_NETWORK) {
             ImageLoad.displayImg(view, banner.getPicUrl(), 0);
-        } else if (banner.getType() == 1) {
+        } else if (banner.getType() == Banner.TYPE_LOCAL) {
             view.setBackgroundResource(banner.getPicRes());
         }
         view.setOnTouchListener(new View.OnTouchListener() {
@@ -68,10 +68,10 @@ public class BannerAdapterFactory {
             public void onClick(View view) {
                 // Link type 1 opens the H5 URL in a web view, type 2 opens the recharge channel;
                 // other types only get logged.
-                if (banner.getLinkType() == 1) {
+                if (banner.getLinkType() == Banner.TYPE_LINK_H5) {
                     StartActivityUtil.startWebViewActivity(context, banner.getLinkH5Url(),
                             context.getResources().getString(R.string.lolly_terms));
-                }else if (banner.getLinkType() == 2){
+                }else if (banner.getLinkType() == Banner.TYPE_LINK_RECHARGE){
                     StartActivityUtil.startRechangeChannelActivity(context);
                 }
                 // The monitor records every banner click, including link types that open nothing.

@@ -50,7 +50,7 @@ public class BannerService implements EventHandler {
         // The literal "product" never starts with "german", so this test always passes and the
         // passion banner is always first in the list.
         if(!"product".startsWith("german")){
-            Banner bannerPassion = new Banner((short)1,R.drawable.banner_passion,(short)0);
+            Banner bannerPassion = new Banner(Banner.TYPE_LOCAL,R.drawable.banner_passion,Banner.TYPE_LINK_NO);
             bannerList.add(bannerPassion);
         }
         String url = UrlManager.getUrl("static_html5_convention");
@@ -67,11 +67,11 @@ public class BannerService implements EventHandler {
             }
             url +="lg="+MyApplication.getInstance().getAppLanguage();
         }
-        Banner banner = new Banner((short)1, R.drawable.banner, (short)1);
+        Banner banner = new Banner(Banner.TYPE_LOCAL, R.drawable.banner, Banner.TYPE_LINK_H5);
         banner.setLinkH5Url(url);
         bannerList.add(banner);
 
-        Banner bannerRecharge = new Banner((short)1, R.drawable.banner_recharge, (short)2);
+        Banner bannerRecharge = new Banner(Banner.TYPE_LOCAL, R.drawable.banner_recharge, Banner.TYPE_LINK_RECHARGE);
         bannerList.add(bannerRecharge);
 
         ResponseBannerListEvent event = new ResponseBannerListEvent(0,bannerList);
