@@ -150,7 +150,7 @@ public class Utils {
         if(context instanceof MyApplication){
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        intent.putExtra("tab", (short) 2);
+        intent.putExtra("tab", HomeActivity.TAB_IM);
         return intent;
     }
 
