@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mimelor.lolly.R;
+import com.mimelor.lolly.home.activity.VideoRecordActivity;
 import com.mimelor.lolly.home.jsonbean.VideoRecordBean;
 import com.mimelor.lolly.home.util.ChatTimeUtils;
 import com.mimelor.lolly.util.ConstantUtils;
@@ -67,7 +68,7 @@ public class VideoRecordAdapter extends MultiBaseAdapter<VideoRecordBean, VideoR
             holder.mTvVideUsedTime.setText(getChatTime(time));
 
             // 0 用户 1主播
-            if (type == 0) {
+            if (type == VideoRecordActivity.VIDEO_RECORD) {
                 holder.mTvIncome.setVisibility(View.GONE);
                 holder.mImIncomeIcon.setVisibility(View.GONE);
             } else {
@@ -79,7 +80,7 @@ public class VideoRecordAdapter extends MultiBaseAdapter<VideoRecordBean, VideoR
 
         // The name is set only when it is non-empty. Otherwise the name is cleared, and the
         // listener is asked to fetch the missing user info by id.
-        if (type == 0) {
+        if (type == VideoRecordActivity.VIDEO_RECORD) {
             // 查看用户记录 此时显示主播信息
             if (!TextUtils.isEmpty(user.getToUserName())) {
                 holder.mTvname.setText(user.getToUserName() == null ? "" : user.getToUserName());

@@ -7,6 +7,7 @@ import com.mimelor.lolly.R;
 import com.mimelor.lolly.event.EventFactory;
 import com.mimelor.lolly.event.EventHandler;
 import com.mimelor.lolly.event.EventSender;
+import com.mimelor.lolly.home.activity.VideoRecordActivity;
 import com.mimelor.lolly.home.adapter.VideoRecordAdapter;
 import com.mimelor.lolly.home.event.RequestDeleteVREvent;
 import com.mimelor.lolly.home.event.RequestDeleteVRFinalEvent;
@@ -111,7 +112,7 @@ public class VideoRecordPresenter implements EventHandler {
                 eventSender.sendEvent(new RequestUserdataEvent(userID));//发送请求
             }
         });
-        if (type == 0) {
+        if (type == VideoRecordActivity.VIDEO_RECORD) {
             mVideoRecordView.setTitle(R.string.video_call);
         } else {
             mVideoRecordView.setTitle(R.string.called_record);
@@ -145,12 +146,12 @@ public class VideoRecordPresenter implements EventHandler {
             for (int i = 0; i < count; i++) {
                 // Type 0 rows are matched by host ID and type 1 rows by user ID, both against the
                 // returned host's ID. Every matching row is updated, not only the first.
-                if (type == 0) {
+                if (type == VideoRecordActivity.VIDEO_RECORD) {
                     if (recordBeen.get(i).getHostId() == event.getHost().getHostId()) {
                         recordBeen.get(i).setToUserName(event.getHost().getNickname());
                         recordBeen.get(i).setToUserUrl(event.getHost().getHeadPic());
                     }
-                } else if (type == 1) {
+                } else if (type == VideoRecordActivity.CALLED_RECORD) {
                     if (recordBeen.get(i).getUserId() == event.getHost().getHostId()) {
                         recordBeen.get(i).setToUserName(event.getHost().getNickname());
                         recordBeen.get(i).setToUserUrl(event.getHost().getHeadPic());
@@ -166,7 +167,7 @@ public class VideoRecordPresenter implements EventHandler {
      */
     private void initData() {
         // If the extra is missing, type is 0, which means the video call record list.
-        type = activity.getIntent().getIntExtra("jump_type", 0);//0 视频通话记录 1 被呼叫记录
+        type = activity.getIntent().getIntExtra("jump_type", VideoRecordActivity.VIDEO_RECORD);//0 视频通话记录 1 被呼叫记录
     }
 
     /**

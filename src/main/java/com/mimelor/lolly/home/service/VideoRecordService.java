@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.mimelor.lolly.event.EventFactory;
 import com.mimelor.lolly.event.EventHandler;
 import com.mimelor.lolly.event.EventSender;
+import com.mimelor.lolly.home.activity.VideoRecordActivity;
 import com.mimelor.lolly.home.event.RequestDeleteVREvent;
 import com.mimelor.lolly.home.event.RequestDeleteVRFinalEvent;
 import com.mimelor.lolly.home.event.RequestUserdataEvent;
@@ -53,7 +54,7 @@ public class VideoRecordService implements EventHandler {
      * affect requests.
      */
     private void initData() {
-        type = activity.getIntent().getIntExtra("jump_type", 0);
+        type = activity.getIntent().getIntExtra("jump_type", VideoRecordActivity.VIDEO_RECORD);
 
     }
 
@@ -117,7 +118,7 @@ public class VideoRecordService implements EventHandler {
 
         String url = UrlManager.getUrl("con_list");
         HttpManager.get(url)
-                .params("type",type==0?"":"h")
+                .params("type",type==VideoRecordActivity.VIDEO_RECORD?"":"h")
                 .params("bid",event.getNewId())
                 .params("aid",event.getOldId())
                 .params("size",DEFAULT_COUNT)

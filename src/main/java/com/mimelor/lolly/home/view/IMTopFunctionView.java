@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.mimelor.lolly.R;
 import com.mimelor.lolly.event.EventSender;
+import com.mimelor.lolly.home.activity.VideoRecordActivity;
 import com.mimelor.lolly.monitor.MessagePageMonitor;
 import com.mimelor.lolly.util.StartActivityUtil;
 
@@ -103,11 +104,11 @@ public class IMTopFunctionView implements View.OnClickListener {
                 MessagePageMonitor.obtainMonitor().videoCallMessagePage();
                 // The integer picks the record list: 0 for outgoing calls here, 1 for received
                 // calls below.
-                StartActivityUtil.startVideoRecordActivity(activity, 0);
+                StartActivityUtil.startVideoRecordActivity(activity, VideoRecordActivity.VIDEO_RECORD);
                 break;
             case R.id.tv_called_history:
                 MessagePageMonitor.obtainMonitor().calledRecordMessagePage();
-                StartActivityUtil.startVideoRecordActivity(activity, 1);
+                StartActivityUtil.startVideoRecordActivity(activity, VideoRecordActivity.CALLED_RECORD);
                 break;
         }
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zenlenix.account.AccountSdk;
 import com.mimelor.lolly.R;
 import com.mimelor.lolly.event.EventSender;
+import com.mimelor.lolly.home.activity.VideoRecordActivity;
 import com.mimelor.lolly.home.adapter.VideoRecordAdapter;
 import com.mimelor.lolly.home.jsonbean.VideoRecordBean;
 import com.mimelor.lolly.jsonbean.UserBean;
@@ -144,7 +145,7 @@ public class VideoRecordView {
 			public void onItemClick(View view, int position) {
 				// Type 0 opens the host's page and every other type opens the user's page. The id
 				// string must parse as an int, or Integer.valueOf throws.
-				if (type == 0) {
+				if (type == VideoRecordActivity.VIDEO_RECORD) {
 					StartActivityUtil.startUserPageActivity(activity,
 							Integer.valueOf(mVideoRecordAdapter.getItem(position).getHostId()));
 				} else {
