@@ -122,8 +122,8 @@ public class UserInfoView {
     private void setGender(int gender) {
         // Only sex value 1 shows the male icon and background; every other value, including 0 or
         // unknown, shows the female ones.
-        ivGender.setImageResource(gender == 1 ? R.drawable.icon_mine_male : R.drawable.icon_mine_female);
-        paneGender.setBackgroundResource(gender == 1 ? R.drawable.bg_gender_male : R.drawable.bg_gender_female);
+        ivGender.setImageResource(gender == UserInfo.GENDER_MALE ? R.drawable.icon_mine_male : R.drawable.icon_mine_female);
+        paneGender.setBackgroundResource(gender == UserInfo.GENDER_MALE ? R.drawable.bg_gender_male : R.drawable.bg_gender_female);
     }
 
 }
