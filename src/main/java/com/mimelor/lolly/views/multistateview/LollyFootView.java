@@ -32,7 +32,7 @@ public class LollyFootView extends LinearLayout implements SwipeTrigger, SwipeLo
      * Starts at 0 (HASMORE), matching the inflated layout, so changeState(0) on a fresh footer
      * changes nothing.
      */
-    private int state = 0;
+    private int state = HASMORE;
     private View normalView;
 
     public LollyFootView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
@@ -68,7 +68,7 @@ public class LollyFootView extends LinearLayout implements SwipeTrigger, SwipeLo
             return;
         }
         state = mode;
-        if (mode == 0) {
+        if (mode == HASMORE) {
             mProgressBar.setVisibility(VISIBLE);
             dataView.setText(R.string.pull_to_more);
         } else {
