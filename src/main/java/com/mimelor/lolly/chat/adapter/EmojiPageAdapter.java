@@ -54,7 +54,7 @@ public class EmojiPageAdapter extends PagerAdapter {
         // With an empty source, no pages are built and getCount returns 0.
         if(dataList.size() > 0){
             // A full page holds onePageCount - 1 emojis, since its last cell is a delete key.
-            int count = (int)dataList.size() / (onePageCount - 1);
+            int count = dataList.size() / (onePageCount - 1);
             int i;
             for (i = 0; i < count; i ++) {
                 Emoji delete = new Emoji();
@@ -72,14 +72,14 @@ public class EmojiPageAdapter extends PagerAdapter {
                 dataList.add(delete);
             }
             if (dataList.size() % onePageCount == 0) {
-                int num = (int) dataList.size() / onePageCount;
+                int num = dataList.size() / onePageCount;
                 for (i = 0; i < num; i ++) {
                     // Pages are subList views of dataList. Changing dataList afterwards without
                     // rebuilding the pages invalidates them.
                     useList.add(dataList.subList(i * onePageCount, (i + 1) * onePageCount));
                 }
             } else {
-                int num = (int) dataList.size() / onePageCount;
+                int num = dataList.size() / onePageCount;
 
                 for (i = 0; i < num; i++) {
                     useList.add(dataList.subList(i * onePageCount, (i + 1) * onePageCount));

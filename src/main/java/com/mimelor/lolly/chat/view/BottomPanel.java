@@ -244,7 +244,7 @@ public class BottomPanel {
             // The width shrinks by chat_scale_x_size pixels. For example, with a 400 px wide frame
             // and a 40 px dimen, wScale = 1 - 40/400 = 0.9. A frame that has not been laid out yet
             // has width 0, which makes this an infinite value.
-            float wScale = 1 - (float) wDiff / (float) flChatView.getWidth();
+            float wScale = 1 - wDiff / (float) flChatView.getWidth();
             float hScale = (float) defaultHeight / height;
             AnimationSet animationSet = new AnimationSet(true);
             // Scaling is pivoted on the bottom-right corner (1f, 1f relative to self), so the left
@@ -278,7 +278,7 @@ public class BottomPanel {
 
             float wDiff = MyApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.chat_scale_x_size);
             // This is the reverse of the collapse: 1 + 40/400 = 1.1 with the same example numbers.
-            float wScale = 1 + (float) wDiff / (float) flChatView.getWidth();
+            float wScale = 1 + wDiff / (float) flChatView.getWidth();
             float hScale = (float) height / defaultHeight;
             AnimationSet animationSet = new AnimationSet(true);
             ScaleAnimation scaleAnimation = new ScaleAnimation(1, wScale, 1, hScale, Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 1f);

@@ -60,7 +60,7 @@ public class RankBaseView {
                 public void onItemClick(View view, int position) {
                     // Items are assumed to be Rank.UsersBean, matching the users list given in
                     // showNormal.
-                    Rank.UsersBean usersBean = (Rank.UsersBean) mRankBaseAdapter.getItem(position);
+                    Rank.UsersBean usersBean = mRankBaseAdapter.getItem(position);
                     StartActivityUtil.startUserPageActivity(activity, usersBean.getUserId());
                 }
             });

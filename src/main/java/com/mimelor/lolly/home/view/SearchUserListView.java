@@ -73,7 +73,7 @@ public class SearchUserListView {
             @Override
             public void onItemClick(View view, int position) {
                 // The uid is parsed as an integer; a non-numeric uid throws NumberFormatException.
-                StartActivityUtil.startUserPageActivity(activity, Integer.valueOf(((SearchUser)mSearchUserAdapter.getItem(position)).getUid()));
+                StartActivityUtil.startUserPageActivity(activity, Integer.valueOf(mSearchUserAdapter.getItem(position).getUid()));
             }
         });
     }

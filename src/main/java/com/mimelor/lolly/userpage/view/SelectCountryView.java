@@ -77,8 +77,8 @@ public class SelectCountryView {
                 Intent intent = new Intent();
                 // The caller reads the "key_county" and "key_county_code" extras together with
                 // result code 2018. Changing either side breaks the hand-off.
-                intent.putExtra("key_county", ((SortCountryBean) mSelectCountryAdapter.getItem(position)).getName());
-                intent.putExtra("key_county_code", ((SortCountryBean) mSelectCountryAdapter.getItem(position)).getCode());
+                intent.putExtra("key_county", mSelectCountryAdapter.getItem(position).getName());
+                intent.putExtra("key_county_code", mSelectCountryAdapter.getItem(position).getCode());
                 activity.setResult(SelectCountryActivity.RESULE_CODE, intent);
                 activity.finish();
             }
