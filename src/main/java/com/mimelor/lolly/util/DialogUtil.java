@@ -298,14 +298,10 @@ public class DialogUtil {
      * get fission common alert dialog builder
      */
     public static AlertDialog.Builder getFissionCommonAlertBuilder(Context context) {
-        AlertDialog.Builder builder = null;
-        builder = new AlertDialog.Builder(context);
-        return builder;
+        return new AlertDialog.Builder(context);
     }
     public static AlertDialog.Builder getFissionCommonAlertBuilder(Context context, int themeId) {
-        AlertDialog.Builder builder = null;
-        builder = new AlertDialog.Builder(context, themeId);
-        return builder;
+        return new AlertDialog.Builder(context, themeId);
     }
     public static void showToReChange(final BaseActivity context) {
         AllOpenMonitor.obtainMonitor().RechargeOpne();

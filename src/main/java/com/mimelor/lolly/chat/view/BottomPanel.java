@@ -218,8 +218,7 @@ public class BottomPanel {
     }
 
     public String getInputMsg() {
-        String msg = editChatView.getText().toString().trim();
-        return msg;
+        return editChatView.getText().toString().trim();
     }
 
     public void clearInputMsg() {

@@ -75,8 +75,7 @@ public class PhotosAdapter extends PagerAdapter implements IconPagerAdapter {
                 icons[i] = R.drawable.ic_indicator;
             }
         }
-        PhotosAdapter adapter = new PhotosAdapter(views, icons);
-        return adapter;
+        return new PhotosAdapter(views, icons);
     }
 
     private PhotosAdapter(View[] views, int[] icons) {

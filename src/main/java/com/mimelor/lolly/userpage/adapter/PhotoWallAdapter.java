@@ -83,8 +83,7 @@ public class PhotoWallAdapter extends PagerAdapter implements IconPagerAdapter {
             }
         }
 
-        PhotoWallAdapter adapter = new PhotoWallAdapter(views, icons);
-        return adapter;
+        return new PhotoWallAdapter(views, icons);
     }
 
     private PhotoWallAdapter(View[] views, int[] icons) {

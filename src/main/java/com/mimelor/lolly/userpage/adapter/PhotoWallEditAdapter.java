@@ -43,8 +43,7 @@ public class PhotoWallEditAdapter extends RecyclerView.Adapter<PhotoWallEditAdap
         View v = LayoutInflater.from(mContext).inflate(R.layout.item_edit_photo_wall, parent, false);
         // Setting height to the computed width keeps each cell square.
         v.getLayoutParams().height = mItemWidth;
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

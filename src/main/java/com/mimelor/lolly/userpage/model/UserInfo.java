@@ -249,8 +249,7 @@ public class UserInfo implements Serializable {
      * serialized.
      */
     public int getAge(){
-        int age = DateUtil.getAge(birth);
-        return age;
+        return DateUtil.getAge(birth);
     }
 
     public Long getId() {
