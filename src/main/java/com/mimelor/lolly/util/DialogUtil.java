@@ -129,7 +129,7 @@ public class DialogUtil {
 		DialogInterface.OnClickListener mOnClickListener = new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface dialog1, int which) {
+			public void onClick(DialogInterface dialog, int which) {
 				// Item 0 is "take photo"; any other index is treated as "choose from gallery".
 				if (which == 0) {
 					context.requestProfilePermission();

@@ -138,12 +138,12 @@ public class ChatActivity extends BaseEventActivity {
                     Uri imgUri = data.getData();
                     // The chosen Uri may not resolve to a file path, in which case the crop step
                     // is skipped.
-                    String localPath2 = UriUtil.getRealPathFromURI(this, imgUri);
-                    if (localPath2 != null) {
+                    String pickedPath = UriUtil.getRealPathFromURI(this, imgUri);
+                    if (pickedPath != null) {
                         if (toUserId.equals("group")) {
-                            StartActivityUtil.startCropPhotoActivity(this, localPath2, false, true, true);
+                            StartActivityUtil.startCropPhotoActivity(this, pickedPath, false, true, true);
                         } else {
-                            StartActivityUtil.startCropPhotoActivity(this, localPath2, false, true, false);
+                            StartActivityUtil.startCropPhotoActivity(this, pickedPath, false, true, false);
                         }
                     }
                     break;

@@ -56,9 +56,9 @@ public class HostPresenter implements EventHandler {
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 if ("action_login_success".equals(intent.getAction())) {
-                    UserBean userBean2 = (UserBean) AccountSdk.getInstance().getLoginUser();
+                    UserBean loginUser = (UserBean) AccountSdk.getInstance().getLoginUser();
                     if (hostListView != null) {
-                        hostListView.initData(userBean2);
+                        hostListView.initData(loginUser);
                         eventSender.sendEvent(EventFactory.simple(EventFactory.Home.EVENT_REQUEST_HOST_LIST));
                     }
                 }

@@ -72,9 +72,9 @@ public class IMTopFunctionPresenter implements EventHandler {
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 if ("action_login_success".equals(intent.getAction())) {
-                    UserBean userBean2 = (UserBean) AccountSdk.getInstance().getLoginUser();
+                    UserBean loginUser = (UserBean) AccountSdk.getInstance().getLoginUser();
                     if (mIMTopFunctionView != null) {
-                       mIMTopFunctionView.isHost(userBean2.isHost());
+                       mIMTopFunctionView.isHost(loginUser.isHost());
                     }
                 }
             }

@@ -236,13 +236,13 @@ public class UserInfoService implements EventHandler {
             @Override
             public void success(BaseResponse<PhotoNet> stringBaseResponse) {
                 LogUtils.i("fission_host", "setHead success s:" + String.valueOf(stringBaseResponse.dataInfo));
-                RequestHeadResultUserInfoWallsPhotoEvent event1 = null;
+                RequestHeadResultUserInfoWallsPhotoEvent resultEvent = null;
                 if (stringBaseResponse.code == 0) {
-                    event1 = new RequestHeadResultUserInfoWallsPhotoEvent(0, stringBaseResponse.dataInfo);
-                    mEventSender.sendEvent(event1);
+                    resultEvent = new RequestHeadResultUserInfoWallsPhotoEvent(0, stringBaseResponse.dataInfo);
+                    mEventSender.sendEvent(resultEvent);
                 } else {
-                    event1 = new RequestHeadResultUserInfoWallsPhotoEvent(stringBaseResponse.code);
-                    mEventSender.sendEvent(event1);
+                    resultEvent = new RequestHeadResultUserInfoWallsPhotoEvent(stringBaseResponse.code);
+                    mEventSender.sendEvent(resultEvent);
                 }
 
             }
@@ -288,7 +288,7 @@ public class UserInfoService implements EventHandler {
 
             @Override
             public void success(BaseResponse<PhotoNet> s) {
-                ResultAddPhotoEvent event1 = null;
+                ResultAddPhotoEvent resultEvent = null;
                 if (s.code == 0) {
                     // position of the added photo within the returned wall
                     int pos = 0;
@@ -300,25 +300,25 @@ public class UserInfoService implements EventHandler {
                         }
                     }
 
-                    event1 = new ResultAddPhotoEvent(0, s.dataInfo.getPhoto(), pos);
-                    mEventSender.sendEvent(event1);
+                    resultEvent = new ResultAddPhotoEvent(0, s.dataInfo.getPhoto(), pos);
+                    mEventSender.sendEvent(resultEvent);
                 } else {
-                    event1 = new ResultAddPhotoEvent(s.code);
-                    mEventSender.sendEvent(event1);
+                    resultEvent = new ResultAddPhotoEvent(s.code);
+                    mEventSender.sendEvent(resultEvent);
                 }
 
             }
 
             @Override
             public void exception(HttpResponse<BaseResponse<PhotoNet>> response) {
-                ResultAddPhotoEvent event1 = new ResultAddPhotoEvent(1);
-                mEventSender.sendEvent(event1);
+                ResultAddPhotoEvent resultEvent = new ResultAddPhotoEvent(1);
+                mEventSender.sendEvent(resultEvent);
             }
 
             @Override
             public void failed(HttpResponse<BaseResponse<PhotoNet>> response, int code) {
-                ResultAddPhotoEvent event1 = new ResultAddPhotoEvent(1);
-                mEventSender.sendEvent(event1);
+                ResultAddPhotoEvent resultEvent = new ResultAddPhotoEvent(1);
+                mEventSender.sendEvent(resultEvent);
             }
         });
 
@@ -353,16 +353,16 @@ public class UserInfoService implements EventHandler {
 
             @Override
             public void success(BaseResponse<UserBean> s) {
-                ResultUpdateUserInfoEvent event1 = null;
+                ResultUpdateUserInfoEvent resultEvent = null;
                 if (s.code == 0) {
                     // The logged-in account is updated before listeners are notified, so handlers
                     // of the result event read the new data.
                     AccountSdk.getInstance().setLoginUser(s.dataInfo);
-                    event1 = new ResultUpdateUserInfoEvent(0, s.dataInfo);
-                    mEventSender.sendEvent(event1);
+                    resultEvent = new ResultUpdateUserInfoEvent(0, s.dataInfo);
+                    mEventSender.sendEvent(resultEvent);
                 } else {
-                    event1 = new ResultUpdateUserInfoEvent(s.code);
-                    mEventSender.sendEvent(event1);
+                    resultEvent = new ResultUpdateUserInfoEvent(s.code);
+                    mEventSender.sendEvent(resultEvent);
                 }
 
             }
@@ -371,22 +371,22 @@ public class UserInfoService implements EventHandler {
             public void exception(HttpResponse<BaseResponse<UserBean>> response) {
 
                 LogUtils.e("fission_host", "deleteUrl url:" + response.getHttpRequest().getUrl() + "\n error:" + response.getException());
-                ResultUpdateUserInfoEvent event1 = null;
-                event1 = new ResultUpdateUserInfoEvent(1);
+                ResultUpdateUserInfoEvent resultEvent = null;
+                resultEvent = new ResultUpdateUserInfoEvent(1);
                 // Code 1 means a generic request exception, and 2 means the connection could not
                 // be made. The failed path forwards the transport code instead.
                 if (response.getException() instanceof ConnectException) {
-                    event1.setCode(2);
+                    resultEvent.setCode(2);
                 }
-                mEventSender.sendEvent(event1);
+                mEventSender.sendEvent(resultEvent);
             }
 
             @Override
             public void failed(HttpResponse<BaseResponse<UserBean>> response, int code) {
                 LogUtils.e("fission_host", "deleteUrl url:" + response.getHttpRequest().getUrl() + "\n failed:" + response.code());
-                ResultUpdateUserInfoEvent event1 = null;
-                event1 = new ResultUpdateUserInfoEvent(code);
-                mEventSender.sendEvent(event1);
+                ResultUpdateUserInfoEvent resultEvent = null;
+                resultEvent = new ResultUpdateUserInfoEvent(code);
+                mEventSender.sendEvent(resultEvent);
             }
         });
 
