@@ -56,7 +56,7 @@ public class ToolBarView {
     /**
      * Takes a View visibility constant (VISIBLE, INVISIBLE or GONE).
      */
-    public void setReportButtonVisibility(int maskShowing) {
-        ivReport.setVisibility(maskShowing);
+    public void setReportButtonVisibility(int visibility) {
+        ivReport.setVisibility(visibility);
     }
 }
