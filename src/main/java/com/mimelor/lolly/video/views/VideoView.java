@@ -88,12 +88,12 @@ public class VideoView {
     /**
      * @param context
      * @param listener
-     * @param fastRechargeView 右侧充值浮动按钮默认显示内容,0:五元 其他：chat_three_min
+     * @param fastRechargeText 右侧充值浮动按钮默认显示内容,0:五元 其他：chat_three_min
      */
-    public VideoView(Activity context, VideoViewListener listener, int fastRechargeView) {
+    public VideoView(Activity context, VideoViewListener listener, int fastRechargeText) {
         this.mContext = context;
         this.mListener = listener;
-        this.fastRechargeText = fastRechargeView;
+        this.fastRechargeText = fastRechargeText;
         initView();
     }
 
