@@ -18,14 +18,14 @@ public class ResultHostDisturbEvent extends EventFactory.FissionEvent {
     public static int CLOSE = 0;
 
     /**
-     * Event 1209 is the reply to 1208. data is the state being switched to, and isFormUser marks a
-     * request that came from the user side.
+     * Event 1209 is the reply to 1208. toBeState is the state being switched to, and isFormUser
+     * marks a request that came from the user side.
      */
-    public ResultHostDisturbEvent(int code, boolean isFormUser , int data) {
+    public ResultHostDisturbEvent(int code, boolean isFormUser , int toBeState) {
         super(EventFactory.Home.EVENT_HOST_RESULT_DISTURB);
         this.code = code;
         this.isFormUser = isFormUser;
-        this.ToBeState = data;
+        this.ToBeState = toBeState;
     }
 
 
