@@ -75,8 +75,8 @@ public class IMChatListPresenter implements EventHandler {
         }
     }
 
-    private void deleteMessage(RongWebUIMessageBean event) {
-        RongConversationManager.getInstance().deleteTargetMessage(event.getCharTargeId(), new RongConversationManager.DelelteTargetMessageListener() {
+    private void deleteMessage(RongWebUIMessageBean bean) {
+        RongConversationManager.getInstance().deleteTargetMessage(bean.getCharTargeId(), new RongConversationManager.DelelteTargetMessageListener() {
             @Override
             public void delete(boolean issucess) {
                 if(issucess){
