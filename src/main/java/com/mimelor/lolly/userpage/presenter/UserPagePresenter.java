@@ -73,9 +73,9 @@ public class UserPagePresenter implements EventHandler {
      * Registers the broadcast receiver and starts loading, so onDestroy must be called to
      * unregister it.
      */
-    public UserPagePresenter(BaseEventActivity context, EventSender EventSender, int target) {
+    public UserPagePresenter(BaseEventActivity context, EventSender eventSender, int target) {
         this.mContext = context;
-        mSender = EventSender;
+        mSender = eventSender;
         uid = target;
         mUserInfoView = new UserInfoView(context);
         mPhotoWallView = new PhotoWallView(context, new PhotoWallView.PhotoWallViewListener() {
