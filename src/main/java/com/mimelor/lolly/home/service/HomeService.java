@@ -373,8 +373,8 @@ public class HomeService implements EventHandler {
         return changeHostStatus(hostId, (short) 1,state,null);
     }
 
-    private boolean changeHostCountry(int hostId, short state, String country){
-        return changeHostStatus(hostId, (short) 2,state,country);
+    private boolean changeHostCountry(int hostId, short localShield, String country){
+        return changeHostStatus(hostId, (short) 2,localShield,country);
     }
 
     /**
