@@ -347,13 +347,13 @@ public class UserInfoEditView {
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
         // The picker allows birth dates from 60 years ago up to 12 years ago, counted from today.
-        Calendar latestCal = Calendar.getInstance();
-        latestCal.add(Calendar.YEAR, -60);
-        Calendar nowCal = Calendar.getInstance();
-        nowCal.add(Calendar.YEAR, -12);
+        Calendar earliestBirthCal = Calendar.getInstance();
+        earliestBirthCal.add(Calendar.YEAR, -60);
+        Calendar latestBirthCal = Calendar.getInstance();
+        latestBirthCal.add(Calendar.YEAR, -12);
 
-        dialog.getDatePicker().setMinDate(DateUtil.date2Long(latestCal.getTime()));
-        dialog.getDatePicker().setMaxDate(DateUtil.date2Long(nowCal.getTime()));
+        dialog.getDatePicker().setMinDate(DateUtil.date2Long(earliestBirthCal.getTime()));
+        dialog.getDatePicker().setMaxDate(DateUtil.date2Long(latestBirthCal.getTime()));
         dialog.show();
     }
 
