@@ -26,14 +26,14 @@ public class RongNotificationReceiver extends PushMessageReceiver {
     @Override
     public boolean onNotificationMessageClicked(Context context, PushNotificationMessage pushNotificationMessage) {
         LogUtils.d("rong_push", "MessageClicked push data ObjectName:" + pushNotificationMessage.getObjectName()+"SenderId:" + pushNotificationMessage.getSenderId() + "SenderName:" + pushNotificationMessage.getSenderName() + "TargetId:" + pushNotificationMessage.getTargetId() + "TargetUserName:" + pushNotificationMessage.getTargetUserName() + "PushFlag:" + pushNotificationMessage.getPushFlag() + "PushId:" + pushNotificationMessage.getPushId() + "PushContent:" + pushNotificationMessage.getPushContent() + "PushTitle:" + pushNotificationMessage.getPushTitle());
-        // The object name is the message type, even though the variable is named conversationType.
-        String conversationType = pushNotificationMessage.getObjectName();
+        // The object name is the message type.
+        String objectName = pushNotificationMessage.getObjectName();
         // Text messages and the three LOLLY types get the "from" extra so the splash screen can
         // tell them apart; any other type opens it plainly.
-        if(!"RC:TxtMsg".equals(conversationType)
-                && !"LOLLY:400001".equals(conversationType)
-                && !"LOLLY:400002".equals(conversationType)
-                && !"LOLLY:400004".equals(conversationType)){
+        if(!"RC:TxtMsg".equals(objectName)
+                && !"LOLLY:400001".equals(objectName)
+                && !"LOLLY:400002".equals(objectName)
+                && !"LOLLY:400004".equals(objectName)){
             Intent intent = new Intent(context, SplashActivity.class);
             // NEW_TASK is needed because a receiver context is not an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
