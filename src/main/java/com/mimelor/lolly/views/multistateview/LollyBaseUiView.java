@@ -47,13 +47,13 @@ public class LollyBaseUiView extends CustomBaseUiView {
     }
 
     @Override
-    protected View setFootView() {
+    protected View createFootView() {
         footView = new LollyFootView(getContext());
         return footView;
     }
 
     @Override
-    protected View setHeadView() {
+    protected View createHeadView() {
         return null;
     }
 

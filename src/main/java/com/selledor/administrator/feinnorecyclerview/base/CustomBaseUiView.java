@@ -47,7 +47,7 @@ public class CustomBaseUiView  extends PullOrMoreBaseView{
     @Override
     protected void initContentView(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        // Read before super.initContentView, which calls setBodyView and needs content_layout.
+        // Read before super.initContentView, which calls createBodyView and needs content_layout.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomBaseUiView);
         // 0 means no content_layout was given, and then no body view is added.
         content_layout = ta.getResourceId(R.styleable.CustomBaseUiView_content_layout,0);
@@ -56,19 +56,19 @@ public class CustomBaseUiView  extends PullOrMoreBaseView{
     }
 
     @Override
-    protected View setHeadView()
+    protected View createHeadView()
     {
         return new HeadView(getContext());
     }
 
     @Override
-    protected View setFootView()
+    protected View createFootView()
     {
         return new FootView(getContext());
     }
 
     @Override
-    protected View setBodyView()
+    protected View createBodyView()
     {
         if (content_layout != 0)
         {

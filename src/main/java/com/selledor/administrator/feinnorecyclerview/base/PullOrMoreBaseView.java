@@ -17,14 +17,14 @@ public abstract class PullOrMoreBaseView extends SwipeToLoadLayout {
     protected View footView;
     protected View bodyView;
 
-    protected abstract View setHeadView();
+    protected abstract View createHeadView();
 
-    protected abstract View setFootView();
+    protected abstract View createFootView();
 
     /**
      * May return null, and then no target view is added.
      */
-    protected abstract View setBodyView();
+    protected abstract View createBodyView();
 
     //对应轮子必须实现的构造函数*****************************************************************************
 
@@ -39,7 +39,7 @@ public abstract class PullOrMoreBaseView extends SwipeToLoadLayout {
     public PullOrMoreBaseView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Runs inside the super constructor chain, so subclass fields with initializers are not
-        // yet set when the set*View methods run.
+        // yet set when the create*View methods run.
         initContentView(context, attrs, defStyleAttr);
     }
 
@@ -47,17 +47,17 @@ public abstract class PullOrMoreBaseView extends SwipeToLoadLayout {
 
     protected void initContentView(Context context, AttributeSet attrs, int defStyleAttr) {
         // Children are added in the order header, body, footer.
-        headView = setHeadView();
+        headView = createHeadView();
         if (headView != null) {
             headView.setId(R.id.swipe_refresh_header);
             this.addView(headView);
         }
-        bodyView = setBodyView();
+        bodyView = createBodyView();
         if (bodyView != null) {
             bodyView.setId(R.id.swipe_target);
             this.addView(bodyView);
         }
-        footView = setFootView();
+        footView = createFootView();
         if (footView != null) {
             footView.setId(R.id.swipe_load_more_footer);
             this.addView(footView);
