@@ -24,7 +24,7 @@ public class VideoGiftView implements View.OnClickListener{
     Activity context;
     View rootView;
     EventSender eventSender;
-    private GiftListPopview mVideoGiftView;
+    private GiftListPopview mGiftListPopview;
 
     private String toUid;
     private ImageView ivGift;
@@ -55,9 +55,9 @@ public class VideoGiftView implements View.OnClickListener{
         // Stops the gift animations and closes the popup; after this, a tap on the gift button
         // would throw because the popup is null.
         ll_git_view.shutDown();
-        if (mVideoGiftView != null) {
-            mVideoGiftView.dismiss();
-            mVideoGiftView = null;
+        if (mGiftListPopview != null) {
+            mGiftListPopview.dismiss();
+            mGiftListPopview = null;
         }
     }
 
@@ -71,14 +71,14 @@ public class VideoGiftView implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.id_iv_gift:
-                mVideoGiftView.show();
+                mGiftListPopview.show();
                 break;
         }
     }
 
     private void initGiftPop(){
         // Null is passed as the list, since the popup builds its own empty list anyway.
-        mVideoGiftView = new GiftListPopview(context, null, eventSender);
+        mGiftListPopview = new GiftListPopview(context, null, eventSender);
     }
 
     public void addGitToView(GiftBean giftBean){
@@ -94,7 +94,7 @@ public class VideoGiftView implements View.OnClickListener{
         if (event.code == 0) {
             LogUtils.e(TAG,"请求礼物列表成功");
             if (event.giftBeans != null && event.giftBeans.size() > 0) {
-                mVideoGiftView.setGiftList(event.giftBeans);
+                mGiftListPopview.setGiftList(event.giftBeans);
                 // The cast needs the list to really be an ArrayList, as produced by the JSON
                 // parsing; any other List type would throw here.
                 ll_git_view.needCacheGifts((ArrayList<GiftBean>) event.giftBeans);
