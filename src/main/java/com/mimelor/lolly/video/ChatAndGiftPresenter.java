@@ -49,8 +49,7 @@ public class ChatAndGiftPresenter implements EventHandler {
 
     @Override
     public void handleEvent(EventFactory.FissionEvent event) {
-        // The ids are raw numbers, so each case must match the id the event class reports; unknown
-        // ids are ignored.
+        // Each case must match the id the event class reports; unknown ids are ignored.
         switch (event.getEventId()) {
             case EventFactory.Base.EVENT_KEYBOARD_SHOW: {
                 //弹出键盘
