@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class IncomeView {
 
-    private View footview;
+    private View rootView;
     private Activity mActivity;
     private ExpandableListView mExpandableListView;
     private IncomeAdapter mIncomeAdapter;
@@ -38,16 +38,16 @@ public class IncomeView {
         mActivity = activity;
         mPullOrMoreListener = pullOrMoreListener;
         mReloadListener = reloadListener;
-        // The decor view is used only to find views by id; it is the whole window, not a footer.
-        footview = activity.getWindow().getDecorView();
+        // The decor view (the whole window) is used only to find views by id.
+        rootView = activity.getWindow().getDecorView();
         initView();
         initEvent();
     }
 
 
     private void initView() {
-        mImBack = (ImageView) footview.findViewById(R.id.im_back);
-        mMultiExpandableListView = (MultiExpandableListView) footview.findViewById(R.id.multi_expandable_view);
+        mImBack = (ImageView) rootView.findViewById(R.id.im_back);
+        mMultiExpandableListView = (MultiExpandableListView) rootView.findViewById(R.id.multi_expandable_view);
         // The list lives inside the normal state view; these casts fail if the layout uses other
         // view types.
         mLollyBaseUiView = (LollyBaseUiView) mMultiExpandableListView.getNormalView();

@@ -15,7 +15,7 @@ public class RechangeCentListView  {
 
     private static final String TAG = "RechangeCentListView";
     private  RechangeCentAdapter mRechangeCentAdapter;
-    private View footview;
+    private View rootView;
     private Activity context;
     private RecyclerView rlView;
     private ArrayList<RechangeBean> rechangeBeans;
@@ -25,14 +25,14 @@ public class RechangeCentListView  {
         this.context = context;
         this.rechangeBeans = rechangeBeans;
         this.payListener=payListener;
-        footview = context.getWindow().getDecorView();
+        rootView = context.getWindow().getDecorView();
         initView();
         initEvent();
     }
 
 
     private void initView() {
-        rlView = (RecyclerView) footview.findViewById(R.id.rv_listview);//充值项列表
+        rlView = (RecyclerView) rootView.findViewById(R.id.rv_listview);//充值项列表
     }
 
     private void initEvent() {

@@ -10,7 +10,7 @@ import com.mimelor.lolly.R;
 public class RechangeCentTopView implements View.OnClickListener{
 
     private static final String TAG = "RechangeCentTopView";
-    private View footview;
+    private View rootView;
 
 
     private Activity context;
@@ -21,14 +21,14 @@ public class RechangeCentTopView implements View.OnClickListener{
     public RechangeCentTopView(Activity context,int coins) {
         this.context = context;
 
-        footview = context.getWindow().getDecorView();
+        rootView = context.getWindow().getDecorView();
         initView();
         initEvent(coins);
     }
 
     private void initView() {
-        mImBack=(ImageView)footview.findViewById(R.id.im_back);
-        mTvCoinCount=(TextView) footview.findViewById(R.id.tv_coin_count);
+        mImBack=(ImageView)rootView.findViewById(R.id.im_back);
+        mTvCoinCount=(TextView) rootView.findViewById(R.id.tv_coin_count);
 
     }
 

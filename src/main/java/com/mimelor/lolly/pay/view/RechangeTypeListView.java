@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class RechangeTypeListView implements View.OnClickListener{
 
     private static final String TAG = "RechangeTypeListView";
-    private View footview;
+    private View rootView;
 
     private ImageView im_back;
     private Activity context;
@@ -75,9 +75,9 @@ public class RechangeTypeListView implements View.OnClickListener{
 
 
     private void initView() {
-        footview = context.getWindow().getDecorView();
-        im_back=(ImageView)footview.findViewById(R.id.im_back);
-         mMultiRecyclerview = (MultiRecyclerview)footview.findViewById(R.id.rl_view);
+        rootView = context.getWindow().getDecorView();
+        im_back=(ImageView)rootView.findViewById(R.id.im_back);
+         mMultiRecyclerview = (MultiRecyclerview)rootView.findViewById(R.id.rl_view);
     }
 
     private void initEvent() {
