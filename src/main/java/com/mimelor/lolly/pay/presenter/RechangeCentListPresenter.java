@@ -27,7 +27,7 @@ public class RechangeCentListPresenter implements EventHandler {
     protected EventSender eventSender;
     protected Activity activity;
 
-    private RechangeCentListView mRechangeTypeListView;
+    private RechangeCentListView mRechangeCentListView;
 
     private ArrayList<RechangeBean> mRechangeBeans;
     private ArrayList<Product> mProducts;
@@ -41,7 +41,7 @@ public class RechangeCentListPresenter implements EventHandler {
         setToProductList();
         // The view is built after mRechangeBeans exists; a click sends event 2902 with the product
         // and its row.
-        mRechangeTypeListView = new RechangeCentListView(activity, mRechangeBeans, new RechangeCentListView.PayListener() {
+        mRechangeCentListView = new RechangeCentListView(activity, mRechangeBeans, new RechangeCentListView.PayListener() {
             @Override
             public void pay(RechangeBean rechangeBeans, int position) {
                 eventSender.sendEvent(new RechangePayProductEvent(rechangeBeans, position));
@@ -110,7 +110,7 @@ public class RechangeCentListPresenter implements EventHandler {
         // refreshed, so pos must still match the list.
         if (rechangePayProductFinalEvent.getCode() == RechangePayProductFinalEvent.SUCCESS) {
             //支付成功,刷新该条的首充状态
-            mRechangeTypeListView.reSetFirstRechangeState(rechangePayProductFinalEvent.getPos());
+            mRechangeCentListView.reSetFirstRechangeState(rechangePayProductFinalEvent.getPos());
         }
     }
 
