@@ -181,7 +181,7 @@ public class HomeService implements EventHandler {
         final int finalBtnState;
         // disturb 0 maps to CLOSE and any other value to OPEN; the same state is reported whether
         // the request succeeds or fails.
-        if(event.disturb == 0)
+        if(event.disturb == ResultHostDisturbEvent.CLOSE)
             finalBtnState = ResultHostDisturbEvent.CLOSE;
         else
             finalBtnState = ResultHostDisturbEvent.OPEN;
