@@ -101,17 +101,17 @@ public class EmojiUtil {
      * @param tv -widthTV控件
      * @param s  -String
      */
-    public void handlerEmojiText(Context context, int dpValue, TextView tv, String s) {
-        tv.setText(handlerEmojiText(context, dpValue, s));
+    public void handlerEmojiText(Context context, int emojiSize, TextView tv, String s) {
+        tv.setText(handlerEmojiText(context, emojiSize, s));
     }
 
     /**
      * 替换表情处理文本 公用 分工具类
      *
-     * @param dpValue -表情大小
+     * @param emojiSize -表情大小
      * @param s       -String
      */
-    public SpannableString handlerEmojiText(Context context, int dpValue, String s) {
+    public SpannableString handlerEmojiText(Context context, int emojiSize, String s) {
         SpannableString ss;
         if (TextUtils.isEmpty(s)) {
             ss = new SpannableString("");
@@ -123,12 +123,11 @@ public class EmojiUtil {
             Pattern p = Pattern.compile(regex);
             Matcher m = p.matcher(s);
 
-            // Zero means use the default size from R.dimen.emoji_width, which is already in pixels
-            // despite the parameter name.
-            if (dpValue == 0) {
-                dpValue = context.getResources().getDimensionPixelSize(R.dimen.emoji_width);
+            // Zero means use the default size from R.dimen.emoji_width, which is in pixels too.
+            if (emojiSize == 0) {
+                emojiSize = context.getResources().getDimensionPixelSize(R.dimen.emoji_width);
             }
-            int height = dpValue;
+            int height = emojiSize;
             while (m.find()) {
                 if (emojiList == null) {
                     emojiList = generateEmojis(context);
@@ -140,12 +139,12 @@ public class EmojiUtil {
                     // Only exact matches against the known emoji text get an image; other
                     // bracketed text stays as plain characters.
                     if (tempText.equals(bean.getContent())) {
-                        int width = dpValue;
+                        int width = emojiSize;
                         // Decoded bitmaps are shared through the cache keyed by emoji text, so
                         // each emoji is decoded once per process.
                         Bitmap b = decodeSampledBitmapFromResource(context.getResources(), bean.getContent(), bean.getImageUri());
                         Drawable drawable = new BitmapDrawable(context.getResources(), b);
-                        // Bounds are square: width and height are both dpValue, used directly as
+                        // Bounds are square: width and height are both emojiSize, used directly as
                         // pixels.
                         drawable.setBounds(0, 0, width, height);
                         ImageSpan span = new ImageSpan(drawable);
@@ -164,20 +163,20 @@ public class EmojiUtil {
      * @param et -widthET控件
      * @throws IOException
      */
-    public void appendEmojiText(Context context, EditText et, int dpValue, String msgString) throws IOException {
+    public void appendEmojiText(Context context, EditText et, int emojiSize, String msgString) throws IOException {
 
         SpannableStringBuilder ssb = new SpannableStringBuilder(msgString);
         String regex = "\\[(\\S+?)\\]";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(msgString);
-        int height = dpValue;
+        int height = emojiSize;
         while (m.find()) {
             Iterator<Emoji> it = emojiList.iterator();
             String tempText = m.group();
             while (it.hasNext()) {
                 Emoji bean = it.next();
                 if (tempText.equals(bean.getContent())) {
-                    int width = dpValue;
+                    int width = emojiSize;
                     Bitmap b = decodeSampledBitmapFromResource(context.getResources(), bean.getContent(), bean.getImageUri());
                     Drawable drawable = new BitmapDrawable(context.getResources(), b);
                     drawable.setBounds(0, 0, width, height);
