@@ -66,19 +66,19 @@ public class EmojiUtil {
      */
     private ArrayList<Emoji> generateEmojis(Context context) {
         String[] emojiTextArray;
-        int[] emojiResArrayString;
+        int[] emojiResIds;
         TypedArray array = context.getResources().obtainTypedArray(R.array.EmojiResArray);
-        emojiResArrayString = new int[array.length()];
+        emojiResIds = new int[array.length()];
         for (int i = 0; i < array.length(); i++) {
             // A missing id becomes -1, which later fails to decode into a bitmap.
-            emojiResArrayString[i] = array.getResourceId(i, -1);
+            emojiResIds[i] = array.getResourceId(i, -1);
         }
         array.recycle();
         emojiTextArray = context.getResources().getStringArray(R.array.EmojiTextArray);
         ArrayList<Emoji> list = new ArrayList<Emoji>();
-        for (int i = 0; i < emojiResArrayString.length; i++) {
+        for (int i = 0; i < emojiResIds.length; i++) {
             Emoji emoji = new Emoji();
-            emoji.setImageUri(emojiResArrayString[i]);
+            emoji.setImageUri(emojiResIds[i]);
             emoji.setContent(emojiTextArray[i]);
             list.add(emoji);
         }
