@@ -23,11 +23,11 @@ public class LocationUtil {
     /**
      * 根据两个位置的经纬度，来计算两地的距离（单位为米）
      */
-    public static double getDistanceByGisXY(double lat1Str, double lng1Str, double lat2Str, double lng2Str) {
-        double lat1 = rad(lat1Str);
-        double lat2 = rad(lat2Str);
+    public static double getDistanceByGisXY(double lat1Deg, double lng1Deg, double lat2Deg, double lng2Deg) {
+        double lat1 = rad(lat1Deg);
+        double lat2 = rad(lat2Deg);
         double a = lat1 - lat2;
-        double b = rad(lng1Str) - rad(lng2Str);
+        double b = rad(lng1Deg) - rad(lng2Deg);
         double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2) +
                 Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(b / 2), 2)));
         s = s * EARTH_RADIUS;
