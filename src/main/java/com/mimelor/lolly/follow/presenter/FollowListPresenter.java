@@ -85,7 +85,7 @@ public class FollowListPresenter implements EventHandler {
     public void handleEvent(EventFactory.FissionEvent event) {
         switch (event.getEventId()) {
             case EventFactory.Home.EVENT_FOLLOWLIST_REQUEST_FINAL:
-                setToIncome((FollowLoadDataEvent) event);
+                setToFollowPage((FollowLoadDataEvent) event);
                 break;
             // Both presenter and service receive 1504. Here it only shows progress, and 1505
             // dismisses it.
@@ -100,7 +100,7 @@ public class FollowListPresenter implements EventHandler {
         }
     }
 
-    private void setToIncome(FollowLoadDataEvent event) {
+    private void setToFollowPage(FollowLoadDataEvent event) {
         if (event.getErrorCode() == 0) {
             if (event.getData() != null && event.getData().size() > 0) {
                 // Increments only on non-empty data. For example, after page 1 loads, the next
