@@ -15,6 +15,7 @@ import com.mimelor.lolly.util.StartActivityUtil;
 import com.mimelor.lolly.views.multistateview.LollyBaseUiView;
 import com.mimelor.lolly.views.multistateview.MultiBaseAdapter;
 import com.mimelor.lolly.views.multistateview.MultiRecyclerview;
+import com.selledor.administrator.feinnorecyclerview.base.MultiUiBaseView;
 
 import java.util.List;
 
@@ -66,7 +67,7 @@ public class IMChatListView implements SwipeRefreshLayout.OnRefreshListener {
     public void updataItem(RongWebUIMessageBean messageBean){
         // Switches back to the list when another state is showing (state 0 means the list is
         // shown), so an update on an empty screen becomes visible.
-        if (mMultiRecyclerview.getSHOW_STATE() != 0) mMultiRecyclerview.showNormalView();
+        if (mMultiRecyclerview.getSHOW_STATE() != MultiUiBaseView.SHOW_NORMAL) mMultiRecyclerview.showNormalView();
         mIMChatAdapter.updata(messageBean);
     }
 
