@@ -113,10 +113,10 @@ public class VideoMsgService implements EventHandler {
                         }
                     }
 
-                    // The command name holds a numeric event id; names matching no case below are
+                    // The command name holds a numeric command id; names matching no case below are
                     // dropped once their id is recorded.
-                    int eventId = IntegerUtil.format(commandMessage.getName());
-                    switch (eventId) {
+                    int commandId = IntegerUtil.format(commandMessage.getName());
+                    switch (commandId) {
                         case 100005: // 礼物消息
                             RecGiftMsg recGiftMsg = JsonParserUtil.getBean(commandMessage.getData(), RecGiftMsg.class);
                             if (recGiftMsg != null) {
