@@ -120,8 +120,8 @@ public class VideoMsgService implements EventHandler {
                         case 100005: // 礼物消息
                             RecGiftMsg recGiftMsg = JsonParserUtil.getBean(commandMessage.getData(), RecGiftMsg.class);
                             if (recGiftMsg != null) {
-                                RecGiftEvent textMsgEvent = new RecGiftEvent(recGiftMsg);
-                                eventSender.sendEvent(textMsgEvent);
+                                RecGiftEvent giftEvent = new RecGiftEvent(recGiftMsg);
+                                eventSender.sendEvent(giftEvent);
                             }
                             break;
                         // Text messages pass on only their text to listeners, not the whole parsed
