@@ -127,7 +127,7 @@ public class VideoMsgView {
 
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        sendMesShowChat();
+                        scheduleChatListHide();
                         break;
 
 
@@ -250,10 +250,10 @@ public class VideoMsgView {
         // message's position.
         recyclerView.getLayoutManager().smoothScrollToPosition(recyclerView, null,
                 videoMsgAdapter.getItemCount() - 1);
-        sendMesShowChat();
+        scheduleChatListHide();
     }
 
-    private void sendMesShowChat() {
+    private void scheduleChatListHide() {
         // This obtained Message is never sent. The delayed send below builds its own message.
         Message message = Message.obtain();
         message.what = MsgWhat_ChatList;
