@@ -65,8 +65,8 @@ public class SelectCountryService implements EventHandler {
                 JSONObject obj= jsonArray.getJSONObject(i);
                 String countryName=obj.getString("name");
                 String countryNumber = obj.getString("dial_code");
-                String countrySortKey = obj.getString("code");
-                countrySortModel = new SortCountryBean(countryName,countryNumber,countrySortKey);
+                String countryCode = obj.getString("code");
+                countrySortModel = new SortCountryBean(countryName,countryNumber,countryCode);
                 // The index letter is taken from the display name, not from the "code" field.
                 String sortLetter = getSortLetterBySortKey(countryName);
                 countrySortModel.sortLetters = sortLetter;
