@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements CallManager.CallL
                     // type 0 launches VideoActivity as the caller. MyApplication.onDialing uses
                     // type 1 for the answering side. The user is passed as a JSON string, so
                     // VideoActivity must parse it back with the same Convert.
-                    bundle.putInt("type", 0);
+                    bundle.putInt("type", VideoActivity.TYPE_CALL);
                     bundle.putString("user", Convert.toJson(host));
                     intent.putExtras(bundle);
                     startActivity(intent);

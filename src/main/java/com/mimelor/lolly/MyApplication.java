@@ -372,7 +372,7 @@ public class MyApplication extends MultiDexApplication implements CallManager.Ca
             CallManager.getInstance().setTransaction(answerTransaction);
             Intent intent = new Intent(this, VideoActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("type", 1);
+            bundle.putInt("type", VideoActivity.TYPE_ANSWER);
             bundle.putString("sdk_type", sdkType);
             bundle.putString("user", Convert.toJson(user));
             intent.putExtras(bundle);

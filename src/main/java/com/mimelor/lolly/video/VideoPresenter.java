@@ -70,7 +70,7 @@ public class VideoPresenter implements EventHandler, VideoView.VideoViewListener
         mFromType = context.getIntent().getExtras().getInt("from_type");
         mSdkType = context.getIntent().getExtras().getString("sdk_type");
         mUser = Convert.fromJson(context.getIntent().getExtras().getString("user"), UserBean.class);
-        if (mCallType == 0) {
+        if (mCallType == VideoActivity.TYPE_CALL) {
             toUserId = mUser.getUserId();
             dial(mUser);
         } else {
@@ -83,7 +83,7 @@ public class VideoPresenter implements EventHandler, VideoView.VideoViewListener
     public void initEngine() {
         // Agora is the default engine. The other engine is used only for incoming calls whose
         // sdk_type is not "agora", ignoring case. mSdkType must not be null on that path.
-        if (mCallType == 1 && !mSdkType.toLowerCase().equals(AgoraMediaEngine.SDK_TYPE)) {
+        if (mCallType == VideoActivity.TYPE_ANSWER && !mSdkType.toLowerCase().equals(AgoraMediaEngine.SDK_TYPE)) {
             mediaEngine = new PIiRoomMediaEngine(mContext, mView.getRootLayout(), AccountSdk.getInstance().getLoginUser().getUserId(),new PIiRoomMediaEngine.ShutDownCallback() {
                 @Override
                 public void onDestroy() {
@@ -101,7 +101,7 @@ public class VideoPresenter implements EventHandler, VideoView.VideoViewListener
         // For an outgoing call, the transaction must be attached to both the call manager and the
         // engine before init. An incoming call reuses the transaction the call manager already
         // holds.
-        if (mCallType == 0) {
+        if (mCallType == VideoActivity.TYPE_CALL) {
             mCallManager.dial(IntegerUtil.format(mUser.getUserId()));
             DialingTransaction transaction = new DialingTransaction();
             transaction.dial(IntegerUtil.format(mUser.getUserId()));
@@ -235,10 +235,10 @@ public class VideoPresenter implements EventHandler, VideoView.VideoViewListener
 
     @Override
     public void onRecharge(int type) {
-        if(type == 0){
+        if(type == VideoActivity.RECHARGE_COOMMON){
             VideoPageMonitor.obtainMonitor().RechargeVideoPage();
             StartActivityUtil.startRechangeChannelActivity(mContext);
-        }else if(type == 1){
+        }else if(type == VideoActivity.RECHARGE_FAST){
             MediaConfig mediaConfig = MediaConfigManager.getInstance().currentConfig();
             // Any missing level of the config counts as a failure, and a toast is shown instead of
             // opening the fast recharge screen.
@@ -289,7 +289,7 @@ public class VideoPresenter implements EventHandler, VideoView.VideoViewListener
         isDialing = false;
         CallingMediaUtils.clearCallingMedia();
         mView.connected();
-        if (mCallType == 0) {
+        if (mCallType == VideoActivity.TYPE_CALL) {
             UserBean userBean = (UserBean) AccountSdk.getInstance().getLoginUser();
             // An outgoing call that connects uses up one unit of free time. The check keeps the
             // count from going below zero.
@@ -342,7 +342,7 @@ public class VideoPresenter implements EventHandler, VideoView.VideoViewListener
         // When launched with from_type 1 and the call was still being dialed, the message goes
         // back to the caller as the "title" extra. It is then blanked so finishWithToast shows no
         // toast and the caller decides how to display it.
-        if (mFromType == 1 && isDialing) {
+        if (mFromType == VideoActivity.FROM_TYPE_USER_PAGE && isDialing) {
             Intent intent = new Intent();
             intent.putExtra("title", content);
             mContext.setResult(Activity.RESULT_OK, intent);
@@ -425,7 +425,7 @@ public class VideoPresenter implements EventHandler, VideoView.VideoViewListener
         // Flags are reset only for outgoing calls, and only once the balance rises above four
         // times the price. The half-minute flag also needs the balance above twice the price,
         // which always holds once the first check passes.
-        if (mCallType == 0 && totalBalance > mUser.getHostAttribute().getPrice() * 4) {
+        if (mCallType == VideoActivity.TYPE_CALL && totalBalance > mUser.getHostAttribute().getPrice() * 4) {
             balanceOneMin = false;
 
             if (totalBalance > mUser.getHostAttribute().getPrice() * 2) {

@@ -225,7 +225,7 @@ public class CustomGiftView extends LinearLayout {
     private void checkType(Context context) {
         // Any non-zero "type" means a received gift; a missing extra reads as 0 and selects the
         // self-sent mode.
-        if (((Activity) context).getIntent().getExtras().getInt("type") != 0) {
+        if (((Activity) context).getIntent().getExtras().getInt("type") != VideoActivity.TYPE_CALL) {
             callMode = ACCEPT_MODE;
             getSentUserName(context);
         } else {

@@ -230,7 +230,7 @@ public class ChatPresenter implements EventHandler {
             Intent intent = new Intent(context, VideoActivity.class);
             Bundle bundle = new Bundle();
             // Type 0 with the peer user as JSON tells the video screen which call to start.
-            bundle.putInt("type", 0);
+            bundle.putInt("type", VideoActivity.TYPE_CALL);
             bundle.putString("user", Convert.toJson(getUser()));
             intent.putExtras(bundle);
             context.startActivity(intent);

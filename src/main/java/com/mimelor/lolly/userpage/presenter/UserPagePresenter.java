@@ -311,8 +311,8 @@ public class UserPagePresenter implements EventHandler {
             } else {
                 Intent intent = new Intent(mContext, VideoActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 0);
-                bundle.putInt("from_type", 1);
+                bundle.putInt("type", VideoActivity.TYPE_CALL);
+                bundle.putInt("from_type", VideoActivity.FROM_TYPE_USER_PAGE);
                 bundle.putString("user", Convert.toJson(getUser()));
                 intent.putExtras(bundle);
                 mContext.startActivityForResult(intent, REQUEST_CODE);

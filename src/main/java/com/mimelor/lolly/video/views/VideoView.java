@@ -17,6 +17,7 @@ import com.mimelor.lolly.R;
 import com.mimelor.lolly.jsonbean.UserBean;
 import com.mimelor.lolly.util.DateUtil;
 import com.mimelor.lolly.util.IntegerUtil;
+import com.mimelor.lolly.video.VideoActivity;
 import com.mimelor.sdk.imageload.ImageLoad;
 import com.zcw.togglebutton.ToggleButton;
 
@@ -390,7 +391,7 @@ public class VideoView {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.onRecharge(0);
+                    mListener.onRecharge(VideoActivity.RECHARGE_COOMMON);
                 }
             }
         });
@@ -398,7 +399,7 @@ public class VideoView {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.onRecharge(1);
+                    mListener.onRecharge(VideoActivity.RECHARGE_FAST);
                 }
             }
         });
