@@ -35,12 +35,13 @@ public class StartTest {
     }
 
     @Test
-    public void navMapIsStoredAndSplashOpensHome() {
+    public void navMapIsStoredAndSplashOpensHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        assertEquals(server.url("user_self"), UrlManager.getUrl("user_self"));
+        // the map's answer comes on a network thread, perhaps after the 3 s the splash waits
+        AppLogin.await(() -> server.url("user_self").equals(UrlManager.getUrl("user_self")));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());

@@ -54,6 +54,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.LollyServer;
@@ -178,9 +179,15 @@ public class VideoCallTest {
         return shadowOf(call.get()).getResultIntent().getStringExtra("title");
     }
 
-    /** The 5 s after which the app sends con_keep, at whose answer the server charges the minutes passed. */
-    private void keepAlive() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    /**
+     * Runs the app's con_keep (sent 5 s after the last one was answered; the server charges the
+     * minutes passed at each) until done, whenever that answer arrives.
+     */
+    private void keepAliveUntil(Callable<Boolean> done) throws Exception {
+        AppLogin.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return done.call();
+        });
     }
 
     private int balance() {
@@ -348,8 +355,7 @@ public class VideoCallTest {
         // the next minute's charge tells the balance the server kept: 60 - 10 (rose) - 40
         AppLogin.await(() -> server.balanceOf(me) == 50);
         server.passMinutes(id, 1);
-        keepAlive();
-        AppLogin.await(() -> balance() == 10);
+        keepAliveUntil(() -> balance() == 10);
     }
 
     @Test
@@ -373,15 +379,13 @@ public class VideoCallTest {
         int id = talk();
         AppLogin.await(() -> balance() == 100);
         server.passMinutes(id, 2);
-        keepAlive();
-        AppLogin.await(() -> balance() == 20);
+        keepAliveUntil(() -> balance() == 20);
         assertEquals(app.getString(R.string.balance_tip), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, view(R.id.id_fast_recharge).getVisibility());
         AppLogin.await(() -> messages() == 1);
 
         server.passMinutes(id, 1);
-        keepAlive();
-        AppLogin.await(() -> call.get().isFinishing());
+        keepAliveUntil(() -> call.get().isFinishing());
         assertEquals("ended", server.stateOf(id));
         assertEquals(app.getString(R.string.insufficient_balance_tip), ShadowToast.getTextOfLatestToast());
     }
