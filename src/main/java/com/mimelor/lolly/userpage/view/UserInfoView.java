@@ -11,9 +11,6 @@ import com.mimelor.lolly.userpage.model.UserInfo;
 import com.mimelor.lolly.util.DateUtil;
 import com.mimelor.lolly.util.LanguageUtil;
 
-import java.util.Calendar;
-import java.util.Date;
-
 /**
  * Read-only profile display filled from a UserInfo.
  */
@@ -85,17 +82,7 @@ public class UserInfoView {
      * e.g. born December 2000, shown in January 2020, gives 19.
      */
     private void setAge(long birth) {
-        Calendar cal = Calendar.getInstance();
-        int yearNow = cal.get(Calendar.YEAR);
-        int monthNow = cal.get(Calendar.MONTH);
-        int dayNow = cal.get(Calendar.DAY_OF_MONTH);
-        cal.setTime(new Date(birth));
-        int age = yearNow - cal.get(Calendar.YEAR);
-        if (monthNow < cal.get(Calendar.MONTH)
-                || (monthNow == cal.get(Calendar.MONTH) && dayNow < cal.get(Calendar.DAY_OF_MONTH))) {
-            age--;
-        }
-        tvAge.setText(age + "");
+        tvAge.setText(DateUtil.getAge(birth) + "");
     }
 
     private void setId(int id) {
