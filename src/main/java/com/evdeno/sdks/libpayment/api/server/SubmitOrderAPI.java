@@ -147,14 +147,7 @@ public class SubmitOrderAPI extends ServerAPI {
 					// Unlike googleSubmitOrder, this neither checks status nor code, so every
 					// response, including failures, goes to onSuccess; a body that cannot be parsed
 					// goes to onFailure.
-					SubmitOrderBean submitOrderBean;
-					try {
-						submitOrderBean = JSON.parseObject(dataStr, SubmitOrderBean.class);
-					} catch (Throwable e) {
-						listener.onFailure(RESPOND_ERROR, "server data error ");
-						return;
-					}
-					listener.onSuccess(submitOrderBean);
+					reportSubmitBody(dataStr, listener);
 				}
 			}
 		});
@@ -192,17 +185,25 @@ public class SubmitOrderAPI extends ServerAPI {
 				if(listener != null) {
 					// Same as paymentWallSubmitOrder: every response body that can be parsed goes to
 					// onSuccess whatever its status or code.
-					SubmitOrderBean submitOrderBean;
-					try {
-						submitOrderBean = JSON.parseObject(dataStr, SubmitOrderBean.class);
-					} catch (Throwable e) {
-						listener.onFailure(RESPOND_ERROR, "server data error ");
-						return;
-					}
-					listener.onSuccess(submitOrderBean);
+					reportSubmitBody(dataStr, listener);
 				}
 			}
 		});
+	}
+
+	/**
+	 * Hands a parsed body to onSuccess whatever its code; a body that cannot be parsed goes to
+	 * onFailure with RESPOND_ERROR.
+	 */
+	private static void reportSubmitBody(String dataStr, Listener listener) {
+		SubmitOrderBean submitOrderBean;
+		try {
+			submitOrderBean = JSON.parseObject(dataStr, SubmitOrderBean.class);
+		} catch (Throwable e) {
+			listener.onFailure(RESPOND_ERROR, "server data error ");
+			return;
+		}
+		listener.onSuccess(submitOrderBean);
 	}
 
 	/**
