@@ -47,12 +47,8 @@ class HostListFragment : BaseEventFragment() {
 
     /**
      * Keeps the presenter and service alive while rootView is kept and reused; they are
-     * destroyed together with the fragment in onDestroy.
+     * destroyed together with the fragment.
      */
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     override fun onDestroy() {
         super.onDestroy()
         if (rootView != null) {
