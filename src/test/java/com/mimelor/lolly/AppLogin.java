@@ -38,8 +38,11 @@ public final class AppLogin {
     /** Signs in the server's user userId with a Facebook token linked to it; waits until the app holds that user. */
     public static void signIn(LollyServer server, String userId) throws Exception {
         server.linkThird(userId, "1", "fb-" + userId);
+        // signing in again gets a new key: wait for it, the old one is no longer valid at the server
+        String oldKey = AccountSdk.getInstance().getLoginKey();
         signIn("fb-" + userId);
-        await(() -> AccountSdk.getInstance().isLogin() && userId.equals(AccountSdk.getInstance().getSelfUid()));
+        await(() -> AccountSdk.getInstance().isLogin() && userId.equals(AccountSdk.getInstance().getSelfUid())
+                && !TextUtils.equals(oldKey, AccountSdk.getInstance().getLoginKey()));
     }
 
     /** Opens the login screen and, once the nav map is in, hands its LoginService the token the SDK would give. */
