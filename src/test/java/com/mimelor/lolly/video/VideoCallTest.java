@@ -344,10 +344,11 @@ public class VideoCallTest {
         AppLogin.await(() -> balance() == 60);
         view(R.id.id_iv_gift).performClick();
         View pane = shadowOf(app).getLatestPopupWindow().getContentView();
+        RecyclerView gifts = (RecyclerView) ((ViewGroup) pane.findViewById(R.id.rl_list)).getChildAt(0);
+        // the list the screen asked for at its start, whenever its answer comes
+        AppLogin.await(() -> gifts.getAdapter().getItemCount() == 2);
         pane.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         pane.layout(0, 0, 1080, 1000);
-        RecyclerView gifts = (RecyclerView) ((ViewGroup) pane.findViewById(R.id.rl_list)).getChildAt(0);
-        assertEquals(2, gifts.getAdapter().getItemCount());
 
         gifts.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertNotNull(ShadowDialog.getLatestDialog());

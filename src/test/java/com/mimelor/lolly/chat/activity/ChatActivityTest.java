@@ -143,8 +143,8 @@ public class ChatActivityTest {
         assertEquals("", ((EditText) chat.findViewById(R.id.edit_chat_msg)).getText().toString());
         List<Message> peer = AppChat.inbox(server, host, me);
         assertEquals(2, peer.size());
-        assertEquals("hello Hana", text(peer.get(0)));
-        assertEquals("how are you", text(peer.get(1)));
+        // the two sends run side by side, so either may reach the peer first
+        assertTrue(java.util.Arrays.asList(text(peer.get(0)), text(peer.get(1))).containsAll(java.util.Arrays.asList("hello Hana", "how are you")));
         assertEquals(Message.MessageDirection.RECEIVE, peer.get(0).getMessageDirection());
     }
 

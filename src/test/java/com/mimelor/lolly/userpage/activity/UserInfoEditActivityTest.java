@@ -37,12 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -56,6 +58,7 @@ public class UserInfoEditActivityTest {
     String me;
     int a, b, c;
     Activity page, edit;
+    final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -75,15 +78,25 @@ public class UserInfoEditActivityTest {
         b = server.postPhoto(me, "b_s.jpg", "b_o.jpg", 0);
         c = server.postPhoto(me, "c_s.jpg", "c_o.jpg", 0);
         StartActivityUtil.startUserPageActivity(Robolectric.buildActivity(Activity.class).get(), Integer.parseInt(me));
-        page = Robolectric.buildActivity(UserPageActivity.class, started()).setup().visible().get();
+        page = show(UserPageActivity.class, started());
         await(() -> ((ViewPager) page.findViewById(R.id.id_vp_photo_wall)).getAdapter() != null);
         page.findViewById(R.id.id_iv_edit).performClick();
-        edit = Robolectric.buildActivity(UserInfoEditActivity.class, started()).setup().visible().get();
+        edit = show(UserInfoEditActivity.class, started());
     }
 
     @After
     public void signOut() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.destroy();
+        }
         AppLogin.signOut();
+    }
+
+    /** Opens a screen as the app does; it is closed after the test, so it is not laid out once its application is gone. */
+    <T extends Activity> T show(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup().visible();
+        screens.add(screen);
+        return screen.get();
     }
 
     static Intent started() {
@@ -144,7 +157,7 @@ public class UserInfoEditActivityTest {
     public void countryFromDiallingCodeListIsSavedAndShownOnThePage() throws Exception {
         edit.findViewById(R.id.id_pane_nation).performClick();
         ShadowActivity.IntentForResult request = shadowOf(edit).getNextStartedActivityForResult();
-        Activity select = Robolectric.buildActivity(SelectCountryActivity.class, request.intent).setup().visible().get();
+        Activity select = show(SelectCountryActivity.class, request.intent);
         RecyclerView list = select.findViewById(R.id.rl_view).findViewById(R.id.recycler_view);
         await(() -> list.getAdapter().getItemCount() > 1);
         List<SortCountryBean> countries = ((SelectCountryAdapter) list.getAdapter()).getDatas();
@@ -170,7 +183,7 @@ public class UserInfoEditActivityTest {
     public void wallPhotoDeletedThenAnotherMadeHead() throws Exception {
         tapWallCell(1);
         ShadowActivity.IntentForResult request = shadowOf(edit).getNextStartedActivityForResult();
-        Activity preview = Robolectric.buildActivity(PreviewAndEditActivity.class, request.intent).setup().visible().get();
+        Activity preview = show(PreviewAndEditActivity.class, request.intent);
         preview.findViewById(R.id.id_tv_delete).performClick();
         await(() -> preview.isFinishing());
         answer(preview, request);
@@ -178,7 +191,7 @@ public class UserInfoEditActivityTest {
 
         tapWallCell(1);
         request = shadowOf(edit).getNextStartedActivityForResult();
-        Activity head = Robolectric.buildActivity(PreviewAndEditActivity.class, request.intent).setup().visible().get();
+        Activity head = show(PreviewAndEditActivity.class, request.intent);
         head.findViewById(R.id.id_tv_set_head).performClick();
         await(() -> head.isFinishing());
         answer(head, request);
@@ -203,7 +216,7 @@ public class UserInfoEditActivityTest {
 
         Intent cropIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(CropPhotoActivity.class.getName(), cropIntent.getComponent().getClassName());
-        Activity crop = Robolectric.buildActivity(CropPhotoActivity.class, cropIntent).setup().visible().get();
+        Activity crop = show(CropPhotoActivity.class, cropIntent);
         crop.findViewById(R.id.tv_crop_done).performClick();
 
         await(() -> server.wallOf(me).size() == 4);
