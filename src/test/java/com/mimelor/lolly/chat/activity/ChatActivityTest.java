@@ -214,11 +214,12 @@ public class ChatActivityTest {
         assertEquals(chat.getString(R.string.text_not_viewed), ((TextView) rows(chat, R.id.id_tv_lock_state).get(0)).getText().toString());
         List<Message> peer = AppChat.inbox(server, user, host);
         assertEquals(2, peer.size());
-        JSONObject priced = data(peer.get(0));
+        // the two sends run side by side, so either may reach the peer first
+        JSONObject priced = data(peer.get(0)).getIntValue("p") > 0 ? data(peer.get(0)) : data(peer.get(1));
+        JSONObject free = data(peer.get(0)).getIntValue("p") > 0 ? data(peer.get(1)) : data(peer.get(0));
         assertEquals(30, priced.getIntValue("p"));
         assertTrue(priced.getIntValue("rid") > 0);
         assertFalse(priced.containsKey("o"));
-        JSONObject free = data(peer.get(1));
         assertEquals(0, free.getIntValue("p"));
         assertTrue(free.getString("o").startsWith(server.url("photo/" + host + "/")));
     }
