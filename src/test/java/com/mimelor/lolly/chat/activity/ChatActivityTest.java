@@ -215,8 +215,10 @@ public class ChatActivityTest {
         List<Message> peer = AppChat.inbox(server, user, host);
         assertEquals(2, peer.size());
         // the two sends run side by side, so either may reach the peer first
-        JSONObject priced = data(peer.get(0)).getIntValue("p") > 0 ? data(peer.get(0)) : data(peer.get(1));
-        JSONObject free = data(peer.get(0)).getIntValue("p") > 0 ? data(peer.get(1)) : data(peer.get(0));
+        JSONObject first = data(peer.get(0));
+        JSONObject second = data(peer.get(1));
+        JSONObject priced = first.getIntValue("p") > 0 ? first : second;
+        JSONObject free = priced == first ? second : first;
         assertEquals(30, priced.getIntValue("p"));
         assertTrue(priced.getIntValue("rid") > 0);
         assertFalse(priced.containsKey("o"));
