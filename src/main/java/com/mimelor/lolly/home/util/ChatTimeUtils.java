@@ -7,6 +7,7 @@ import com.mimelor.lolly.R;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 描述：气泡时间格式化
@@ -21,7 +22,7 @@ public class ChatTimeUtils {
     public static Date mDate = new Date();
 
     /**
-     * Returns "HH:mm" for today, the yesterday string for the previous UTC day within 24 hours,
+     * Returns "HH:mm" for today, the yesterday string for the previous local day within 24 hours,
      * else "MM/dd/yyyy". Times in the future also get the date form.
      */
     public static String getChatTime(Context context, long times) {
@@ -37,10 +38,11 @@ public class ChatTimeUtils {
         }
 
         if (difference / 3600 < 24) {
-            // Day numbers are counted from the epoch in UTC, not the device time zone, so the
-            // "yesterday" boundary falls at UTC midnight.
-            long cur_day = (currentTime / 3600) / 24;
-            long time_day = (times / 1000 / 3600) / 24;
+            // Day numbers are counted in the time zone the times are shown in, so the
+            // "yesterday" boundary falls at local midnight.
+            TimeZone zone = timeDayFormat.getTimeZone();
+            long cur_day = ((currentTime + zone.getOffset(currentTime * 1000) / 1000) / 3600) / 24;
+            long time_day = ((times + zone.getOffset(times)) / 1000 / 3600) / 24;
             mDate.setTime(times / 1000 * 1000);
             if (cur_day != time_day) {
                 String yesterday = timeDayFormat.format(mDate);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import com.mimelor.lolly.R;
 import com.mimelor.lolly.RongConversationManager;
 import com.mimelor.lolly.chat.activity.ChatActivity;
 import com.mimelor.lolly.home.activity.HomeActivity;
+import com.mimelor.lolly.home.util.ChatTimeUtils;
 import com.mimelor.lolly.util.Utils;
 import com.mimelor.rongcloud.custommessage.SystemMessage;
 
@@ -33,7 +35,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import backend.LollyServer;
 import io.rong.imlib.RongIMClient;
@@ -194,5 +199,27 @@ public class IMFragmentTest {
         assertTrue(listeners.size() > before);
         home.destroy();
         assertEquals(before, listeners.size());
+    }
+
+    /** A row's time says "Yesterday" by the local day, not the UTC day, whatever the hour in UTC. */
+    @Test
+    public void rowTimesCountDaysInTheLocalZone() {
+        Context app = RuntimeEnvironment.getApplication();
+        TimeZone shown = ChatTimeUtils.timeDayFormat.getTimeZone();
+        long now = System.currentTimeMillis();
+        long hour = 3600 * 1000L;
+        long sent = now - 2 * hour;
+        try {
+            // The local clock reads 01:00, then 23:00: two hours earlier is yesterday, then today.
+            for (long localNow : new long[]{hour, 23 * hour}) {
+                long offset = Math.floorMod(localNow - now, 24 * hour) / 60000 * 60000;
+                ChatTimeUtils.timeDayFormat.setTimeZone(new SimpleTimeZone((int) (offset > 12 * hour ? offset - 24 * hour : offset), "local"));
+                String time = ChatTimeUtils.timeDayFormat.format(new Date(sent));
+                assertEquals(localNow == hour ? app.getString(R.string.yesterday, time) : time,
+                        ChatTimeUtils.getChatTime(app, sent));
+            }
+        } finally {
+            ChatTimeUtils.timeDayFormat.setTimeZone(shown);
+        }
     }
 }
