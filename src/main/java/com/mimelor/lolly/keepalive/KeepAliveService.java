@@ -1,11 +1,14 @@
 package com.mimelor.lolly.keepalive;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Process;
+import android.support.v4.app.NotificationCompat;
 
 import com.zenlenix.account.AccountSdk;
 import com.mimelor.lolly.jsonbean.UserBean;
@@ -91,7 +94,8 @@ public class KeepAliveService extends Service implements Runnable, IMessageRecei
                     Thread.sleep(SLEEP_TIME_USER);
                 }
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                // onDestroy interrupts the thread to end it.
+                return;
             }
         }
     }
@@ -105,7 +109,7 @@ public class KeepAliveService extends Service implements Runnable, IMessageRecei
     public void onCreate() {
         super.onCreate();
         LogUtils.i("KeepAliveService", "onCreate" + mThread);
-        // Each onCreate starts its own thread. Older threads stop through the startId check.
+        // Each onCreate starts its own thread; onDestroy ends it.
         mThread = new Thread(this);
         mThread.start();
 
@@ -116,6 +120,8 @@ public class KeepAliveService extends Service implements Runnable, IMessageRecei
     public void onDestroy() {
         super.onDestroy();
         LogUtils.i("KeepAliveService", "onDestroy");
+        RongCloudService.getRongCloudService().unRegisterMessageReceiveListener(this);
+        mThread.interrupt();
     }
 
     @Override
@@ -129,7 +135,7 @@ public class KeepAliveService extends Service implements Runnable, IMessageRecei
         if(AccountSdk.getInstance().isLogin()) {
             UserBean user = (UserBean) AccountSdk.getInstance().getLoginUser();
             // Below API 26, only hosts run in the foreground and other users drop it. From 26 on,
-            // it always runs in the foreground.
+            // it always runs in the foreground, with a notification on its own channel.
             if(Build.VERSION.SDK_INT < 26){
                 if(user.isHost()) {
                     startForeground(1, new Notification());
@@ -137,7 +143,10 @@ public class KeepAliveService extends Service implements Runnable, IMessageRecei
                     stopForeground(true);
                 }
             }else{
-                startForeground(1, new Notification());
+                NotificationChannel channel = new NotificationChannel("keep_alive", "KeepAlive", NotificationManager.IMPORTANCE_LOW);
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+                startForeground(1, new NotificationCompat.Builder(this, channel.getId())
+                        .setSmallIcon(getApplicationInfo().icon).build());
             }
         }
         // START_STICKY asks the system to recreate the service after it is killed.

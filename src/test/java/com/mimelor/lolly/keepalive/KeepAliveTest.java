@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -28,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collection;
 
 import backend.LollyServer;
 
@@ -65,7 +69,11 @@ public class KeepAliveTest {
         // A fresh process: the service's thread starts before its first start command sets its id.
         ReflectionHelpers.setStaticField(KeepAliveService.class, "currentStartId", 0);
         service = Robolectric.buildService(KeepAliveService.class, started[0]).create().startCommand(0, 1).get();
-        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        // A foreground notification needs an icon and a channel that exists.
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(shown.getSmallIcon());
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(shown.getChannelId()));
     }
 
     @Test
@@ -81,6 +89,17 @@ public class KeepAliveTest {
         ReflectionHelpers.setStaticField(KeepAliveJobService.class, "mKeepAliveJobService", null);
         Robolectric.buildService(KeepAliveJobService.class, watchdog).create().startCommand(0, 1);
         assertNotNull(((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(11111));
+    }
+
+    @Test
+    public void aDestroyedServiceEndsItsThreadAndStopsListening() throws Exception {
+        signInAndStart(server.seedUser("Leaver", 0));
+        Thread thread = ReflectionHelpers.getField(service, "mThread");
+        service.onDestroy();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+        Collection<?> listeners = ReflectionHelpers.getField(RongCloudService.getRongCloudService(), "receiveListeners");
+        assertFalse(listeners.contains(service));
     }
 
     @Test
