@@ -58,9 +58,8 @@ public class TempMessage extends MessageContent
         byte[] bytes = null;
         try
         {
-            // toString is not overridden here, so the bytes are Object.toString output, not the
-            // JSON the byte constructor expects.
-            bytes = toString().getBytes("UTF-8");
+            // BaseMessage.toString gives the JSON the byte constructor expects.
+            bytes = baseMessage.toString().getBytes("UTF-8");
         }
         catch (UnsupportedEncodingException e)
         {
