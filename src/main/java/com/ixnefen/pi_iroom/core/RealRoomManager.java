@@ -778,8 +778,8 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     private void destroyTranscoder(final Action0 callback) {
-        // The teardown below runs in the destroy callback, possibly on another thread, so it
-        // touches the window manager and rooms without holding this object's lock.
+        // The teardown below runs in the destroy callback on the main thread, after this method
+        // returns, so it takes this object's lock again for the rooms and the transcoder.
         transcoder.stop(1);
         transcoder.destroy(new Action0() {
             @Override
@@ -794,15 +794,17 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
                 }
                 windowManager.removeWindow(selfWin);
 
-                for (int i = 0, size = rooms.size(); i < size; ++i) {
-                    Room room = rooms.valueAt(i);
-                    if (room != PLACEHOLDER_ROOM) {
-                        room.clearTranscoder();
+                synchronized (RealRoomManager.this) {
+                    for (int i = 0, size = rooms.size(); i < size; ++i) {
+                        Room room = rooms.valueAt(i);
+                        if (room != PLACEHOLDER_ROOM) {
+                            room.clearTranscoder();
+                        }
                     }
+                    // Cleared only after rooms drop their reference, so getTranscoder may return a
+                    // stopped transcoder until destroy completes.
+                    transcoder = null;
                 }
-                // Cleared only after rooms drop their reference, so getTranscoder may return a
-                // stopped transcoder until destroy completes.
-                transcoder = null;
                 callback.call();
             }
         });
