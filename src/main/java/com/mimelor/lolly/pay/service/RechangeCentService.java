@@ -38,7 +38,6 @@ import com.evdeno.sdks.libpayment.bean.SubmitOrderBean;
 import com.evdeno.sdks.libpayment.bean.User;
 import com.evdeno.sdks.libpayment.remedy.RechargeRemedyConfig;
 import com.evdeno.sdks.libpayment.remedy.RechargeRemedyManager;
-import com.evdeno.sdks.libpayment.util.OkHttpUtils;
 
 public class RechangeCentService implements EventHandler {
     private static final String TAG = "RechangeCentService";
@@ -257,9 +256,9 @@ public class RechangeCentService implements EventHandler {
     }
 
     public void onDestory() {
-        // Pending requests tagged with TAG are cancelled before the payment library is released,
-        // so no callback posts events after teardown.
-        OkHttpUtils.cancelByTag(TAG);
+        // Pending requests tagged with TAG (made through HttpManager) are cancelled before the
+        // payment library is released, so no callback posts events after teardown.
+        HttpManager.getInstance().cancelTag(TAG);
         mPayment.destorySDK();
     }
 }
