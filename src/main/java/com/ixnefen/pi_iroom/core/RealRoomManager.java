@@ -745,7 +745,7 @@ class RealRoomManager implements RoomManager, NetworkMonitorAutoDetect.Observer 
     }
 
     @Override
-    public boolean isRoomActive(long roomId) {
+    public synchronized boolean isRoomActive(long roomId) {
         Room room = rooms.get(roomId);
         return room != null && room != PLACEHOLDER_ROOM;
     }
