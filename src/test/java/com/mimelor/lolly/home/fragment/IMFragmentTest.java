@@ -210,7 +210,7 @@ public class IMFragmentTest {
         long hour = 3600 * 1000L;
         long sent = now - 2 * hour;
         try {
-            // The local clock reads 01:00, then 23:00: two hours earlier is yesterday, then today.
+            // The local clock reads about 01:00, then 23:00: two hours earlier is yesterday, then today.
             for (long localNow : new long[]{hour, 23 * hour}) {
                 long offset = Math.floorMod(localNow - now, 24 * hour) / 60000 * 60000;
                 ChatTimeUtils.timeDayFormat.setTimeZone(new SimpleTimeZone((int) (offset > 12 * hour ? offset - 24 * hour : offset), "local"));
