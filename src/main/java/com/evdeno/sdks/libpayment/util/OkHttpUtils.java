@@ -33,22 +33,6 @@ public class OkHttpUtils {
         return enqueue(new Request.Builder().url(addParams(url, urlParams)).post(form.build()).build(), callback);
     }
 
-    /**
-     * Cancels the queued and running calls whose request tag equals tag.
-     */
-    public static void cancelByTag(String tag) {
-        for (Call call : client.dispatcher().queuedCalls()) {
-            if (tag.equals(call.request().tag())) {
-                call.cancel();
-            }
-        }
-        for (Call call : client.dispatcher().runningCalls()) {
-            if (tag.equals(call.request().tag())) {
-                call.cancel();
-            }
-        }
-    }
-
     private static Call enqueue(Request request, Callback callback) {
         Call call = client.newCall(request);
         call.enqueue(callback);
